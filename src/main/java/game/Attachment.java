@@ -1,0 +1,6 @@
+package game;
+
+public final class Attachment extends ResourceHandle
+{
+  public Script    target;
+}

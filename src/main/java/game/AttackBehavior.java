@@ -1,0 +1,74 @@
+package game;
+
+import java.util.Vector;
+
+public final class AttackBehavior extends ActorBehavior{
+    public final short[][] attackFrames = new short[][]{{71, 72, 73, 74},{81, 82, 83, 84},{91, 92, 93, 94}};
+
+    public AttackBehavior(MapObject owner) {
+        super(owner);
+        this.enabled = false;
+        this.autoTurn =true;
+        this.speed = 7;
+    }
+
+    @Override
+    public final void run() {
+        if(this.owner.animator.hasStatusA()){
+            GameScreen.instance.showEffect(8);
+        }
+        if(this.owner.animator.hasStatusB()){
+            GameScreen.instance.showEffect(5);
+        }
+        if(!this.owner.animator.canAct()) return;//如果有条件状态没有触发攻击就不进行攻击了。
+
+        PetScreen pet = (PetScreen)this.owner;
+
+        Vector objects = GameScreen.instance.mapManager.getMapObjects();
+        boolean hit = false;
+
+        for(int index = 0; index < objects.size(); ++index) {
+            MapObject object;
+            if((object = (MapObject)objects.elementAt(index)) != null) {
+                if (object.kind == 5 || object.kind == 4) {
+                    if (this.owner.isTargetable(this.owner, object)) {
+                        object.takeDamage(this.owner);
+                        hit = true;
+                    }
+                }
+            }
+        }
+
+        if(!hit) {
+            pet.clearTapCount();
+        }else{
+            pet.onTap();
+        }
+    }
+
+    public final void update() {
+        if(!isAtLastFrame()){
+            this.owner.stepAnimation();
+        }else{
+            PetScreen pet = (PetScreen)this.owner;
+            if(pet.menuTarget>=0) {
+                pet.menuStep = pet.menuTarget;
+                this.frameData = this.attackFrames[pet.menuStep];
+                pet.menuTarget =-1;
+                this.owner.animator.setFrame(this.frameData[this.owner.direction]);
+                this.reset();
+            }else{
+                this.setState(0);
+            }
+        }
+    }
+
+
+
+    private final void setState(int nextState) {
+        this.owner.actionState = nextState;
+        this.owner.getAction(this.owner.actionState).reset();
+        this.owner.getAction(this.owner.actionState).state = this.speed;
+        this.owner.applyFrame();
+    }
+}

@@ -1,0 +1,63 @@
+package game;
+
+import java.util.Vector;
+
+public final class CollideBehavior extends ActorBehavior{
+    public SkillData hitEvent;
+    public int hitFrame;
+
+    public CollideBehavior(MapObject owner) {
+        super(owner);
+        this.autoTurn = true;
+        this.speed = 14;
+    }
+
+    public final void run() {
+        if(this.owner.animator.hasStatusA()){
+            GameScreen.instance.showEffect(8);
+        }
+        if(this.owner.animator.hasStatusB()){
+            GameScreen.instance.showEffect(5);
+        }
+        this.owner.moveForward(this.hitFrame);
+        boolean blocked = false;
+        if(this.owner.checkBlocked()>0)
+            blocked = true;
+
+
+        Vector objects = GameScreen.instance.mapManager.getMapObjects();
+
+        for(int index = 0; !blocked&&index < objects.size(); ++index) {
+            MapObject object;
+            if( (object = (MapObject)objects.elementAt(index)) != this.owner){
+                if(this.owner.isOverlapping(object)){
+                    blocked = true;
+                }
+                if(this.owner.animator.canAct()){
+                    if (this.owner.isHostileTo((UiWidget) object) && this.owner.isTargetable(this.owner, object)) {
+                        object.takeSkillDamage(this.owner,this.hitEvent);
+                    }
+                }
+
+            }
+        }
+        if (this.owner != GameScreen.player){
+            if(this.owner.isOverlapping(GameScreen.player)){
+                blocked = true;
+            }
+            if(this.owner.animator.canAct()){
+                if (this.owner.isHostileTo(GameScreen.player)&&this.owner.isTargetable(this.owner, GameScreen.player)) {
+                    GameScreen.player.takeSkillDamage(this.owner,this.hitEvent);
+                }
+            }
+
+        }
+        if (blocked){
+            this.owner.setX(this.owner.lastX);
+            this.owner.setY(this.owner.lastY);
+        }
+        if(!this.owner.engaged || this.isAtLastFrame()){
+            this.actionB = 0;
+        }
+    }
+}

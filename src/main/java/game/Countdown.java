@@ -1,0 +1,36 @@
+package game;
+
+public final class Countdown extends ActorBehavior {
+   public int delayFrames;
+   public boolean repeatOnFinish;
+   public int limit;
+   private int loopCount;
+
+   public Countdown(MapObject owner) {
+      super(owner);
+      this.loopCount = 0;
+      this.finished = true;
+      this.speed = 15;
+   }
+
+   public final void run() {
+      this.owner.moveForward(this.delayFrames);
+      // step back to the last position when the move is blocked
+      if (this.owner.checkBlocked() > 0 || this.owner.isBlockedByOthers()) {
+         this.owner.setX(this.owner.lastX);
+         this.owner.setY(this.owner.lastY);
+      }
+
+      if (this.isAtLastFrame()) {
+         ++this.loopCount;
+      }
+
+      if (this.loopCount == this.limit) {
+         this.state = 9;
+         if (this.repeatOnFinish) {
+            this.owner.finished = true;
+         }
+      }
+
+   }
+}

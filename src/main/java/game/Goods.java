@@ -1,0 +1,6 @@
+package game;
+
+public final class Goods {
+   public String name = "";
+   public int count = 1;
+}

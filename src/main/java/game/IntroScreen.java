@@ -1,0 +1,113 @@
+package game;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class IntroScreen extends PanelBase {
+    private Actor animation;
+    private int skipWidth;
+    private int skipHeight;
+    private boolean exiting;
+    private int skipCount;
+    private MenuScreen skipLoader;
+
+    public IntroScreen() {
+        if (!Settings.mirrorLayout)
+            if (UiLayout.screenWidth != 208)
+                this.update();
+    }
+
+    public final void update() {
+        this.animation = new Actor();
+        this.animation.setAttribute("afile", "kaichangdonghua");
+        this.animation.setX(screenWidth / 2);
+        this.animation.setY(screenHeight);
+        this.animation.init();
+    }
+
+
+    public final void paintContent(Graphics graphics) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 16, UiLayout.screenHeight);
+        if (this.exiting) return;
+        if (UiLayout.autoSave) {
+            if (this.skipLoader == null) {
+                this.skipLoader = new MenuScreen(null, 10);
+                this.addComponent(this.skipLoader);
+                return;
+            }
+        } else {
+            if (this.animation == null) {
+                this.exitToMenu();
+                return;
+            }
+            this.skipLoader = null;
+            graphics.setColor(0);
+            graphics.setColor(0);
+            graphics.fillRect(0,0, screenWidth, screenHeight);
+            short frameCode;
+            if ((frameCode = this.animation.animator.getFrameCode()) == -2) {
+                graphics.setColor(16777215);
+                graphics.fillRect(0,0, screenWidth, screenHeight);
+            }
+            this.animation.paint(graphics, 0, 0);
+
+            if (this.animation.getCurrentFrame() == this.animation.getFrameCount() - 1) {
+                this.animation.refresh();
+                this.exitToMenu();
+            }
+            Font font = graphics.getFont();
+            graphics.setColor(15459079);
+            String label = "跳过";
+            this.skipWidth = font.stringWidth(label);
+            this.skipHeight = font.getHeight();
+            if (Settings.mirrorLayout) {
+                graphics.drawString(label, 7, UiLayout.screenHeight - 21, 20);
+            } else {
+                graphics.drawString(label, UiLayout.screenWidth - 7 - this.skipWidth, UiLayout.screenHeight - 21, 20);
+            }
+        }
+    }
+
+    public final void onPointerPressed(int offsetX, int offsetY) {
+        switch (offsetY) {
+            case 98:
+                this.exitToMenu();
+            case 8:
+                if (this.skipCount < 3) {
+                    ++this.skipCount;
+                }
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    public final void onPointerMoved(int offsetX, int offsetY) {
+        if (Settings.mirrorLayout) {
+            if (GuiUtil.containsPoint(offsetX,offsetY, 7, UiLayout.screenHeight - 21, this.skipWidth, this.skipHeight)) {
+                this.exitToMenu();
+                return;
+            }
+        } else {
+            if (GuiUtil.containsPoint(offsetX,offsetY, UiLayout.screenWidth - 7 - this.skipWidth, UiLayout.screenHeight - 21, this.skipWidth, this.skipHeight)) {
+                this.exitToMenu();
+            }
+        }
+
+
+    }
+
+    public final void exitToMenu() {
+        this.reset();
+        MainMenu mainMenu = new MainMenu();
+        this.getCanvas().setScreen(mainMenu);
+    }
+
+    public final void reset() {
+        this.exiting = true;
+        if (this.animation != null)
+            this.animation.refresh();
+    }
+}

@@ -1,0 +1,5 @@
+package game;
+
+public interface ItemCallback {
+    void onCallback(PanelBase panelBase, int itemIndex);
+}

@@ -1,0 +1,7 @@
+package game;
+
+public interface ItemListener
+{
+  
+  public void onAction(Label item, int eventType, int screenIndex);
+}

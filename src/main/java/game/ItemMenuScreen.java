@@ -1,0 +1,923 @@
+package game;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class ItemMenuScreen extends Screen implements ItemListener {
+   public String title;
+   public int selectedIndex;
+   public int footerY;
+   public String message;
+   public int mode;
+   public String description;
+   public String[] load;
+   public int listTopY;
+   public int listX;
+   public ScrollBar scrollBar;
+   public int newIndex;
+   public int prevIndex;
+   public boolean bindingMode;
+   public Vector entries = new Vector();
+   public String skillCode;
+   public String itemName = "";
+   public String itemCountText = "";
+   public int pendingIndex = -1;
+   public int totalPrice;
+   public ItemList popupMenu;
+   public boolean sellPending = false;
+   public int quantity = 1;
+   public int contentHeight;
+   public int textScroll;
+   public MessageDialog dialog;
+   public int countX;
+   public int visibleRows;
+   public int rowHeight;
+   public int listHeight;
+   public Item selectedItem;
+   public int itemCount;
+   public Font font5;
+   public int lineHeight;
+   public int rowWidth;
+   public int listOffsetY;
+   public int listTop;
+
+   public ItemMenuScreen(Screen parent, int mode) {
+      new TaskData();
+      String[] attrNames = new String[]{"攻击力+", "防御力+"};
+      this.parent = parent;
+      this.mode = mode;
+      this.reload();
+   }
+
+   public final void reload() {
+      this.entries = GuiUtil.reverseVector(GameScreen.player.items);
+      this.listX = UiLayout.panelX + 20;
+      this.listTop = UiLayout.panelY + 5 + UiLayout.lineHeight;
+      this.listTopY = this.listTop;
+      this.listOffsetY = this.listTop;
+      this.textScroll = UiLayout.buttonY;
+      this.setPosition(0, 1);
+      switch(this.mode) {
+      case 1:
+         this.initBackpack();
+         break;
+      case 2:
+         this.initTask();
+         break;
+      case 3:
+         this.initEquipment();
+      }
+
+      this.footerY = UiLayout.panelY + this.contentHeight + 70;
+   }
+
+   public final void paint(Graphics g) {
+      if (this.font5 == null) {
+         this.font5 = g.getFont();
+         this.lineHeight = this.font5.getHeight();
+         this.rowHeight = this.lineHeight + 8;
+         this.listHeight = this.rowHeight * this.visibleRows + 2;
+         this.countX = UiLayout.panelX + UiLayout.panelWidth - 7 - 20 - this.font5.stringWidth("数量");
+      }
+
+      this.itemCount = this.entries.size();
+      if (this.itemCount > 0 && (this.pendingIndex != -1 || this.mode == 1) && this.selectedIndex > this.itemCount - 1) {
+         this.selectedIndex = this.itemCount - 1;
+         if (this.itemCount <= this.visibleRows) {
+            this.listOffsetY = this.listTopY;
+         } else if (this.itemCount > this.visibleRows) {
+            this.listOffsetY += this.rowHeight;
+            this.scrollBar.scrollOffset += this.rowHeight;
+            this.scrollBar.totalItems = this.itemCount * this.rowHeight;
+         }
+      }
+
+      g.setStrokeStyle(1);
+      if (this.rowWidth == 0) {
+         this.rowWidth = UiLayout.panelWidth - 7 - 40;
+      }
+
+      GuiUtil.drawRoundFrame(g, UiLayout.panelX, UiLayout.panelY, UiLayout.panelWidth, UiLayout.panelHeight, 16777215, 1);
+      GuiUtil.drawTitleBar(g, UiLayout.panelY + 5, this.font5.stringWidth(this.title) + 52, this.title);
+      GuiUtil.drawIconPair(g, UiLayout.panelX + 7, UiLayout.panelY + UiLayout.panelHeight - 21 - 5, UiLayout.panelWidth - 14, this.posX, this.posY);
+      switch(this.mode) {
+      case 1:
+         this.drawBackpack(g);
+         break;
+      case 2:
+         this.drawDescription(g);
+         break;
+      case 3:
+         this.drawEquipment(g);
+      }
+
+      if (this.message != null) {
+         GuiUtil.drawMessageBox(g, this.message);
+      }
+
+   }
+
+   public final void drawBackpack(Graphics g) {
+      if (this.itemCount == 0) {
+         this.selectedItem = null;
+      }
+
+      if (this.itemCount > 0) {
+         Item item = ((InventorySlot)this.entries.elementAt(this.selectedIndex)).route;
+         if (item.type <= 4) {
+            this.selectedItem = (Equipment)item;
+         } else if (item.type == 5) {
+            this.selectedItem = (Consumable)item;
+         } else {
+            this.selectedItem = (Consumable)item;
+         }
+      }
+
+      g.setClip(this.listX, this.listTop, UiLayout.panelWidth, this.listHeight);
+
+      for(int i = 0; i < this.itemCount; ++i) {
+         InventorySlot slot = (InventorySlot)this.entries.elementAt(i);
+         Item item = slot.route;
+         if (this.selectedIndex == i) {
+            g.setColor(16241420);
+            g.fillRoundRect(this.listX, this.listOffsetY + i * this.rowHeight, this.rowWidth, this.rowHeight, 8, 8);
+            g.setColor(0);
+         }
+
+         if (item != null && item.type <= 4) {
+            Equipment equipment = (Equipment)item;
+            g.setColor(UiLayout.colors[equipment.quality]);
+         }
+
+         if (item != null) {
+            this.itemName = item.name;
+            this.itemCountText = new StringBuffer().append(slot.tileX).append("").toString();
+         }
+
+         g.drawString(this.itemName, this.listX, this.listOffsetY + i * this.rowHeight + 4, 20);
+         g.setColor(0);
+         g.drawString(this.itemCountText, this.countX, this.listOffsetY + i * this.rowHeight + 4, 20);
+      }
+
+      for(int i = 0; i < this.visibleRows + 1; ++i) {
+         g.drawLine(this.listX, this.listTop + i * this.rowHeight, UiLayout.panelX + UiLayout.panelWidth - 7 - 20, this.listTop + i * this.rowHeight);
+      }
+
+      g.setClip(0, 0, UiLayout.screenWidth, UiLayout.screenHeight);
+      if (this.selectedItem != null) {
+         StringBuffer buffer = new StringBuffer("ds:");
+         if (this.selectedItem.type <= 4) {
+            buffer.append(this.selectedItem.getKind());
+         } else {
+            buffer.append(this.selectedItem.desc);
+         }
+         buffer.append('|');
+         int topY = this.listTop + this.listHeight;
+         g.setClip(UiLayout.panelX, topY, UiLayout.panelWidth, UiLayout.panelHeight - topY - 11);
+         int height = StringUtil.drawWrappedLines(g, buffer, this.listX, this.textScroll, UiLayout.textWidth);
+         if (this.textScroll > topY - height * this.lineHeight) {
+            this.textScroll -= 2;
+         } else {
+            this.textScroll = UiLayout.buttonY;
+         }
+
+         g.setClip(0, 0, UiLayout.screenWidth, UiLayout.screenHeight);
+      }
+
+      String label = "1键快捷出售物品";
+      g.setColor(15734294);
+      g.drawString(label, UiLayout.screenWidth / 2 - this.font5.stringWidth(label) / 2, UiLayout.panelY + UiLayout.panelHeight - this.lineHeight - 1, 20);
+      g.setColor(0);
+      if (this.dialog != null && this.dialog.open) {
+         this.bindingMode = true;
+         this.onLeave();
+         this.dialog = null;
+      }
+
+      if (this.scrollBar == null) {
+         int barX = UiLayout.panelX + UiLayout.panelWidth - 7 - 16;
+         this.scrollBar = new ScrollBar(barX, this.listTop, this.entries.size() * this.rowHeight, this.visibleRows * this.rowHeight, this.rowHeight, this.listTopY);
+      }
+
+      this.scrollBar.paint(g);
+   }
+
+   public final void drawEquipment(Graphics g) {
+      int x = this.font5.stringWidth(this.load[0]);
+
+      int i;
+      for(i = 0; i < this.visibleRows; ++i) {
+         if (this.selectedIndex == i) {
+            g.setColor(16241420);
+            g.fillRoundRect(this.listX, this.listTop + i * this.rowHeight, this.rowWidth, this.rowHeight, 8, 8);
+            g.setColor(0);
+            if (i == 0) {
+               this.selectedItem = GameScreen.player.pet;
+            } else if (i == 1) {
+               this.selectedItem = GameScreen.player.petSlotTwo;
+            } else if (i == 2) {
+               this.selectedItem = GameScreen.player.petSlotThree;
+            } else if (i == 3) {
+               this.selectedItem = GameScreen.player.petSlotFour;
+            }
+         }
+
+         g.drawString(this.load[i], this.listX, this.listTop + i * this.rowHeight + 4, 20);
+      }
+
+      Equipment pet;
+      if ((pet = GameScreen.player.pet) != null) {
+         g.setColor(UiLayout.colors[pet.quality]);
+         g.drawString(GameScreen.player.pet.name, this.listX + x, this.listTop + 4, 20);
+         g.setColor(0);
+      }
+
+      if (GameScreen.player.petSlotTwo != null) {
+         g.setColor(UiLayout.colors[GameScreen.player.petSlotTwo.quality]);
+         g.drawString(GameScreen.player.petSlotTwo.name, this.listX + x, this.listTop + this.rowHeight + 4, 20);
+         g.setColor(0);
+      }
+
+      if (GameScreen.player.petSlotThree != null) {
+         g.setColor(UiLayout.colors[GameScreen.player.petSlotThree.quality]);
+         g.drawString(GameScreen.player.petSlotThree.name, this.listX + x, this.listTop + 2 * this.rowHeight + 4, 20);
+         g.setColor(0);
+      }
+
+      if (GameScreen.player.petSlotFour != null) {
+         g.setColor(UiLayout.colors[GameScreen.player.petSlotFour.quality]);
+         g.drawString(GameScreen.player.petSlotFour.name, this.listX + x, this.listTop + 3 * this.rowHeight + 4, 20);
+         g.setColor(0);
+      }
+
+      for(i = 0; i < this.visibleRows + 1; ++i) {
+         g.drawLine(this.listX, this.listTop + i * this.rowHeight, UiLayout.panelX + UiLayout.panelWidth - 7 - 20, this.listTop + i * this.rowHeight);
+      }
+
+      if (this.selectedItem != null) {
+         StringBuffer buffer;
+         (buffer = new StringBuffer("ds:")).append(this.selectedItem.getKind());
+         buffer.append('|');
+         i = this.listTop + this.listHeight;
+         g.setClip(UiLayout.panelX, i, UiLayout.panelWidth, UiLayout.panelHeight - i - 11);
+         int height = StringUtil.drawWrappedLines(g, buffer, this.listX, this.textScroll, UiLayout.textWidth);
+         if (this.textScroll > i - height * this.lineHeight) {
+            this.textScroll -= 2;
+         } else {
+            this.textScroll = UiLayout.buttonY;
+         }
+
+         g.setClip(0, 0, UiLayout.screenWidth, UiLayout.screenHeight);
+      }
+
+   }
+
+   public final void drawDescription(Graphics g) {
+      StringBuffer buffer;
+      (buffer = new StringBuffer("ds:")).append(this.description);
+      buffer.append('|');
+      g.setColor(0);
+      StringUtil.drawWrappedLines(g, buffer, UiLayout.panelX + 14, UiLayout.panelY + 10 + UiLayout.lineHeight, UiLayout.textWidth);
+      g.setColor(0, 0, 0);
+   }
+
+   public final void onPointerDragged(int x, int y) {
+      this.prevIndex = this.selectedIndex;
+      if (y == 99) {
+         this.onBack();
+      } else if (y == 98) {
+         this.goBack();
+         return;
+      }
+
+      switch(this.mode) {
+      case 1:
+         this.handleBackpackKey(x, y);
+         break;
+      case 3:
+         this.handleEquipKey(x, y);
+      }
+
+      if (this.prevIndex != this.selectedIndex) {
+         this.textScroll = UiLayout.buttonY;
+      }
+
+   }
+
+   public final void handleBackpackKey(int x, int y) {
+      switch(y) {
+      case 1:
+      case 2:
+         this.moveUp();
+         break;
+      case 5:
+      case 6:
+         this.moveDown();
+         break;
+      case 8:
+         this.onBack();
+      }
+
+      // key '1': quick sell of the selected item
+      if (x == '1' && this.selectedItem != null) {
+         this.sellPending = true;
+         this.buildItemMenu();
+         this.onLeave();
+      }
+
+   }
+
+   public final void moveUp() {
+      if (this.selectedIndex > 0) {
+         if (this.listOffsetY + this.selectedIndex * this.rowHeight == this.listTop) {
+            this.listOffsetY += this.rowHeight;
+            if (this.scrollBar.currentPage > 0) {
+               this.scrollBar.scrollOffset += this.scrollBar.pageSize;
+            }
+         }
+
+         --this.selectedIndex;
+      }
+
+   }
+
+   public final void moveDown() {
+      if (this.selectedIndex < this.itemCount - 1) {
+         ++this.selectedIndex;
+         if (this.selectedIndex > this.visibleRows - 1 && this.listOffsetY + this.selectedIndex * this.rowHeight == this.listTop + this.visibleRows * this.rowHeight) {
+            this.listOffsetY -= this.rowHeight;
+            if (this.scrollBar.currentPage < this.scrollBar.pageCount) {
+               this.scrollBar.scrollOffset -= this.scrollBar.pageSize;
+            }
+         }
+      }
+
+   }
+
+   public final void handleEquipKey(int x, int y) {
+      switch(y) {
+      case 1:
+      case 2:
+         if (this.selectedIndex > 0) {
+            --this.selectedIndex;
+         }
+         break;
+      case 5:
+      case 6:
+         if (this.selectedIndex < 3) {
+            ++this.selectedIndex;
+         }
+         break;
+      case 8:
+         this.onBack();
+         break;
+      }
+
+   }
+
+   public final void onPointerReleased(int x, int y) {
+      if (this.message != null) {
+         this.message = null;
+      } else {
+         if (this.posX != -1 && GuiUtil.containsPoint(x, y, UiLayout.panelX + 7, UiLayout.panelY + UiLayout.panelHeight - 21 - 5, 43, 21)) {
+            if (Settings.swapSoftKeys) {
+               this.goBack();
+            } else {
+               this.onLeave();
+            }
+
+            return;
+         }
+
+         if (this.posY != -1 && GuiUtil.containsPoint(x, y, UiLayout.panelX + UiLayout.panelWidth - 43 - 7, UiLayout.panelY + UiLayout.panelHeight - 21 - 5, 43, 21)) {
+            if (Settings.swapSoftKeys) {
+               this.onLeave();
+            } else {
+               this.goBack();
+            }
+
+            return;
+         }
+
+         this.prevIndex = this.selectedIndex;
+         if (this.mode == 1) {
+            if (GuiUtil.containsPoint(x, y, this.listX, this.listTop, this.rowWidth, this.visibleRows * this.rowHeight)) {
+               for(int i = 0; i < this.visibleRows; ++i) {
+                  if (GuiUtil.containsPoint(x, y, this.listX, this.listTop + i * this.rowHeight, this.rowWidth, this.rowHeight)) {
+                     this.newIndex = Math.abs(this.listOffsetY - this.listTop) / this.rowHeight + i;
+                     if (this.newIndex == this.selectedIndex) {
+                        this.onLeave();
+                     }
+
+                     this.selectedIndex = this.newIndex;
+                  }
+               }
+
+               if (this.selectedIndex > this.itemCount - 1) {
+                  this.selectedIndex = this.itemCount - 1;
+               }
+            }
+
+            int hit;
+            if ((hit = this.scrollBar.hitTest(x, y)) == 1) {
+               if (this.selectedIndex > 0) {
+                  if (this.listOffsetY + this.selectedIndex * this.rowHeight == this.listTop + this.rowHeight) {
+                     this.listOffsetY += this.rowHeight;
+                     if (this.scrollBar.currentPage > 0) {
+                        this.scrollBar.scrollOffset += this.scrollBar.pageSize;
+                        --this.scrollBar.currentPage;
+                     }
+                  }
+
+                  --this.selectedIndex;
+               }
+            } else if (hit == 2 && this.selectedIndex < this.itemCount - 1) {
+               ++this.selectedIndex;
+               if (this.selectedIndex > this.visibleRows - 1 && this.listOffsetY + this.selectedIndex * this.rowHeight == this.listTop + this.visibleRows * this.rowHeight) {
+                  this.listOffsetY -= this.rowHeight;
+                  if (this.scrollBar.currentPage < this.scrollBar.pageCount) {
+                     this.scrollBar.scrollOffset -= this.scrollBar.pageSize;
+                     ++this.scrollBar.currentPage;
+                  }
+               }
+            }
+         } else if (this.mode == 3 && GuiUtil.containsPoint(x, y, this.listX, this.listTop, this.rowWidth, this.visibleRows * this.rowHeight)) {
+            for(int i = 0; i < this.visibleRows; ++i) {
+               if (GuiUtil.containsPoint(x, y, this.listX, this.listTop + i * this.rowHeight, this.rowWidth, this.rowHeight)) {
+                  this.newIndex = i;
+                  if (this.newIndex == this.selectedIndex) {
+                     this.onLeave();
+                  }
+
+                  this.selectedIndex = this.newIndex;
+               }
+            }
+         }
+
+         if (this.prevIndex != this.selectedIndex) {
+            this.textScroll = UiLayout.buttonY;
+         }
+
+      }
+   }
+
+   public final void initTask() {
+      this.title = GameScreen.instance.soundManager.taskName;
+      this.description = GameScreen.instance.soundManager.taskMemo;
+      if (this.description.equals("")) {
+         this.title = "任务";
+         this.description = "还没有接受任何任务!";
+      }
+
+   }
+
+   public final void initBackpack() {
+      this.visibleRows = 4;
+      this.title = "背包";
+      this.refreshItems();
+   }
+
+   public final void initEquipment() {
+      this.visibleRows = 4;
+      this.title = "装备";
+      this.load = new String[]{"头部:", "身体:", "武器:", "足部:"};
+   }
+
+   public final void refreshItems() {
+      GameScreen.player.applyStats();
+      this.entries = GuiUtil.reverseVector(GameScreen.player.items);
+      if (this.pendingIndex != -1) {
+         this.entries = GuiUtil.reverseVector(this.itemsOfType(this.pendingIndex));
+      }
+
+      this.itemCount = this.entries.size();
+      if (this.scrollBar != null) {
+         this.scrollBar.totalItems = this.itemCount * this.rowHeight;
+      }
+
+   }
+
+   public final void onLeave() {
+      if (this.mode == 1) {
+         if ((this.selectedItem == null || this.itemCount == 0) && !this.bindingMode) {
+            return;
+         }
+
+         if (this.bindingMode) {
+            String[] keys = new String[]{"1键", "3键", "7键", "9键", "取消"};
+            this.popupMenu = new ItemList((ItemListener)null, keys, 1);
+         } else if (this.sellPending) {
+            this.totalPrice = this.selectedItem.sellPrice;
+            if (this.popupMenu.owner == null) {
+               this.quantity = 1;
+            } else {
+               this.quantity = this.popupMenu.limitCount;
+               InventorySlot slot = (InventorySlot)this.entries.elementAt(this.selectedIndex);
+               if (this.quantity > slot.tileX) {
+                  this.quantity = slot.tileX;
+               }
+
+               this.totalPrice = this.selectedItem.sellPrice * this.quantity;
+            }
+
+            String countText = (new StringBuffer()).append("数量:").append(this.quantity).toString();
+            String[] labels = new String[]{(new StringBuffer()).append("总价:").append(this.totalPrice).toString(), countText, "确定", "返回"};
+            Vector vs = new Vector();
+
+            for(int i = 0; i < labels.length; ++i) {
+               vs.addElement(new Label(labels[i]));
+            }
+
+            if (this.popupMenu.owner == null) {
+               this.popupMenu = new ItemList((ItemListener)null, vs, 1);
+               this.popupMenu.owner = this;
+            } else {
+               this.popupMenu.menuItems = vs;
+            }
+         } else {
+            this.buildItemMenu();
+         }
+      } else if (this.mode == 3) {
+         String[] options;
+         if (this.selectedItem == null) {
+            options = new String[]{"装备", "返回"};
+         } else {
+            options = new String[]{"更换", "卸载", "返回"};
+         }
+
+         this.popupMenu = new ItemList((ItemListener)null, options, 1);
+      }
+
+      this.popupMenu.listener = this;
+      this.popupMenu.show();
+   }
+
+   public final void buildItemMenu() {
+      String[] options = null;
+      if (this.selectedItem.type >= 1 && this.selectedItem.type <= 4) {
+         options = new String[]{"装备", "出售", "返回"};
+      } else if (this.selectedItem.type == 5) {
+         Consumable consumable;
+         if ((consumable = (Consumable)this.selectedItem).canUse) {
+            options = new String[]{"使用", "出售", "返回"};
+         } else {
+            options = new String[]{"返回"};
+         }
+      } else if (this.selectedItem.type == 6) {
+         if (SkillBindScreen.isNameListed(this.selectedItem.itemId)) {
+            options = new String[]{"出售", "返回"};
+         } else {
+            options = new String[]{"学习", "出售", "返回"};
+         }
+      }
+
+      this.popupMenu = new ItemList((ItemListener)null, options, 1);
+   }
+
+   public final boolean removeFromSlot(Item item) {
+      if (item == null) {
+         return false;
+      } else {
+         GameScreen.player.addItem(item, 1);
+         switch(item.type) {
+         case 1:
+            GameScreen.player.pet = null;
+            break;
+         case 2:
+            GameScreen.player.petSlotTwo = null;
+            break;
+         case 3:
+            GameScreen.player.petSlotThree = null;
+            break;
+         case 4:
+            GameScreen.player.petSlotFour = null;
+         }
+
+         return true;
+      }
+   }
+
+   public final boolean equipItem(Item item) {
+      if (item == null) {
+         return false;
+      } else {
+         boolean equipped = false;
+         Equipment current = null;
+         switch(item.type) {
+         case 1:
+            current = GameScreen.player.pet;
+            break;
+         case 2:
+            current = GameScreen.player.petSlotTwo;
+            break;
+         case 3:
+            current = GameScreen.player.petSlotThree;
+            break;
+         case 4:
+            current = GameScreen.player.petSlotFour;
+         }
+
+         if (current == null) {
+            if (GameScreen.player.addItem(item, -1)) {
+               switch(item.type) {
+               case 1:
+                  GameScreen.player.pet = (Equipment)item;
+                  break;
+               case 2:
+                  GameScreen.player.petSlotTwo = (Equipment)item;
+                  break;
+               case 3:
+                  GameScreen.player.petSlotThree = (Equipment)item;
+                  break;
+               case 4:
+                  GameScreen.player.petSlotFour = (Equipment)item;
+               }
+
+               equipped = true;
+            }
+         } else {
+            this.removeFromSlot(current);
+            if (GameScreen.player.addItem(item, -1)) {
+               switch(item.type) {
+               case 1:
+                  GameScreen.player.pet = (Equipment)item;
+                  break;
+               case 2:
+                  GameScreen.player.petSlotTwo = (Equipment)item;
+                  break;
+               case 3:
+                  GameScreen.player.petSlotThree = (Equipment)item;
+                  break;
+               case 4:
+                  GameScreen.player.petSlotFour = (Equipment)item;
+               }
+
+               equipped = true;
+            }
+         }
+
+         return equipped;
+      }
+   }
+
+   public final void onAction(Label label, int keyCode, int action) {
+      String command = label.text;
+      if (action == 8 || keyCode == 53 || action == 99) {
+         if (this.mode == 1) {
+            this.handleCommand(command);
+            return;
+         }
+
+         if (this.mode == 3) {
+            this.handleEquipCommand(command);
+         }
+      }
+   }
+
+   public final void handleCommand(String command) {
+      if (this.bindingMode) {
+         SkillData skill = (SkillData)GuiUtil.createItemScreen(9, this.skillCode);
+         boolean bound = false;
+         if (command.equals("1键")) {
+            bound = SkillBindScreen.bindSkill(1, skill);
+         } else if (command.equals("3键")) {
+            bound = SkillBindScreen.bindSkill(3, skill);
+         } else if (command.equals("7键")) {
+            bound = SkillBindScreen.bindSkill(7, skill);
+         } else if (command.equals("9键")) {
+            bound = SkillBindScreen.bindSkill(9, skill);
+         }
+
+         if (bound) {
+            this.message = (new StringBuffer()).append("成功绑定技能:").append(skill.name).toString();
+         }
+
+         this.bindingMode = false;
+         GuiUtil.closeScreen(this.popupMenu);
+         return;
+      }
+
+      if (command.equals("装备")) {
+         if (this.equipItem(this.selectedItem)) {
+            this.refreshItems();
+            if (this.pendingIndex != -1) {
+               this.selectedIndex = this.pendingIndex - 1;
+               this.pendingIndex = -1;
+               this.mode = 3;
+               this.reload();
+            } else {
+               this.message = "装备成功";
+            }
+         }
+
+         GuiUtil.closeScreen(this.popupMenu);
+         return;
+      }
+
+      if (command.equals("使用")) {
+         if (this.useItem()) {
+            this.refreshItems();
+            this.message = (new StringBuffer()).append("使用一个").append(this.selectedItem.name).toString();
+         }
+
+         GuiUtil.closeScreen(this.popupMenu);
+         return;
+      }
+
+      if (command.equals("出售")) {
+         this.sellPending = true;
+         GuiUtil.closeScreen(this.popupMenu);
+         this.onLeave();
+         return;
+      }
+
+      if (command.equals("确定")) {
+         this.sellItem();
+         return;
+      }
+
+      if (command.equals("学习")) {
+         this.skillCode = this.selectedItem.itemId;
+         Item skill;
+         if ((skill = (SkillData)GuiUtil.createItemScreen(9, this.skillCode)) != null) {
+            GuiUtil.closeScreen(this.popupMenu);
+            GameScreen.player.itemNames.addElement(skill.itemId);
+            GameScreen.player.addItem(this.selectedItem, -1);
+            this.refreshItems();
+            this.refreshSkillState();
+            this.dialog = new MessageDialog(this, 3, "技能绑定", (new StringBuffer()).append("ds:成功学习技能:").append(skill.name).append("|ds:br是否立即绑定该技能?|").toString());
+            this.dialog.setPosition(0, 1);
+            this.dialog.show();
+            return;
+         }
+      } else if (command.equals("返回")) {
+         GuiUtil.closeScreen(this.popupMenu);
+         if (this.sellPending) {
+            this.sellPending = false;
+            this.onLeave();
+         }
+      }
+   }
+
+   public final void handleEquipCommand(String command) {
+      if (!command.equals("装备") && !command.equals("更换")) {
+         if (command.equals("卸载")) {
+            if (this.removeFromSlot(this.selectedItem)) {
+               this.refreshItems();
+               this.message = "卸载成功!";
+            }
+
+            this.selectedItem = null;
+            GuiUtil.closeScreen(this.popupMenu);
+            return;
+         }
+
+         GuiUtil.closeScreen(this.popupMenu);
+      } else {
+         this.pendingIndex = this.selectedIndex + 1;
+         this.entries = GuiUtil.reverseVector(this.itemsOfType(this.pendingIndex));
+         GuiUtil.closeScreen(this.popupMenu);
+         if (this.entries.size() > 0) {
+            this.mode = 1;
+            this.reload();
+            this.selectedIndex = 0;
+         } else {
+            if (this.selectedItem == null) {
+               this.message = "该装备没有库存!";
+            } else {
+               this.message = "该装备您只有一件!";
+            }
+
+            this.entries = GuiUtil.reverseVector(GameScreen.player.items);
+            this.pendingIndex = -1;
+         }
+      }
+   }
+
+   public final boolean useItem() {
+      Consumable item = (Consumable)this.selectedItem;
+      String itemId = item.itemId;
+      Actor actor = GameScreen.player;
+      if (itemId.equals("18")) {
+         PetScreen.timers[0] = System.currentTimeMillis();
+         actor.hit += 20;
+      } else if (itemId.equals("19")) {
+         PetScreen.timers[1] = System.currentTimeMillis();
+         actor.dp += 100;
+      } else if (itemId.equals("20")) {
+         PetScreen.timers[2] = System.currentTimeMillis();
+         actor.hpTotal += 500;
+      } else {
+         if (item.hpBonus != 0) {
+            GameScreen.player.hp += item.hpBonus;
+            if (GameScreen.player.hp > GameScreen.player.hpTotal) {
+               GameScreen.player.hp = GameScreen.player.hpTotal;
+            }
+         }
+
+         if (item.dpBonus != 0) {
+            GameScreen.player.dp += item.dpBonus;
+         }
+
+         if (item.spBonus != 0) {
+            ((Actor)GameScreen.player).sp += item.spBonus;
+            if (((Actor)GameScreen.player).sp > GameScreen.player.spTotal) {
+               ((Actor)GameScreen.player).sp = GameScreen.player.spTotal;
+            }
+         }
+
+         if (item.hitBonus != 0) {
+            GameScreen.player.hit += item.hitBonus;
+         }
+      }
+
+      return GameScreen.player.addItem(item, -1);
+   }
+
+   public final Vector itemsOfType(int type) {
+      Vector result = new Vector();
+      Vector items = GameScreen.player.items;
+
+      for(int i = 0; i < items.size(); ++i) {
+         InventorySlot slot;
+         if ((slot = (InventorySlot)items.elementAt(i)).route == null) {
+            return result;
+         }
+
+         if (slot.route.type == type) {
+            result.addElement(slot);
+         }
+      }
+
+      return result;
+   }
+
+   public final void onBack() {
+      if (this.message != null) {
+         this.message = null;
+         if (this.bindingMode) {
+            this.onLeave();
+         }
+
+      } else {
+         this.onLeave();
+      }
+   }
+
+   public final void goBack() {
+      if (this.message != null) {
+         this.message = null;
+      } else if (this.sellPending) {
+         this.sellPending = false;
+         this.onLeave();
+      } else {
+         GuiUtil.closeScreen(this);
+         if (this.pendingIndex != -1) {
+            this.mode = 3;
+            this.reload();
+            this.show();
+            this.pendingIndex = -1;
+         }
+
+      }
+   }
+
+   public final void onPointerHeld(int x, int y) {
+      if (this.scrollBar != null && this.scrollBar.pageCount > 0) {
+         int delta = this.scrollBar.drag(x, y);
+         this.listOffsetY = this.scrollBar.scrollOffset;
+         this.selectedIndex += delta;
+         if (this.selectedIndex < 0) {
+            this.selectedIndex = 0;
+         } else if (this.selectedIndex > this.entries.size() - 1) {
+            this.selectedIndex = this.entries.size() - 1;
+         }
+
+      }
+   }
+
+   public final void sellItem() {
+      if (GameScreen.player.addItem(this.selectedItem, -this.quantity)) {
+         GameScreen.player.reserved += this.totalPrice;
+         this.message = (new StringBuffer()).append("获得:").append(this.totalPrice).append("金币").toString();
+         this.refreshItems();
+         this.popupMenu.limitCount = 1;
+         this.sellPending = false;
+      }
+
+      GuiUtil.closeScreen(this.popupMenu);
+   }
+
+   public final void reset() {
+      this.scrollBar = null;
+      this.popupMenu = null;
+      this.description = null;
+      this.title = null;
+      this.selectedItem = null;
+      this.itemName = null;
+      this.itemCountText = null;
+      this.font5 = null;
+   }
+}

@@ -1,0 +1,328 @@
+package game;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class MessageDialog extends Screen {
+
+	public int x;
+	public int y;
+	public int width2;
+	public int height2;
+	public int textHeight;
+	public int textY;
+	public int clipHeight;
+	public int textWidth;
+	public Vector lines;
+	public Font font7;
+	public boolean closable;
+	public ScrollBar scrollBar;
+	public String title;
+	public String content;
+	public int type;
+	public int state;
+	public static boolean buying;
+	public boolean open;
+
+	public MessageDialog(Screen screen, int type, String title, String content, int x, int y, int w, int h) {
+		new StringBuffer();
+		this.content = "";
+		this.textWidth = 0;
+		this.state = 0;
+		this.lines = new Vector();
+		setPosition(-1, 1);
+		this.content = content;
+		this.title = title;
+		this.type = type;
+		this.parent = screen;
+		this.x = x;
+		this.y = y;
+		this.textY = y + 19 + 6;
+		this.width2 = w;
+		this.height2 = h;
+		layoutText(content);
+	}
+
+	public MessageDialog(Screen screen, int type2, String title, String content) {
+		new StringBuffer();
+		this.content = "";
+		this.textWidth = 0;
+		this.state = 0;
+		this.lines = new Vector();
+		setPosition(-1, 1);
+		this.content = content;
+		this.title = title;
+		this.type = type2;
+		this.parent = screen;
+		this.x = UiLayout.panelX;
+		this.y = UiLayout.panelY;
+		this.textY = UiLayout.panelY + 19 + 6;
+		this.width2 = UiLayout.panelWidth;
+		this.height2 = UiLayout.panelHeight;
+		layoutText(content);
+	}
+
+	public MessageDialog() {
+		new StringBuffer();
+		this.content = "";
+		this.textWidth = 0;
+		this.state = 0;
+		this.lines = new Vector();
+	}
+
+	private final void layoutText(String text) {
+		this.textWidth = (this.width2 - 14) - 16;
+		this.lines = wrapText(text, this.textWidth);
+		this.clipHeight = this.height2 - 50;
+		this.textHeight = this.lines.size() * UiLayout.fontHeight;
+		if (this.textHeight >= this.clipHeight) {
+			this.scrollBar = new ScrollBar((this.x + this.width2) - 7 - 16, this.y + 19 + 6, this.textHeight, this.clipHeight, UiLayout.fontHeight, this.textY);
+		}
+	}
+
+	public static final Vector splitText(String src, String pattern) {
+		Vector vector = new Vector();
+		if (src == null || src.equals("") || src.equals("" + pattern)) {
+			return vector;
+		}
+		int start = 0;
+		int pos = src.indexOf(pattern);
+		if (pos == -1) {
+			vector.addElement(src);
+		} else {
+			int len = src.length();
+			while (start < len) {
+				String sub = src.substring(start, pos);
+				vector.addElement(sub);
+				start = pos + 2;
+				pos = src.indexOf(pattern, start);
+				if (pos == -1) {
+					pos = len;
+				}
+			}
+		}
+		return vector;
+	}
+
+	public static final String replaceString(String src, String pattern, String replace) {
+		if (src == null) {
+			return "";
+		}
+		String str = "";
+		int start = 0;
+		int pos = src.indexOf(pattern, 0);
+		int len = src.length();
+		while (pos >= 0 && start < len) {
+			str = str + src.substring(start, pos) + replace;
+			start = pos + pattern.length();
+			pos = src.indexOf(pattern, start);
+		}
+		if (start < len) {
+			str = str + src.substring(start, len);
+		}
+		return str;
+	}
+
+	public static final Vector wrapText(String text, int maxWidth) {
+		Vector vector = new Vector();
+		if (text == null) {
+			return vector;
+		}
+		String last = null;
+		String cs = replaceString(text, "|ds:", "");
+		String cs2 = replaceString(cs, "ds:", "");
+		if (cs2.length() > 0 && (last = cs2.substring(cs2.length() - 1)).equals("|")) {
+			cs2 = cs2.substring(0, cs2.length() - 1);
+		}
+		Vector elements = splitText(cs2, "br");
+		for (int i = 0; i < elements.size(); i++) {
+			String s = (String) elements.elementAt(i);
+			int head = 0;
+			for (int j = 0; j < s.length(); j++) {
+				if (j - head >= 5) {
+					String chipStr = s.substring(head, j);
+					if (Screen.font.stringWidth(chipStr) >= maxWidth - 20) {
+						vector.addElement(chipStr);
+						head = j;
+					}
+				}
+			}
+			vector.addElement(s.substring(head, s.length()));
+		}
+		return vector;
+	}
+
+	public final void paint(Graphics graphics2) {
+		if (this.font7 == null) {
+			this.font7 = graphics2.getFont();
+			this.font7.getHeight();
+		}
+		StringUtil.drawRoundFrame(graphics2, this.x, this.y, this.width2, this.height2, 16777215, 1);
+		StringUtil.drawTitleBar(graphics2, this.y + 5, this.font7.stringWidth(this.title) + 52, this.title);
+		graphics2.setClip(this.x + 7, this.y + 19 + 6, this.width2, this.clipHeight);
+		if (this.scrollBar != null && this.scrollBar.pageCount > 0) {
+			this.scrollBar.paint(graphics2);
+		}
+		for (int i = 0; i < this.lines.size(); i++) {
+			graphics2.setColor(0);
+			graphics2.drawString((String) this.lines.elementAt(i), this.x + 7, this.textY + (i * UiLayout.fontHeight), 20);
+		}
+		graphics2.setClip(0, 0, UiLayout.screenWidth, UiLayout.screenHeight);
+		StringUtil.drawIconPair(graphics2, this.x + 7, ((this.y + this.height2) - 21) - 5, this.width2 - 14, posX, posY);
+	}
+
+	public final void onPointerDragged(int keyCode, int gameAction) {
+		if (gameAction == 99) {
+			confirm();
+			return;
+		}
+		if (gameAction == 98) {
+			close();
+			return;
+		}
+		switch (gameAction) {
+			case 1:
+				if (this.scrollBar != null && this.scrollBar.currentPage > 0) {
+					ScrollBar scrollBar = this.scrollBar;
+					scrollBar.scrollOffset += this.scrollBar.pageSize;
+					this.textY = this.scrollBar.scrollOffset;
+					return;
+				}
+				return;
+			case 8:
+				if (this.closable) {
+					StringUtil.closeScreen(this);
+					return;
+				}
+				return;
+			case 6:
+				if (this.scrollBar != null && this.scrollBar.currentPage < this.scrollBar.pageCount) {
+					ScrollBar scrollBar2 = this.scrollBar;
+					scrollBar2.scrollOffset -= this.scrollBar.pageSize;
+					this.textY = this.scrollBar.scrollOffset;
+					return;
+				}
+				return;
+			default:
+				return;
+		}
+	}
+
+	public final void onPointerReleased(int x, int y) {
+		int clickResult2;
+		if (StringUtil.containsPoint(x, y, this.x + 7, ((this.y + this.height2) - 21) - 5, 43, 21)) {
+			if (ImageDrawer.touchMode && posX != -1) {
+				close();
+				return;
+			} else if (posX != -1) {
+				confirm();
+				return;
+			} else {
+				return;
+			}
+		}
+		if (StringUtil.containsPoint(x, y, ((this.x + this.width2) - 43) - 7, ((this.y + this.height2) - 21) - 5, 43, 21)) {
+			if (ImageDrawer.touchMode && posY != -1) {
+				confirm();
+				return;
+			} else if (posY != -1) {
+				close();
+				return;
+			} else {
+				return;
+			}
+		}
+		if (this.scrollBar != null) {
+			if ((clickResult2 = this.scrollBar.hitTest(x, y)) == 1) {
+				ScrollBar scrollBar = this.scrollBar;
+				scrollBar.scrollOffset += this.scrollBar.pageSize;
+			} else if (clickResult2 == 2) {
+				ScrollBar scrollBar2 = this.scrollBar;
+				scrollBar2.scrollOffset -= this.scrollBar.pageSize;
+			} else if (this.closable && clickResult2 == 3) {
+				StringUtil.closeScreen(this);
+			}
+			if (this.scrollBar.pageCount > 0) {
+				this.textY = this.scrollBar.scrollOffset;
+			}
+		}
+		if (this.closable) {
+			StringUtil.closeScreen(this);
+		}
+	}
+
+	public final void onPointerHeld(int x, int y) {
+		if (this.scrollBar != null && this.scrollBar.pageCount > 0) {
+			this.scrollBar.drag(x, y);
+			this.textY = this.scrollBar.scrollOffset;
+		}
+	}
+
+	public final void confirm() {
+		if (!ImageDrawer.touchMode) {
+			if (posX == -1) {
+				return;
+			}
+		} else if (posY == -1) {
+			return;
+		}
+		this.open = true;
+		switch (this.type) {
+			case 7:
+				this.state = 5;
+				GameConfig.instance.sendKey(99, 0);
+				break;
+			default:
+				this.state = 5;
+				break;
+		}
+		if (buying) {
+			if (this.type == 3) {
+				this.type = 4;
+				this.title = "\u8d2d\u4e70\u590d\u6d3b\u7b26";
+				this.content = StringUtil.buildPriceText(1000);
+				show();
+			} else {
+				if (StringUtil.spendMoney(1000)) {
+					GameConfig.player.purchase();
+				} else {
+					GameConfig.instance.messageLog.append("\u8d2d\u4e70\u5931\u8d25,\u91d1\u5e01\u4e0d\u591f!!");
+				}
+				StringUtil.closeScreen(this);
+			}
+		} else {
+			StringUtil.closeScreen(this);
+		}
+		if (this.content.indexOf("\u6682\u505c\u72b6\u6001") > -1) {
+			GameCanvas.message = "\u6682\u505c\u8fd4\u56de\uff01";
+			SoundManager.restore();
+		}
+	}
+
+	public final void close() {
+		if (!ImageDrawer.touchMode) {
+			if (posY == -1) {
+				return;
+			}
+		} else if (posX == -1) {
+			return;
+		}
+		this.open = false;
+		this.state = 6;
+		StringUtil.closeScreen(this);
+		if (this.type == 7) {
+			GameConfig.instance.sendKey(0, 98);
+		}
+		if (buying) {
+			buying = false;
+			MainMenu mainMenu = new MainMenu();
+			getGame().showScreen(mainMenu);
+		}
+		if (this.content.indexOf("\u6682\u505c\u72b6\u6001") > -1) {
+			GameCanvas.message = "\u6682\u505c\u8fd4\u56de\uff01";
+			SoundManager.restore();
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package game;
+
+public final class MidiData extends ResourceHandle
+{
+  public String mimeType = "audio/midi";
+  public byte[] data;
+}

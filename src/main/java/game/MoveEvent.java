@@ -1,0 +1,58 @@
+package game;
+
+import java.util.Vector;
+
+public final class MoveEvent extends Actor {
+    public SkillData targetEvent;
+    public MapObject target;
+
+    public final void start(MapObject source, SkillData skill){
+        super.init();
+        this.target = source;
+        this.targetEvent = skill;
+    }
+
+    public final void onShow(){
+        if(this.animator.hasStatusA()){
+            GameScreen.instance.showEffect(8);
+        }
+        if(this.animator.hasStatusB()){
+            GameScreen.instance.showEffect(5);
+        }
+        if(!this.animator.canAct()) return;//如果有条件状态没有触发攻击就不进行攻击了。
+
+        /** 发起者不是玩家时只判定玩家，否则判定地图上的敌人 **/
+        if(!this.target.isPlayer()){
+            if(checkHit(this,GameScreen.player)){
+                GameScreen.player.takeSkillDamage(target,targetEvent);
+            }
+        }else{
+            Vector objects = GameScreen.instance.mapManager.getMapObjects();
+            for(int index = 0; index < objects.size(); ++index) {
+                MapObject object;
+                if((object = (MapObject)objects.elementAt(index)) != null) {
+                    if (object.kind == 5 || object.kind == 4) {
+                        if(checkHit(this,object)){
+                            object.takeSkillDamage(target,targetEvent);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public final void refresh() {
+        this.target = null;
+        this.targetEvent = null;
+        super.refresh();
+    }
+
+    public final void onFinish() {
+        if(!(getCurrentFrame() != getFrameCount() - 1 && this.target.engaged)){
+            this.target.clearSkill();
+            this.finished = true;
+        }else {
+            this.stepAnimation();
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package game;
+
+import java.util.Vector;
+
+public final class NpcObject extends MapObject {
+
+    public static final short[][] slotTable = {{501, 502, 503, 504}, {511, 512, 513, 514}, {0, 0, 0, 0}};
+
+    public Vector collidingObjects = new Vector(2, 1);
+
+    public Rect hitBox;
+
+    public long lastTriggerTime = 0L;
+
+    public long triggerIntervalMs = 500L;
+
+    public final void init() {
+        super.init();
+        this.hitBox = new Rect();
+        this.changeAction(0);
+    }
+
+    public final void triggerClick() {
+        if (System.currentTimeMillis() - this.lastTriggerTime >= this.triggerIntervalMs) {
+            this.lastTriggerTime = System.currentTimeMillis();
+            if (this.groupName != null && !this.groupName.equals("")) {
+                try {
+                    Script script;
+                    (script = Script.loadScript(this.groupName + "_f")).run();
+                    Vector args;
+                    (args = new Vector()).addElement(new Integer(this.id));
+                    script.enqueueCommand("onClick", args);
+                } catch (Exception e) {
+                    System.out.println("MapObject_NPC执行脚本错误");
+                }
+            }
+        }
+    }
+
+    public final void updateCollision(MapObject other, boolean colliding) {
+        if (colliding) {
+            this.collidingObjects.addElement(other);
+        } else {
+            this.collidingObjects.removeElement(other);
+        }
+        Vector args = new Vector();
+        args.addElement(new Integer(this.id));
+        args.addElement(new Integer(other.id));
+        if (colliding) {
+            args.addElement(new Integer(1));
+        } else {
+            args.addElement(new Integer(0));
+        }
+        if (this.groupName != null && !this.groupName.equals("")) {
+            try {
+                Script script;
+                (script = Script.loadScript(this.groupName + "_c")).run();
+                script.enqueueCommand("onCollide", args);
+            } catch (Exception e) {
+                System.out.println("MapObject_NPC执行脚本错误");
+            }
+        }
+    }
+
+    public final void refresh() {
+        if (this.collidingObjects != null) {
+            this.collidingObjects.removeAllElements();
+            this.collidingObjects = null;
+        }
+        super.refresh();
+    }
+
+    public final void onShow() {
+        PetScreen player = GameScreen.player;
+        // trigger area: the object's bounds grown by 25 on every side
+        this.hitBox.x = (short) (this.bounds.x - 25 + this.getX());
+        this.hitBox.y = (short) (this.bounds.y - 25 + this.getY());
+        this.hitBox.width = (short) (this.bounds.width + 50);
+        this.hitBox.height = (short) (this.bounds.height + 50);
+        boolean overlapping = GuiUtil.boxesOverlap(player.getBounds(), this.hitBox);
+        if (this.collidingObjects.size() > 0 && !overlapping) {
+            this.updateCollision(player, false);
+        } else if (this.collidingObjects.size() <= 0 && overlapping) {
+            this.updateCollision(player, true);
+        }
+
+        super.onShow();
+    }
+
+    public final void createChildren() {
+        RecoveryController recovery = new RecoveryController(this);
+        recovery.frameData = slotTable[0];
+        this.actions.addElement(recovery);
+        MoveController move;
+        (move = new MoveController(this)).frameData = slotTable[0];
+        this.actions.addElement(move);
+        SteeringController steering;
+        (steering = new SteeringController(this)).frameData = slotTable[1];
+        this.actions.addElement(steering);
+        ReviveHandler revive;
+        (revive = new ReviveHandler(this)).frameData = slotTable[2];
+        this.actions.addElement(revive);
+        this.changeAction(0);
+    }
+
+    public final boolean isPlayerColliding() {
+        PetScreen player = GameScreen.player;
+        return GuiUtil.boxesOverlap(player.getBounds(), this.hitBox) && this.actionState != 4;
+    }
+}

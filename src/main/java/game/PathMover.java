@@ -1,0 +1,45 @@
+package game;
+
+public final class PathMover extends ActorBehavior {
+    public int targetX;
+    public int targetY;
+    public int cooldown;
+
+    public PathMover(MapObject owner) {
+        super(owner);
+        autoTurn = true;
+        finished = true;
+        speed = 16;
+    }
+
+    public final void run() {
+        int targetXx = targetX;
+        int targetYy = targetY;
+        int curX = owner.getX();
+        int curY = owner.getY();
+        int nextDirection = owner.facingTowards(targetXx, targetYy);
+        int attackRange = owner.speed;
+        // turn towards the target first, move on a later step
+        if (owner.direction != nextDirection) {
+            dir = nextDirection;
+            return;
+        }
+
+        if (targetXx == curX && targetYy == curY) {
+            if (cooldown > 0) {
+                dir = cooldown;
+            }
+
+            actionB = 0;
+            return;
+        }
+
+        int moveDistance = owner.clampMove(attackRange, nextDirection, curX, curY, targetXx, targetYy);
+        owner.moveForward(moveDistance);
+        if (owner.checkBlocked() > 0 || owner.isBlockedByOthers()) {
+            owner.setX(owner.lastX);
+            owner.setY(owner.lastY);
+            actionB = 0;
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package game;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import m.Main;
+
+public class Screen extends FlagSet {
+    public int width;
+    public int height;
+    public int posX;
+    public int posY;
+    public boolean visible = true;
+    private boolean firstShow = true;
+    public Screen parent;
+    public static Font font;
+    public static int fontHeight;
+    private Image buffer = null;
+
+    public Screen(){
+        this(((Displayable) Director.getInstance().getGame()).getWidth(),((Displayable) Director.getInstance().getGame()).getHeight());
+        font = Font.getFont(0, 0, 8);
+        fontHeight = font.getHeight();
+    }
+
+    public Screen(int w,int h) {
+        this.width = w;
+        this.height = h;
+    }
+
+    public void paint(Graphics g){
+
+    }
+
+    public final void repaintIfVisible() {
+        if (this.visible)
+            ((Canvas) Main.canvas).repaint();
+    }
+
+    public final void show() {
+        Director director = Director.getInstance();
+        Screen current = director.getCurrentScreen();
+        if (this.parent != null) {
+            this.parent.visible = false;
+        }
+
+        if (current == null || !current.equals(this)) {
+            PanelBase scene = this.getScene();
+            director.currentScreen = this;
+            this.visible = true;
+            scene.addComponent(this);
+            this.repaintIfVisible();
+            System.gc();
+        }
+    }
+
+    public void onPointerDragged(int offsetX, int offsetY) {
+    }
+
+    public void onPointerReleased(int offsetX, int offsetY) {
+    }
+
+    public void onPointerHeld(int offsetX, int offsetY) {
+
+    }
+
+    /*** 获取当前场景 ***/
+    public final PanelBase getScene() {
+        PanelBase scene;
+        if ((scene = Main.canvas.currentScreen) == null) {
+            scene =  new GameScreen();
+        }
+        return scene;
+    }
+
+    public final void updateBuffer(boolean enabled) {
+        if (this.buffer == null && enabled) {
+            this.buffer = ImageLoader.createImage(100, 100, -867227119);
+        }
+
+        if (this.firstShow && enabled) {
+            this.firstShow = false;
+        }
+        if (enabled) this.firstShow = false;
+    }
+
+    /**
+     * 获取渲染的Context
+     */
+    public final GameCanvas getGame() {
+        return Main.canvas;
+    }
+
+    public void onLeave(){
+
+    }
+
+    public void onEnter(Screen previous){
+
+    }
+
+    public final void setPosition(int posX, int posY) {
+        if(Settings.mirrorLayout){
+            int temp = posX;
+            this.posX = posY;
+            this.posY = temp;
+        }else{
+            this.posX = posX;
+            this.posY = posY;
+        }
+    }
+
+}

@@ -1,0 +1,159 @@
+package game;
+
+import java.io.ByteArrayInputStream;
+import java.util.Vector;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+
+public final class SoundManager {
+
+	private static Player player;
+	private static String currentName;
+	private static boolean enabled = false;
+	private static int cacheLimit = 5;
+	private static Vector recent = new Vector();
+
+	public static final void play(String name, int loopCount) {
+		if (!enabled) {
+			return;
+		} else {
+			MidiData sound;
+			if ((sound = loadSound(name)) != null && sound.data != null) {
+				startPlayer(sound, loopCount);
+				touchRecent(name);
+			}
+			return;
+		}
+	}
+
+	private static final void startPlayer(MidiData sound, int loopCount) {
+		if (!enabled || sound == null) {
+			return;
+		}
+		if (player == null || currentName == null || !currentName.equals(sound.key) || player.getState() != 400) {
+			if (currentName == null) {
+				currentName = "";
+			}
+			try {
+				if (!currentName.equals(sound.key)) {
+					if (player != null) {
+						player.stop();
+						player.close();
+						player = null;
+					}
+					player = Manager.createPlayer(new ByteArrayInputStream(sound.data), sound.mimeType);
+					currentName = sound.key;
+				}
+				player.setLoopCount(loopCount);
+				player.start();
+			} catch (Exception e) {
+				currentName = null;
+				try {
+					if (player != null) {
+						player.stop();
+						player.close();
+						player = null;
+					}
+				} catch (Throwable th) {
+				}
+			}
+		}
+	}
+
+	public static final void setEnabled(boolean enabled2) {
+		try {
+			if (enabled2) {
+				if (!enabled) {
+					enabled = enabled2;
+					play(UiLayout.bgm, -1);
+				}
+			} else {
+				enabled = enabled2;
+				if (player != null) {
+					player.stop();
+				}
+			}
+			enabled = enabled2;
+		} catch (Exception e) {
+			GameCanvas.message = "\u58f0\u97f3\u5f00\u542f\u9519\u8bef\uff01" + e.toString();
+			e.printStackTrace();
+		}
+		GameCanvas.message += "\u58f0\u97f3\u5f00\u542f\u6210\u529f\uff01";
+	}
+
+	public static final void stopAll() {
+		if (player != null) {
+			try {
+				player.stop();
+			} catch (MediaException e) {
+				GameCanvas.message = "\u58f0\u97f3\u505c\u6b62\u9519\u8bef\uff01" + e.toString();
+			}
+			player = null;
+		}
+		GameCanvas.message = "\u58f0\u97f3\u5173\u95ed\uff01";
+	}
+
+	public static final void restore() {
+		boolean soundn;
+		if (soundn = isEnabled()) {
+			enabled = false;
+			setEnabled(soundn);
+		}
+	}
+
+	public static final boolean isEnabled() {
+		return enabled;
+	}
+
+	private static final MidiData loadSound(String name) {
+		if (name == null || "".equals(name)) {
+			return null;
+		}
+		MidiData midi = (MidiData) ResourceCache.getInstance().get(name);
+		if (midi == null) {
+			byte[] data;
+			midi = new MidiData();
+			if ((data = ResourceLoader.getInstance().loadBytes(2, name)) == null) {
+				return null;
+			}
+			midi.data = data;
+			midi.mimeType = mimeOf(bytesToInt(data[0], data[1], data[2], data[3]));
+			ResourceCache.getInstance().put(name, midi);
+		}
+		return midi;
+	}
+
+	private static final String mimeOf(int mime) {
+		String mime2 = "";
+		if (mime == 589381965) {
+			mime2 = "audio/amr";
+		} else if (mime == 1297377380) {
+			mime2 = "audio/midi";
+		} else if (mime == 1380533830) {
+			mime2 = "audio/x-wav";
+		}
+		return mime2;
+	}
+
+	private static final int bytesToInt(byte b1, byte b2, byte b3, byte b4) {
+		return ((b1 & 0xff) << 24) | ((b2 & 0xff) << 16) | ((b3 & 0xff) << 8) | ((b4 & 0xff) << 0);
+	}
+
+	private static final void touchRecent(String key) {
+		int idx;
+		if ((idx = recent.indexOf(key)) >= 0) {
+			// move the key to the most recent position
+			recent.removeElementAt(idx);
+			recent.addElement(key);
+		} else {
+			if (recent.size() > cacheLimit) {
+				String oldKey = (String) recent.elementAt(0);
+				recent.removeElementAt(0);
+				ResourceCache.getInstance().remove(oldKey);
+			}
+			recent.addElement(key);
+		}
+	}
+}

@@ -1,0 +1,127 @@
+package game;
+
+import java.util.Vector;
+
+public final class SpriteManager {
+
+	public int state = 1;
+	public Vector sprites = new Vector();
+	public Vector sortedSprites = new Vector();
+
+	public final void update(boolean z) {
+		switch (this.state) {
+			case 1:
+			case 2:
+			case 4:
+			case 5:
+				updateSprites(z);
+				return;
+			case 3:
+				updateActors(z);
+				return;
+			default:
+				return;
+		}
+	}
+
+	public final void updateSprites(boolean z) {
+		if (z) {
+			this.sortedSprites.removeAllElements();
+			for (int i = 0; i < this.sprites.size(); i++) {
+				MapObject sprite;
+				if ((sprite = (MapObject) this.sprites.elementAt(i)).selectable) {
+					this.sprites.removeElement(sprite);
+					sprite.refresh();
+					i--;
+				} else if (StringUtil.boxesOverlap(sprite.getAbsolutePadding(), TileMap.viewport) || StringUtil.rectOverlapsBox(sprite.getX() - (sprite.getWidth() / 2), (sprite.getY() - sprite.getHeight()) - sprite.getFootHeight(), sprite.getWidth(), sprite.getHeight(), TileMap.viewport)) {
+					insertSorted(sprite);
+					sprite.setFocusable(true);
+				} else {
+					sprite.setFocusable(false);
+				}
+			}
+		}
+		if (this.state == 2 || this.state == 4 || this.state == 5) {
+			for (int i2 = 0; i2 < this.sortedSprites.size(); i2++) {
+				MapObject sprite2;
+				if ((sprite2 = (MapObject) this.sortedSprites.elementAt(i2)).selectable) {
+					this.sortedSprites.removeElementAt(i2);
+					this.sprites.removeElement(sprite2);
+					sprite2.refresh();
+					i2--;
+				} else if (sprite2.active) {
+					sprite2.onShow();
+				}
+			}
+		}
+	}
+
+	public final void updateActors(boolean z) {
+		if (z) {
+			this.sortedSprites.removeAllElements();
+			for (int i = 0; i < this.sprites.size(); i++) {
+				try {
+					Callback actor;
+					if ((actor = (Callback) this.sprites.elementAt(i)).removed) {
+						this.sprites.removeElement(actor);
+						actor.refresh();
+						i--;
+					} else if (StringUtil.boxesOverlap(actor.getAbsolutePadding(), TileMap.viewport) || StringUtil.rectOverlapsBox(actor.getX() - (actor.getWidth() / 2), (actor.getY() - actor.getHeight()) - actor.getFootHeight(), actor.getWidth(), actor.getHeight(), TileMap.viewport)) {
+						insertSorted(actor);
+						actor.setFocusable(true);
+					} else {
+						actor.setFocusable(false);
+					}
+				} catch (Exception e) {
+					Exception e2 = e;
+					e2.printStackTrace();
+				}
+			}
+		}
+		Callback actor2 = null;
+		for (int i2 = 0; i2 < this.sortedSprites.size(); i2++) {
+			try {
+				if ((actor2 = (Callback) this.sortedSprites.elementAt(i2)).removed) {
+					this.sortedSprites.removeElementAt(i2);
+					this.sprites.removeElement(actor2);
+					actor2.refresh();
+					i2--;
+				} else if (actor2.active) {
+					actor2.onShow();
+				}
+			} catch (Exception e3) {
+			}
+		}
+	}
+
+	public final void insertSorted(MapObject sprite) {
+		int low = 0;
+		int high = this.sortedSprites.size() - 1;
+		int middle = 0;
+		MapObject temp = null;
+		int baseLevel = sprite.getY();
+		int middleLevel = 0;
+		while (low <= high) {
+			middle = (low + high) / 2;
+			middleLevel = (temp = (MapObject) this.sortedSprites.elementAt(middle)).getY();
+			if (baseLevel == middleLevel) {
+				break;
+			} else if (baseLevel > middleLevel) {
+				low = middle + 1;
+			} else {
+				high = middle - 1;
+			}
+		}
+		if (temp == null) {
+			this.sortedSprites.insertElementAt(sprite, middle);
+			return;
+		}
+		if (baseLevel <= middleLevel) {
+			this.sortedSprites.insertElementAt(sprite, middle);
+		} else if (middle == this.sortedSprites.size() - 1) {
+			this.sortedSprites.addElement(sprite);
+		} else {
+			this.sortedSprites.insertElementAt(sprite, middle + 1);
+		}
+	}
+}

@@ -1,0 +1,205 @@
+package game;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class TextFieldGroup extends Screen
+{
+  public String title;
+  public String message;
+  public int posY;
+  public Vector fields;
+  public PanelBase owner;
+  public ItemCallback listener;
+  public int left;
+  public int top;
+  public int width;
+  public int height;
+  private int lastFocus;
+
+  public TextFieldGroup()
+  {
+    this.lastFocus = -1;
+
+    this.fields = new Vector();
+  }
+
+  public TextFieldGroup(PanelBase owner, String title, int left, int top, int width, int height)
+  {
+    this.lastFocus = -1;
+
+    this.title = title;
+    this.owner = owner;
+
+    this.fields = new Vector();
+    this.left = left;
+    this.top = top;
+
+    this.posY = (this.top + 5 + 21);
+    this.width = width;
+    this.height = height;
+  }
+
+  public final void addField(Object field)
+  {
+    if (field == null)
+      return;
+    boolean focused = false;
+    if (field.toString().indexOf("MyTextField") >= 0)
+    {
+      this.fields.addElement(field);
+      TextField textField = (TextField)field;
+      textField.x = (this.left + 14);
+      textField.y = this.posY;
+      this.posY += textField.height;
+      focused = textField.focused;
+    }
+    if (this.lastFocus < 0)
+    {
+      int index = this.fields.size() - 1;
+      int result = setFieldFocus(index, true);
+      if (result < 0)
+      {
+        this.lastFocus = index;
+        return;
+      }
+    }
+    else if (focused)
+    {
+      setFieldFocus(this.lastFocus, false);
+    }
+  }
+
+  public final void paint(Graphics g) {
+    Font f = g.getFont();
+    f.getHeight();
+    StringUtil.drawRoundFrame(g, this.left, this.top, this.width, this.height, 16777215, 1);
+
+    StringUtil.drawCenteredText(g, this.title, f.stringWidth(this.title) + 52, this.top + 5);
+    if (this.fields.size() > 0)
+      for (int i = 0; i < this.fields.size(); i++)
+      {
+        Object o = this.fields.elementAt(i);
+        if (o.toString().indexOf("MyTextField") >= 0)
+        {
+          TextField textField = (TextField)o;
+          textField.paint(g);
+        }
+      }
+    StringUtil.drawIconPair(g, this.left + 7, this.top + UiLayout.screenHeight - 5 - 21, UiLayout.screenWidth - 14, leftSoftKey, rightSoftKey);
+
+    if (this.message != null)
+    {
+      StringUtil.drawMessageBox(g, this.message);
+    }
+  }
+
+  public final int setFieldFocus(int index, boolean focused)
+  {
+    if ((index > this.fields.size() - 1) || (index < 0))
+      return -1;
+    Object o = this.fields.elementAt(index);
+    if (o.toString().indexOf("MyTextField") >= 0)
+    {
+      TextField textField = (TextField)o;
+      textField.focused = focused;
+      return 1;
+    }
+    return -1;
+  }
+
+  public final Object getField(int index)
+  {
+    if ((index > this.fields.size() - 1) || (index < 0))
+      return null;
+    return this.fields.elementAt(index);
+  }
+
+  public final void onPointerDragged(int value, int code)
+  {
+    if (this.message != null)
+    {
+      this.message = null;
+      return;
+    }
+    if (code == 99)
+    {
+      if (this.listener != null)
+      {
+        this.listener.onCallback(this.owner, 99);
+      }
+    }
+    else if (code == 98)
+    {
+      StringUtil.closeScreen(this);
+      this.listener.onCallback(this.owner, 98);
+      return;
+    }
+
+    switch (code)
+    {
+    case 8:
+      for (int i = 0; i < this.fields.size(); i++)
+      {
+        Object element = this.fields.elementAt(i);
+        TextField textField = (TextField)element;
+        if ((textField.handleKey(value, code)) && (this.lastFocus != i))
+        {
+          setFieldFocus(this.lastFocus, false);
+          this.lastFocus = i;
+        }
+      }
+      break;
+    default:
+      break;
+    }
+  }
+
+  public final void onPointerReleased(int x, int y)
+  {
+    if (this.message != null)
+    {
+      this.message = null;
+      return;
+    }
+    if (StringUtil.containsPoint(x, y, this.left + 7, this.top + this.height - 5 - 21, 43, 21))
+    {
+      if (Settings.swapKeys)
+      {
+        StringUtil.closeScreen(this);
+        this.listener.onCallback(this.owner, 98);
+        return;
+      }
+      if (this.listener != null)
+      {
+        this.listener.onCallback(this.owner, 99);
+      }return;
+    }if (StringUtil.containsPoint(x, y, this.left + this.width - 7 - 43, this.top + this.height - 5 - 21, 43, 21))
+    {
+      if (Settings.swapKeys)
+      {
+        if (this.listener != null)
+        {
+          this.listener.onCallback(this.owner, 99);
+        }
+      }
+      else
+      {
+        StringUtil.closeScreen(this);
+        this.listener.onCallback(this.owner, 98);
+      }return;
+    }
+    for (int i = 0; i < this.fields.size(); i++)
+    {
+      Object element = this.fields.elementAt(i);
+      TextField textField = (TextField)element;
+      if ((textField.handlePointer(x, y)) && (this.lastFocus != i))
+      {
+        setFieldFocus(this.lastFocus, false);
+        this.lastFocus = i;
+      }
+    }
+  }
+}

@@ -1,0 +1,13 @@
+package game;
+
+public final class ToastPanel extends ActorBehavior {
+
+	public ToastPanel(Callback timerEventObj) {
+		super(timerEventObj);
+		this.finished = true;
+		this.speed = 9;
+	}
+
+	public final void run() {
+	}
+}
