@@ -2,5 +2,5 @@ package game;
 
 public final class Attachment extends ResourceHandle
 {
-  public Script    target;
+  public ScriptRunner    target;
 }

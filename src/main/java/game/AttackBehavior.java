@@ -14,24 +14,24 @@ public final class AttackBehavior extends ActorBehavior{
 
     @Override
     public final void run() {
-        if(this.owner.animator.hasStatusA()){
+        if(this.owner.animator.isFlipX()){
             GameScreen.instance.showEffect(8);
         }
-        if(this.owner.animator.hasStatusB()){
+        if(this.owner.animator.isFlipY()){
             GameScreen.instance.showEffect(5);
         }
-        if(!this.owner.animator.canAct()) return;//如果有条件状态没有触发攻击就不进行攻击了。
+        if(!this.owner.animator.isHitFrame()) return;//如果有条件状态没有触发攻击就不进行攻击了。
 
         PetScreen pet = (PetScreen)this.owner;
 
-        Vector objects = GameScreen.instance.mapManager.getMapObjects();
+        Vector objects = GameScreen.instance.tileMap.getEventObjects();
         boolean hit = false;
 
         for(int index = 0; index < objects.size(); ++index) {
             MapObject object;
             if((object = (MapObject)objects.elementAt(index)) != null) {
                 if (object.kind == 5 || object.kind == 4) {
-                    if (this.owner.isTargetable(this.owner, object)) {
+                    if (this.owner.checkHit(this.owner, object)) {
                         object.takeDamage(this.owner);
                         hit = true;
                     }
@@ -55,7 +55,7 @@ public final class AttackBehavior extends ActorBehavior{
                 pet.menuStep = pet.menuTarget;
                 this.frameData = this.attackFrames[pet.menuStep];
                 pet.menuTarget =-1;
-                this.owner.animator.setFrame(this.frameData[this.owner.direction]);
+                this.owner.animator.selectFrame(this.frameData[this.owner.direction]);
                 this.reset();
             }else{
                 this.setState(0);

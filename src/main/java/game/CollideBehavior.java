@@ -13,10 +13,10 @@ public final class CollideBehavior extends ActorBehavior{
     }
 
     public final void run() {
-        if(this.owner.animator.hasStatusA()){
+        if(this.owner.animator.isFlipX()){
             GameScreen.instance.showEffect(8);
         }
-        if(this.owner.animator.hasStatusB()){
+        if(this.owner.animator.isFlipY()){
             GameScreen.instance.showEffect(5);
         }
         this.owner.moveForward(this.hitFrame);
@@ -25,7 +25,7 @@ public final class CollideBehavior extends ActorBehavior{
             blocked = true;
 
 
-        Vector objects = GameScreen.instance.mapManager.getMapObjects();
+        Vector objects = GameScreen.instance.tileMap.getEventObjects();
 
         for(int index = 0; !blocked&&index < objects.size(); ++index) {
             MapObject object;
@@ -33,21 +33,21 @@ public final class CollideBehavior extends ActorBehavior{
                 if(this.owner.isOverlapping(object)){
                     blocked = true;
                 }
-                if(this.owner.animator.canAct()){
-                    if (this.owner.isHostileTo((UiWidget) object) && this.owner.isTargetable(this.owner, object)) {
+                if(this.owner.animator.isHitFrame()){
+                    if (this.owner.isHostileTo((UiWidget) object) && this.owner.checkHit(this.owner, object)) {
                         object.takeSkillDamage(this.owner,this.hitEvent);
                     }
                 }
 
             }
         }
-        if (this.owner != GameScreen.player){
-            if(this.owner.isOverlapping(GameScreen.player)){
+        if (this.owner != GameScreen.hero){
+            if(this.owner.isOverlapping(GameScreen.hero)){
                 blocked = true;
             }
-            if(this.owner.animator.canAct()){
-                if (this.owner.isHostileTo(GameScreen.player)&&this.owner.isTargetable(this.owner, GameScreen.player)) {
-                    GameScreen.player.takeSkillDamage(this.owner,this.hitEvent);
+            if(this.owner.animator.isHitFrame()){
+                if (this.owner.isHostileTo(GameScreen.hero)&&this.owner.checkHit(this.owner, GameScreen.hero)) {
+                    GameScreen.hero.takeSkillDamage(this.owner,this.hitEvent);
                 }
             }
 

@@ -28,7 +28,7 @@ public final class Countdown extends ActorBehavior {
       if (this.loopCount == this.limit) {
          this.state = 9;
          if (this.repeatOnFinish) {
-            this.owner.finished = true;
+            this.owner.selectable = true;
          }
       }
 

@@ -161,7 +161,7 @@ public final class EquipBonus extends ItemData
 
   public final void applyTo(MapObject unused)
   {
-    MapObject player = GameConfig.player;
+    MapObject player = GameScreen.hero;
     if (stolenHp != 0)
     {
       player.drainAmount += stolenHp;

@@ -112,6 +112,7 @@ implements ItemListener {
 	public int targetY;
 	public Image markerArrow;
 	public int overlayColor = -1;
+	public int bgColor = -1;
 	public int showEndSpriteIndex = -1;
 	public boolean isShowHP = true;
 	public Image endImage;
@@ -140,10 +141,10 @@ implements ItemListener {
 
 	public GameScreen() {
 		if (this.iconSheet == null) {
-			this.iconSheet = ImageLoader.loadShared("ui1", false);
+			this.iconSheet = ImageLoader.load("ui1", false);
 		}
 		if (this.bubblePointer == null) {
-			this.bubblePointer = ImageLoader.loadShared("ui1028", false);
+			this.bubblePointer = ImageLoader.load("ui1028", false);
 		}
 		hero = new PetScreen();
 		camera = new Camera();
@@ -263,7 +264,7 @@ implements ItemListener {
 				graphics.setColor(this.overlayColor);
 				graphics.fillRect(0, 0, screenWidth, screenHeight);
 			}
-			if (GuiUtil.drawSystemMessage(graphics, this.systemMessage, this.arrowBaseY)) {
+			if (GuiUtil.drawScrollingText(graphics, this.systemMessage, this.arrowBaseY)) {
 				this.systemMessage = new StringBuffer("");
 			}
 			if (this.dimActive) {
@@ -303,7 +304,7 @@ implements ItemListener {
 					this.saveGame();
 					this.exitDialog = null;
 					MainMenu mainMenu = new MainMenu(5, false);
-					Main.canvas.show(mainMenu);
+					Main.canvas.setScreen(mainMenu);
 					return;
 				}
 				GuiUtil.closeScreen(this.exitDialog);
@@ -325,17 +326,17 @@ implements ItemListener {
 		if (this.state == 7) {
 			if (this.storyHero == null) {
 				this.storyHero = new PetScreen();
-				((Actor) this.storyHero).spriteName = "hero";
-				this.storyHero.initHero();
+				((Actor) this.storyHero).resName = "hero";
+				this.storyHero.initGame();
 				this.storyHero.hp = 1000;
-				this.storyHero.energy = 1000;
+				this.storyHero.sp = 1000;
 			}
-			this.storyHero.update();
+			this.storyHero.onShow();
 		}
 		if (hero == null) {
 			return;
 		}
-		hero.update();
+		hero.onShow();
 		camera.update();
 		this.tileMap.updateView(camera.x, camera.y, screenWidth, screenHeight);
 	}
@@ -344,7 +345,7 @@ implements ItemListener {
 		if (this.state != 1) {
 			return;
 		}
-		hero.keyDown(nY, nX);
+		hero.handleAction(nY, nX);
 	}
 
 	public final void onPointerReleased(int nX, int nY) {
@@ -357,7 +358,7 @@ implements ItemListener {
 			return;
 		}
 		if (this.state == 1) {
-			hero.keyUp(nX, nY);
+			hero.handleKeyPressed(nX, nY);
 			if (nY == 99) {
 				this.openMainMenu();
 				return;
@@ -373,7 +374,7 @@ implements ItemListener {
 		} else if (this.state == 6) {
 			this.saveGame();
 			MainMenu mainMenu = new MainMenu();
-			this.getCanvas().show(mainMenu);
+			this.getCanvas().setScreen(mainMenu);
 			return;
 		} else if (this.state == 4) {
 			this.handleTipKey(nX, nY);
@@ -383,7 +384,7 @@ implements ItemListener {
 		}
 	}
 
-	public final void keyReleased(int n, int n2) {
+	public final void onKeyPressed(int n, int n2) {
 		if (this.cDialogMessageIsPlaying) {
 			++this.scrollSpeed;
 		}
@@ -409,7 +410,7 @@ implements ItemListener {
 			return;
 		}
 		if (GuiUtil.containsPoint(n, n2, 0, 0, UiLayout.screenWidth, UiLayout.screenHeight - this.slotHeight - this.footerHeight)) {
-			hero.walkTo(n + camera.x, n2 + camera.y);
+			hero.onTouch(n + camera.x, n2 + camera.y);
 		}
 	}
 
@@ -417,7 +418,7 @@ implements ItemListener {
 		if (this.state == 6) {
 			this.saveGame();
 			MainMenu mainMenu = new MainMenu();
-			this.getCanvas().show(mainMenu);
+			this.getCanvas().setScreen(mainMenu);
 			return;
 		}
 		if (this.state == 5) {
@@ -474,19 +475,19 @@ implements ItemListener {
 					if (this.state == 7 && nn != 0 && this.storyStep == 5) {
 						this.showAutoSkip();
 					} else if (this.state == 1) {
-						hero.useShortcut(nn);
+						hero.handleDirectKey(nn);
 					}
 				}
 				++nn2;
 			}
 			return;
 		}
-		hero.tap(n, n2);
+		hero.onRelease(n, n2);
 		if (this.state != 1) {
 			return;
 		}
 		if (GuiUtil.containsPoint(n, n2, 0, UiLayout.screenHeight - this.footerHeight - this.ctrlBtnHeight, this.controlBtnWidth, this.ctrlBtnHeight)) {
-			if (ImageDrawer.swapSoftKeys) {
+			if (Settings.swapSoftKeys) {
 				this.onPointerReleased(0, 98);
 				return;
 			}
@@ -494,7 +495,7 @@ implements ItemListener {
 			return;
 		}
 		if (GuiUtil.containsPoint(n, n2, UiLayout.screenWidth - this.controlBtnWidth, UiLayout.screenHeight - this.footerHeight - this.ctrlBtnHeight, this.controlBtnWidth, this.ctrlBtnHeight)) {
-			if (ImageDrawer.swapSoftKeys) {
+			if (Settings.swapSoftKeys) {
 				this.onPointerReleased(0, 99);
 				return;
 			}
@@ -502,7 +503,7 @@ implements ItemListener {
 		}
 	}
 
-	public final void onVisibilityChanged(boolean bl) {
+	public final void resetGame(boolean bl) {
 		if (!bl) {
 			if (this.loadGame()) {
 				return;
@@ -515,7 +516,7 @@ implements ItemListener {
 	public final boolean loadGame() {
 		try {
 			RecordStoreHelper.open();
-			byte[] arrby = RecordStoreHelper.read(Config.sf_HERO_FILENAME);
+			byte[] arrby = RecordStoreHelper.load(Config.sf_HERO_FILENAME);
 			if (arrby == null) {
 				return false;
 			}
@@ -534,7 +535,7 @@ implements ItemListener {
 			}
 			dataInputStream.close();
 			byteArrayInputStream.close();
-			hero.loadState();
+			hero.load();
 			this.taskData.load();
 			this.lPercent = 0;
 			this.loadingTimer = 1;
@@ -551,8 +552,8 @@ implements ItemListener {
 		try {
 			RecordStoreHelper.open();
 			this.writeSaveData();
-			hero.saveState();
-			this.tileMap.save();
+			hero.save();
+			this.tileMap.saveObjects();
 			this.taskData.save();
 			RecordStoreHelper.close();
 			return;
@@ -580,7 +581,7 @@ implements ItemListener {
 		dataOutputStream.flush();
 		boolean bl = RecordStoreHelper.update(Config.sf_HERO_FILENAME, byteArrayOutputStream.toByteArray());
 		if (!bl) {
-			RecordStoreHelper.add(Config.sf_HERO_FILENAME, byteArrayOutputStream.toByteArray());
+			RecordStoreHelper.save(Config.sf_HERO_FILENAME, byteArrayOutputStream.toByteArray());
 		}
 		dataOutputStream.close();
 		byteArrayOutputStream.close();
@@ -600,9 +601,9 @@ implements ItemListener {
 			this.levelPanel.getHeight();
 		}
 		graphics.setColor(15599881);
-		graphics.drawString(this.tileMap.mapName, UiLayout.screenWidth - this.cFont.stringWidth(this.tileMap.mapName), 0, 20);
+		graphics.drawString(this.tileMap.title, UiLayout.screenWidth - this.cFont.stringWidth(this.tileMap.title), 0, 20);
 		graphics.drawImage(this.levelPanel, 0, this.hudPanelHeight, 20);
-		char[] arrc = (hero.killScore + "").toCharArray();
+		char[] arrc = (hero.reviveCount + "").toCharArray();
 		int nn = 0;
 		while (nn < arrc.length) {
 			int n = GuiUtil.parseIntOr(String.valueOf(arrc[nn]), -1);
@@ -610,7 +611,7 @@ implements ItemListener {
 			++nn;
 		}
 		graphics.drawImage(this.hudPanel, 0, 0, 20);
-		char[] arrc2 = (hero.getMoney() + "").toCharArray();
+		char[] arrc2 = (hero.reserved + "").toCharArray();
 		int n2 = 0;
 		while (n2 < arrc2.length) {
 			int n = GuiUtil.parseIntOr(String.valueOf(arrc2[n2]), -1);
@@ -628,26 +629,26 @@ implements ItemListener {
 			this.drawDigit(graphics, this.digitSheet, n3 + 25 + n4 * this.digitSheet.getWidth() / 10, 24, 10, 1, n);
 			++n4;
 		}
-		if (hero.hp > hero.maxHp) {
-			hero.hp = hero.maxHp;
+		if (hero.hp > hero.hpTotal) {
+			hero.hp = hero.hpTotal;
 		}
-		int n5 = 56 * hero.hp / hero.maxHp;
+		int n5 = 56 * hero.hp / hero.hpTotal;
 		graphics.setColor(16711680);
 		graphics.fillRect(24, 14, n5, 5);
-		if (hero.infiniteMp) {
-			((Callback) hero).mp = hero.maxMp;
+		if (hero.flagG) {
+			((MapObject) hero).sp = hero.spTotal;
 		}
-		int n6 = 42 * ((Callback) hero).mp / hero.maxMp;
+		int n6 = 42 * ((MapObject) hero).sp / hero.spTotal;
 		graphics.setColor(255);
 		graphics.fillRect(37, 22, n6, 5);
-		int n7 = 42 * hero.anger / 100;
+		int n7 = 42 * hero.chargeValue / 100;
 		graphics.setColor(16750866);
 		graphics.fillRect(39, 30, n7, 5);
 		int n8 = UiLayout.screenWidth - 2 * this.expBarCapWidth;
 		int n9 = this.footerHeight - 3;
 		graphics.setColor(41770);
-		int n10 = n8 * (hero.exp - hero.levelExp) / hero.expToNext;
-		GuiUtil.drawStretched(graphics, this.expBar, 0, UiLayout.screenHeight - this.footerHeight, UiLayout.screenWidth);
+		int n10 = n8 * (hero.expReward - hero.prevLevelExp) / hero.nextLevelGain;
+		GuiUtil.drawHorizontalBar(graphics, this.expBar, 0, UiLayout.screenHeight - this.footerHeight, UiLayout.screenWidth);
 		graphics.fillRect(this.expBarCapWidth, UiLayout.screenHeight - this.footerHeight + 1, n10, n9);
 	}
 
@@ -669,37 +670,37 @@ implements ItemListener {
 		}
 		int n4 = UiLayout.screenHeight - this.footerHeight - this.ctrlBtnHeight;
 		graphics.drawImage(this.softKeyFrame, 0, n4, 20);
-		ImageDrawer.drawRegion(graphics, this.softKeyFrame, 0, 0, this.controlBtnWidth, this.ctrlBtnHeight, 2, UiLayout.screenWidth - this.controlBtnWidth, n4, 20);
-		if (ImageDrawer.swapSoftKeys) {
+		ImageLoader.drawRegion(graphics, this.softKeyFrame, 0, 0, this.controlBtnWidth, this.ctrlBtnHeight, 2, UiLayout.screenWidth - this.controlBtnWidth, n4, 20);
+		if (Settings.swapSoftKeys) {
 			this.leftSoftKeyIcon = 8;
 			this.rightSoftKeyIcon = 7;
 		}
-		ImageLoader.drawFrame(graphics, this.iconSheet, UiLayout.slotBounds[0], UiLayout.slotBounds[1], 11, 2, this.leftSoftKeyIcon, 1);
-		ImageLoader.drawFrame(graphics, this.iconSheet, UiLayout.cancelBounds[0], UiLayout.cancelBounds[1], 11, 2, this.rightSoftKeyIcon, 1);
+		ImageLoader.drawTile(graphics, this.iconSheet, UiLayout.slotBounds[0], UiLayout.slotBounds[1], 11, 2, this.leftSoftKeyIcon, 1);
+		ImageLoader.drawTile(graphics, this.iconSheet, UiLayout.cancelBounds[0], UiLayout.cancelBounds[1], 11, 2, this.rightSoftKeyIcon, 1);
 		Object object = null;
 		int nn2 = 0;
 		while (nn2 < 5) {
 			ItemData item = null;
 			int n5 = this.slotBarX + nn2 * (this.slotWidth + 2);
 			graphics.drawImage(this.slotFrame, n5, this.slotBarY, 20);
-			if (nn2 == 0 && hero.skillSlot1 != null) {
-				item = hero.skillSlot1;
-			} else if (nn2 == 1 && hero.skillSlot2 != null) {
-				item = hero.skillSlot2;
-			} else if (nn2 == 2 && hero.skillSlot3 != null) {
-				item = hero.skillSlot3;
-			} else if (nn2 == 3 && hero.skillSlot4 != null) {
-				item = hero.skillSlot4;
+			if (nn2 == 0 && hero.skillOne != null) {
+				item = hero.skillOne;
+			} else if (nn2 == 1 && hero.skillTwo != null) {
+				item = hero.skillTwo;
+			} else if (nn2 == 2 && hero.skillThree != null) {
+				item = hero.skillThree;
+			} else if (nn2 == 3 && hero.skillFour != null) {
+				item = hero.skillFour;
 			}
 			if (item != null) {
-				int n6 = item.iconIndex % 11;
-				int n7 = item.iconIndex / 11;
-				ImageLoader.drawFrame(graphics, this.iconSheet, n5 + 2, this.slotBarY + 2, 11, 2, n6, n7);
+				int n6 = item.imgIndex % 11;
+				int n7 = item.imgIndex / 11;
+				ImageLoader.drawTile(graphics, this.iconSheet, n5 + 2, this.slotBarY + 2, 11, 2, n6, n7);
 			}
 			if (nn2 == 4) {
-				ImageLoader.drawFrame(graphics, this.iconSheet, n5 + 2, this.slotBarY + 2, 11, 2, 9, 1);
+				ImageLoader.drawTile(graphics, this.iconSheet, n5 + 2, this.slotBarY + 2, 11, 2, 9, 1);
 			}
-			ImageLoader.drawFrame(graphics, this.slotKeys, n5 + (this.slotWidth / 2 - this.keyLabelWidth / 2) + 1, this.slotBarY - this.keyLabelHeight + 1, 5, 1, nn2, 0);
+			ImageLoader.drawTile(graphics, this.slotKeys, n5 + (this.slotWidth / 2 - this.keyLabelWidth / 2) + 1, this.slotBarY - this.keyLabelHeight + 1, 5, 1, nn2, 0);
 			++nn2;
 		}
 		this.drawBuffs(graphics);
@@ -774,24 +775,24 @@ implements ItemListener {
 		int n11 = n10 + n5;
 		int n7 = n8 + n6;
 		if (this.markerArrow == null) {
-			this.markerArrow = ImageLoader.loadShared("uarrow");
+			this.markerArrow = ImageLoader.load("uarrow");
 		}
 		if (n9 == 2) {
-			ImageLoader.drawFrame(graphics, this.markerArrow, n11, n7 - this.markerArrow.getHeight() / 2, 4, 1, 2, 0);
+			ImageLoader.drawTile(graphics, this.markerArrow, n11, n7 - this.markerArrow.getHeight() / 2, 4, 1, 2, 0);
 		} else if (n9 == 0) {
-			ImageLoader.drawFrame(graphics, this.markerArrow, n11 - this.markerArrow.getWidth() / 8, n7, 4, 1, 1, 0);
+			ImageLoader.drawTile(graphics, this.markerArrow, n11 - this.markerArrow.getWidth() / 8, n7, 4, 1, 1, 0);
 		} else if (n9 == 3) {
-			ImageLoader.drawFrame(graphics, this.markerArrow, n11 - this.markerArrow.getWidth() / 4, n7 - this.markerArrow.getHeight() / 2, 4, 1, 3, 0);
+			ImageLoader.drawTile(graphics, this.markerArrow, n11 - this.markerArrow.getWidth() / 4, n7 - this.markerArrow.getHeight() / 2, 4, 1, 3, 0);
 		} else if (n9 == 1) {
-			ImageLoader.drawFrame(graphics, this.markerArrow, n11 - this.markerArrow.getWidth() / 8, n7 - this.markerArrow.getHeight(), 4, 1, 0, 0);
+			ImageLoader.drawTile(graphics, this.markerArrow, n11 - this.markerArrow.getWidth() / 8, n7 - this.markerArrow.getHeight(), 4, 1, 0, 0);
 		}
 	}
 
 	public final void openMainMenu() {
 		String[] arrstring = new String[]{"1\u4eba\u7269", "2\u80cc\u5305", "3\u88c5\u5907", "4\u6280\u80fd", "5\u5e2e\u52a9", "6\u4efb\u52a1", "7\u53d8\u8eab", "8\u8bbe\u7f6e", "9\u4fdd\u5b58", "*\u79bb\u5f00", "0\u5730\u56fe", "#\u5546\u5e97"};
 		this.menu = new ItemList(null, arrstring, 3);
-		this.menu.style = 1;
-		this.menu.title = "\u83dc\u5355\u9009\u9879";
+		this.menu.mode = 1;
+		this.menu.hint = "\u83dc\u5355\u9009\u9879";
 		this.menu.listener = this;
 		this.menu.show();
 	}
@@ -802,7 +803,7 @@ implements ItemListener {
 		}
 		int n6 = 0;
 		n6 = n5 == 0 ? 9 : n5 - 1;
-		ImageLoader.drawFrame(graphics, this.digitSheet, n, n2, n3, n4, n6, 0);
+		ImageLoader.drawTile(graphics, this.digitSheet, n, n2, n3, n4, n6, 0);
 	}
 
 	public final void drawTipPanel(Graphics graphics) {
@@ -832,7 +833,7 @@ implements ItemListener {
 			if (this.tipTextWidth == 0) {
 				this.tipTextWidth = UiLayout.listWidth - 14;
 			}
-			int n = StringUtil.countLines(graphics, new StringBuffer(this.tipText.toString()), this.tipTextWidth);
+			int n = StringSplitter.countLines(graphics, new StringBuffer(this.tipText.toString()), this.tipTextWidth);
 			int n2 = n * this.cFontHeight + 10;
 			if (n2 > this.textWidth) {
 				n2 = this.textWidth;
@@ -840,7 +841,7 @@ implements ItemListener {
 			int n3 = n2 - 10;
 			if (this.tipLayoutPending) {
 				this.tipTargetX = this.tipTarget.getX() - camera.x;
-				this.tipTargetY = this.tipTarget.getY() - camera.y - this.tipTarget.getZ() - this.tipTarget.getBodyHeight();
+				this.tipTargetY = this.tipTarget.getY() - camera.y - this.tipTarget.getFootHeight() - this.tipTarget.getHeight();
 				if (this.tipTargetX > UiLayout.screenWidth / 2) {
 					this.tipBoxX = UiLayout.screenWidth - UiLayout.listWidth - 2;
 				} else {
@@ -853,7 +854,7 @@ implements ItemListener {
 				if (15 + n2 <= n4) {
 					this.tipBoxY = this.tipTargetY - 15 - n2 + 5;
 				} else {
-					this.tipBoxY = this.tipTargetY + this.tipTarget.getFrameHeight() / 2 + 15;
+					this.tipBoxY = this.tipTargetY + this.tipTarget.getHeight() / 2 + 15;
 				}
 				this.tipLayoutPending = false;
 			}
@@ -864,7 +865,7 @@ implements ItemListener {
 			}
 			graphics.setClip(this.tipBoxX + 7, this.tipBoxY + 5, UiLayout.listWidth, n3);
 			int n5 = this.tipBoxY + 5 - this.tipPage * n3;
-			StringUtil.drawRichText(graphics, this.tipText, this.tipBoxX + 7, n5, this.tipTextWidth);
+			StringSplitter.drawWrappedText(graphics, this.tipText, this.tipBoxX + 7, n5, this.tipTextWidth);
 			int n6 = n * this.cFontHeight;
 			int n7 = n6 / n3;
 			this.pageCount = n6 % n3 == 0 ? n7 : n7 + 1;
@@ -878,11 +879,11 @@ implements ItemListener {
 	}
 
 	public final void openNpcDialog() {
-		int n = 50 + StringUtil.countLines(this.lastGraphics, new StringBuffer("ds:" + this.dialogText + "|"), UiLayout.listWidth) * this.cFontHeight;
+		int n = 50 + StringSplitter.countLines(this.lastGraphics, new StringBuffer("ds:" + this.dialogText + "|"), UiLayout.listWidth) * this.cFontHeight;
 		this.lastGraphics.setColor(0);
 		this.npcDialog = new MessageDialog(null, 7, this.dialogTitle, "ds:" + this.dialogText + "|", 0, UiLayout.screenHeight / 2 - n / 2, UiLayout.screenWidth, n);
 		if (this.cDialogType == 1 || this.cDialogType == 2) {
-			this.npcDialog.setButtons(0, 1);
+			this.npcDialog.setPosition(0, 1);
 		}
 		if (this.dialogTipFlag == 1) {
 			this.npcDialog.closable = true;
@@ -894,7 +895,7 @@ implements ItemListener {
 		if (this.dialogTipFlag != 1) {
 			return;
 		}
-		int nn = StringUtil.countLines(graphics, new StringBuffer("ds:" + this.dialogText + "|"), UiLayout.listWidth);
+		int nn = StringSplitter.countLines(graphics, new StringBuffer("ds:" + this.dialogText + "|"), UiLayout.listWidth);
 		int n = 10 + nn * this.cFontHeight;
 		int n2 = this.cFont.stringWidth(this.dialogText) + 14;
 		if (nn > 1) {
@@ -911,14 +912,14 @@ implements ItemListener {
 			n4 = screenHeight - this.textWidth;
 		}
 		graphics.setColor(5188112);
-		GuiUtil.fillPanel(graphics, n3, n4, n2, n);
+		GuiUtil.drawDimmedBox(graphics, n3, n4, n2, n);
 		graphics.setColor(255, 255, 255);
 		StringBuffer stringBuffer = new StringBuffer("c:0xFFFFFF|ds:");
 		stringBuffer.append(this.dialogText);
 		stringBuffer.append('|');
 		int n5 = n - 10;
 		graphics.setClip(n3, n4 + 5, n2, n5);
-		StringUtil.drawRichText(graphics, stringBuffer, n3 + 2, n4 + 5 - this.tipScroll * n5, n2);
+		StringSplitter.drawWrappedText(graphics, stringBuffer, n3 + 2, n4 + 5 - this.tipScroll * n5, n2);
 		int n6 = nn * this.cFontHeight;
 		this.pageCount = n6 % n5 == 0 ? n6 / n5 : n6 / n5 + 1;
 		graphics.setClip(0, 0, UiLayout.screenWidth, UiLayout.screenHeight);
@@ -993,7 +994,7 @@ implements ItemListener {
 		try {
 			this.tipReady = true;
 			this.tipLayoutPending = true;
-			this.tipTarget = (Actor)this.tileMap.findObject(n);
+			this.tipTarget = (Actor)this.tileMap.findObjectById(n);
 		}
 		catch (Exception exception) {
 			exception.printStackTrace();
@@ -1041,12 +1042,12 @@ implements ItemListener {
 				hero.setX(n);
 				hero.setY(n2);
 				hero.setDirection(n3);
-				hero.resetState();
+				hero.onBack();
 				tileMap.clear();
 				System.gc();
-				byte[] arrby = ResourceLoader.getInstance().loadResource(5, string);
+				byte[] arrby = ResourceLoader.getInstance().loadBytes(5, string);
 				try {
-					tileMap.load(arrby);
+					tileMap.loadMap(arrby);
 				}
 				catch (Exception exception) {
 					exception.printStackTrace();
@@ -1066,14 +1067,14 @@ implements ItemListener {
 			public final void run() {
 				try {
 					loadEffects();
-					Script script = ScriptManager.find("game");
+					ScriptRunner script = ScriptRunner.loadScript("game", true);
 					if (script != null) {
 						script.reset();
-						script.call("initGame", new Vector());
+						script.callFunction("initGame", new Vector());
 					}
-					hero.initHero();
-					byte[] arrby = ResourceLoader.getInstance().loadResource(5, "m" + currentMapId);
-					tileMap.load(arrby);
+					hero.initGame();
+					byte[] arrby = ResourceLoader.getInstance().loadBytes(5, "m" + currentMapId);
+					tileMap.loadMap(arrby);
 				}
 				catch (Exception exception) {
 					exception.printStackTrace();
@@ -1084,7 +1085,6 @@ implements ItemListener {
 				lPercent = 100;
 			}
 		}).start();
-		this.currentMapId = this.nextMapId;
 		this.ticker.start();
 	}
 
@@ -1095,11 +1095,11 @@ implements ItemListener {
 			public final void run() {
 				byte[] arrby;
 				loadEffects();
-				if ((arrby = ResourceLoader.getInstance().loadResource(5, string)) != null && arrby.length > 0) {
+				if ((arrby = ResourceLoader.getInstance().loadBytes(5, string)) != null && arrby.length > 0) {
 					tileMap.clear();
 					try {
-						tileMap.load(arrby);
-						tileMap.restoreState();
+						tileMap.loadMap(arrby);
+						tileMap.loadObjects();
 					}
 					catch (Exception exception) {
 						exception.printStackTrace();
@@ -1151,11 +1151,11 @@ implements ItemListener {
 			graphics.setColor(255, 255, 255);
 
 			//多行滚动
-			Vector vector = StringUtil.splitToVector(this.cDialogMessage, '|');
+			Vector vector = GuiUtil.splitString(this.cDialogMessage, '|');
 			int lineX = 0;
 			if (vector != null) {
 				this.creditsHeight = fontHeight * vector.size();
-				int n5 = GuiUtil.maxLineWidth(graphics, vector);
+				int n5 = GuiUtil.maxStringWidth(graphics, vector);
 				lineX = screenWidth / 2 - n5 / 2;
 			}
 			graphics.setColor(0, 0, 0);
@@ -1420,7 +1420,7 @@ implements ItemListener {
 		if (n4 == 2) {
 			String[][] arrarrstring = new String[][]{{"mid", "", "=", string3, "", ""}};
 			Vector vector2 = GuiUtil.loadFilterData(Config.monsterTable, arrarrstring, 1);
-			Stage stage = Stage.createByType(2);
+			UiWidget stage = UiWidget.createByType(2);
 			String[] arrstring = (String[])vector2.elementAt(0);
 			String[] arrstring2 = (String[])vector2.elementAt(1);
 			int nn = 0;
@@ -1430,10 +1430,10 @@ implements ItemListener {
 			}
 			stage.setX(objX);
 			stage.setY(objY);
-			stage.spawnId = (short)n3;
-			stage.scriptName = string5;
-			stage.monsterType = (byte)n4;
-			stage.create();
+			stage.id = (short)n3;
+			stage.groupName = string5;
+			stage.kind = (byte)n4;
+			stage.init();
 			instance.tileMap.addObject(3, stage);
 			return;
 		}
@@ -1461,7 +1461,7 @@ implements ItemListener {
 			}
 			arrarrstring = new String[][]{{"id", "", ">=", "0", "", ""}};
 			Vector vector6 = GuiUtil.loadFilterData(Config.affixTable, arrarrstring, -1);
-			Monster monster = (Monster)Stage.createByType(5);
+			Stage monster = (Stage)Stage.createByType(5);
 			int dropType = 2;
 			int colorType = 0;
 			int coinMax = 1;
@@ -1507,9 +1507,9 @@ implements ItemListener {
 			}
 			monster.setX(objX);
 			monster.setY(objY);
-			((Stage)monster).spawnId = (short)n3;
-			monster.scriptName = string5;
-			monster.monsterType = (byte)n4;
+			((UiWidget)monster).id = (short)n3;
+			monster.groupName = string5;
+			monster.kind = (byte)n4;
 			if (dropType == 2) {
 				if (GuiUtil.randomChance(50)) {
 					monster.coins = GuiUtil.randomRange(coinMin, coinMax);
@@ -1521,18 +1521,18 @@ implements ItemListener {
 						int pick = GuiUtil.randomRange(1, bookRows.size() - 1);
 						String[] keys = (String[])bookRows.elementAt(0);
 						String[] values = (String[])bookRows.elementAt(pick);
-						monster.bookDrop = new EquipItem();
+						monster.dropItem = new EquipItem();
 						for (int i = 0; i < values.length; i++) {
-							monster.bookDrop.setAttribute(keys[i], values[i]);
+							monster.dropItem.setAttribute(keys[i], values[i]);
 						}
 					}
 				}
 				if (GuiUtil.randomChance(30)) {
 					String[] keys = (String[])vector3.elementAt(0);
 					String[] values = (String[])vector3.elementAt(GuiUtil.randomRange(1, vector3.size() - 1));
-					monster.itemDrop = new EquipItem();
+					monster.reward = new EquipItem();
 					for (int i = 0; i < values.length; i++) {
-						monster.itemDrop.setAttribute(keys[i], values[i]);
+						monster.reward.setAttribute(keys[i], values[i]);
 					}
 				}
 				if (GuiUtil.randomChance(20)) {
@@ -1540,24 +1540,24 @@ implements ItemListener {
 					String[] values = (String[])vector4.elementAt(GuiUtil.randomRange(1, vector4.size() - 1));
 					int attrMin = 0;
 					int attrMax = 0;
-					monster.equipDrop = new EquipBonus();
+					monster.target = new EquipBonus();
 					for (int i = 0; i < values.length; i++) {
 						if (keys[i].equals("attrMin")) {
 							attrMin = GuiUtil.parseIntOr(values[i], 0);
 						} else if (keys[i].equals("attrMax")) {
 							attrMax = GuiUtil.parseIntOr(values[i], 0);
 						} else {
-							monster.equipDrop.setAttribute(keys[i], values[i]);
+							monster.target.setAttribute(keys[i], values[i]);
 						}
 					}
-					if (monster.equipDrop.uniqueFlag > 0) {
-						String[][] uniqueFilter = {{"id", "", "=", ((ItemData)monster.equipDrop).id + "", "", ""}};
+					if (monster.target.suitId > 0) {
+						String[][] uniqueFilter = {{"id", "", "=", ((ItemData)monster.target).itemId + "", "", ""}};
 						Vector uniqueRows;
 						if ((uniqueRows = GuiUtil.loadFilterData(Config.uniqueEquipTable, uniqueFilter, 1)) != null && uniqueRows.size() > 1) {
 							String[] uniqueKeys = (String[])uniqueRows.elementAt(0);
 							String[] uniqueValues = (String[])uniqueRows.elementAt(1);
 							for (int i = 0; i < uniqueValues.length; i++) {
-								monster.equipDrop.setAttribute(uniqueKeys[i], uniqueValues[i]);
+								monster.target.setAttribute(uniqueKeys[i], uniqueValues[i]);
 							}
 						}
 					} else {
@@ -1587,10 +1587,10 @@ implements ItemListener {
 							affixCount = GuiUtil.randomRange(0, 0);
 							finalAttr = attr * 0 / 100 + attr;
 						}
-						monster.equipDrop.setAttribute("attr", finalAttr + "");
-						monster.equipDrop.quality = quality;
+						monster.target.setAttribute("attr", finalAttr + "");
+						monster.target.quality = quality;
 						if (affixCount > 0) {
-							String[][] affixFilter = {{"groupID", "", "&", monster.equipDrop.groupId + "", "", ""}};
+							String[][] affixFilter = {{"groupID", "", "&", monster.target.groupId + "", "", ""}};
 							String[] affixKeys = (String[])vector6.elementAt(0);
 							Vector affixRows = GuiUtil.filterItems(affixKeys, affixFilter, vector6);
 							for (int j = 0; j < affixCount; j++) {
@@ -1618,7 +1618,7 @@ implements ItemListener {
 								if (randomFlag) {
 									value = GuiUtil.randomRange(randMin, randMax) + "";
 								}
-								monster.equipDrop.setAttribute(name, value);
+								monster.target.setAttribute(name, value);
 							}
 						}
 					}
@@ -1637,7 +1637,7 @@ implements ItemListener {
 				vector4.removeAllElements();
 			}
 			System.gc();
-			monster.create();
+			monster.init();
 			instance.tileMap.addObject(3, monster);
 		}
 	}
@@ -1676,7 +1676,7 @@ implements ItemListener {
 		arrarrstring = new String[][]{{"id", "", ">=", "0", "", ""}};
 		Vector vector8 = GuiUtil.loadFilterData(Config.affixTable, arrarrstring, -1);
 		for (int n17 = 0; n17 < n; n17++) {
-			Monster monster = (Monster)Stage.createByType(5);
+			Stage monster = (Stage)Stage.createByType(5);
 			int dropType = 2;
 			int colorType = 0;
 			int coinMax = 1;
@@ -1720,9 +1720,9 @@ implements ItemListener {
 					monster.setAttribute(monsterKeys[i], monsterValues[i]);
 				}
 			}
-			Box box = monster.getBounds();
+			Rect box = monster.getAbsolutePadding();
 			if (vector3 == null) {
-				vector3 = instance.tileMap.objectsInRect(n2 - box.width, n3 - box.height, n4 + box.width * 2, n5 + box.height * 2);
+				vector3 = instance.tileMap.findAreaObjects(n2 - box.width, n3 - box.height, n4 + box.width * 2, n5 + box.height * 2);
 			}
 			int n16;
 			for (n16 = 0; n16 < 10; n16++) {
@@ -1730,12 +1730,12 @@ implements ItemListener {
 				box.y = (short)GuiUtil.randomRange(n3, n3 + n5);
 				boolean bl = false;
 				for (int n18 = 0; n18 < vector3.size(); n18++) {
-					if (GuiUtil.boxesOverlap(box, ((Actor)vector3.elementAt(n18)).getBounds())) {
+					if (GuiUtil.boxesOverlap(box, ((Actor)vector3.elementAt(n18)).getAbsolutePadding())) {
 						bl = true;
 						break;
 					}
 				}
-				if (!bl && !GuiUtil.boxesOverlap(box, hero.getBounds())) {
+				if (!bl && !GuiUtil.boxesOverlap(box, hero.getAbsolutePadding())) {
 					monster.setX(box.x + box.width / 2);
 					monster.setY(box.y + box.height / 2);
 					vector3.addElement(monster);
@@ -1756,17 +1756,17 @@ implements ItemListener {
 						int pick = GuiUtil.randomRange(1, bookRows.size() - 1);
 						String[] keys = (String[])bookRows.elementAt(0);
 						String[] values = (String[])bookRows.elementAt(pick);
-						monster.bookDrop = new EquipItem();
+						monster.dropItem = new EquipItem();
 						for (int i = 0; i < values.length; i++) {
-							monster.bookDrop.setAttribute(keys[i], values[i]);
+							monster.dropItem.setAttribute(keys[i], values[i]);
 						}
 					}
 					if (GuiUtil.randomChance(30)) {
 						String[] keys = (String[])vector5.elementAt(0);
 						String[] values = (String[])vector5.elementAt(GuiUtil.randomRange(1, vector5.size() - 1));
-						monster.itemDrop = new EquipItem();
+						monster.reward = new EquipItem();
 						for (int i = 0; i < values.length; i++) {
-							monster.itemDrop.setAttribute(keys[i], values[i]);
+							monster.reward.setAttribute(keys[i], values[i]);
 						}
 					}
 					if (GuiUtil.randomChance(20)) {
@@ -1774,24 +1774,24 @@ implements ItemListener {
 						String[] values = (String[])vector6.elementAt(GuiUtil.randomRange(1, vector6.size() - 1));
 						int attrMin = 0;
 						int attrMax = 0;
-						monster.equipDrop = new EquipBonus();
+						monster.target = new EquipBonus();
 						for (int i = 0; i < values.length; i++) {
 							if (keys[i].equals("attrMin")) {
 								attrMin = GuiUtil.parseIntOr(values[i], 0);
 							} else if (keys[i].equals("attrMax")) {
 								attrMax = GuiUtil.parseIntOr(values[i], 0);
 							} else {
-								monster.equipDrop.setAttribute(keys[i], values[i]);
+								monster.target.setAttribute(keys[i], values[i]);
 							}
 						}
-						if (monster.equipDrop.uniqueFlag > 0) {
-							String[][] uniqueFilter = {{"id", "", "=", ((ItemData)monster.equipDrop).id + "", "", ""}};
+						if (monster.target.suitId > 0) {
+							String[][] uniqueFilter = {{"id", "", "=", ((ItemData)monster.target).itemId + "", "", ""}};
 							Vector uniqueRows;
 							if ((uniqueRows = GuiUtil.loadFilterData(Config.uniqueEquipTable, uniqueFilter, 1)) != null && uniqueRows.size() > 1) {
 								String[] uniqueKeys = (String[])uniqueRows.elementAt(0);
 								String[] uniqueValues = (String[])uniqueRows.elementAt(1);
 								for (int i = 0; i < uniqueValues.length; i++) {
-									monster.equipDrop.setAttribute(uniqueKeys[i], uniqueValues[i]);
+									monster.target.setAttribute(uniqueKeys[i], uniqueValues[i]);
 								}
 							}
 						} else {
@@ -1821,10 +1821,10 @@ implements ItemListener {
 								affixCount = GuiUtil.randomRange(0, 0);
 								finalAttr = attr * 0 / 100 + attr;
 							}
-							monster.equipDrop.setAttribute("attr", finalAttr + "");
-							monster.equipDrop.quality = quality;
+							monster.target.setAttribute("attr", finalAttr + "");
+							monster.target.quality = quality;
 							if (affixCount > 0) {
-								String[][] affixFilter = {{"groupID", "", "&", monster.equipDrop.groupId + "", "", ""}};
+								String[][] affixFilter = {{"groupID", "", "&", monster.target.groupId + "", "", ""}};
 								String[] affixKeys = (String[])vector8.elementAt(0);
 								Vector affixRows = GuiUtil.filterItems(affixKeys, affixFilter, vector8);
 								for (int j = 0; j < affixCount; j++) {
@@ -1852,7 +1852,7 @@ implements ItemListener {
 									if (randomFlag) {
 										value = GuiUtil.randomRange(randMin, randMax) + "";
 									}
-									monster.equipDrop.setAttribute(name, value);
+									monster.target.setAttribute(name, value);
 								}
 							}
 						}
@@ -1879,14 +1879,14 @@ implements ItemListener {
 		int n24 = 0;
 		while (n24 < vector4.size()) {
 			Stage stage = (Stage)vector4.elementAt(n24);
-			stage.create();
+			stage.init();
 			instance.tileMap.addObject(3, stage);
 			++n24;
 		}
 		vector4.removeAllElements();
 	}
 
-	public final void onItemSelected(Label label, int n, int n2) {
+	public final void onAction(Label label, int n, int n2) {
 		if (label == null) {
 			return;
 		}
@@ -1938,18 +1938,18 @@ implements ItemListener {
 			helpDialog.show();
 		} else if (string.equals("6\u4efb\u52a1")) {
 			Screen screen = new ItemMenuScreen(this.menu, 2);
-			screen.setButtons(-1, 1);
+			screen.setPosition(-1, 1);
 			screen.show();
 		} else if (string.equals("7\u53d8\u8eab")) {
 			if (this.state == 7) {
 				return;
 			}
-			if (hero.transform()) {
+			if (hero.promptEnable()) {
 				this.systemMessage.append("\u53d8\u8eab\u6210\u529f!");
 			}
 			GuiUtil.closeScreen(this.menu);
 		} else if (string.equals("8\u8bbe\u7f6e")) {
-			SettingsScreen settingsScreen = new SettingsScreen(this.menu, 2);
+			MenuScreen settingsScreen = new MenuScreen(this.menu, 2);
 			settingsScreen.show();
 		} else if (string.equals("9\u4fdd\u5b58")) {
 			this.saveGame();
@@ -1957,13 +1957,13 @@ implements ItemListener {
 			GuiUtil.closeScreen(this.menu);
 		} else if (string.equals("*\u79bb\u5f00")) {
 			this.exitDialog = new MessageDialog(null, 3, "\u8fd4\u56de\u4e3b\u83dc\u5355", "ds:\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355?|");
-			this.exitDialog.setButtons(0, 1);
+			this.exitDialog.setPosition(0, 1);
 			this.exitDialog.show();
 		} else if (string.equals("0\u5730\u56fe")) {
 			if (this.state == 7) {
 				return;
 			}
-			MapScreen mapScreen = new MapScreen(this.menu);
+			TeleportScreen mapScreen = new TeleportScreen(this.menu);
 			mapScreen.show();
 		} else if (string.equals("#\u5546\u5e97")) {
 			if (this.state == 7) {
@@ -1976,18 +1976,18 @@ implements ItemListener {
 
 	public final void dispose() {
 		if (this.addedAtt != null) {
-			this.addedAtt.release();
+			this.addedAtt.refresh();
 		}
 		if (this.addedDef != null) {
-			this.addedDef.release();
+			this.addedDef.refresh();
 		}
 		if (this.addedRD != null) {
-			this.addedRD.release();
+			this.addedRD.refresh();
 		}
 		if (heartImg != null) {
-			heartImg.release();
+			heartImg.refresh();
 		}
-		hero.killNumImage = null;
+		hero.bgImage = null;
 		this.bubblePointer = null;
 		this.bubbleBackground = null;
 		this.random = null;
@@ -2004,7 +2004,7 @@ implements ItemListener {
 		this.tileMap = null;
 		this.taskData.release();
 		this.taskData = null;
-		hero.release();
+		hero.refresh();
 		hero = null;
 		camera = null;
 		instance.hudPanel = null;
@@ -2022,7 +2022,7 @@ implements ItemListener {
 			return null;
 		}
 		String string = arrstring[teleporterTag];
-		String[] arrstring2 = StringUtil.split(string, '|');
+		String[] arrstring2 = StringSplitter.split(string, '|');
 		if (arrstring2.length != 2) {
 			return null;
 		}
@@ -2033,39 +2033,39 @@ implements ItemListener {
 	}
 
 	public final void drawKillCount(Graphics graphics) {
-		if (hero.killCount <= 0) {
+		if (hero.tapCount <= 0) {
 			return;
 		}
-		if (System.currentTimeMillis() - hero.lastKillTime > 2000L) {
-			hero.resetKillCount();
+		if (System.currentTimeMillis() - hero.lastTouchTime > 2000L) {
+			hero.clearTapCount();
 		}
 		int n = UiLayout.rightMargin;
-		if (hero.killNumImage == null) {
+		if (hero.bgImage == null) {
 			heartImg = new Actor();
 			heartImg.setAttribute("afile", "zhan");
 			heartImg.setX(n);
 			heartImg.setY(70);
 			heartImg.active = false;
-			heartImg.create();
-			hero.killNumImage = ImageLoader.loadShared("uikillNum");
+			heartImg.init();
+			hero.bgImage = ImageLoader.load("uikillNum");
 		}
 		heartImg.paint(graphics, 0, 0);
-		if (heartImg.getFrame() < heartImg.getFrameCount() - 1) {
-			heartImg.nextFrame();
+		if (heartImg.getCurrentFrame() < heartImg.getFrameCount() - 1) {
+			heartImg.stepAnimation();
 		}
-		this.tipTargetX = n - hero.killNumImage.getWidth() / 10 - 30;
-		String string = hero.killCount + "";
+		this.tipTargetX = n - hero.bgImage.getWidth() / 10 - 30;
+		String string = hero.tapCount + "";
 		int n2 = string.length() - 1;
 		while (n2 >= 0) {
 			char c = string.charAt(n2);
-			ImageDrawer.drawRegion(graphics, hero.killNumImage, hero.killNumImage.getWidth() / 10 * GuiUtil.parseIntOr(String.valueOf(c), 0), 0, hero.killNumImage.getWidth() / 10, hero.killNumImage.getHeight(), 0, this.tipTargetX, 20, 20);
-			this.tipTargetX -= hero.killNumImage.getWidth() / 10;
+			ImageLoader.drawRegion(graphics, hero.bgImage, hero.bgImage.getWidth() / 10 * GuiUtil.parseIntOr(String.valueOf(c), 0), 0, hero.bgImage.getWidth() / 10, hero.bgImage.getHeight(), 0, this.tipTargetX, 20, 20);
+			this.tipTargetX -= hero.bgImage.getWidth() / 10;
 			--n2;
 		}
 	}
 
 	public final void drawEndScreen(Graphics graphics) {
-		UiLayout.musicName = "w_over";
+		UiLayout.bgm = "w_over";
 		if (this.endImage == null) {
 			this.endImage = ImageLoader.load("end");
 		}
@@ -2083,7 +2083,7 @@ implements ItemListener {
 		int n3 = UiLayout.panelWidth;
 		int n4 = UiLayout.screenWidth / 2 - n3 / 2;
 		if (this.picLeft == null) {
-			this.picLeft = ImageLoader.loadShared("ui_load");
+			this.picLeft = ImageLoader.load("ui_load");
 		}
 		int n5 = UiLayout.screenHeight / 2 - this.picLeft.getHeight() / 2;
 		graphics.setColor(0);
@@ -2092,13 +2092,13 @@ implements ItemListener {
 		graphics.fillRect(n4 + 10, UiLayout.screenHeight / 2 - this.cFontHeight / 2, n3 - 20, this.cFontHeight);
 		graphics.setColor(10341673);
 		graphics.fillRect(n4 + 10, UiLayout.screenHeight / 2 - this.cFontHeight / 2, (n3 - 20) * n / 100, this.cFontHeight);
-		GuiUtil.drawStretched(graphics, this.picLeft, n4, n5, n3);
+		GuiUtil.drawHorizontalBar(graphics, this.picLeft, n4, n5, n3);
 		graphics.setColor(16777215);
 		StringBuffer stringBuffer = new StringBuffer();
 		stringBuffer.append("ds:");
 		stringBuffer.append(UiLayout.itemDescriptions[this.loadingTipIndex]);
 		stringBuffer.append("|");
-		StringUtil.drawRichText(graphics, stringBuffer, 26, UiLayout.screenHeight / 2 + this.picLeft.getHeight() / 2, UiLayout.textWidth);
+		StringSplitter.drawWrappedText(graphics, stringBuffer, 26, UiLayout.screenHeight / 2 + this.picLeft.getHeight() / 2, UiLayout.textWidth);
 		graphics.setColor(n2);
 	}
 
@@ -2118,7 +2118,7 @@ implements ItemListener {
 			graphics.drawLine(n + pW1, n2, n + pW1, n2 + pH1);
 			graphics.drawLine(n, n2 + pH1, pointerX, n2 + pH1);
 			graphics.drawLine(pointerX + 10, n2 + pH1, n + pW1, n2 + pH1);
-			ImageLoader.drawFrame(graphics, this.bubblePointer, pointerX, n2 + pH1, 2, 1, 0, 0);
+			ImageLoader.drawTile(graphics, this.bubblePointer, pointerX, n2 + pH1, 2, 1, 0, 0);
 			graphics.drawLine(pointerX, n2 + pH1, pointerX, n2 + pH1 + 15);
 			graphics.drawLine(pointerX + 10, n2 + pH1, pointerX, n2 + pH1 + 15);
 			return;
@@ -2128,37 +2128,37 @@ implements ItemListener {
 		graphics.drawLine(n, n2, n, n2 + pH1);
 		graphics.drawLine(n, n2 + pH1, n + pW1, n2 + pH1);
 		graphics.drawLine(n + pW1, n2, n + pW1, n2 + pH1);
-		ImageLoader.drawFrame(graphics, this.bubblePointer, pointerX, n2 - 15, 2, 1, 1, 0);
+		ImageLoader.drawTile(graphics, this.bubblePointer, pointerX, n2 - 15, 2, 1, 1, 0);
 		graphics.drawLine(pointerX, n2, pointerX + 10, n2 - 15);
 		graphics.drawLine(pointerX + 10, n2, pointerX + 10, n2 - 15);
 	}
 
 	public final void loadEffects() {
 		this.addedAtt = new TimedSprite();
-		this.addedAtt.mode = 2;
+		this.addedAtt.type = 2;
 		this.addedAtt.setAttribute("afile", "anum");
 		this.addedAtt.setAttribute("aid", "-1");
-		this.addedAtt.create();
+		this.addedAtt.init();
 		this.addedDef = new TimedSprite();
-		this.addedDef.mode = 0;
+		this.addedDef.type = 0;
 		this.addedDef.setAttribute("afile", "dajiguangxiao");
 		this.addedDef.setAttribute("aid", "0");
-		this.addedDef.create();
+		this.addedDef.init();
 		this.addedRD = new TimedSprite();
-		this.addedRD.mode = 0;
+		this.addedRD.type = 0;
 		this.addedRD.setAttribute("afile", "shengjiguangxiao");
 		this.addedRD.setAttribute("aid", "0");
-		this.addedRD.create();
+		this.addedRD.init();
 		this.levelUpMp = new TimedSprite();
-		this.levelUpMp.mode = 0;
+		this.levelUpMp.type = 0;
 		this.levelUpMp.setAttribute("afile", "adie");
 		this.levelUpMp.setAttribute("aid", "0");
-		this.levelUpMp.create();
+		this.levelUpMp.init();
 	}
 
 	public final void addComponent(Screen puComponent) {
 		if (this.components == null || this.components.size() == 0) {
-			this.tileMap.pause();
+			this.tileMap.disableObjects();
 		}
 		hero.active = false;
 		super.addComponent(puComponent);
@@ -2167,18 +2167,18 @@ implements ItemListener {
 	public final void removeComponent(Screen puComponent) {
 		super.removeComponent(puComponent);
 		if (this.components == null || this.components.size() == 0) {
-			this.tileMap.resume();
+			this.tileMap.enableObjects();
 		}
 		hero.active = true;
 	}
 
-	public final void onVisibilityChanged2(boolean bl) {
+	public final void onVisibilityChanged(boolean bl) {
 		if (bl) {
-			this.tileMap.pause();
+			this.tileMap.disableObjects();
 			hero.active = false;
 			if (this.components.size() <= 0) {
 				Screen pauseDialog = new MessageDialog(null, 3, "\u63d0\u793a", "ds:\u6e38\u620f\u5904\u4e8e\u6682\u505c\u72b6\u6001\uff0c\u6309\u5de6\u53f3\u952e\u7ee7\u7eed\u6e38\u620f|");
-				pauseDialog.setButtons(0, 1);
+				pauseDialog.setPosition(0, 1);
 				pauseDialog.show();
 			}
 			SoundManager.pause();
@@ -2187,19 +2187,19 @@ implements ItemListener {
 
 	public final void drawBuffs(Graphics graphics) {
 		graphics.setColor(0);
-		if (hero.skillSlot1 != null && System.currentTimeMillis() - hero.skillSlot1.lastUseTime < hero.skillSlot1.cooldown) {
+		if (hero.skillOne != null && System.currentTimeMillis() - hero.skillOne.reservedLong < hero.skillOne.coolTime) {
 			int n2 = this.slotBarX + 0 * (this.slotWidth + 2);
 			graphics.drawImage(this.cooldownMask, n2, this.slotBarY, 20);
 		}
-		if (hero.skillSlot2 != null && System.currentTimeMillis() - hero.skillSlot2.lastUseTime < hero.skillSlot2.cooldown) {
+		if (hero.skillTwo != null && System.currentTimeMillis() - hero.skillTwo.reservedLong < hero.skillTwo.coolTime) {
 			int n3 = this.slotBarX + 1 * (this.slotWidth + 2);
 			graphics.drawImage(this.cooldownMask, n3, this.slotBarY, 20);
 		}
-		if (hero.skillSlot3 != null && System.currentTimeMillis() - hero.skillSlot3.lastUseTime < hero.skillSlot3.cooldown) {
+		if (hero.skillThree != null && System.currentTimeMillis() - hero.skillThree.reservedLong < hero.skillThree.coolTime) {
 			int n4 = this.slotBarX + 2 * (this.slotWidth + 2);
 			graphics.drawImage(this.cooldownMask, n4, this.slotBarY, 20);
 		}
-		if (hero.skillSlot4 != null && System.currentTimeMillis() - hero.skillSlot4.lastUseTime < hero.skillSlot4.cooldown) {
+		if (hero.skillFour != null && System.currentTimeMillis() - hero.skillFour.reservedLong < hero.skillFour.coolTime) {
 			int n5 = this.slotBarX + 3 * (this.slotWidth + 2);
 			graphics.drawImage(this.cooldownMask, n5, this.slotBarY, 20);
 		}
@@ -2210,7 +2210,7 @@ implements ItemListener {
 		actor.setAttribute("afile", string);
 		actor.setX(n);
 		actor.setY(n2);
-		actor.create();
+		actor.init();
 		ScreenEffect screenEffect = new ScreenEffect();
 		screenEffect.waiting = bl;
 		screenEffect.itemId = n3;
@@ -2222,7 +2222,7 @@ implements ItemListener {
 		if (screenEffects.size() == 0) {
 			return;
 		}
-		int n7 = hero.getBodyHeight() / 2;
+		int n7 = hero.getHeight() / 2;
 		boolean bl = false;
 		int n8 = 0;
 		while (n8 < screenEffects.size()) {
@@ -2230,14 +2230,14 @@ implements ItemListener {
 			Actor actor = screenEffect.actor;
 			if (PetScreen.pending.size() > 0) {
 				bl = true;
-				if (hero.pickupCount < 50) {
+				if (hero.itemCount < 50) {
 					int n5 = 0;
 					while (n5 < PetScreen.pending.size()) {
 						MoveTarget moveTarget = (MoveTarget)PetScreen.pending.elementAt(n5);
-						ItemData itemData = moveTarget.item;
-						if (screenEffect.itemId == itemData.uid) {
+						ItemData itemData = moveTarget.route;
+						if (screenEffect.itemId == itemData.type) {
 							screenEffect.waiting = false;
-							hero.pickUp(moveTarget);
+							hero.collectItem(moveTarget);
 							PetScreen.pending.removeElementAt(n5);
 							break;
 						}
@@ -2257,7 +2257,7 @@ implements ItemListener {
 					screenEffect.delay++;
 				} else {
 					int n4 = hero.getX() - camera.x;
-					int n3 = hero.getY() - camera.y - hero.getZ() - n7;
+					int n3 = hero.getY() - camera.y - hero.getFootHeight() - n7;
 					int n5 = n4 - actor.getX();
 					int n6 = n3 - actor.getY();
 					if (n5 != 0) {
@@ -2268,7 +2268,7 @@ implements ItemListener {
 					}
 					if (Math.abs(n5) <= 4 && actor.getY() >= n3 - n7 && actor.getY() <= n3 + n7) {
 						screenEffects.removeElementAt(n8);
-						actor.release();
+						actor.refresh();
 					}
 				}
 			}
@@ -2278,17 +2278,17 @@ implements ItemListener {
 
 	// Tutorial scene: storyStep selects the current lesson, storyIdx the tip text.
 	private final void drawSkipScene(Graphics graphics) {
-		if (ImageDrawer.swapSoftKeys) {
+		if (Settings.swapSoftKeys) {
 			UiLayout.tutorialTips[10] = "\u70b9\u51fb|c:0xff0000|ds:\u53f3\u8f6f\u529f\u80fd\u952e|ds:,\u8fdb\u5165|c:0xff0000|ds:[\u80cc\u5305]|ds:,\u9009\u4e2d\u4f60\u7684\u88c5\u5907\u6309|c:0xff0000|ds:\u786e\u5b9a|ds:\u7a7f\u4e0a";
 			UiLayout.tutorialTips[13] = "\u70b9\u51fb|c:0xff0000|ds:\u53f3\u8f6f\u529f\u80fd\u952e|ds:,\u8fdb\u5165|c:0xff0000|ds:[\u6280\u80fd]|ds:,\u8bbe\u7f6e\u56db\u4e2a\u5feb\u6377\u952e";
 		}
 		instance.tileMap.storyMode = true;
 		if (this.storyHero == null) {
 			this.storyHero = new PetScreen();
-			((Actor) this.storyHero).spriteName = "hero";
-			this.storyHero.initHero();
+			((Actor) this.storyHero).resName = "hero";
+			this.storyHero.initGame();
 			this.storyHero.hp = 1000;
-			this.storyHero.energy = 1000;
+			this.storyHero.sp = 1000;
 		}
 
 		if (this.storyStep == -1) {
@@ -2331,21 +2331,21 @@ implements ItemListener {
 			this.dialogText = UiLayout.tutorialTips[7];
 			this.drawDialogPanel(graphics);
 		} else if (this.storyStep == 3) {
-			if (hero.head != null && hero.chest != null && hero.weapon != null && hero.feet != null) {
+			if (hero.pet != null && hero.petSlotTwo != null && hero.petSlotThree != null && hero.petSlotFour != null) {
 				this.storyStep = 0;
 				this.storyIdx = 12;
 			} else {
 				String string = "";
-				if (hero.head == null) {
+				if (hero.pet == null) {
 					string = "[\u5934\u90e8]";
 				}
-				if (hero.chest == null) {
+				if (hero.petSlotTwo == null) {
 					string += "[\u80f8\u90e8]";
 				}
-				if (hero.weapon == null) {
+				if (hero.petSlotThree == null) {
 					string += "[\u6b66\u5668]";
 				}
-				if (hero.feet == null) {
+				if (hero.petSlotFour == null) {
 					string += "[\u8db3\u90e8]";
 				}
 				string += "\u5c1a\u672a\u88c5\u5907";
@@ -2353,21 +2353,21 @@ implements ItemListener {
 				this.drawDialogPanel(graphics);
 			}
 		} else if (this.storyStep == 4) {
-			if (hero.skillSlot1 != null && hero.skillSlot2 != null && hero.skillSlot3 != null && hero.skillSlot4 != null) {
+			if (hero.skillOne != null && hero.skillTwo != null && hero.skillThree != null && hero.skillFour != null) {
 				this.storyStep = 0;
 				this.storyIdx = 15;
 			} else {
 				String string = "";
-				if (hero.skillSlot1 == null) {
+				if (hero.skillOne == null) {
 					string = "[1\u952e]";
 				}
-				if (hero.skillSlot2 == null) {
+				if (hero.skillTwo == null) {
 					string += "[3\u952e]";
 				}
-				if (hero.skillSlot3 == null) {
+				if (hero.skillThree == null) {
 					string += "[7\u952e]";
 				}
-				if (hero.skillSlot4 == null) {
+				if (hero.skillFour == null) {
 					string += "[9\u952e]";
 				}
 				string += "\u5c1a\u672a\u8bbe\u7f6e";
@@ -2378,17 +2378,17 @@ implements ItemListener {
 			this.dialogText = UiLayout.tutorialTips[15];
 			this.drawDialogPanel(graphics);
 		} else if (this.storyStep == 6) {
-			if (this.skillEffect != null && this.skillEffect.animation.loops >= 1) {
+			if (this.skillEffect != null && this.skillEffect.animator.loopCount >= 1) {
 				this.cutsceneTimer = 0;
 				this.storyStep = 0;
 				this.storyIdx = 17;
-				this.skillEffect.removed = true;
+				this.skillEffect.selectable = true;
 			} else {
 				this.skillEffect.paint(graphics, 0, 0);
 			}
 		}
 		graphics.setColor(15459079);
-		if (ImageDrawer.swapSoftKeys) {
+		if (Settings.swapSoftKeys) {
 			graphics.drawString("\u8df3\u8fc7", 7, UiLayout.screenHeight - this.slotHeight - 2 * this.cFontHeight, 20);
 		} else {
 			graphics.drawString("\u8df3\u8fc7", UiLayout.screenWidth - this.cFont.stringWidth("\u8df3\u8fc7"), UiLayout.screenHeight - this.slotHeight - 2 * this.cFontHeight, 20);
@@ -2400,7 +2400,7 @@ implements ItemListener {
 		if (this.storyIdx == 4 && this.storyStep == 1) {
 			if (y >= UiLayout.screenHeight / 2) {
 				handleStoryKey(-1, 6);
-			} else if (y < UiLayout.screenHeight / 2 - hero.animation.getHeight()) {
+			} else if (y < UiLayout.screenHeight / 2 - this.storyHero.getHeight()) {
 				handleStoryKey(-1, 1);
 			} else if (x >= UiLayout.screenWidth / 2) {
 				handleStoryKey(-1, 5);
@@ -2414,7 +2414,7 @@ implements ItemListener {
 		if (this.storyStep == 0) {
 			handleStoryKey(53, 8);
 		} else if (this.storyStep == 3 || this.storyStep == 4) {
-			if (ImageDrawer.swapSoftKeys) {
+			if (Settings.swapSoftKeys) {
 				if (GuiUtil.containsPoint(x, y, UiLayout.cancelBounds[0], UiLayout.cancelBounds[1], UiLayout.cancelBounds[2], UiLayout.cancelBounds[3])) {
 					handleStoryKey(0, 99);
 				}
@@ -2423,7 +2423,7 @@ implements ItemListener {
 			}
 		}
 		int j;
-		if (ImageDrawer.swapSoftKeys) {
+		if (Settings.swapSoftKeys) {
 			j = 7;
 		} else {
 			j = UiLayout.screenWidth - this.cFont.stringWidth("\u8df3\u8fc7");
@@ -2458,7 +2458,7 @@ implements ItemListener {
 				for (int j = 0; j < i; j++) {
 					vector.addElement(arrstring[j]);
 				}
-				hero.skillIds = vector;
+				hero.itemNames = vector;
 				return;
 			}
 			if (this.storyIdx == 11) {
@@ -2466,8 +2466,8 @@ implements ItemListener {
 				return;
 			}
 			if (this.storyIdx == 14) {
-				hero.skillSlot1 = null;
-				hero.skillSlot2 = null;
+				hero.skillOne = null;
+				hero.skillTwo = null;
 				this.storyStep = 4;
 				return;
 			}
@@ -2480,13 +2480,13 @@ implements ItemListener {
 				return;
 			}
 		} else if (this.storyStep == 1) {
-			this.storyHero.keyDown(puAction, code);
+			this.storyHero.handleAction(puAction, code);
 			if (puAction == 1 || puAction == 6 || puAction == 2 || puAction == 5) {
 				this.storyStep = 0;
 				this.storyIdx = 5;
 				this.storyNpc = new NpcObject();
 				this.storyNpc.setAttribute("afile", "yelu");
-				this.storyNpc.create();
+				this.storyNpc.init();
 				this.storyNpc.setX(screenWidth / 2 - 50);
 				this.storyNpc.setY(screenHeight / 2);
 				this.storyNpc.setDirection(3);
@@ -2494,14 +2494,14 @@ implements ItemListener {
 				return;
 			}
 		} else if (this.storyStep == 2) {
-			this.storyHero.keyDown(puAction, code);
+			this.storyHero.handleAction(puAction, code);
 			if (puAction == 8) {
 				this.animationDuration++;
 			}
 			if (this.animationDuration == 5) {
 				this.cutsceneTimer = 0;
-				this.storyNpc.removed = true;
-				this.storyNpc.release();
+				this.storyNpc.selectable = true;
+				this.storyNpc.refresh();
 				this.storyStep = 0;
 				this.storyIdx = 9;
 				return;
@@ -2511,7 +2511,7 @@ implements ItemListener {
 				this.showAutoSkip();
 			}
 		} else {
-			this.storyHero.keyDown(puAction, code);
+			this.storyHero.handleAction(puAction, code);
 			if (puAction == 99) {
 				this.openMainMenu();
 				return;
@@ -2523,35 +2523,35 @@ implements ItemListener {
 		if (this.storyHero == null) {
 			return;
 		}
-		this.storyHero.keyUp(z, puAction);
+		this.storyHero.handleKeyPressed(z, puAction);
 	}
 
 	public final void skipCutscene() {
-		hero.skillIds.removeAllElements();
-		hero.skillIds.addElement("1");
-		hero.skillIds.addElement("2");
-		hero.skillSlot1 = (SkillData)GuiUtil.createItem(9, "1");
-		hero.skillSlot2 = (SkillData)GuiUtil.createItem(9, "2");
-		hero.skillSlot3 = null;
-		hero.skillSlot4 = null;
+		hero.itemNames.removeAllElements();
+		hero.itemNames.addElement("1");
+		hero.itemNames.addElement("2");
+		hero.skillOne = (SkillData)GuiUtil.createItemScreen(9, "1");
+		hero.skillTwo = (SkillData)GuiUtil.createItemScreen(9, "2");
+		hero.skillThree = null;
+		hero.skillFour = null;
 		this.storyStep = 6;
 		this.state = 1;
 		if (this.skillEffect != null) {
-			this.skillEffect.release();
+			this.skillEffect.refresh();
 		}
 		if (this.storyNpc != null) {
-			this.storyNpc.release();
+			this.storyNpc.refresh();
 		}
 		MessageBus.postEvent(256);
 		instance.tileMap.storyMode = false;
-		this.storyHero.removed = true;
+		this.storyHero.selectable = true;
 	}
 
 	public final void showAutoSkip() {
 		this.skillEffect = new Actor();
 		this.skillEffect.setAttribute("afile", "fengwujiutian");
-		this.skillEffect.create();
-		this.skillEffect.animation.setAction(0);
+		this.skillEffect.init();
+		this.skillEffect.animator.selectFrame(0);
 		this.skillEffect.setX(this.storyHero.getX());
 		this.skillEffect.setY(this.storyHero.getY());
 		this.storyStep = 6;

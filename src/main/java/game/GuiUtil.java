@@ -144,8 +144,8 @@ public final class GuiUtil {
   }
 
   public static final boolean spendMoney(int cost) {
-    if (GameConfig.player.y >= cost) {
-      GameConfig.player.y -= cost;
+    if (GameScreen.hero.reserved >= cost) {
+      GameScreen.hero.reserved -= cost;
       return true;
     } else {
       return false;
@@ -156,7 +156,7 @@ public final class GuiUtil {
                                           int height, int fillColor, int shape) {
     int fontSize = 0;
     if (frameImage == null) {
-      frameImage = ImageLoader.loadImage("ui1010");
+      frameImage = ImageLoader.load("ui1010");
     }
 
     cellWidth = frameImage.getWidth() / 12;
@@ -286,12 +286,12 @@ public final class GuiUtil {
                                               int y,
                                               int w,
                                               int h,
-                                              Viewport screen) {
+                                              Rect screen) {
     return rectsOverlap(x, y, w, h, screen.x, screen.y, screen.width,
         screen.height);
   }
 
-  public static final boolean boxOverlapsRect(Viewport screen,
+  public static final boolean boxOverlapsRect(Rect screen,
                                               int x,
                                               int y,
                                               int w,
@@ -300,13 +300,13 @@ public final class GuiUtil {
         h);
   }
 
-  public static final boolean boxesOverlap(Viewport b1, Viewport b2) {
+  public static final boolean boxesOverlap(Rect b1, Rect b2) {
     return rectsOverlap(b1.x, b1.y, b1.width, b1.height, b2.x, b2.y, b2.width,
         b2.height);
   }
 
   public static final void drawDimmedBox(Graphics g, int x, int y, int w, int h) {
-    g.drawImage(ImageLoader.createFilledImage(w, h, -1728053248), x, y, 20);
+    g.drawImage(ImageLoader.createTranslucent(w, h, -1728053248), x, y, 20);
     g.setColor(16777215);
     g.drawRect(x, y, w, h);
   }
@@ -318,14 +318,14 @@ public final class GuiUtil {
                                      int height,
                                      boolean showOuterBorder) {
     if (frameImage == null) {
-      frameImage = ImageLoader.loadImage("ui1010");
+      frameImage = ImageLoader.load("ui1010");
     }
 
     int dx = 0;
 
     try {
       if (showOuterBorder) {
-        g.drawImage(ImageLoader.createFilledImage(width, height, -1728053248), x,
+        g.drawImage(ImageLoader.createTranslucent(width, height, -1728053248), x,
             y, 20);
       } else {
         g.setColor(16777215);
@@ -543,7 +543,7 @@ public final class GuiUtil {
         g.drawLine(panelW, y, panelW, panelBot);
         g.drawLine(0, panelBot, panelW, panelBot);
         if (barImage == null) {
-          barImage = ImageLoader.createFilledImage(panelW - 2, 23, alpha);
+          barImage = ImageLoader.createTranslucent(panelW - 2, 23, alpha);
         }
 
         g.drawImage(barImage, 1, y + 1, 20);
@@ -569,7 +569,7 @@ public final class GuiUtil {
                                         int leftFrame,
                                         int rightFrame) {
     if (iconImage == null) {
-      iconImage = ImageLoader.loadImage("ui5");
+      iconImage = ImageLoader.load("ui5");
     }
 
     int tileIndex = 0;
@@ -596,7 +596,7 @@ public final class GuiUtil {
     if (screen instanceof ItemList) {
       screen.onEnter((Screen) null);
     }
-    MainForm gamescene = screen.getScene();
+    PanelBase gamescene = screen.getScene();
     gamescene.removeComponent(screen);
     clearImages();
   }
@@ -608,15 +608,15 @@ public final class GuiUtil {
       case 2:
       case 3:
       case 4:
-        resourceName = Resources.equipDataFile;
+        resourceName = Config.equipDataFile;
         break;
       case 5:
       case 6:
       case 7:
-        resourceName = Resources.equipItemDataFile;
+        resourceName = Config.equipItemDataFile;
         break;
       case 9:
-        resourceName = Resources.skillDataFile;
+        resourceName = Config.skillDataFile;
     }
 
     return resourceName;
@@ -950,7 +950,7 @@ public final class GuiUtil {
     int[] result = new int[]{0, count - 1};
     if (key != val) {
       if (op.indexOf(">") >= 0) {
-        if (low >= count - 1) {
+        if (low > count - 1) {
           return null;
         }
 
@@ -1023,7 +1023,7 @@ public final class GuiUtil {
       return null;
     } else {
       try {
-        DataInputStream is = new DataInputStream("".getClass().getResourceAsStream(Resources.suitDataFile));
+        DataInputStream is = new DataInputStream("".getClass().getResourceAsStream(Config.suitDataFile));
 
         int fieldCount;
         String[] fieldNames = new String[fieldCount = is.readUnsignedByte()];
@@ -1110,7 +1110,7 @@ public final class GuiUtil {
                                         String title) {
     if (title != null && !title.equals("")) {
       if (titleImage == null) {
-        titleImage = ImageLoader.loadImage("ui1022");
+        titleImage = ImageLoader.load("ui1022");
       }
 
       if (font == null) {
@@ -1163,7 +1163,7 @@ public final class GuiUtil {
                                          int height) {
     int fontSize = 0;
     if (buttonImage == null) {
-      buttonImage = ImageLoader.loadImage("ui2011");
+      buttonImage = ImageLoader.load("ui2011");
     }
 
     cellWidth = buttonImage.getWidth() / 8;

@@ -23,7 +23,7 @@ public final class ImageSprite extends UiWidget {
         image = null;
     }
     public final void init() {
-        image = ImageLoader.loadImage(resId, true);
+        image = ImageLoader.load(resId, true);
     }
 
     public final void refresh() {
@@ -34,7 +34,7 @@ public final class ImageSprite extends UiWidget {
 
     public final void paint(Graphics g, int cameraX, int cameraY) {
         if(image!=null && visible && clipped)
-            Settings.drawImage(g, image, 0, 0, image.getWidth(), image.getHeight(), mirror, left - cameraX, top - cameraY - depth, 33);
+            ImageLoader.drawRegion(g, image, 0, 0, image.getWidth(), image.getHeight(), mirror, left - cameraX, top - cameraY - depth, 33);
     }
 
     public final void onShow() { }

@@ -12,7 +12,7 @@ public final class IntroScreen extends PanelBase {
     private MenuScreen skipLoader;
 
     public IntroScreen() {
-        if (!Settings.mirrorLayout)
+        if (!Settings.swapSoftKeys)
             if (UiLayout.screenWidth != 208)
                 this.update();
     }
@@ -46,7 +46,7 @@ public final class IntroScreen extends PanelBase {
             graphics.setColor(0);
             graphics.fillRect(0,0, screenWidth, screenHeight);
             short frameCode;
-            if ((frameCode = this.animation.animator.getFrameCode()) == -2) {
+            if ((frameCode = this.animation.animator.getCurrentPart()) == -2) {
                 graphics.setColor(16777215);
                 graphics.fillRect(0,0, screenWidth, screenHeight);
             }
@@ -61,7 +61,7 @@ public final class IntroScreen extends PanelBase {
             String label = "跳过";
             this.skipWidth = font.stringWidth(label);
             this.skipHeight = font.getHeight();
-            if (Settings.mirrorLayout) {
+            if (Settings.swapSoftKeys) {
                 graphics.drawString(label, 7, UiLayout.screenHeight - 21, 20);
             } else {
                 graphics.drawString(label, UiLayout.screenWidth - 7 - this.skipWidth, UiLayout.screenHeight - 21, 20);
@@ -85,7 +85,7 @@ public final class IntroScreen extends PanelBase {
     }
 
     public final void onPointerMoved(int offsetX, int offsetY) {
-        if (Settings.mirrorLayout) {
+        if (Settings.swapSoftKeys) {
             if (GuiUtil.containsPoint(offsetX,offsetY, 7, UiLayout.screenHeight - 21, this.skipWidth, this.skipHeight)) {
                 this.exitToMenu();
                 return;

@@ -35,7 +35,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
    public int visibleRows;
    public int rowHeight;
    public int listHeight;
-   public Item selectedItem;
+   public ItemData selectedItem;
    public int itemCount;
    public Font font5;
    public int lineHeight;
@@ -52,7 +52,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
    }
 
    public final void reload() {
-      this.entries = GuiUtil.reverseVector(GameScreen.player.items);
+      this.entries = GuiUtil.reverseVector(GameScreen.hero.items);
       this.listX = UiLayout.panelX + 20;
       this.listTop = UiLayout.panelY + 5 + UiLayout.lineHeight;
       this.listTopY = this.listTop;
@@ -125,21 +125,21 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
       }
 
       if (this.itemCount > 0) {
-         Item item = ((InventorySlot)this.entries.elementAt(this.selectedIndex)).route;
+         ItemData item = ((MoveTarget)this.entries.elementAt(this.selectedIndex)).route;
          if (item.type <= 4) {
-            this.selectedItem = (Equipment)item;
+            this.selectedItem = (EquipBonus)item;
          } else if (item.type == 5) {
-            this.selectedItem = (Consumable)item;
+            this.selectedItem = (EquipItem)item;
          } else {
-            this.selectedItem = (Consumable)item;
+            this.selectedItem = (EquipItem)item;
          }
       }
 
       g.setClip(this.listX, this.listTop, UiLayout.panelWidth, this.listHeight);
 
       for(int i = 0; i < this.itemCount; ++i) {
-         InventorySlot slot = (InventorySlot)this.entries.elementAt(i);
-         Item item = slot.route;
+         MoveTarget slot = (MoveTarget)this.entries.elementAt(i);
+         ItemData item = slot.route;
          if (this.selectedIndex == i) {
             g.setColor(16241420);
             g.fillRoundRect(this.listX, this.listOffsetY + i * this.rowHeight, this.rowWidth, this.rowHeight, 8, 8);
@@ -147,7 +147,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
          }
 
          if (item != null && item.type <= 4) {
-            Equipment equipment = (Equipment)item;
+            EquipBonus equipment = (EquipBonus)item;
             g.setColor(UiLayout.colors[equipment.quality]);
          }
 
@@ -176,7 +176,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
          buffer.append('|');
          int topY = this.listTop + this.listHeight;
          g.setClip(UiLayout.panelX, topY, UiLayout.panelWidth, UiLayout.panelHeight - topY - 11);
-         int height = StringUtil.drawWrappedLines(g, buffer, this.listX, this.textScroll, UiLayout.textWidth);
+         int height = StringSplitter.drawWrappedText(g, buffer, this.listX, this.textScroll, UiLayout.textWidth);
          if (this.textScroll > topY - height * this.lineHeight) {
             this.textScroll -= 2;
          } else {
@@ -214,41 +214,41 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
             g.fillRoundRect(this.listX, this.listTop + i * this.rowHeight, this.rowWidth, this.rowHeight, 8, 8);
             g.setColor(0);
             if (i == 0) {
-               this.selectedItem = GameScreen.player.pet;
+               this.selectedItem = GameScreen.hero.pet;
             } else if (i == 1) {
-               this.selectedItem = GameScreen.player.petSlotTwo;
+               this.selectedItem = GameScreen.hero.petSlotTwo;
             } else if (i == 2) {
-               this.selectedItem = GameScreen.player.petSlotThree;
+               this.selectedItem = GameScreen.hero.petSlotThree;
             } else if (i == 3) {
-               this.selectedItem = GameScreen.player.petSlotFour;
+               this.selectedItem = GameScreen.hero.petSlotFour;
             }
          }
 
          g.drawString(this.load[i], this.listX, this.listTop + i * this.rowHeight + 4, 20);
       }
 
-      Equipment pet;
-      if ((pet = GameScreen.player.pet) != null) {
+      EquipBonus pet;
+      if ((pet = GameScreen.hero.pet) != null) {
          g.setColor(UiLayout.colors[pet.quality]);
-         g.drawString(GameScreen.player.pet.name, this.listX + x, this.listTop + 4, 20);
+         g.drawString(GameScreen.hero.pet.name, this.listX + x, this.listTop + 4, 20);
          g.setColor(0);
       }
 
-      if (GameScreen.player.petSlotTwo != null) {
-         g.setColor(UiLayout.colors[GameScreen.player.petSlotTwo.quality]);
-         g.drawString(GameScreen.player.petSlotTwo.name, this.listX + x, this.listTop + this.rowHeight + 4, 20);
+      if (GameScreen.hero.petSlotTwo != null) {
+         g.setColor(UiLayout.colors[GameScreen.hero.petSlotTwo.quality]);
+         g.drawString(GameScreen.hero.petSlotTwo.name, this.listX + x, this.listTop + this.rowHeight + 4, 20);
          g.setColor(0);
       }
 
-      if (GameScreen.player.petSlotThree != null) {
-         g.setColor(UiLayout.colors[GameScreen.player.petSlotThree.quality]);
-         g.drawString(GameScreen.player.petSlotThree.name, this.listX + x, this.listTop + 2 * this.rowHeight + 4, 20);
+      if (GameScreen.hero.petSlotThree != null) {
+         g.setColor(UiLayout.colors[GameScreen.hero.petSlotThree.quality]);
+         g.drawString(GameScreen.hero.petSlotThree.name, this.listX + x, this.listTop + 2 * this.rowHeight + 4, 20);
          g.setColor(0);
       }
 
-      if (GameScreen.player.petSlotFour != null) {
-         g.setColor(UiLayout.colors[GameScreen.player.petSlotFour.quality]);
-         g.drawString(GameScreen.player.petSlotFour.name, this.listX + x, this.listTop + 3 * this.rowHeight + 4, 20);
+      if (GameScreen.hero.petSlotFour != null) {
+         g.setColor(UiLayout.colors[GameScreen.hero.petSlotFour.quality]);
+         g.drawString(GameScreen.hero.petSlotFour.name, this.listX + x, this.listTop + 3 * this.rowHeight + 4, 20);
          g.setColor(0);
       }
 
@@ -262,7 +262,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
          buffer.append('|');
          i = this.listTop + this.listHeight;
          g.setClip(UiLayout.panelX, i, UiLayout.panelWidth, UiLayout.panelHeight - i - 11);
-         int height = StringUtil.drawWrappedLines(g, buffer, this.listX, this.textScroll, UiLayout.textWidth);
+         int height = StringSplitter.drawWrappedText(g, buffer, this.listX, this.textScroll, UiLayout.textWidth);
          if (this.textScroll > i - height * this.lineHeight) {
             this.textScroll -= 2;
          } else {
@@ -279,7 +279,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
       (buffer = new StringBuffer("ds:")).append(this.description);
       buffer.append('|');
       g.setColor(0);
-      StringUtil.drawWrappedLines(g, buffer, UiLayout.panelX + 14, UiLayout.panelY + 10 + UiLayout.lineHeight, UiLayout.textWidth);
+      StringSplitter.drawWrappedText(g, buffer, UiLayout.panelX + 14, UiLayout.panelY + 10 + UiLayout.lineHeight, UiLayout.textWidth);
       g.setColor(0, 0, 0);
    }
 
@@ -464,8 +464,8 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
    }
 
    public final void initTask() {
-      this.title = GameScreen.instance.soundManager.taskName;
-      this.description = GameScreen.instance.soundManager.taskMemo;
+      this.title = GameScreen.instance.taskData.taskName;
+      this.description = GameScreen.instance.taskData.taskMemo;
       if (this.description.equals("")) {
          this.title = "任务";
          this.description = "还没有接受任何任务!";
@@ -486,8 +486,8 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
    }
 
    public final void refreshItems() {
-      GameScreen.player.applyStats();
-      this.entries = GuiUtil.reverseVector(GameScreen.player.items);
+      GameScreen.hero.applyStats();
+      this.entries = GuiUtil.reverseVector(GameScreen.hero.items);
       if (this.pendingIndex != -1) {
          this.entries = GuiUtil.reverseVector(this.itemsOfType(this.pendingIndex));
       }
@@ -500,6 +500,10 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
    }
 
    public final void onLeave() {
+      if (this.mode == 2) {
+         return;
+      }
+
       if (this.mode == 1) {
          if ((this.selectedItem == null || this.itemCount == 0) && !this.bindingMode) {
             return;
@@ -507,14 +511,14 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
 
          if (this.bindingMode) {
             String[] keys = new String[]{"1键", "3键", "7键", "9键", "取消"};
-            this.popupMenu = new ItemList((ItemListener)null, keys, 1);
+            this.popupMenu = new ItemList((Screen)null, keys, 1);
          } else if (this.sellPending) {
             this.totalPrice = this.selectedItem.sellPrice;
-            if (this.popupMenu.owner == null) {
+            if (this.popupMenu.overlay == null) {
                this.quantity = 1;
             } else {
-               this.quantity = this.popupMenu.limitCount;
-               InventorySlot slot = (InventorySlot)this.entries.elementAt(this.selectedIndex);
+               this.quantity = this.popupMenu.quantity;
+               MoveTarget slot = (MoveTarget)this.entries.elementAt(this.selectedIndex);
                if (this.quantity > slot.tileX) {
                   this.quantity = slot.tileX;
                }
@@ -530,11 +534,11 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
                vs.addElement(new Label(labels[i]));
             }
 
-            if (this.popupMenu.owner == null) {
-               this.popupMenu = new ItemList((ItemListener)null, vs, 1);
-               this.popupMenu.owner = this;
+            if (this.popupMenu.overlay == null) {
+               this.popupMenu = new ItemList((Screen)null, vs, 1);
+               this.popupMenu.overlay = this;
             } else {
-               this.popupMenu.menuItems = vs;
+               this.popupMenu.items = vs;
             }
          } else {
             this.buildItemMenu();
@@ -547,7 +551,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
             options = new String[]{"更换", "卸载", "返回"};
          }
 
-         this.popupMenu = new ItemList((ItemListener)null, options, 1);
+         this.popupMenu = new ItemList((Screen)null, options, 1);
       }
 
       this.popupMenu.listener = this;
@@ -559,8 +563,8 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
       if (this.selectedItem.type >= 1 && this.selectedItem.type <= 4) {
          options = new String[]{"装备", "出售", "返回"};
       } else if (this.selectedItem.type == 5) {
-         Consumable consumable;
-         if ((consumable = (Consumable)this.selectedItem).canUse) {
+         EquipItem consumable;
+         if ((consumable = (EquipItem)this.selectedItem).canUse) {
             options = new String[]{"使用", "出售", "返回"};
          } else {
             options = new String[]{"返回"};
@@ -573,85 +577,85 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
          }
       }
 
-      this.popupMenu = new ItemList((ItemListener)null, options, 1);
+      this.popupMenu = new ItemList((Screen)null, options, 1);
    }
 
-   public final boolean removeFromSlot(Item item) {
+   public final boolean removeFromSlot(ItemData item) {
       if (item == null) {
          return false;
       } else {
-         GameScreen.player.addItem(item, 1);
+         GameScreen.hero.addItem(item, 1);
          switch(item.type) {
          case 1:
-            GameScreen.player.pet = null;
+            GameScreen.hero.pet = null;
             break;
          case 2:
-            GameScreen.player.petSlotTwo = null;
+            GameScreen.hero.petSlotTwo = null;
             break;
          case 3:
-            GameScreen.player.petSlotThree = null;
+            GameScreen.hero.petSlotThree = null;
             break;
          case 4:
-            GameScreen.player.petSlotFour = null;
+            GameScreen.hero.petSlotFour = null;
          }
 
          return true;
       }
    }
 
-   public final boolean equipItem(Item item) {
+   public final boolean equipItem(ItemData item) {
       if (item == null) {
          return false;
       } else {
          boolean equipped = false;
-         Equipment current = null;
+         EquipBonus current = null;
          switch(item.type) {
          case 1:
-            current = GameScreen.player.pet;
+            current = GameScreen.hero.pet;
             break;
          case 2:
-            current = GameScreen.player.petSlotTwo;
+            current = GameScreen.hero.petSlotTwo;
             break;
          case 3:
-            current = GameScreen.player.petSlotThree;
+            current = GameScreen.hero.petSlotThree;
             break;
          case 4:
-            current = GameScreen.player.petSlotFour;
+            current = GameScreen.hero.petSlotFour;
          }
 
          if (current == null) {
-            if (GameScreen.player.addItem(item, -1)) {
+            if (GameScreen.hero.addItem(item, -1)) {
                switch(item.type) {
                case 1:
-                  GameScreen.player.pet = (Equipment)item;
+                  GameScreen.hero.pet = (EquipBonus)item;
                   break;
                case 2:
-                  GameScreen.player.petSlotTwo = (Equipment)item;
+                  GameScreen.hero.petSlotTwo = (EquipBonus)item;
                   break;
                case 3:
-                  GameScreen.player.petSlotThree = (Equipment)item;
+                  GameScreen.hero.petSlotThree = (EquipBonus)item;
                   break;
                case 4:
-                  GameScreen.player.petSlotFour = (Equipment)item;
+                  GameScreen.hero.petSlotFour = (EquipBonus)item;
                }
 
                equipped = true;
             }
          } else {
             this.removeFromSlot(current);
-            if (GameScreen.player.addItem(item, -1)) {
+            if (GameScreen.hero.addItem(item, -1)) {
                switch(item.type) {
                case 1:
-                  GameScreen.player.pet = (Equipment)item;
+                  GameScreen.hero.pet = (EquipBonus)item;
                   break;
                case 2:
-                  GameScreen.player.petSlotTwo = (Equipment)item;
+                  GameScreen.hero.petSlotTwo = (EquipBonus)item;
                   break;
                case 3:
-                  GameScreen.player.petSlotThree = (Equipment)item;
+                  GameScreen.hero.petSlotThree = (EquipBonus)item;
                   break;
                case 4:
-                  GameScreen.player.petSlotFour = (Equipment)item;
+                  GameScreen.hero.petSlotFour = (EquipBonus)item;
                }
 
                equipped = true;
@@ -740,13 +744,12 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
 
       if (command.equals("学习")) {
          this.skillCode = this.selectedItem.itemId;
-         Item skill;
+         ItemData skill;
          if ((skill = (SkillData)GuiUtil.createItemScreen(9, this.skillCode)) != null) {
             GuiUtil.closeScreen(this.popupMenu);
-            GameScreen.player.itemNames.addElement(skill.itemId);
-            GameScreen.player.addItem(this.selectedItem, -1);
+            GameScreen.hero.itemNames.addElement(skill.itemId);
+            GameScreen.hero.addItem(this.selectedItem, -1);
             this.refreshItems();
-            this.refreshSkillState();
             this.dialog = new MessageDialog(this, 3, "技能绑定", (new StringBuffer()).append("ds:成功学习技能:").append(skill.name).append("|ds:br是否立即绑定该技能?|").toString());
             this.dialog.setPosition(0, 1);
             this.dialog.show();
@@ -790,16 +793,16 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
                this.message = "该装备您只有一件!";
             }
 
-            this.entries = GuiUtil.reverseVector(GameScreen.player.items);
+            this.entries = GuiUtil.reverseVector(GameScreen.hero.items);
             this.pendingIndex = -1;
          }
       }
    }
 
    public final boolean useItem() {
-      Consumable item = (Consumable)this.selectedItem;
+      EquipItem item = (EquipItem)this.selectedItem;
       String itemId = item.itemId;
-      Actor actor = GameScreen.player;
+      MapObject actor = GameScreen.hero;
       if (itemId.equals("18")) {
          PetScreen.timers[0] = System.currentTimeMillis();
          actor.hit += 20;
@@ -811,38 +814,38 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
          actor.hpTotal += 500;
       } else {
          if (item.hpBonus != 0) {
-            GameScreen.player.hp += item.hpBonus;
-            if (GameScreen.player.hp > GameScreen.player.hpTotal) {
-               GameScreen.player.hp = GameScreen.player.hpTotal;
+            GameScreen.hero.hp += item.hpBonus;
+            if (GameScreen.hero.hp > GameScreen.hero.hpTotal) {
+               GameScreen.hero.hp = GameScreen.hero.hpTotal;
             }
          }
 
          if (item.dpBonus != 0) {
-            GameScreen.player.dp += item.dpBonus;
+            GameScreen.hero.dp += item.dpBonus;
          }
 
          if (item.spBonus != 0) {
-            ((Actor)GameScreen.player).sp += item.spBonus;
-            if (((Actor)GameScreen.player).sp > GameScreen.player.spTotal) {
-               ((Actor)GameScreen.player).sp = GameScreen.player.spTotal;
+            ((MapObject)GameScreen.hero).sp += item.spBonus;
+            if (((MapObject)GameScreen.hero).sp > GameScreen.hero.spTotal) {
+               ((MapObject)GameScreen.hero).sp = GameScreen.hero.spTotal;
             }
          }
 
          if (item.hitBonus != 0) {
-            GameScreen.player.hit += item.hitBonus;
+            GameScreen.hero.hit += item.hitBonus;
          }
       }
 
-      return GameScreen.player.addItem(item, -1);
+      return GameScreen.hero.addItem(item, -1);
    }
 
    public final Vector itemsOfType(int type) {
       Vector result = new Vector();
-      Vector items = GameScreen.player.items;
+      Vector items = GameScreen.hero.items;
 
       for(int i = 0; i < items.size(); ++i) {
-         InventorySlot slot;
-         if ((slot = (InventorySlot)items.elementAt(i)).route == null) {
+         MoveTarget slot;
+         if ((slot = (MoveTarget)items.elementAt(i)).route == null) {
             return result;
          }
 
@@ -899,11 +902,11 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
    }
 
    public final void sellItem() {
-      if (GameScreen.player.addItem(this.selectedItem, -this.quantity)) {
-         GameScreen.player.reserved += this.totalPrice;
+      if (GameScreen.hero.addItem(this.selectedItem, -this.quantity)) {
+         GameScreen.hero.reserved += this.totalPrice;
          this.message = (new StringBuffer()).append("获得:").append(this.totalPrice).append("金币").toString();
          this.refreshItems();
-         this.popupMenu.limitCount = 1;
+         this.popupMenu.quantity = 1;
          this.sellPending = false;
       }
 

@@ -185,7 +185,7 @@ public final class MainMenu extends PanelBase implements ItemCallback {
 
     public final void drawMenu(Graphics g) {
         g.drawImage(this.logoImage, UiLayout.screenWidth / 2 - this.logoWidth / 2, UiLayout.screenHeight / 2 - this.logoHeight / 2, 20);
-        ImageLoader.drawImageRegion(g, this.frameImage, UiLayout.screenWidth / 2 - this.frameWidth / 2, this.bottomY - 33, 1, 7, 0, this.selectedIndex);
+        ImageLoader.drawTile(g, this.frameImage, UiLayout.screenWidth / 2 - this.frameWidth / 2, this.bottomY - 33, 1, 7, 0, this.selectedIndex);
         if (this.animStep == 0) {
             this.buttonAX -= 9;
             if (this.buttonAX < this.targetX1) {
@@ -306,7 +306,7 @@ public final class MainMenu extends PanelBase implements ItemCallback {
             this.nameField.maxLength = 4;
             this.nameDialog.addField(this.nameField);
             this.nameDialog.listener = this;
-            this.nameDialog.focusField(0, 1);
+            this.nameDialog.setPosition(0, 1);
             this.nameDialog.show();
         } else if (this.selectedIndex == 1) {
             this.startGame(false);
@@ -329,7 +329,7 @@ public final class MainMenu extends PanelBase implements ItemCallback {
 
     public final boolean hasSaveData() {
         RecordStoreHelper.open();
-        byte[] data = RecordStoreHelper.load(Config.saveKey);
+        byte[] data = RecordStoreHelper.load(Config.sf_HERO_FILENAME);
         RecordStoreHelper.close();
         return !(data == null);
     }
@@ -343,11 +343,11 @@ public final class MainMenu extends PanelBase implements ItemCallback {
             this.nameField.maxLength = 10;
             this.nameDialog.addField(this.nameField);
             this.nameDialog.listener = this;
-            this.nameDialog.focusField(0, 1);
+            this.nameDialog.setPosition(0, 1);
             this.nameDialog.show();
         } else {
             (game = new GameScreen()).resetGame(resume);
-            Main.canvas.addComponent(game);
+            Main.canvas.setScreen(game);
         }
     }
 
@@ -369,7 +369,7 @@ public final class MainMenu extends PanelBase implements ItemCallback {
         if (action == 99) {
             // 自定义名称
             TextField field = (TextField) this.nameDialog.getField(0);
-            String name = field.text;
+            String name = field.value;
             GuiUtil.parseIntOr(name, -1);
             name.equals("-1");
 
@@ -387,14 +387,14 @@ public final class MainMenu extends PanelBase implements ItemCallback {
 
                 GameScreen game;
                 (game = new GameScreen()).resetGame(true);
-                Main.canvas.addComponent(game);
+                Main.canvas.setScreen(game);
                 return;
             }
             this.nameDialog.message = "请输入正确的用户名称!";
         } else if (action == 98) {
             MainMenu menu;
             (menu = new MainMenu()).animStep = 5;
-            Main.canvas.addComponent(menu);
+            Main.canvas.setScreen(menu);
         }
 
     }

@@ -2,15 +2,15 @@ package game;
 
 public final class MapData extends ResourceHandle {
 
-    public byte[] tileData;
-    public byte[] attrData;
-    public short tileCount;
-    public short[] spawnX;
-    public short[][] layer1;
-    public short[][] layer2;
-    public short version;
-    public short[][] collision;
-    public short[][] events;
+    public byte[] keyA;
+    public byte[] keyB;
+    public short frameCount;
+    public short[] sequences;
+    public short[][] frames;
+    public short[][] sequenceFrames;
+    public short sequenceCount;
+    public short[][] parts;
+    public short[][] drawParts;
 
     public MapData() {
     }

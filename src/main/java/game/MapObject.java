@@ -57,7 +57,7 @@ public abstract class MapObject extends Actor {
         try {
             ScriptRunner runner = ScriptRunner.loadScript(groupName + "_i");
             runner.reset();
-            runner.runCommand("onInit", v);
+            runner.callFunction("onInit", v);
         } catch (Exception e) {
             System.out.println("MapObject_小怪执行脚本错误_初始化");
         }
@@ -65,7 +65,7 @@ public abstract class MapObject extends Actor {
 
     // 检测NPC所在区域是否有碰撞
     public final int checkBlocked() {
-        Rect bounds = getBounds();
+        Rect bounds = getAbsolutePadding();
         int startCol = bounds.x / TileMap.tileWidth;
         int startRow = bounds.y / TileMap.tileHeight;
         int endCol = (bounds.x + bounds.width) / TileMap.tileWidth;
@@ -87,7 +87,7 @@ public abstract class MapObject extends Actor {
         int walkableCount = 0;
         for (int r = startCol; r <= endCol; ++r) {
             for (int c = startRow; c <= endRow; ++c) {
-                if (GameScreen.instance.mapManager.tileData[c][r][0] == 1) {
+                if (GameScreen.instance.tileMap.tileData[c][r][0] == 1) {
                     continue;
                 }
                 return 1;
@@ -98,7 +98,7 @@ public abstract class MapObject extends Actor {
 
     // 实际执行动作为准，暂存为预备动作
     public final void queueAction(int state) {
-        ActionBehavior action = getAction(actionState);
+        ActorBehavior action = getAction(actionState);
         if (action == null) {
             actionState = state;
             applyFrame();
@@ -112,7 +112,7 @@ public abstract class MapObject extends Actor {
 
     // 直接执行动作
     public final void changeAction(int state) {
-        ActionBehavior action = getAction(state);
+        ActorBehavior action = getAction(state);
         if (action == null) {
             actionState = state;
             applyFrame();
@@ -129,7 +129,7 @@ public abstract class MapObject extends Actor {
 
     // 切换方向
     public final void setDirection(int direction) {
-        ActionBehavior action = getAction(actionState);
+        ActorBehavior action = getAction(actionState);
         if (action == null || !action.ready) {
             return;
         }
@@ -145,7 +145,7 @@ public abstract class MapObject extends Actor {
             return;
         }
         short frame = this.getAction(actionState).frameData[direction];
-        animator.setAnimFrame(frame);
+        animator.selectFrame(frame);
     }
 
     // 移动处理
@@ -166,17 +166,17 @@ public abstract class MapObject extends Actor {
         if (animation != null) {
             animation.animator.x = getX();
             animation.animator.y = getY();
-            animation.animator.draw(g, x, y, true, true,
+            animation.animator.paint(g, x, y, true, true,
                     animation.animator.y - y);
         }
         drawShadow(g, x, y);
-        animator.draw(g, x, y);
+        animator.paintAt(g, x, y);
         drawEffects(g, x, y);
         if (hpTotal > 0 && (kind == 4 || kind == 5)) {
             drawHpBar(g, x, y);
         }
         if (animation != null)
-            animation.animator.draw(g, x, y, true, false,
+            animation.animator.paint(g, x, y, true, false,
                     animation.animator.y - y);
     }
 
@@ -234,10 +234,10 @@ public abstract class MapObject extends Actor {
 
     // 计算伤害倍数
     public final int calcDamage(MapObject attacker) {
-        if ((attacker == GameScreen.instance.player && GameScreen.instance.player.chargeFull)
+        if ((attacker == GameScreen.hero && GameScreen.hero.chargeFull)
                 || GuiUtil.randomChance(attacker.hit)) {
-            if (attacker == GameScreen.instance.player) {
-                GameScreen.instance.player.resetTimer();
+            if (attacker == GameScreen.hero) {
+                GameScreen.hero.resetTimer();
             }
             return 2;
         }
@@ -293,7 +293,7 @@ public abstract class MapObject extends Actor {
         }
 
         // 如果存在特定动作则优先执行
-        ActionBehavior action = getAction(3);
+        ActorBehavior action = getAction(3);
         if (action != null) {
             queueAction(3);
             return;
@@ -301,11 +301,11 @@ public abstract class MapObject extends Actor {
 
         // 显示受击效果
         TimedSprite s = new TimedSprite();
-        GameScreen.instance.hitEffects.add(s);
+        GameScreen.instance.addedDef.copyTo(s);
         s.setX(getX());
         s.setY(getY());
-        s.animator.setFrame(0);
-        GameScreen.instance.mapManager.addObject(2, s);
+        s.animator.setSequencePos(0);
+        GameScreen.instance.tileMap.addObject(2, s);
     }
 
     // 接受技能（类似普攻逻辑）
@@ -336,12 +336,12 @@ public abstract class MapObject extends Actor {
             die();
             return;
         }
-        ActionBehavior action = getAction(3);
+        ActorBehavior action = getAction(3);
         if (action != null) {
             queueAction(3);
             return;
         }
-        ActionBehavior act = getAction(actionState);
+        ActorBehavior act = getAction(actionState);
         act.startMove(attacker.direction);
     }
 
@@ -362,7 +362,7 @@ public abstract class MapObject extends Actor {
             }
 
         // 击败奖励经验值
-        GameScreen.instance.player.addExp(expReward);
+        GameScreen.hero.addExp(expReward);
         // 自定义死亡类型
         onDie();
         // 播放死亡动画
@@ -402,16 +402,16 @@ public abstract class MapObject extends Actor {
             if (System.currentTimeMillis() - skill.reservedLong < skill.coolTime) {
                 return;
             }
-            if (!GameScreen.instance.player.flagG) {
+            if (!GameScreen.hero.flagG) {
                 if (sp < skill.loseMagic) {
                     GameScreen.instance.state = 5;
-                    GameScreen.instance.dialogChoice = 1;
-                    GameScreen.instance.showNotice(0, "提示信息", "魔法值不足,请及时补充!", 0);
+                    GameScreen.instance.cDialogType = 1;
+                    GameScreen.instance.enterDialog(0, "提示信息", "魔法值不足,请及时补充!", 0);
                     return;
                 }
                 this.sp -= skill.loseMagic;
                 if (sp < this.spTotal * 30 / 100) {
-                    GameScreen.instance.player.restoreHp();
+                    GameScreen.hero.restoreHp();
                 }
             }
         }
@@ -419,12 +419,12 @@ public abstract class MapObject extends Actor {
         engaged = true;
         currentSkill = skill;
         if (skill.showType == 1) {
-            GameScreen.instance.mapManager.addEffect(this, skill.cartoonId);
+            GameScreen.instance.tileMap.addEffect(this, skill.cartoonId);
             queueAction(6);
         } else if (skill.showType == 2) {
             animation = createSkillEffect(skill);
             if (animation != null && animation.animator != null) {
-                animation.animator.setAnimFrame(direction);
+                animation.animator.selectFrame(direction);
                 queueAction(6);
             } else {
                 animation = null;
@@ -432,8 +432,8 @@ public abstract class MapObject extends Actor {
         } else if (skill.showType == 0) {
             Actor act = createSkillEffect(skill);
             if (act != null && act.animator != null) {
-                act.animator.setAnimFrame(direction);
-                GameScreen.instance.mapManager.addObject(5, act);
+                act.animator.selectFrame(direction);
+                GameScreen.instance.tileMap.addObject(5, act);
                 queueAction(6);
             }
         } else if (skill.showType == 3) {
@@ -482,16 +482,16 @@ public abstract class MapObject extends Actor {
 
     // 结束防御
     public void resetToIdle() {
-        ActionBehavior behavior = getAction(actionState);
+        ActorBehavior behavior = getAction(actionState);
         if (behavior == null || !behavior.autoTurn)
             changeAction(0);
     }
 
     // 移动到指定位置的动作
     public final void startCharge(int toX, int toY) {
-        PathMover2 mb = (PathMover2) getAction(8);
+        PathMover mb = (PathMover) getAction(8);
         if (mb == null) {
-            mb = new PathMover2(this);
+            mb = new PathMover(this);
             if (kind == 2)
                 mb.frameData = NpcObject.slotTable[1];
             else if (kind == 5 || kind == 4)
@@ -525,13 +525,13 @@ public abstract class MapObject extends Actor {
 
     // 设置当前动作的方向
     public final void setActionTime(int time) {
-        ActionBehavior behavior = getAction(actionState);
+        ActorBehavior behavior = getAction(actionState);
         behavior.dir = time;
     }
 
     // 移动阻挡触发事件
     public final void onMoveBlocked() {
-        ActionBehavior behavior = getAction(actionState);
+        ActorBehavior behavior = getAction(actionState);
         if (kind == 2) {
             behavior.actionB = 4;
         } else if (kind == 5 || kind == 4) {
@@ -563,7 +563,7 @@ public abstract class MapObject extends Actor {
         String num = distance + "";
         for (int i = 0; i < num.length(); ++i) {
             TimedSprite nas = new TimedSprite();
-            GameScreen.instance.effectBuffer.add(nas);
+            GameScreen.instance.addedAtt.copyTo(nas);
             nas.setAttribute("aid", type + "");
             if (i == 0) {
                 px -= nas.getWidth() * num.length() / 2 - nas.getWidth() / 2;
@@ -578,22 +578,22 @@ public abstract class MapObject extends Actor {
             nas.accum = 2;
             nas.step = 1;
             if (num.charAt(i) == '-')
-                nas.animator.setFrame(10);
+                nas.animator.setSequencePos(10);
             else
-                nas.animator.setFrame(GuiUtil.parseIntOr(
+                nas.animator.setSequencePos(GuiUtil.parseIntOr(
                         String.valueOf(num.charAt(i)), 0));
-            GameScreen.instance.mapManager.addObject(2, nas);
+            GameScreen.instance.tileMap.addObject(2, nas);
         }
     }
 
     public final void showEffect(int px, int py, int footHeight) {
         TimedSprite nas = new TimedSprite();
-        GameScreen.instance.plainEffects.add(nas);
+        GameScreen.instance.levelUpMp.copyTo(nas);
         nas.setAttribute("aid", "0");
         nas.setX(px);
         nas.setY(py);
         nas.setFootHeight(footHeight);
-        GameScreen.instance.mapManager.addObject(2, nas);
+        GameScreen.instance.tileMap.addObject(2, nas);
     }
 
     // 游戏内取数据
@@ -644,7 +644,7 @@ public abstract class MapObject extends Actor {
         else if (key.equals("speed"))
             speed = GuiUtil.parseIntOr(value, speed);
         else if (key.equals("direction")) {
-            ActionBehavior b = getAction(actionState);
+            ActorBehavior b = getAction(actionState);
             if (b == null || b.autoTurn)
                 setDirection(GuiUtil.parseIntOr(value, direction));
             else {
@@ -766,9 +766,9 @@ public abstract class MapObject extends Actor {
     }
 
     // 获取动作
-    public final ActionBehavior getAction(int speed) {
+    public final ActorBehavior getAction(int speed) {
         for (int i = 0; i < actions.size(); ++i) {
-            ActionBehavior action = (ActionBehavior) actions.elementAt(i);
+            ActorBehavior action = (ActorBehavior) actions.elementAt(i);
             if (action.speed == speed) {
                 return action;
             }
@@ -792,7 +792,7 @@ public abstract class MapObject extends Actor {
             actor.setAttribute("aid", id + "");
             actor.init();
             actor.setFootHeight(getFootHeight() + getHeight() + 3);
-            actor.animator.setFrame(0);
+            actor.animator.setSequencePos(0);
             effects.addElement(actor);
             return;
         }
@@ -987,7 +987,7 @@ public abstract class MapObject extends Actor {
 
     // 判断是否有碰撞
     public final boolean isBlockedByOthers() {
-        Vector neighbors = GameScreen.instance.mapManager.getEventObjects();
+        Vector neighbors = GameScreen.instance.tileMap.getEventObjects();
         for (int i = 0; i < neighbors.size(); ++i) {
             MapObject neighbor = (MapObject) neighbors.elementAt(i);
             if (neighbor != this && neighbor != null
@@ -996,7 +996,7 @@ public abstract class MapObject extends Actor {
             }
         }
         if (!isPlayer())
-            return isOverlapping((Actor) GameScreen.instance.player);
+            return isOverlapping((Actor) GameScreen.hero);
         return false;
     }
 

@@ -50,11 +50,11 @@ extends UiWidget
     }
 
     public final void onShow() {
-        PetScreen player = GameScreen.player;
+        PetScreen player = GameScreen.hero;
         if(this.forHero) {
             boolean overlapping;
-            if ((overlapping = GuiUtil.boxesOverlap(player.getBounds(), this.getBounds())) && cFlag) {
-                GameScreen.instance.enterMap(dmapId, heroX, heroY, heroWay, ctype);
+            if ((overlapping = GuiUtil.boxesOverlap(player.getAbsolutePadding(), this.getAbsolutePadding())) && cFlag) {
+                GameScreen.instance.enterLoading(dmapId, heroX, heroY, heroWay, ctype);
                 return;
             }
 
@@ -66,12 +66,12 @@ extends UiWidget
             }
         }else{
             if (this.script == null) return;
-            Vector objects = GameScreen.instance.mapManager.getMapObjects();
+            Vector objects = GameScreen.instance.tileMap.getEventObjects();
             boolean overlapping = false;
             MapObject object;
 
             for (int index = 0; index < objects.size(); ++index) {
-                overlapping = GuiUtil.boxesOverlap((object = (MapObject) objects.elementAt(index)).getBounds(), this.getBounds());
+                overlapping = GuiUtil.boxesOverlap((object = (MapObject) objects.elementAt(index)).getAbsolutePadding(), this.getAbsolutePadding());
                 if (this.isColliding(object) && !overlapping) {
                     this.setCollided(object, false);
                 } else if (!this.isColliding(object) && overlapping) {
@@ -83,7 +83,7 @@ extends UiWidget
 
     }
 
-    public final Rect getBounds() {
+    public final Rect getAbsolutePadding() {
         Rect bounds;
         (bounds = new Rect()).x = (short)(this.x - this.width / 2);
         bounds.y = (short)(this.y - this.height);

@@ -37,12 +37,12 @@ public final class MenuScreen extends Screen {
 
     public final void loadAssets() {
         if (buttonSheet == null) {
-            buttonSheet = ImageLoader.loadImage("ui1026");
+            buttonSheet = ImageLoader.load("ui1026");
             buttonHalfWidth = buttonSheet.getWidth() / 2;
             buttonSheet.getHeight();
         }
         if (state == 6) {
-            buttonSheetLeft = ImageLoader.loadImage("ui1021");
+            buttonSheetLeft = ImageLoader.load("ui1021");
         } else {
             if (state == 3 || state == 4) {
                 setVisible(true);
@@ -55,7 +55,7 @@ public final class MenuScreen extends Screen {
             case 1:
                 GameScreen gameScreen;
                 (gameScreen = new GameScreen()).resetGame(false);
-                Main.canvas.showScreen(gameScreen);
+                Main.canvas.setScreen(gameScreen);
                 return;
             case 2:
             case 10:
@@ -91,12 +91,12 @@ public final class MenuScreen extends Screen {
                     if (parent != null) {
                         parent.show();
                         super.getScene().removeComponent(this);
-                        dismiss();
+                        GuiUtil.clearImages();
                         return;
                     }
 
                     super.getScene().removeComponent(this);
-                    dismiss();
+                    GuiUtil.clearImages();
                     return;
                 }
 
@@ -104,7 +104,7 @@ public final class MenuScreen extends Screen {
             case 2:
             case 10:
                 if (y == 99) {
-                    UiLayout.companyInfo = "";
+                    GameCanvas.message = "";
                     SoundManager.setEnabled(true);
                     if (UiLayout.autoSave) {
                         state = 9;
@@ -194,7 +194,7 @@ public final class MenuScreen extends Screen {
 
     public final void confirm() {
         if (state == 2 || state == 10) {
-            UiLayout.companyInfo = "";
+            GameCanvas.message = "";
             SoundManager.setEnabled(true);
             if (UiLayout.autoSave) {
                 state = 9;
@@ -249,7 +249,7 @@ public final class MenuScreen extends Screen {
         g.setColor(0);
         g.fillRect(0, 0, UiLayout.screenWidth, UiLayout.screenHeight);
         if (logoImage == null) {
-            logoImage = ImageLoader.loadImage("logo12");
+            logoImage = ImageLoader.load("logo12");
         }
         g.drawImage(logoImage, UiLayout.screenWidth / 2, UiLayout.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         g.setColor(16777215);
@@ -272,7 +272,7 @@ public final class MenuScreen extends Screen {
         g.setColor(0);
         g.fillRect(0, 0, UiLayout.screenWidth, UiLayout.screenHeight);
         if (logoImage == null) {
-            logoImage = ImageLoader.loadImage("logo12");
+            logoImage = ImageLoader.load("logo12");
         }
         g.drawImage(logoImage, UiLayout.screenWidth / 2, UiLayout.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         g.setColor(16777215);
@@ -284,8 +284,8 @@ public final class MenuScreen extends Screen {
             rightButtonState = 0;
         }
 
-        ImageLoader.drawFrameImage(g, buttonSheet, 0, UiLayout.screenHeight - 21, 2, 1, leftButtonState, 0);
-        ImageLoader.drawFrameImage(g, buttonSheet, UiLayout.screenWidth - buttonHalfWidth, UiLayout.screenHeight - 21, 2, 1, rightButtonState, 0);
+        ImageLoader.drawTile(g, buttonSheet, 0, UiLayout.screenHeight - 21, 2, 1, leftButtonState, 0);
+        ImageLoader.drawTile(g, buttonSheet, UiLayout.screenWidth - buttonHalfWidth, UiLayout.screenHeight - 21, 2, 1, rightButtonState, 0);
     }
 
     public final void paintSoundPrompt(Graphics g) {
@@ -296,9 +296,9 @@ public final class MenuScreen extends Screen {
         g.fillRect(0, 0, UiLayout.screenWidth, UiLayout.screenHeight);
 
         if (titleImage == null) {
-            titleImage = ImageLoader.loadImage("logo");
+            titleImage = ImageLoader.load("logo");
             titleHeight = titleImage.getHeight();
-            subtitleImage = ImageLoader.loadImage("logo2");
+            subtitleImage = ImageLoader.load("logo2");
             subtitleHeight = subtitleImage.getHeight();
         }
 
@@ -326,7 +326,7 @@ public final class MenuScreen extends Screen {
         g.setColor(0);
         g.fillRect(0, 0, UiLayout.screenWidth, UiLayout.screenHeight);
         if (splashImage == null) {
-            splashImage = ImageLoader.loadImage("logo7");
+            splashImage = ImageLoader.load("logo7");
         }
 
         int x = (UiLayout.screenWidth - splashImage.getWidth()) / 2;
@@ -339,9 +339,9 @@ public final class MenuScreen extends Screen {
         y += 54;
         if (animFrame < 10) {
             if (frameImage1 == null) {
-                frameImage1 = ImageLoader.loadImage("logo2");
-                frameImage2 = ImageLoader.loadImage("logo0");
-                frameImage3 = ImageLoader.loadImage("logo1");
+                frameImage1 = ImageLoader.load("logo2");
+                frameImage2 = ImageLoader.load("logo0");
+                frameImage3 = ImageLoader.load("logo1");
             }
 
             if (frameImage1 != null) {
@@ -357,9 +357,9 @@ public final class MenuScreen extends Screen {
             }
         } else if (animFrame < 30) {
             if (frameImage1 == null || animFrame == 10) {
-                frameImage1 = ImageLoader.loadImage("logo5");
-                frameImage2 = ImageLoader.loadImage("logo8");
-                frameImage3 = ImageLoader.loadImage("logo9");
+                frameImage1 = ImageLoader.load("logo5");
+                frameImage2 = ImageLoader.load("logo8");
+                frameImage3 = ImageLoader.load("logo9");
             }
 
             if (frameImage1 != null && animFrame % 3 == 0) {
@@ -387,8 +387,8 @@ public final class MenuScreen extends Screen {
             }
         } else if (animFrame < 40) {
             if (frameImage3 == null || animFrame == 30) {
-                frameImage2 = ImageLoader.loadImage("logo2");
-                frameImage3 = ImageLoader.loadImage("logo4");
+                frameImage2 = ImageLoader.load("logo2");
+                frameImage3 = ImageLoader.load("logo4");
             }
 
             if (frameImage3 != null) {

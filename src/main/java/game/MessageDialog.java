@@ -159,8 +159,8 @@ public final class MessageDialog extends Screen {
 			this.font7 = graphics2.getFont();
 			this.font7.getHeight();
 		}
-		StringUtil.drawRoundFrame(graphics2, this.x, this.y, this.width2, this.height2, 16777215, 1);
-		StringUtil.drawTitleBar(graphics2, this.y + 5, this.font7.stringWidth(this.title) + 52, this.title);
+		GuiUtil.drawRoundFrame(graphics2, this.x, this.y, this.width2, this.height2, 16777215, 1);
+		GuiUtil.drawTitleBar(graphics2, this.y + 5, this.font7.stringWidth(this.title) + 52, this.title);
 		graphics2.setClip(this.x + 7, this.y + 19 + 6, this.width2, this.clipHeight);
 		if (this.scrollBar != null && this.scrollBar.pageCount > 0) {
 			this.scrollBar.paint(graphics2);
@@ -170,7 +170,7 @@ public final class MessageDialog extends Screen {
 			graphics2.drawString((String) this.lines.elementAt(i), this.x + 7, this.textY + (i * UiLayout.fontHeight), 20);
 		}
 		graphics2.setClip(0, 0, UiLayout.screenWidth, UiLayout.screenHeight);
-		StringUtil.drawIconPair(graphics2, this.x + 7, ((this.y + this.height2) - 21) - 5, this.width2 - 14, posX, posY);
+		GuiUtil.drawIconPair(graphics2, this.x + 7, ((this.y + this.height2) - 21) - 5, this.width2 - 14, posX, posY);
 	}
 
 	public final void onPointerDragged(int keyCode, int gameAction) {
@@ -193,7 +193,7 @@ public final class MessageDialog extends Screen {
 				return;
 			case 8:
 				if (this.closable) {
-					StringUtil.closeScreen(this);
+					GuiUtil.closeScreen(this);
 					return;
 				}
 				return;
@@ -212,8 +212,8 @@ public final class MessageDialog extends Screen {
 
 	public final void onPointerReleased(int x, int y) {
 		int clickResult2;
-		if (StringUtil.containsPoint(x, y, this.x + 7, ((this.y + this.height2) - 21) - 5, 43, 21)) {
-			if (ImageDrawer.touchMode && posX != -1) {
+		if (GuiUtil.containsPoint(x, y, this.x + 7, ((this.y + this.height2) - 21) - 5, 43, 21)) {
+			if (Settings.swapSoftKeys && posX != -1) {
 				close();
 				return;
 			} else if (posX != -1) {
@@ -223,8 +223,8 @@ public final class MessageDialog extends Screen {
 				return;
 			}
 		}
-		if (StringUtil.containsPoint(x, y, ((this.x + this.width2) - 43) - 7, ((this.y + this.height2) - 21) - 5, 43, 21)) {
-			if (ImageDrawer.touchMode && posY != -1) {
+		if (GuiUtil.containsPoint(x, y, ((this.x + this.width2) - 43) - 7, ((this.y + this.height2) - 21) - 5, 43, 21)) {
+			if (Settings.swapSoftKeys && posY != -1) {
 				confirm();
 				return;
 			} else if (posY != -1) {
@@ -242,14 +242,14 @@ public final class MessageDialog extends Screen {
 				ScrollBar scrollBar2 = this.scrollBar;
 				scrollBar2.scrollOffset -= this.scrollBar.pageSize;
 			} else if (this.closable && clickResult2 == 3) {
-				StringUtil.closeScreen(this);
+				GuiUtil.closeScreen(this);
 			}
 			if (this.scrollBar.pageCount > 0) {
 				this.textY = this.scrollBar.scrollOffset;
 			}
 		}
 		if (this.closable) {
-			StringUtil.closeScreen(this);
+			GuiUtil.closeScreen(this);
 		}
 	}
 
@@ -261,7 +261,7 @@ public final class MessageDialog extends Screen {
 	}
 
 	public final void confirm() {
-		if (!ImageDrawer.touchMode) {
+		if (!Settings.swapSoftKeys) {
 			if (posX == -1) {
 				return;
 			}
@@ -272,7 +272,7 @@ public final class MessageDialog extends Screen {
 		switch (this.type) {
 			case 7:
 				this.state = 5;
-				GameConfig.instance.sendKey(99, 0);
+				GameScreen.instance.onPointerReleased(99, 0);
 				break;
 			default:
 				this.state = 5;
@@ -282,18 +282,20 @@ public final class MessageDialog extends Screen {
 			if (this.type == 3) {
 				this.type = 4;
 				this.title = "\u8d2d\u4e70\u590d\u6d3b\u7b26";
-				this.content = StringUtil.buildPriceText(1000);
+				this.content = GuiUtil.buildPriceText(1000);
+				layoutText(this.content);
 				show();
 			} else {
-				if (StringUtil.spendMoney(1000)) {
-					GameConfig.player.purchase();
+				if (GuiUtil.spendMoney(1000)) {
+					GameScreen.hero.revive();
 				} else {
-					GameConfig.instance.messageLog.append("\u8d2d\u4e70\u5931\u8d25,\u91d1\u5e01\u4e0d\u591f!!");
+					GameScreen.instance.systemMessage.append("\u8d2d\u4e70\u5931\u8d25,\u91d1\u5e01\u4e0d\u591f!!");
 				}
-				StringUtil.closeScreen(this);
+				buying = false;
+				GuiUtil.closeScreen(this);
 			}
 		} else {
-			StringUtil.closeScreen(this);
+			GuiUtil.closeScreen(this);
 		}
 		if (this.content.indexOf("\u6682\u505c\u72b6\u6001") > -1) {
 			GameCanvas.message = "\u6682\u505c\u8fd4\u56de\uff01";
@@ -302,7 +304,7 @@ public final class MessageDialog extends Screen {
 	}
 
 	public final void close() {
-		if (!ImageDrawer.touchMode) {
+		if (!Settings.swapSoftKeys) {
 			if (posY == -1) {
 				return;
 			}
@@ -311,14 +313,14 @@ public final class MessageDialog extends Screen {
 		}
 		this.open = false;
 		this.state = 6;
-		StringUtil.closeScreen(this);
+		GuiUtil.closeScreen(this);
 		if (this.type == 7) {
-			GameConfig.instance.sendKey(0, 98);
+			GameScreen.instance.onPointerReleased(0, 98);
 		}
 		if (buying) {
 			buying = false;
 			MainMenu mainMenu = new MainMenu();
-			getGame().showScreen(mainMenu);
+			getGame().setScreen(mainMenu);
 		}
 		if (this.content.indexOf("\u6682\u505c\u72b6\u6001") > -1) {
 			GameCanvas.message = "\u6682\u505c\u8fd4\u56de\uff01";

@@ -13,21 +13,21 @@ public final class MoveEvent extends Actor {
     }
 
     public final void onShow(){
-        if(this.animator.hasStatusA()){
+        if(this.animator.isFlipX()){
             GameScreen.instance.showEffect(8);
         }
-        if(this.animator.hasStatusB()){
+        if(this.animator.isFlipY()){
             GameScreen.instance.showEffect(5);
         }
-        if(!this.animator.canAct()) return;//如果有条件状态没有触发攻击就不进行攻击了。
+        if(!this.animator.isHitFrame()) return;//如果有条件状态没有触发攻击就不进行攻击了。
 
         /** 发起者不是玩家时只判定玩家，否则判定地图上的敌人 **/
         if(!this.target.isPlayer()){
-            if(checkHit(this,GameScreen.player)){
-                GameScreen.player.takeSkillDamage(target,targetEvent);
+            if(checkHit(this,GameScreen.hero)){
+                GameScreen.hero.takeSkillDamage(target,targetEvent);
             }
         }else{
-            Vector objects = GameScreen.instance.mapManager.getMapObjects();
+            Vector objects = GameScreen.instance.tileMap.getEventObjects();
             for(int index = 0; index < objects.size(); ++index) {
                 MapObject object;
                 if((object = (MapObject)objects.elementAt(index)) != null) {
@@ -50,7 +50,7 @@ public final class MoveEvent extends Actor {
     public final void onFinish() {
         if(!(getCurrentFrame() != getFrameCount() - 1 && this.target.engaged)){
             this.target.clearSkill();
-            this.finished = true;
+            this.selectable = true;
         }else {
             this.stepAnimation();
         }

@@ -25,8 +25,8 @@ public final class NpcObject extends MapObject {
             this.lastTriggerTime = System.currentTimeMillis();
             if (this.groupName != null && !this.groupName.equals("")) {
                 try {
-                    Script script;
-                    (script = Script.loadScript(this.groupName + "_f")).run();
+                    ScriptRunner script;
+                    (script = ScriptRunner.loadScript(this.groupName + "_f")).run();
                     Vector args;
                     (args = new Vector()).addElement(new Integer(this.id));
                     script.enqueueCommand("onClick", args);
@@ -53,8 +53,8 @@ public final class NpcObject extends MapObject {
         }
         if (this.groupName != null && !this.groupName.equals("")) {
             try {
-                Script script;
-                (script = Script.loadScript(this.groupName + "_c")).run();
+                ScriptRunner script;
+                (script = ScriptRunner.loadScript(this.groupName + "_c")).run();
                 script.enqueueCommand("onCollide", args);
             } catch (Exception e) {
                 System.out.println("MapObject_NPC执行脚本错误");
@@ -71,13 +71,13 @@ public final class NpcObject extends MapObject {
     }
 
     public final void onShow() {
-        PetScreen player = GameScreen.player;
+        PetScreen player = GameScreen.hero;
         // trigger area: the object's bounds grown by 25 on every side
-        this.hitBox.x = (short) (this.bounds.x - 25 + this.getX());
-        this.hitBox.y = (short) (this.bounds.y - 25 + this.getY());
-        this.hitBox.width = (short) (this.bounds.width + 50);
-        this.hitBox.height = (short) (this.bounds.height + 50);
-        boolean overlapping = GuiUtil.boxesOverlap(player.getBounds(), this.hitBox);
+        this.hitBox.x = (short) (this.padding.x - 25 + this.getX());
+        this.hitBox.y = (short) (this.padding.y - 25 + this.getY());
+        this.hitBox.width = (short) (this.padding.width + 50);
+        this.hitBox.height = (short) (this.padding.height + 50);
+        boolean overlapping = GuiUtil.boxesOverlap(player.getAbsolutePadding(), this.hitBox);
         if (this.collidingObjects.size() > 0 && !overlapping) {
             this.updateCollision(player, false);
         } else if (this.collidingObjects.size() <= 0 && overlapping) {
@@ -87,15 +87,15 @@ public final class NpcObject extends MapObject {
         super.onShow();
     }
 
-    public final void createChildren() {
-        RecoveryController recovery = new RecoveryController(this);
+    public final void initAnimations() {
+        IdleBehavior2 recovery = new IdleBehavior2(this);
         recovery.frameData = slotTable[0];
         this.actions.addElement(recovery);
-        MoveController move;
-        (move = new MoveController(this)).frameData = slotTable[0];
+        ToastPanel move;
+        (move = new ToastPanel(this)).frameData = slotTable[0];
         this.actions.addElement(move);
-        SteeringController steering;
-        (steering = new SteeringController(this)).frameData = slotTable[1];
+        PathMover steering;
+        (steering = new PathMover(this)).frameData = slotTable[1];
         this.actions.addElement(steering);
         ReviveHandler revive;
         (revive = new ReviveHandler(this)).frameData = slotTable[2];
@@ -104,7 +104,7 @@ public final class NpcObject extends MapObject {
     }
 
     public final boolean isPlayerColliding() {
-        PetScreen player = GameScreen.player;
-        return GuiUtil.boxesOverlap(player.getBounds(), this.hitBox) && this.actionState != 4;
+        PetScreen player = GameScreen.hero;
+        return GuiUtil.boxesOverlap(player.getAbsolutePadding(), this.hitBox) && this.actionState != 4;
     }
 }

@@ -14,10 +14,10 @@ public final class ObjectUpdater
 
     @Override
     public final void run() {
-        if (owner.controller.isChargingSkill()) {
+        if (owner.animator.isFlipX()) {
             GameScreen.instance.showEffect(8);
         }
-        if (owner.controller.isGuarding()) {
+        if (owner.animator.isFlipY()) {
             GameScreen.instance.showEffect(5);
         }
         owner.moveForward(pendingAction);
@@ -25,16 +25,16 @@ public final class ObjectUpdater
         if (owner.checkBlocked() > 0) {
             bl = true;
         }
-        Vector vector = GameScreen.instance.mapManager.getObjects();
+        Vector vector = GameScreen.instance.tileMap.getEventObjects();
         for (int i = 0; !bl && i < vector.size(); ++i) {
             MapObject mapObject = (MapObject) vector.elementAt(i);
-            if (owner.collidesWith((Actor) mapObject)) {
+            if (owner.isOverlapping((Actor) mapObject)) {
                 bl = true;
                 break;
             }
-            if (!owner.controller.isAutoAttacking() || mapObject == null) continue;
+            if (!owner.animator.isHitFrame() || mapObject == null) continue;
             if (mapObject.kind != 5 && mapObject.kind != 4) continue;
-            if (!owner.canAttack(owner, mapObject)) continue;
+            if (!owner.checkHit(owner, mapObject)) continue;
             mapObject.takeDamage(owner);
         }
         // blocked: step back to the previous position

@@ -9,7 +9,7 @@ public final class PathMover extends ActorBehavior {
         super(owner);
         autoTurn = true;
         finished = true;
-        speed = 16;
+        speed = 8;
     }
 
     public final void run() {
@@ -31,6 +31,7 @@ public final class PathMover extends ActorBehavior {
             }
 
             actionB = 0;
+            postArrived();
             return;
         }
 
@@ -40,6 +41,15 @@ public final class PathMover extends ActorBehavior {
             owner.setX(owner.lastX);
             owner.setY(owner.lastY);
             actionB = 0;
+            postArrived();
         }
+    }
+
+    // tell a waiting script (moveto_waitend) that the move has ended
+    private final void postArrived() {
+        ParamMap p = new ParamMap();
+        p.type = 2;
+        p.setParam("src", owner.id + "");
+        MessageBus.post(p);
     }
 }

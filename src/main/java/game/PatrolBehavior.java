@@ -13,8 +13,8 @@ public final class PatrolBehavior extends ActorBehavior{
 
     @Override
     public final void run() {
-        PetScreen player = GameScreen.player;
-        if(this.owner.isInAttackRange(this.owner, player)){
+        PetScreen player = GameScreen.hero;
+        if(this.owner.checkHitBox(this.owner, player)){
             this.actionB = 0;
             return;
         }

@@ -95,7 +95,7 @@ public final class PetScreen extends MapObject {
         itemNames = new Vector();
         pendingAction = -1;
         MessageBus.register(this);
-        listenFor(8192); // 周时间信息
+        addFlags(8192); // 周时间信息
     }
 
     public final void onShow() {
@@ -112,7 +112,7 @@ public final class PetScreen extends MapObject {
                     - y); // 单独画行走画
         }
         drawShadow(g, x, y);
-        sprite.paintAt(g, x, y);
+        animator.paintAt(g, x, y);
         drawEffects(g, x, y);
         if (animation != null) {
             animation.animator.paint(g, x, y, true, false, animation.animator.y
@@ -262,7 +262,7 @@ public final class PetScreen extends MapObject {
 
     public final void useSkillOne() // 使用技能[1]
     {
-        if (!GameScreen.instance.mapManager.enabled) {
+        if (!GameScreen.instance.tileMap.enabled) {
             return;
         }
         if (skillOne != null) {
@@ -272,7 +272,7 @@ public final class PetScreen extends MapObject {
 
     public final void useSkillTwo() // 使用技能[2]
     {
-        if (!GameScreen.instance.mapManager.enabled) {
+        if (!GameScreen.instance.tileMap.enabled) {
             return;
         }
         if (skillTwo != null) {
@@ -282,7 +282,7 @@ public final class PetScreen extends MapObject {
 
     public final void useSkillThree() // 使用技能[3]
     {
-        if (!GameScreen.instance.mapManager.enabled) {
+        if (!GameScreen.instance.tileMap.enabled) {
             return;
         }
         if (skillThree != null) {
@@ -292,7 +292,7 @@ public final class PetScreen extends MapObject {
 
     public final void useSkillFour() // 使用技能[4]
     {
-        if (!GameScreen.instance.mapManager.enabled) {
+        if (!GameScreen.instance.tileMap.enabled) {
             return;
         }
         if (skillFour != null) {
@@ -309,17 +309,17 @@ public final class PetScreen extends MapObject {
     public final boolean promptEnable() {
         if (flags2[1] != 1) {
             GameScreen.instance.state = 5;
-            GameScreen.instance.dialogChoice = 2;
+            GameScreen.instance.cDialogType = 2;
             GameScreen.instance
-                    .showMessage(0, "提示信息", "开启白虎法宝后才可骑宠,是否立即开启?", 0);
+                    .enterDialog(0, "提示信息", "开启白虎法宝后才可骑宠,是否立即开启?", 0);
             return false;
         }
         if (actionState == 11 || actionState == 12) { // 已经骑宠
-            image = ImageLoader.load(deadResourceKey, true);
+            image = ImageLoader.load(resKey, true);
             MapData newSprite = Sprite.loadSprite(resName, true);
             int px = getX();
             int py = getY();
-            sprite = new Sprite(newSprite, image);
+            animator = new Sprite(newSprite, image);
             setX(px);
             setY(py);
             revived = false;
@@ -331,7 +331,7 @@ public final class PetScreen extends MapObject {
                     false);
             int px = getX();
             int py = getY();
-            sprite = new Sprite(newSprite, image);
+            animator = new Sprite(newSprite, image);
             setX(px);
             setY(py);
             revived = true;
@@ -342,17 +342,17 @@ public final class PetScreen extends MapObject {
 
     public final void handleSlide() {
         // 判断是否向宝箱
-        Vector layer = GameScreen.instance.mapManager
+        Vector layer = GameScreen.instance.tileMap
                 .getLayerObjects(2);
         for (int i = 0; layer != null && i < layer.size(); ++i) {
             UiWidget obj = (UiWidget) layer.elementAt(i);
-            if (obj.kind == 3 && isHostileTo((TreasureBox) obj)
+            if (obj.kind == 3 && isOverlapping((TreasureBox) obj)
                     && isFacing(obj.getX(), obj.getY())) {
                 ((TreasureBox) obj).onTrigger();
                 return;
             }
         }
-        if (!GameScreen.instance.mapManager.enabled) {
+        if (!GameScreen.instance.tileMap.enabled) {
             return;
         }
         int state = actionState;
@@ -367,7 +367,7 @@ public final class PetScreen extends MapObject {
             if (dead) {
                 return;
             }
-            if (getFrameTime() - getComboStartTime() > 3) { // 连击超时
+            if (getCurrentFrame() > 3) { // 连击超时
                 menuTarget = -1;
                 dead = true;
                 return;
@@ -386,7 +386,7 @@ public final class PetScreen extends MapObject {
     // 与挨着的对象说话
     public final void attackNearby() {
         NpcObject hit = null;
-        Vector events = GameScreen.instance.mapManager
+        Vector events = GameScreen.instance.tileMap
                 .getLayerObjects(3);
         for (int i = 0; events != null && i < events.size(); ++i) {
             UiWidget obj = (UiWidget) events.elementAt(i);
@@ -407,7 +407,7 @@ public final class PetScreen extends MapObject {
     }
 
     public final void goBack() {
-        if (!GameScreen.instance.mapManager.enabled) {
+        if (!GameScreen.instance.tileMap.enabled) {
             queueAction(0);
             return;
         }
@@ -560,9 +560,9 @@ public final class PetScreen extends MapObject {
             return;
         }
         int defense = this.dp;
-        ap = (GameScreen.player.stats.attack + GameScreen.player.stats.defense)
+        int attack = (other.ap + other.dp)
                 * skill.hurtRate / 100 + skill.hurtFinal;
-        int damage = ap - defense;
+        int damage = attack - defense;
         if (damage <= 0) {
             damage = 1;
         }
@@ -609,7 +609,7 @@ public final class PetScreen extends MapObject {
         if (reviveCount > 0) { // 使用复活符
             --reviveCount;
             resetHp();
-            GameScreen.instance.messageLog
+            GameScreen.instance.systemMessage
                     .append("使用复活符成功！");
         }
         else {
@@ -619,7 +619,7 @@ public final class PetScreen extends MapObject {
 
     // 复活
     public final void revive() {
-        GameScreen.instance.messageLog.append("成功复活!");
+        GameScreen.instance.systemMessage.append("成功复活!");
         GameFlags.levelUpFlag = false;
         resetHp();
         changeAction(0);
@@ -667,10 +667,10 @@ public final class PetScreen extends MapObject {
         applyStats();
         resetHp();
         if (effect) {
-            Trigger trigger;
-            (trigger = new Trigger()).setX(getX());
+            TimedSprite trigger;
+            (trigger = new TimedSprite()).setX(getX());
             trigger.setY(getY());
-            GameScreen.instance.triggers.addTrigger(trigger);
+            GameScreen.instance.addedRD.copyTo(trigger);
             addEffect(trigger);
         }
     }
@@ -702,9 +702,9 @@ public final class PetScreen extends MapObject {
     }
 
     public final void resetTimer() {
-        for (int i = 0; i < GameScreen.instance.screenEffects
+        for (int i = 0; GameScreen.instance.screenEffectList != null && i < GameScreen.instance.screenEffectList
                 .size(); ++i) {
-            ScreenEffect effect = (ScreenEffect) GameScreen.instance.screenEffects
+            ScreenEffect effect = (ScreenEffect) GameScreen.instance.screenEffectList
                     .elementAt(i);
             if (effect.offset == 6) {
                 effect.frameCount = 0;
@@ -750,13 +750,13 @@ public final class PetScreen extends MapObject {
         stunTime = 5000;
         resetLevel();
         loadDefaults();
-        if (bounds == null) {
-            bounds = new Rect();
+        if (padding == null) {
+            padding = new Rect();
         }
-        bounds.x = -8;
-        bounds.y = -8;
-        bounds.width = 16;
-        bounds.height = 16;
+        padding.x = -8;
+        padding.y = -8;
+        padding.width = 16;
+        padding.height = 16;
         setDirection(1);
         changeAction(0);
     }
@@ -807,10 +807,10 @@ public final class PetScreen extends MapObject {
             dos.writeInt(getX());
             dos.writeInt(getY());
             dos.writeInt(getFootHeight());
-            dos.writeInt(bounds.x);
-            dos.writeInt(bounds.y);
-            dos.writeInt(bounds.width);
-            dos.writeInt(bounds.height);
+            dos.writeInt(padding.x);
+            dos.writeInt(padding.y);
+            dos.writeInt(padding.width);
+            dos.writeInt(padding.height);
             dos.writeUTF(getAttribute("ResID"));
             dos.writeUTF(getAttribute("afile"));
             dos.writeInt(actionState);
@@ -978,10 +978,10 @@ public final class PetScreen extends MapObject {
             setX(dis.readInt());
             setY(dis.readInt());
             setFootHeight(dis.readInt());
-            bounds.x = (short) dis.readInt();
-            bounds.y = (short) dis.readInt();
-            bounds.width = (short) dis.readInt();
-            bounds.height = (short) dis.readInt();
+            padding.x = (short) dis.readInt();
+            padding.y = (short) dis.readInt();
+            padding.width = (short) dis.readInt();
+            padding.height = (short) dis.readInt();
             setAttribute("ResID", dis.readUTF());
             setAttribute("afile", dis.readUTF());
             super.init();
@@ -1160,15 +1160,15 @@ public final class PetScreen extends MapObject {
             return;
         }
         Vector sorted = new Vector();
-        Vector events = GameScreen.instance.mapManager
-                .getEventObjectsAll();
+        Vector events = GameScreen.instance.tileMap
+                .getLayerList(3);
         int i = 0;
         Vector layer;
         for (; events != null && i < events.size(); ++i) {
             insertSorted(sorted, (UiWidget) events
                     .elementAt(i));
         }
-        layer = GameScreen.instance.mapManager
+        layer = GameScreen.instance.tileMap
                 .getLayerObjects(2);
         for (i = 0; layer != null && i < layer.size(); ++i) {
             if (((UiWidget) layer.elementAt(i)).kind == 3) {
@@ -1202,7 +1202,7 @@ public final class PetScreen extends MapObject {
                     return;
                 }
                 else if (obj.kind == 3
-                        && isHostileTo((TreasureBox) obj)
+                        && isOverlapping((TreasureBox) obj)
                         && isFacing(obj.getX(), obj.getY())) {
                     pendingAction = 8;
                     handleAction(8, 0);
@@ -1304,7 +1304,7 @@ public final class PetScreen extends MapObject {
             petImage = new Sprite(data, img);
         }
         if (index != imageLevel) {
-            PngImage.loadShifted("/res/" + petImageName + ".png",
+            petImage.image = PngImage.loadShifted("/res/" + petImageName + ".png",
                     Config.imageNames[index]);
             imageLevel = index;
         }
@@ -1370,7 +1370,7 @@ public final class PetScreen extends MapObject {
                 rvt = addItem(data, count);
                 break;
             case 8:
-                GameScreen.player.coins += count;
+                GameScreen.hero.reserved += count;
                 rvt = true;
                 break;
             default:
@@ -1378,12 +1378,16 @@ public final class PetScreen extends MapObject {
         }
         if (rvt) {
             if (type == 8) {
-                GameScreen.instance.messageLog
+                GameScreen.instance.systemMessage
                         .append(" 拾取" + count + "金币");
             }
             else {
-                GameScreen.instance.messageLog
+                GameScreen.instance.systemMessage
                         .append(" 拾取" + data.name);
+                ParamMap p = new ParamMap(); // 任务: 获得物品
+                p.type = 32768;
+                p.setParam("obj", data.itemId);
+                MessageBus.post(p);
             }
         }
     }
@@ -1407,7 +1411,7 @@ public final class PetScreen extends MapObject {
                     idx = i;
                     break;
                 }
-                if (((EquipBonus) entry).serialNo == ((EquipBonus) target).serialNo) {
+                if (((EquipBonus) entry).reserved == ((EquipBonus) target).reserved) {
                     idx = i;
                     break;
                 }
@@ -1434,7 +1438,7 @@ public final class PetScreen extends MapObject {
             temp.tileX = count;
             temp.tileY = target.type;
             if (target.type <= 4) {
-                ((EquipBonus) target).serialNo = Math.abs(random.nextInt() % 100000);
+                ((EquipBonus) target).reserved = Math.abs(random.nextInt() % 100000);
                 temp.route = (EquipBonus) target;
             }
             else {
@@ -1490,30 +1494,30 @@ public final class PetScreen extends MapObject {
         }
     }
 
-    public final void initMenus() {
+    public final void initAnimations() {
         IdleBehavior2 idle;
         (idle = new IdleBehavior2(this)).frameData = levelTable[0];
         actions.addElement(idle);
         PlayerMover walk;
-        (walk = new PlayerMover(this)).stateId = 1; // 行走
+        (walk = new PlayerMover(this)).speed = 1; // 行走
         walk.idleDirection = 0;
         walk.frameData = levelTable[1];
         walk.speed2 = 5;
         actions.addElement(walk);
-        MoveBehavior run;
-        (run = new MoveBehavior(this)).stateId = 2; // 跑
+        PlayerMover run;
+        (run = new PlayerMover(this)).speed = 2; // 跑
         run.frameData = levelTable[2];
-        run.runSpeed = 10;
+        run.speed2 = 10;
         actions.addElement(run);
         PlayerMover rideWalk;
-        (rideWalk = new PlayerMover(this)).stateId = 12; // 骑宠行走
+        (rideWalk = new PlayerMover(this)).speed = 12; // 骑宠行走
         rideWalk.frameData = levelTable[1];
         rideWalk.speed2 = 10;
         rideWalk.idleDirection = 11;
         actions.addElement(rideWalk);
         ActorBehavior rideIdle;
         (rideIdle = new IdleBehavior2(this)).frameData = levelTable[0];
-        rideIdle.stateId = 11; // 骑宠站立
+        rideIdle.speed = 11; // 骑宠站立
         actions.addElement(rideIdle);
         ActorBehavior reviveAction;
         (reviveAction = new ReviveHandler(this)).frameData = levelTable[4];
@@ -1527,12 +1531,12 @@ public final class PetScreen extends MapObject {
         (attack = new AttackBehavior(this)).frameData = attack.attackFrames[0];
         actions.addElement(attack);
         ObjectUpdater updater = new ObjectUpdater(this);
-        updater.delay = 10;
+        updater.pendingAction = 10;
         updater.frameData = levelTable[5];
         actions.addElement(updater);
     }
 
-    public final void handleMessage(TimerEvent event) {
+    public final void handleMessage(ParamMap event) {
         if (event.type == 8192) {
             int curTime = GuiUtil.parseIntOr(
                     event.getParam("num"), 0);
@@ -1608,13 +1612,13 @@ public final class PetScreen extends MapObject {
         ++tapCount;
         lastTouchTime = System.currentTimeMillis();
         addCharge(5);
-        if (GameScreen.pet != null) {
-            if (GameScreen.pet.sprite == null) {
+        if (GameScreen.heartImg != null) {
+            if (GameScreen.heartImg.animator == null) {
                 return;
             }
-            GameScreen.pet.sprite
+            GameScreen.heartImg.animator
                     .setSequencePos(0);
-            GameScreen.pet.setVisible(true);
+            GameScreen.heartImg.setVisible(true);
         }
     }
 
@@ -1622,8 +1626,8 @@ public final class PetScreen extends MapObject {
     {
         tapCount = 0;
         lastTouchTime = 0L;
-        if (GameScreen.pet != null) {
-            GameScreen.pet.setVisible(false);
+        if (GameScreen.heartImg != null) {
+            GameScreen.heartImg.setVisible(false);
         }
     }
 

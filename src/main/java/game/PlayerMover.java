@@ -57,7 +57,7 @@ public final class PlayerMover extends ActorBehavior
 				}
 				else
 				{
-					super.action = idleDirection;
+					super.actionB = idleDirection;
 				}
 				return;
 			}

@@ -234,8 +234,8 @@ public final class RecordStoreHelper implements RecordComparator
 
   public final int compare(byte[] a, byte[] b)
   {
-    String s1 = StringUtil.fromBytes(a);
-    String s2 = StringUtil.fromBytes(b);
+    String s1 = StringSplitter.fromBytes(a);
+    String s2 = StringSplitter.fromBytes(b);
     String s3 = s1.substring(0, s1.indexOf("#"));
     String s4 = s2.substring(0, s2.indexOf("#"));
     if (Integer.parseInt(s3) > Integer.parseInt(s4))

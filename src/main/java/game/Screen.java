@@ -78,7 +78,7 @@ public class Screen extends FlagSet {
 
     public final void updateBuffer(boolean enabled) {
         if (this.buffer == null && enabled) {
-            this.buffer = ImageLoader.createImage(100, 100, -867227119);
+            this.buffer = ImageLoader.createTranslucent(100, 100, -867227119);
         }
 
         if (this.firstShow && enabled) {
@@ -94,6 +94,17 @@ public class Screen extends FlagSet {
         return Main.canvas;
     }
 
+    public final void hide() {
+        Director director = Director.getInstance();
+        if (director.currentScreen == this) {
+            director.currentScreen = null;
+        }
+    }
+
+    public final void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
     public void onLeave(){
 
     }
@@ -103,7 +114,7 @@ public class Screen extends FlagSet {
     }
 
     public final void setPosition(int posX, int posY) {
-        if(Settings.mirrorLayout){
+        if(Settings.swapSoftKeys){
             int temp = posX;
             this.posX = posY;
             this.posY = temp;

@@ -28,7 +28,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         }
         if(cmd.equals("wait")) {
             int ms;
-            if((ms = GuiUtil.parseIntOr(cmd, -1)) >= 0)
+            if((ms = GuiUtil.parseIntOr(GuiUtil.getStringAt(args, 0), -1)) >= 0)
                 waitType(ms);
         } else
         if(cmd.equals("continuegame"))
@@ -111,8 +111,10 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
                 waitSource(s);
             return new Integer(0);
         }
-        if(cmd.equals("openshop"))
+        if(cmd.equals("openshop")) {
+            new ShopScreen(null, 1).show();
             return new Integer(0);
+        }
         if(cmd.equals("playsound")) {
             playSound(args);
             return new Integer(0);
@@ -153,7 +155,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
             GameScreen.distributeMonsters(args);
         else
         if(cmd.equals("monsterdistributeex"))
-            GameScreen.distributeMonstersAlt(args);
+            GameScreen.distributeMonsterGroup(args);
         else
         if(cmd.equals("strtoint"))
             return new Integer(strToInt(args));
@@ -169,7 +171,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
             int k = 1;
             if(args.size() > 0)
                 k = GuiUtil.parseIntOr(GuiUtil.getStringAt(args, 0), 1);
-            GameScreen.player.gainLevels(k);
+            GameScreen.hero.gainLevels(k);
         } else
         if(cmd.equals("getattributebyname"))
             return new String(getAttributeByName(args));
@@ -192,14 +194,14 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
             setActorStateFlag(args);
         else
         if(cmd.equals("end"))
-            GameScreen.instance.changeState(6);
+            GameScreen.instance.setState(6);
         else
         if(cmd.equals("fillcolor")) {
             if(args.size() > 0)
-                GameScreen.instance.fillColor = GuiUtil.parseIntOr(GuiUtil.getStringAt(args, 0), -1);
+                GameScreen.instance.bgColor = GuiUtil.parseIntOr(GuiUtil.getStringAt(args, 0), -1);
         } else
         if(cmd.equals("showhelp")) {
-            GameScreen.instance.changeState(7);
+            GameScreen.instance.setState(7);
             waitHelp();
             return new Integer(0);
         }
@@ -313,7 +315,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         request.clear();
         request.setParam("old", "5");
         replyReceived = false;
-        GameScreen.instance.showMessageDialog(id, s1, s2, img);
+        GameScreen.instance.enterDialog(id, s1, s2, img);
         while(!replyReceived)
             GuiUtil.sleepMillis(30L);
         request.type = -1;
@@ -336,7 +338,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         if(s == null)
             DebugLog.log("changeScene error");
         else
-            GameScreen.instance.changeScene(i, j, k, l, i1);
+            GameScreen.instance.enterLoading(i, j, k, l, i1);
     }
 
     public static final void playCartoon(Vector vector) {
@@ -346,7 +348,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
             DebugLog.log("playCartoon error");
             return;
         } else {
-			GameScreen.instance.mapManager.playAnimation(null, id);
+			GameScreen.instance.tileMap.addEffect(null, id);
 			return;
         }
     }
@@ -371,7 +373,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         int l = GuiUtil.parseIntOr(s4, -1);
         int i1 = GuiUtil.parseIntOr(s5, -1);
         int j1 = GuiUtil.parseIntOr(s6, -1);
-        GameScreen.instance.mapManager.playEffect(i, j, k, l, i1, j1);
+        GameScreen.instance.tileMap.createObject(i, j, k, l, i1, j1);
     }
 
     public static final void showActorEffectAndWait(Vector vector) {
@@ -387,7 +389,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         int l = GuiUtil.parseIntOr(s4, -1);
         int i1 = GuiUtil.parseIntOr(s5, -1);
         int j1 = GuiUtil.parseIntOr(s6, -1);
-        GameScreen.instance.mapManager.playEffect(i, j, k, l, i1, j1);
+        GameScreen.instance.tileMap.createObject(i, j, k, l, i1, j1);
     }
 
     public static final void showVerse(Vector vector) {
@@ -398,7 +400,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
             DebugLog.log("ShowVerse error");
             return;
         } else {
-            GameScreen.instance.showVerse(id, s2);	
+            GameScreen.instance.showMessageText(id, s2);	
             return;
         }
     }
@@ -416,7 +418,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         request.clear();
         request.setParam("old", "3");
         replyReceived = false;
-        GameScreen.instance.playCg(id, s2);
+        GameScreen.instance.showLoading(id, s2);
         while(!replyReceived)
             GuiUtil.sleepMillis(30L);
         request.type = -1;
@@ -433,8 +435,8 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
             DebugLog.log("setActorView error");
             return false;
         }
-        MapObject actor;
-        if((actor = GameScreen.instance.mapManager.getActor(i)) == null)
+        UiWidget actor;
+        if((actor = GameScreen.instance.tileMap.findObjectById(i)) == null)
             return false;
         int w = actor.getX() - PanelBase.screenWidth / 2;
         int h = actor.getY() - PanelBase.screenHeight / 2;
@@ -462,11 +464,11 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
             return;
         }
         if(id == 1) {
-            GameScreen.player.setAttribute(s2, s3);
+            GameScreen.hero.setAttribute(s2, s3);
             return;
         }
-        MapObject actor;
-        if((actor = GameScreen.instance.mapManager.getActor(id)) != null)
+        UiWidget actor;
+        if((actor = GameScreen.instance.tileMap.findObjectById(id)) != null)
             actor.setAttribute(s2, s3);
     }
 
@@ -479,9 +481,9 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
             return "";
         }
         if(id == 1)
-            return GameScreen.player.getAttribute(s2);
-        MapObject actor;
-        if((actor = GameScreen.instance.mapManager.getActor(id)) != null)
+            return GameScreen.hero.getAttribute(s2);
+        UiWidget actor;
+        if((actor = GameScreen.instance.tileMap.findObjectById(id)) != null)
             return actor.getAttribute(s2);
         else
             return "";
@@ -494,8 +496,8 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
             DebugLog.log("getAttribute error");
             return "";
         }
-        MapObject actor;
-        if((actor = GameScreen.instance.mapManager.getActorByName(s)) != null)
+        UiWidget actor;
+        if((actor = GameScreen.instance.tileMap.findObjectByName(s)) != null)
             return actor.getAttribute(s2);
         else
             return "";
@@ -504,10 +506,10 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
     public static final void playSound(Vector vector) {
         String s;
         if((s = (String)vector.elementAt(0)) != null && !s.equals(""))
-            UiLayout.soundName = s;
+            UiLayout.bgm = s;
         int i = 1;
         if(vector.size() > 1)
-            i = GuiUtil.parseIntOr((String)vector.elementAt(1), -1);
+            i = GuiUtil.parseIntOr(GuiUtil.getStringAt(vector, 1), -1);
         SoundManager.play(s, i);
     }
 
@@ -518,7 +520,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
             DebugLog.log("deleteActor error");
             return;
         } else {
-            GameScreen.instance.mapManager.removeActor(id);
+            GameScreen.instance.tileMap.markObject(id);
             return;
         }
     }
@@ -538,8 +540,8 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
             DebugLog.log("moveActor error");
             return;
         }
-        Actor player;
-        if((player = (Actor)GameScreen.instance.mapManager.getObject(id, true)) != null) {
+        MapObject player;
+        if((player = (MapObject)GameScreen.instance.tileMap.findObjectAndRecord(id, true)) != null) {
             player.startCharge(w, h);
         } else {
             ParamMap event;
@@ -560,7 +562,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
             DebugLog.log("startTime error");
             return;
         } else {
-            GameScreen.instance.mapManager.startTimer(id, i, j);
+            GameScreen.instance.tileMap.startTimer(id, i, j);
             return;
         }
     }
@@ -572,7 +574,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
             return "";
         }
         try {
-            return GameScreen.instance.soundManager.loadSound(s);
+            return GameScreen.instance.taskData.getProperty(s);
         }
         catch(Exception exception) {
             System.out.println(exception.toString());
@@ -588,22 +590,22 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
             return;
         }
         if(s.equals("mapid"))
-            GameScreen.instance.currentMap = GuiUtil.parseIntOr(s2, GameScreen.instance.currentMap);
+            GameScreen.instance.currentMapId = GuiUtil.parseIntOr(s2, GameScreen.instance.currentMapId);
         else
         if(s.equals("fmapid")) {
-            GameScreen.instance.fMapId = GuiUtil.parseIntOr(s2, GameScreen.instance.fMapId);
-            GameScreen.instance.mapRecord = GameScreen.instance.readRecord(GameScreen.instance.currentMap, GameScreen.instance.fMapId);
+            GameScreen.instance.targetMapId = GuiUtil.parseIntOr(s2, GameScreen.instance.targetMapId);
+            GameScreen.instance.tmpP = GameScreen.instance.readRecord(GameScreen.instance.currentMapId, GameScreen.instance.targetMapId);
         } else
         if(s.equals("fmapx"))
-            GameScreen.instance.fMapX = GuiUtil.parseIntOr(s2, GameScreen.instance.fMapX);
+            GameScreen.instance.targetX = GuiUtil.parseIntOr(s2, GameScreen.instance.targetX);
         else
         if(s.equals("fmapy"))
-            GameScreen.instance.fMapY = GuiUtil.parseIntOr(s2, GameScreen.instance.fMapY);
+            GameScreen.instance.targetY = GuiUtil.parseIntOr(s2, GameScreen.instance.targetY);
         else
         if(s.equals("drawhp"))
-            GameScreen.instance.drawHp = GuiUtil.parseIntOr(s2, 0) > 0;
+            GameScreen.instance.isShowHP = GuiUtil.parseIntOr(s2, 0) > 0;
         else
-            GameScreen.instance.soundManager.storeVariable(s, s2);
+            GameScreen.instance.taskData.setProperty(s, s2);
     }
 
     public static final void setRandomVariable(Vector vector) {
@@ -621,41 +623,41 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
             return;
         } else {
             int k = GuiUtil.randomRange(j, i);
-            GameScreen.instance.soundManager.storeVariable(s, k + "");
+            GameScreen.instance.taskData.setProperty(s, k + "");
             return;
         }
     }
 
     public static final int getActorCount() {
-        return GameScreen.instance.mapManager.getActorCount();
+        return GameScreen.instance.tileMap.getActorCount();
     }
 
     public static final void continueGame() {
-        GameScreen.camera.followTarget(GameScreen.player);
-        GameScreen.instance.changeState(1);
-        Vector vector = GameScreen.instance.mapManager.getObjects(3);
+        GameScreen.camera.setTarget(GameScreen.hero);
+        GameScreen.instance.setState(1);
+        Vector vector = GameScreen.instance.tileMap.getLayerObjects(3);
         for(int i = 0; i < vector.size(); i++) {
-            Actor o;
-            (o = (Actor)vector.elementAt(i)).resetToIdle();
+            MapObject o;
+            (o = (MapObject)vector.elementAt(i)).resetToIdle();
         }
 
-        GameScreen.player.resetToIdle();
+        GameScreen.hero.resetToIdle();
         GameScreen.instance.setPaused(false);
     }
 
     public static final void breakGame() {
-        Vector vector = GameScreen.instance.mapManager.getObjects(3);
+        Vector vector = GameScreen.instance.tileMap.getLayerObjects(3);
         for(int i = 0; i < vector.size(); i++)
             try {
-                Actor o;
-                (o = (Actor)vector.elementAt(i)).startGuard();
+                MapObject o;
+                (o = (MapObject)vector.elementAt(i)).startGuard();
             }
             catch(Exception exception) {
                 exception.printStackTrace();
             }
 
         GameScreen.camera.reset();
-        GameScreen.player.resetPlayer();
+        GameScreen.hero.startGuard();
         GameScreen.instance.setPaused(true);
     }
 
@@ -692,15 +694,15 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         String tableName = "";
         ItemData data = null;
         if(qualityIdx == 5) {
-            tableName = Config.equipTable;
+            tableName = Config.itemTable;
             data = new EquipItem();
         } else
         if(qualityIdx == 6) {
-            tableName = Config.equipTable;
+            tableName = Config.itemTable;
             data = new EquipItem();
         } else
         if(qualityIdx == 3 || qualityIdx == 1 || qualityIdx == 2 || qualityIdx == 4) {
-            tableName = Config.itemTable;
+            tableName = Config.equipTable;
             data = new EquipBonus();
         }
         if(data == null) {
@@ -818,15 +820,15 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         itemEntry.route = extra;
         boolean flag = false;
         if(itemEntry.tileY != 8) {
-            if(itemEntry.tileX + GameScreen.player.itemCount > 50) {
-                GameScreen.instance.logBuffer.append("\u60A8\u7684\u80CC\u5305\u5DF2\u6EE1,\u8BF7\u53CA\u65F6\u6E05\u7406!");
+            if(itemEntry.tileX + GameScreen.hero.itemCount > 50) {
+                GameScreen.instance.systemMessage.append("\u60A8\u7684\u80CC\u5305\u5DF2\u6EE1,\u8BF7\u53CA\u65F6\u6E05\u7406!");
                 PetScreen.pending.addElement(itemEntry);
                 flag = true;
             } else {
-                GameScreen.player.collectItem(itemEntry);
+                GameScreen.hero.collectItem(itemEntry);
             }
         } else {
-            GameScreen.player.collectItem(itemEntry);
+            GameScreen.hero.collectItem(itemEntry);
         }
         String s4 = "";
         switch(itemKind) {
@@ -856,7 +858,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
             s4 = "";
             break;
         }
-        GameScreen.spawnDrop(s4, startX - GameScreen.camera.offsetX, startY - GameScreen.camera.offsetY, flag, itemKind);
+        GameScreen.spawnEffect(s4, startX - GameScreen.camera.x, startY - GameScreen.camera.y, flag, itemKind);
     }
 
     public static final void useObject(Vector vector) {
@@ -865,7 +867,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         String s3 = GuiUtil.getStringAt(vector, 2);
         int wpnIdx = GuiUtil.parseIntOr(s, -1);
         int equipIdx = GuiUtil.parseIntOr(s3, -1);
-        GameScreen.player.useItem(wpnIdx, s2, equipIdx);
+        GameScreen.hero.addItemFromTable(wpnIdx, s2, equipIdx);
     }
 
     public static final void setAction(Vector vector) {
@@ -880,16 +882,16 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         if(act == -1 || id == -1)
             return;
         try {
-            Actor actor;
-            (actor = (Actor)GameScreen.instance.mapManager.getActor(id)).startHitStun(act, dir, mode == 1, 0);
+            MapObject actor;
+            (actor = (MapObject)GameScreen.instance.tileMap.findObjectById(id)).startHitStun(act, dir, mode == 1, 0);
             return;
         }
         catch(Exception exception1) {
             exception1.printStackTrace();
         }
         try {
-            Actor actor;
-            (actor = (Actor)GameScreen.instance.mapManager.getActor(id)).behavior.startMove(act);
+            MapObject actor;
+            (actor = (MapObject)GameScreen.instance.tileMap.findObjectById(id)).getAction(actor.actionState).startMove(act);
         }
         catch(Exception exception) {
             return;
@@ -904,8 +906,8 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         if(dir == -1 || actorId == -1)
             return;
         try {
-            Actor actor;
-            (actor = (Actor)GameScreen.instance.mapManager.getActor(actorId)).setActionTime(dir);
+            MapObject actor;
+            (actor = (MapObject)GameScreen.instance.tileMap.findObjectById(actorId)).setActionTime(dir);
             return;
         }
         catch(Exception exception) {
@@ -919,8 +921,8 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         if(id == -1)
             return;
         try {
-            Actor actor;
-            (actor = (Actor)GameScreen.instance.mapManager.getActor(id)).onMoveBlocked();
+            MapObject actor;
+            (actor = (MapObject)GameScreen.instance.tileMap.findObjectById(id)).onMoveBlocked();
             return;
         }
         catch(Exception exception) {
@@ -939,8 +941,8 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         int stateType = GuiUtil.parseIntOr(s3, -1);
         boolean flag = s4.equals("1");
         try {
-            Actor actor;
-            (actor = (Actor)GameScreen.instance.mapManager.getActor(id)).setEffect(s2, stateType, flag);
+            MapObject actor;
+            (actor = (MapObject)GameScreen.instance.tileMap.findObjectById(id)).setEffect(s2, stateType, flag);
             return;
         }
         catch(Exception exception) {

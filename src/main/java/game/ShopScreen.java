@@ -61,7 +61,7 @@ public final class ShopScreen extends Screen implements ItemListener {
    public final void showSellTab() {
       this.title = "\u9053\u5177\u5546\u5e97";
       String[][] filter = new String[][]{{"takeWay", "", "&", "1", "", ""}};
-      Vector rows = GuiUtil.loadFilterData(Resources.equipItemTable, filter, 1);
+      Vector rows = GuiUtil.loadFilterData(Config.equipItemTable, filter, 1);
       String[] header = (String[])rows.elementAt(0);
 
       int row;
@@ -78,7 +78,7 @@ public final class ShopScreen extends Screen implements ItemListener {
 
       Vector bonuses = new Vector();
       String[][] bonusFilter = new String[][]{{"takeWay", "", "&", "1", "", ""}};
-      rows = GuiUtil.loadFilterData(Resources.equipBonusTable, bonusFilter, 1);
+      rows = GuiUtil.loadFilterData(Config.equipBonusTable, bonusFilter, 1);
       header = (String[])rows.elementAt(0);
 
       for(row = 1; row < rows.size(); ++row) {
@@ -115,7 +115,7 @@ public final class ShopScreen extends Screen implements ItemListener {
       g.setStrokeStyle(1);
       GuiUtil.drawRoundFrame(g, UiLayout.panelX, UiLayout.panelY, UiLayout.panelWidth, UiLayout.panelHeight, 16777215, 1);
       GuiUtil.drawTitleBar(g, UiLayout.panelY + 5, this.font.stringWidth(this.title) + 52, this.title);
-      GuiUtil.drawIconPair(g, UiLayout.panelX + 7, UiLayout.panelY + UiLayout.panelHeight - 21 - 5, UiLayout.panelWidth - 14, this.leftSoftKey, this.rightSoftKey);
+      GuiUtil.drawIconPair(g, UiLayout.panelX + 7, UiLayout.panelY + UiLayout.panelHeight - 21 - 5, UiLayout.panelWidth - 14, this.posX, this.posY);
       switch(this.shopType) {
       case 0:
          this.paintBuyList(g);
@@ -136,7 +136,7 @@ public final class ShopScreen extends Screen implements ItemListener {
          description.append('|');
          int top = this.listY + this.listHeight + 2;
          g.setClip(UiLayout.panelX, top, UiLayout.panelWidth, UiLayout.panelHeight - top - 11);
-         int lines = StringUtil.drawWrappedText(g, description, this.listX, this.textScrollY, UiLayout.textWidth);
+         int lines = StringSplitter.drawWrappedText(g, description, this.listX, this.textScrollY, UiLayout.textWidth);
          // scroll the description upwards, restarting once it has fully passed
          if (this.textScrollY > top - lines * this.fontHeight) {
             this.textScrollY -= 2;
@@ -158,13 +158,13 @@ public final class ShopScreen extends Screen implements ItemListener {
       }
 
       g.setColor(0);
-      this.goldText = "\u91d1\u5e01:" + GameScreen.player.gold;
+      this.goldText = "\u91d1\u5e01:" + GameScreen.hero.reserved;
       g.drawString(this.goldText, UiLayout.screenWidth / 2 - this.font.stringWidth(this.goldText) / 2, UiLayout.panelY + UiLayout.panelHeight - this.fontHeight - 1, 20);
    }
 
    public final void paintBuyList(Graphics g) {
       this.currentList = this.items;
-      if (this.selectedIndex < this.items.size() - 1) {
+      if (this.selectedIndex < this.items.size()) {
          this.selectedItem = (ItemData)this.items.elementAt(this.selectedIndex);
       }
 
@@ -202,7 +202,7 @@ public final class ShopScreen extends Screen implements ItemListener {
             this.dialog.show();
          } else {
             if (GuiUtil.spendMoney(2)) {
-               GameScreen.player.gold += 20000;
+               GameScreen.hero.reserved += 20000;
             }
 
             this.message = "\u6210\u529f\u8d2d\u4e7020000\u91d1\u5e01,\u8bf7\u6ce8\u610f\u53ca\u65f6\u5b58\u76d8!";
@@ -244,7 +244,7 @@ public final class ShopScreen extends Screen implements ItemListener {
       }
 
       if (this.dialog != null && this.dialog.open) {
-         if ("22".equals(this.selectedItem.itemId) && GameScreen.player.hasTeleportCharm) {
+         if ("22".equals(this.selectedItem.itemId) && GameScreen.hero.flagJ) {
             GuiUtil.closeScreen(this);
             TeleportScreen teleportScreen;
             (teleportScreen = new TeleportScreen()).show();
@@ -266,14 +266,14 @@ public final class ShopScreen extends Screen implements ItemListener {
          }
       }
 
-      if (this.leftSoftKey != -1 && GuiUtil.containsPoint(x, y, UiLayout.panelX + 7, UiLayout.panelY + UiLayout.panelHeight - 21 - 5, 43, 21)) {
-         if (Settings.swapKeys) {
+      if (this.posX != -1 && GuiUtil.containsPoint(x, y, UiLayout.panelX + 7, UiLayout.panelY + UiLayout.panelHeight - 21 - 5, 43, 21)) {
+         if (Settings.swapSoftKeys) {
             GuiUtil.closeScreen(this);
          } else {
             this.onLeave();
          }
-      } else if (this.rightSoftKey != -1 && GuiUtil.containsPoint(x, y, UiLayout.panelX + UiLayout.panelWidth - 43 - 7, UiLayout.panelY + UiLayout.panelHeight - 21 - 5, 43, 21)) {
-         if (Settings.swapKeys) {
+      } else if (this.posY != -1 && GuiUtil.containsPoint(x, y, UiLayout.panelX + UiLayout.panelWidth - 43 - 7, UiLayout.panelY + UiLayout.panelHeight - 21 - 5, 43, 21)) {
+         if (Settings.swapSoftKeys) {
             this.onLeave();
          } else {
             GuiUtil.closeScreen(this);
@@ -357,7 +357,7 @@ public final class ShopScreen extends Screen implements ItemListener {
       }
    }
 
-   public final void onKeyPressed(int keyCode, int action) {
+   public final void onPointerDragged(int keyCode, int action) {
       if (action == 99) {
          if (this.message != null) {
             this.message = null;
@@ -390,7 +390,7 @@ public final class ShopScreen extends Screen implements ItemListener {
 
    }
 
-   public final void onPointerDragged(int x, int y) {
+   public final void onPointerHeld(int x, int y) {
       if (this.scrollBar != null && this.scrollBar.pageCount > 0) {
          int rowsMoved = this.scrollBar.drag(x, y);
          this.scrollY = this.scrollBar.scrollOffset;
@@ -490,7 +490,7 @@ public final class ShopScreen extends Screen implements ItemListener {
 
    public final void loadBuyItems() {
       String[][] filter = new String[][]{{"takeWay", "", "&", "2", "", ""}};
-      Vector rows = GuiUtil.loadFilterData(Resources.equipItemTable, filter, 1);
+      Vector rows = GuiUtil.loadFilterData(Config.equipItemTable, filter, 1);
       String[] header = (String[])rows.elementAt(0);
 
       int row;
@@ -507,7 +507,7 @@ public final class ShopScreen extends Screen implements ItemListener {
 
       Vector bonuses = new Vector();
       String[][] bonusFilter = new String[][]{{"takeWay", "", "&", "2", "", ""}};
-      rows = GuiUtil.loadFilterData(Resources.equipBonusTable, bonusFilter, 1);
+      rows = GuiUtil.loadFilterData(Config.equipBonusTable, bonusFilter, 1);
       header = (String[])rows.elementAt(0);
 
       for(row = 1; row < rows.size(); ++row) {
@@ -552,7 +552,7 @@ public final class ShopScreen extends Screen implements ItemListener {
          }
 
          if (this.menu != null && this.menu.listener != null) {
-            this.menu.entries = entries;
+            this.menu.items = entries;
          } else {
             this.menu = new ItemList(null, entries, 1);
             this.menu.listener = this;
@@ -565,16 +565,19 @@ public final class ShopScreen extends Screen implements ItemListener {
          }
 
          this.menu = new ItemList(null, entries, 1);
+         this.menu.listener = this;
       }
 
-      this.menu.callback = this;
+      if (this.shopType == 0) {
+         this.menu.overlay = this;
+      }
       this.menu.show();
    }
 
    public final void confirmBuy() {
       if (this.message != null) {
          this.message = null;
-      } else if (this.selectedItem.itemId.equals("22") && GameScreen.player.hasTeleportCharm || this.selectedItem.itemId.equals("23") && GameScreen.player.unlimitedMagic) {
+      } else if (this.selectedItem.itemId.equals("22") && GameScreen.hero.flagJ || this.selectedItem.itemId.equals("23") && GameScreen.hero.flagG) {
          this.message = "\u60a8\u5df2\u7ecf\u8d2d\u4e70\u8be5\u9053\u5177\u4e86,\u65e0\u9700\u518d\u8d2d\u4e70!";
       } else {
          EquipBonus bonus;
@@ -605,11 +608,11 @@ public final class ShopScreen extends Screen implements ItemListener {
    private final int purchase() {
       int result = 0;
       int cost = this.selectedItem.buyPrice * this.menu.quantity;
-      if (cost > GameScreen.player.gold) {
+      if (cost > GameScreen.hero.reserved) {
          return 0;
       } else {
-         GameScreen.player.gold -= cost;
-         if (GameScreen.player.addItem(this.selectedItem, this.menu.quantity)) {
+         GameScreen.hero.reserved -= cost;
+         if (GameScreen.hero.addItem(this.selectedItem, this.menu.quantity)) {
               result = 1;
          }
          return result;
@@ -619,39 +622,39 @@ public final class ShopScreen extends Screen implements ItemListener {
    // Charges the item's price, then applies the effect bound to its id
    private final boolean useItem() {
       String itemId = this.selectedItem.itemId;
-      PetScreen player = GameScreen.player;
+      PetScreen player = GameScreen.hero;
       if (GuiUtil.spendMoney(this.selectedItem.buyPrice)) {
          if ("21".equals(itemId)) {
             player.gainLevels(3);
             this.message = "\u6210\u529f\u8fde\u5347\u4e09\u7ea7,\u8bf7\u6ce8\u610f\u53ca\u65f6\u5b58\u76d8!";
             return true;
          } else if ("22".equals(itemId)) {
-            player.hasTeleportCharm = true;
+            player.flagJ = true;
             this.message = "\u64cd\u4f5c\u6210\u529f,\u8bf7\u6ce8\u610f\u53ca\u65f6\u5b58\u76d8!";
             return true;
          } else if ("23".equals(itemId)) {
-            player.unlimitedMagic = true;
+            player.flagG = true;
             this.message = "\u6210\u529f\u8d2d\u4e70\u9b54\u6cd5\u65e0\u9650,\u8bf7\u6ce8\u610f\u53ca\u65f6\u5b58\u76d8!";
             return true;
          } else if ("24".equals(itemId)) {
-            player.gold += 30000;
+            player.reserved += 30000;
             this.message = "\u6210\u529f\u8d2d\u4e7030000\u91d1\u5e01,\u8bf7\u6ce8\u610f\u53ca\u65f6\u5b58\u76d8!";
             return true;
          } else if ("25".equals(itemId)) {
-            player.gold += 10000;
+            player.reserved += 10000;
             this.message = "\u6210\u529f\u8d2d\u4e7010000\u91d1\u5e01,\u8bf7\u6ce8\u610f\u53ca\u65f6\u5b58\u76d8!";
             return true;
          } else if ("26".equals(itemId)) {
-            player.expStealBonus = 50;
+            player.bonusRate = 50;
             this.message = "\u5077\u53d6\u7ecf\u9a8c\u63d0\u9ad850%,\u8bf7\u6ce8\u610f\u53ca\u65f6\u5b58\u76d8!";
             return true;
          } else if ("27".equals(itemId)) {
-            GameScreen.player.reviveCount++;
+            GameScreen.hero.reviveCount++;
             this.message = "\u6210\u529f\u8d2d\u4e70\u590d\u6d3b\u526f\u7b26\u4e00\u4e2a,\u8bf7\u6ce8\u610f\u53ca\u65f6\u5b58\u76d8!";
             return true;
          } else {
             this.message = "\u64cd\u4f5c\u6210\u529f,\u8bf7\u6ce8\u610f\u53ca\u65f6\u5b58\u76d8!";
-            return GameScreen.player.addItem(this.selectedItem, 1);
+            return GameScreen.hero.addItem(this.selectedItem, 1);
          }
       } else {
          return false;

@@ -63,7 +63,7 @@ public final class SkillBindScreen extends Screen implements ItemListener
 		scrollY = listTop;
 		setPosition(2, 1);
 		listWidth = UiLayout.panelWidth - 7 - 40;
-		skills = filterSkills(GameScreen.player.itemNames);
+		skills = filterSkills(GameScreen.hero.itemNames);
 		skills.size();
 	}
 
@@ -108,7 +108,7 @@ public final class SkillBindScreen extends Screen implements ItemListener
 		}
 		if (posX != -1 && GuiUtil.containsPoint(x, y, UiLayout.panelX + 7, UiLayout.panelY + UiLayout.panelHeight - 21 - 5, 43, 21))
 		{
-			if (Settings.swapButtons)
+			if (Settings.swapSoftKeys)
 			{
 				GuiUtil.closeScreen(this);
 				return;
@@ -118,7 +118,7 @@ public final class SkillBindScreen extends Screen implements ItemListener
 		}
 		if (posY != -1 && GuiUtil.containsPoint(x, y, UiLayout.panelX + UiLayout.panelWidth - 43 - 7, UiLayout.panelY + UiLayout.panelHeight - 21 - 5, 43, 21))
 		{
-			if (Settings.swapButtons)
+			if (Settings.swapSoftKeys)
 			{
 				onLeave();
 				return;
@@ -255,7 +255,10 @@ public final class SkillBindScreen extends Screen implements ItemListener
 			default:
 				break;
 		}
-		selectedSkill = (SkillData) skills.elementAt(selectedIndex);
+		if (skills.size() > 0)
+		{
+			selectedSkill = (SkillData) skills.elementAt(selectedIndex);
+		}
 		if (previousIndex != selectedIndex)
 		{
 			detailScroll = UiLayout.buttonY;
@@ -264,6 +267,10 @@ public final class SkillBindScreen extends Screen implements ItemListener
 
 	public final void onLeave()
 	{
+		if (skills.size() == 0)
+		{
+			return;
+		}
 		if (menuLabels == null)
 		{
 			menuLabels = (new String[]
@@ -322,75 +329,75 @@ public final class SkillBindScreen extends Screen implements ItemListener
 		}
 		String s = ((ItemData) skill).itemId;
 		//重新设置技能
-		if (GameScreen.player.skillOne != null)
+		if (GameScreen.hero.skillOne != null)
 		{
 			if (slot == 1)
 			{
-				if (((ItemData) GameScreen.player.skillOne).itemId.equals(s))
+				if (((ItemData) GameScreen.hero.skillOne).itemId.equals(s))
 				{
 					return true;
 				}
-				GameScreen.player.skillOne = null;
+				GameScreen.hero.skillOne = null;
 			}
 			else
 			{
-				if (((ItemData) GameScreen.player.skillOne).itemId.equals(s))
+				if (((ItemData) GameScreen.hero.skillOne).itemId.equals(s))
 				{
-					GameScreen.player.skillOne = null;
+					GameScreen.hero.skillOne = null;
 				}
 			}
 		}
-		if (GameScreen.player.skillTwo != null)
+		if (GameScreen.hero.skillTwo != null)
 		{
 			if (slot == 3)
 			{
-				if (((ItemData) GameScreen.player.skillTwo).itemId.equals(s))
+				if (((ItemData) GameScreen.hero.skillTwo).itemId.equals(s))
 				{
 					return true;
 				}
-				GameScreen.player.skillTwo = null;
+				GameScreen.hero.skillTwo = null;
 			}
 			else
 			{
-				if (((ItemData) GameScreen.player.skillTwo).itemId.equals(s))
+				if (((ItemData) GameScreen.hero.skillTwo).itemId.equals(s))
 				{
-					GameScreen.player.skillTwo = null;
+					GameScreen.hero.skillTwo = null;
 				}
 			}
 		}
-		if (GameScreen.player.skillThree != null)
+		if (GameScreen.hero.skillThree != null)
 		{
 			if (slot == 7)
 			{
-				if (((ItemData) GameScreen.player.skillThree).itemId.equals(s))
+				if (((ItemData) GameScreen.hero.skillThree).itemId.equals(s))
 				{
 					return true;
 				}
-				GameScreen.player.skillThree = null;
+				GameScreen.hero.skillThree = null;
 			}
 			else
 			{
-				if (((ItemData) GameScreen.player.skillThree).itemId.equals(s))
+				if (((ItemData) GameScreen.hero.skillThree).itemId.equals(s))
 				{
-					GameScreen.player.skillThree = null;
+					GameScreen.hero.skillThree = null;
 				}
 			}
 		}
-		if (GameScreen.player.skillFour != null)
+		if (GameScreen.hero.skillFour != null)
 		{
 			if (slot == 9)
 			{
-				if (((ItemData) GameScreen.player.skillFour).itemId.equals(s))
+				if (((ItemData) GameScreen.hero.skillFour).itemId.equals(s))
 				{
 					return true;
 				}
-				GameScreen.player.skillFour = null;
+				GameScreen.hero.skillFour = null;
 			}
 			else
 			{
-				if (((ItemData) GameScreen.player.skillFour).itemId.equals(s))
+				if (((ItemData) GameScreen.hero.skillFour).itemId.equals(s))
 				{
-					GameScreen.player.skillFour = null;
+					GameScreen.hero.skillFour = null;
 				}
 			}
 		}
@@ -400,7 +407,7 @@ public final class SkillBindScreen extends Screen implements ItemListener
 	public static final boolean assignSlot(int key, SkillData skill)
 	{
 		boolean flag = true;
-		PetScreen player = GameScreen.player;
+		PetScreen player = GameScreen.hero;
 		switch (key)
 		{
 			default:
@@ -440,19 +447,19 @@ public final class SkillBindScreen extends Screen implements ItemListener
 			}
 			//绘制技能名称
 			g.drawString(itemData.name, listX, scrollY + index * rowHeight + 4, 20);
-			if (GameScreen.player.skillOne != null && itemData.itemId.equals(((ItemData) GameScreen.player.skillOne).itemId))
+			if (GameScreen.hero.skillOne != null && itemData.itemId.equals(((ItemData) GameScreen.hero.skillOne).itemId))
 			{
 				label = "1 键";
 			}
-			else if (GameScreen.player.skillTwo != null && itemData.itemId.equals(((ItemData) GameScreen.player.skillTwo).itemId))
+			else if (GameScreen.hero.skillTwo != null && itemData.itemId.equals(((ItemData) GameScreen.hero.skillTwo).itemId))
 			{
 				label = "3 键";
 			}
-			else if (GameScreen.player.skillThree != null && itemData.itemId.equals(((ItemData) GameScreen.player.skillThree).itemId))
+			else if (GameScreen.hero.skillThree != null && itemData.itemId.equals(((ItemData) GameScreen.hero.skillThree).itemId))
 			{
 				label = "7 键";
 			}
-			else if (GameScreen.player.skillFour != null && itemData.itemId.equals(((ItemData) GameScreen.player.skillFour).itemId))
+			else if (GameScreen.hero.skillFour != null && itemData.itemId.equals(((ItemData) GameScreen.hero.skillFour).itemId))
 			{
 				label = "9 键";
 			}
@@ -476,7 +483,7 @@ public final class SkillBindScreen extends Screen implements ItemListener
 			buffer.append('|');
 			int startY = listTop + listHeight;
 			g.setClip(UiLayout.panelX, startY, UiLayout.panelWidth, UiLayout.panelHeight - startY - 11);
-			int k = StringUtil.drawWrappedText(g, buffer, listX, detailScroll, UiLayout.textWidth);
+			int k = StringSplitter.drawWrappedText(g, buffer, listX, detailScroll, UiLayout.textWidth);
 			if (detailScroll > startY - k * fontHeight2)
 			{
 				detailScroll -= 2;
@@ -496,7 +503,7 @@ public final class SkillBindScreen extends Screen implements ItemListener
 			return true;
 		}
 		Vector names;
-		int size = (names = GameScreen.player.itemNames).size();
+		int size = (names = GameScreen.hero.itemNames).size();
 		for (int i = 0; i < size; i++)
 		{
 			if (itemId.equals((String) names.elementAt(i)))
@@ -512,7 +519,7 @@ public final class SkillBindScreen extends Screen implements ItemListener
 		Vector vector;
 		if (itemnames == null || itemnames.size() == 0)
 		{
-			return null;
+			return new Vector();
 		}
 		vector = new Vector();
 		for (int i = itemnames.size() - 1; i >= 0; i--)

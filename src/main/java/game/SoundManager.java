@@ -95,6 +95,15 @@ public final class SoundManager {
 		GameCanvas.message = "\u58f0\u97f3\u5173\u95ed\uff01";
 	}
 
+	public static final void pause() {
+		if (player != null) {
+			try {
+				player.stop();
+			} catch (Exception e) {
+			}
+		}
+	}
+
 	public static final void restore() {
 		boolean soundn;
 		if (soundn = isEnabled()) {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 public final class Sprite
 {
-  public SpriteData data;
+  public MapData data;
   public Image image;
   public int x;
   public int y;
@@ -23,19 +23,19 @@ public final class Sprite
   private short hitBottom;
   public static byte[] flipMap = { 2, 3, 0, 1, 5, 4, 7, 6 };
 
-  public Sprite(SpriteData data, Image image)
+  public Sprite(MapData data, Image image)
   {
     this.visible = true; this.data = data; this.image = image;
   }
 
-  public static final SpriteData loadSprite(String path, boolean cache)
+  public static final MapData loadSprite(String path, boolean cache)
   {
     byte[] keysA = new byte[1]; byte[] keysB = new byte[1];
     keysA[0] = 0; keysB[0] = 0;
     return loadSpriteKeyed(path, cache, keysA, keysB);
   }
 
-  public static final SpriteData loadSpriteKeyed(String path, boolean cache, byte[] keysA, byte[] keysB)
+  public static final MapData loadSpriteKeyed(String path, boolean cache, byte[] keysA, byte[] keysB)
   {
     if ((path == null) || ("".equals(path)))
       return null;
@@ -45,10 +45,10 @@ public final class Sprite
       return null;
     try
     {
-      SpriteData spriteData = (SpriteData)ResourceCache.getInstance().get(path);
+      MapData spriteData = (MapData)ResourceCache.getInstance().get(path);
       if (spriteData != null)
         return spriteData;
-      spriteData = new SpriteData();
+      spriteData = new MapData();
 
       spriteData.keyA = new byte[keysA.length];
       spriteData.keyB = new byte[keysB.length];
@@ -425,7 +425,7 @@ public final class Sprite
         }
         if ((!checkOffsetY) || ((negateCheck) ? partY + h <= offsetYLimit : partY + h >= offsetYLimit)) {
           try {
-            Settings.drawImageRegion(g, this.image, this.data.drawParts[frame][(i * 6 + 4)], this.data.drawParts[frame][(i * 6 + 5)], this.data.drawParts[frame][(i * 6 + 2)], this.data.drawParts[frame][(i * 6 + 3)], flipMap[(this.data.drawParts[frame][(i * 6 + 0)] >> 12 & 0x7)], relX + (frameWidth - 1 - w - (this.data.drawParts[frame][(i * 6 + 0)] & 0xFFF)), partY, 0);
+            ImageLoader.drawRegion(g, this.image, this.data.drawParts[frame][(i * 6 + 4)], this.data.drawParts[frame][(i * 6 + 5)], this.data.drawParts[frame][(i * 6 + 2)], this.data.drawParts[frame][(i * 6 + 3)], flipMap[(this.data.drawParts[frame][(i * 6 + 0)] >> 12 & 0x7)], relX + (frameWidth - 1 - w - (this.data.drawParts[frame][(i * 6 + 0)] & 0xFFF)), partY, 0);
           }
           catch (Exception e) {
             System.out.println("dafdsfadsfadfsasfd=" + this.image);
@@ -440,7 +440,7 @@ public final class Sprite
         int h = ((this.data.drawParts[frame][(i * 6 + 0)] >> 12 & 0x7) < 4) ? this.data.drawParts[frame][(i * 6 + 3)] : this.data.drawParts[frame][(i * 6 + 2)];
         if ((!checkOffsetY) || ((negateCheck) ? partY + h <= offsetYLimit : partY + h >= offsetYLimit)) {
           try {
-            Settings.drawImageRegion(g, this.image, this.data.drawParts[frame][(i * 6 + 4)], this.data.drawParts[frame][(i * 6 + 5)], this.data.drawParts[frame][(i * 6 + 2)], this.data.drawParts[frame][(i * 6 + 3)], this.data.drawParts[frame][(i * 6 + 0)] >> 12 & 0x7, relX + (this.data.drawParts[frame][(i * 6 + 0)] & 0xFFF), partY, 0);
+            ImageLoader.drawRegion(g, this.image, this.data.drawParts[frame][(i * 6 + 4)], this.data.drawParts[frame][(i * 6 + 5)], this.data.drawParts[frame][(i * 6 + 2)], this.data.drawParts[frame][(i * 6 + 3)], this.data.drawParts[frame][(i * 6 + 0)] >> 12 & 0x7, relX + (this.data.drawParts[frame][(i * 6 + 0)] & 0xFFF), partY, 0);
           }
           catch (Exception e)
           {

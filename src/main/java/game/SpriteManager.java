@@ -28,12 +28,12 @@ public final class SpriteManager {
 		if (z) {
 			this.sortedSprites.removeAllElements();
 			for (int i = 0; i < this.sprites.size(); i++) {
-				MapObject sprite;
-				if ((sprite = (MapObject) this.sprites.elementAt(i)).selectable) {
+				UiWidget sprite;
+				if ((sprite = (UiWidget) this.sprites.elementAt(i)).selectable) {
 					this.sprites.removeElement(sprite);
 					sprite.refresh();
 					i--;
-				} else if (StringUtil.boxesOverlap(sprite.getAbsolutePadding(), TileMap.viewport) || StringUtil.rectOverlapsBox(sprite.getX() - (sprite.getWidth() / 2), (sprite.getY() - sprite.getHeight()) - sprite.getFootHeight(), sprite.getWidth(), sprite.getHeight(), TileMap.viewport)) {
+				} else if (GuiUtil.boxesOverlap(sprite.getAbsolutePadding(), TileMap.viewport) || GuiUtil.rectOverlapsBox(sprite.getX() - (sprite.getWidth() / 2), (sprite.getY() - sprite.getHeight()) - sprite.getFootHeight(), sprite.getWidth(), sprite.getHeight(), TileMap.viewport)) {
 					insertSorted(sprite);
 					sprite.setFocusable(true);
 				} else {
@@ -43,8 +43,8 @@ public final class SpriteManager {
 		}
 		if (this.state == 2 || this.state == 4 || this.state == 5) {
 			for (int i2 = 0; i2 < this.sortedSprites.size(); i2++) {
-				MapObject sprite2;
-				if ((sprite2 = (MapObject) this.sortedSprites.elementAt(i2)).selectable) {
+				UiWidget sprite2;
+				if ((sprite2 = (UiWidget) this.sortedSprites.elementAt(i2)).selectable) {
 					this.sortedSprites.removeElementAt(i2);
 					this.sprites.removeElement(sprite2);
 					sprite2.refresh();
@@ -61,12 +61,12 @@ public final class SpriteManager {
 			this.sortedSprites.removeAllElements();
 			for (int i = 0; i < this.sprites.size(); i++) {
 				try {
-					Callback actor;
-					if ((actor = (Callback) this.sprites.elementAt(i)).removed) {
+					MapObject actor;
+					if ((actor = (MapObject) this.sprites.elementAt(i)).selectable) {
 						this.sprites.removeElement(actor);
 						actor.refresh();
 						i--;
-					} else if (StringUtil.boxesOverlap(actor.getAbsolutePadding(), TileMap.viewport) || StringUtil.rectOverlapsBox(actor.getX() - (actor.getWidth() / 2), (actor.getY() - actor.getHeight()) - actor.getFootHeight(), actor.getWidth(), actor.getHeight(), TileMap.viewport)) {
+					} else if (GuiUtil.boxesOverlap(actor.getAbsolutePadding(), TileMap.viewport) || GuiUtil.rectOverlapsBox(actor.getX() - (actor.getWidth() / 2), (actor.getY() - actor.getHeight()) - actor.getFootHeight(), actor.getWidth(), actor.getHeight(), TileMap.viewport)) {
 						insertSorted(actor);
 						actor.setFocusable(true);
 					} else {
@@ -78,10 +78,10 @@ public final class SpriteManager {
 				}
 			}
 		}
-		Callback actor2 = null;
+		MapObject actor2 = null;
 		for (int i2 = 0; i2 < this.sortedSprites.size(); i2++) {
 			try {
-				if ((actor2 = (Callback) this.sortedSprites.elementAt(i2)).removed) {
+				if ((actor2 = (MapObject) this.sortedSprites.elementAt(i2)).selectable) {
 					this.sortedSprites.removeElementAt(i2);
 					this.sprites.removeElement(actor2);
 					actor2.refresh();
@@ -94,16 +94,16 @@ public final class SpriteManager {
 		}
 	}
 
-	public final void insertSorted(MapObject sprite) {
+	public final void insertSorted(UiWidget sprite) {
 		int low = 0;
 		int high = this.sortedSprites.size() - 1;
 		int middle = 0;
-		MapObject temp = null;
+		UiWidget temp = null;
 		int baseLevel = sprite.getY();
 		int middleLevel = 0;
 		while (low <= high) {
 			middle = (low + high) / 2;
-			middleLevel = (temp = (MapObject) this.sortedSprites.elementAt(middle)).getY();
+			middleLevel = (temp = (UiWidget) this.sortedSprites.elementAt(middle)).getY();
 			if (baseLevel == middleLevel) {
 				break;
 			} else if (baseLevel > middleLevel) {

@@ -11,7 +11,7 @@ public final class Stage extends MapObject {
     public Vector rows;
     public int coins;
     public EquipItem dropItem;
-    public ItemData target;
+    public EquipBonus target;
     public EquipItem reward;
 
     public static final short[][] FRAME_IDS = new short[][]{
@@ -40,7 +40,7 @@ public final class Stage extends MapObject {
         super.init();
     }
 
-    public final void runLogic() {
+    public final void initAnimations() {
         switch (logicId) {
             case 0:
                 buildBasicStage();
@@ -66,7 +66,7 @@ public final class Stage extends MapObject {
         chaseAction.frameData = FRAME_IDS[0];
         chaseAction.range = distance * distance;
         actions.addElement(chaseAction);
-        SkillArrow skillAction = new SkillArrow(this);
+        AttackBehavior2 skillAction = new AttackBehavior2(this);
         skillAction.speed = 1;
         skillAction.frameData = FRAME_IDS[1];
         skillAction.range = distance * distance;
@@ -83,7 +83,7 @@ public final class Stage extends MapObject {
         Blocker collisionAction = new Blocker(this);
         collisionAction.frameData = FRAME_IDS[4];
         actions.addElement(collisionAction);
-        PathMover2 pathAction = new PathMover2(this);
+        PathMover pathAction = new PathMover(this);
         pathAction.frameData = FRAME_IDS[1];
         actions.addElement(pathAction);
         ChaseBehavior chaseAction2 = new ChaseBehavior(this);
@@ -113,7 +113,7 @@ public final class Stage extends MapObject {
         Blocker collisionAction = new Blocker(this);
         collisionAction.frameData = FRAME_IDS[4];
         actions.addElement(collisionAction);
-        PathMover2 pathAction = new PathMover2(this);
+        PathMover pathAction = new PathMover(this);
         pathAction.frameData = FRAME_IDS[1];
         actions.addElement(pathAction);
         PatrolBehavior patrolAction = new PatrolBehavior(this);
@@ -148,7 +148,7 @@ public final class Stage extends MapObject {
         Blocker collisionAction = new Blocker(this);
         collisionAction.frameData = FRAME_IDS[4];
         actions.addElement(collisionAction);
-        PathMover2 pathAction2 = new PathMover2(this);
+        PathMover pathAction2 = new PathMover(this);
         pathAction2.frameData = FRAME_IDS[1];
         actions.addElement(pathAction2);
     }
@@ -179,7 +179,7 @@ public final class Stage extends MapObject {
         Blocker collisionAction = new Blocker(this);
         collisionAction.frameData = FRAME_IDS[4];
         actions.addElement(collisionAction);
-        PathMover2 pathAction2 = new PathMover2(this);
+        PathMover pathAction2 = new PathMover(this);
         pathAction2.frameData = FRAME_IDS[1];
         actions.addElement(pathAction2);
     }
@@ -210,12 +210,12 @@ public final class Stage extends MapObject {
         Blocker collisionAction = new Blocker(this);
         collisionAction.frameData = FRAME_IDS[4];
         actions.addElement(collisionAction);
-        PathMover2 pathAction2 = new PathMover2(this);
+        PathMover pathAction2 = new PathMover(this);
         pathAction2.frameData = FRAME_IDS[1];
         actions.addElement(pathAction2);
     }
 
-    public final void drawHud() {
+    public final void onDie() {
         if (coins > 0) {
             ScriptRunner.dropLoot(8, coins, null, getX(), getY());
         }
@@ -223,7 +223,7 @@ public final class Stage extends MapObject {
             ScriptRunner.dropLoot(6, 1, dropItem, getX(), getY());
         }
         if (target != null) {
-            ScriptRunner.dropLoot(((ItemBase) target).type, 1, target, getX(), getY());
+            ScriptRunner.dropLoot(((ItemData) target).type, 1, target, getX(), getY());
         }
         if (reward != null) {
             ScriptRunner.dropLoot(5, 1, reward, getX(), getY());
@@ -273,7 +273,7 @@ public final class Stage extends MapObject {
                 {"id", "", "=", skill3Id, "", "1"}
         };
         Vector rawData;
-        if ((rawData = GuiUtil.loadFilterData(Resources.filterFile, filters, 3)) == null || rawData.size() <= 1) {
+        if ((rawData = GuiUtil.loadFilterData(Config.filterFile, filters, 3)) == null || rawData.size() <= 1) {
             return;
         }
         // first row holds the column names, the rest hold the values

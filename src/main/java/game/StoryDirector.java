@@ -34,7 +34,7 @@ public final class StoryDirector
           effect1.init();
           effect1.setAttribute("x", "350");
           effect1.setAttribute("y", "240");
-          GameConfig.instance.mapManager.addSprite(2, effect1);
+          GameScreen.instance.tileMap.addObject(2, effect1);
         }
         if (effect1 != null)
         {
@@ -42,7 +42,7 @@ public final class StoryDirector
           {
             int x = 260 - PanelBase.screenWidth / 2;
             int y = 123 - PanelBase.screenHeight / 2;
-            GameConfig.effectPlayer.play(x, y, 1);
+            GameScreen.camera.moveCamera(x, y, 1);
             effect1.setX(260);
             effect1.setY(123);
           }
@@ -50,7 +50,7 @@ public final class StoryDirector
           {
             int x = 212 - PanelBase.screenWidth / 2;
             int y = 179 - PanelBase.screenHeight / 2;
-            GameConfig.effectPlayer.play(x, y, 1);
+            GameScreen.camera.moveCamera(x, y, 1);
             effect1.setX(212);
             effect1.setY(179);
           }
@@ -76,7 +76,7 @@ public final class StoryDirector
           effect2.init();
           effect2.setAttribute("x", "320");
           effect2.setAttribute("y", "200");
-          GameConfig.instance.mapManager.addSprite(5, effect2);
+          GameScreen.instance.tileMap.addObject(5, effect2);
 
           effect3 = new Actor();
           effect3.setAttribute("afile", "tianfashenfeng");
@@ -84,23 +84,23 @@ public final class StoryDirector
           effect3.init();
           effect3.setAttribute("x", "200");
           effect3.setAttribute("y", "160");
-          GameConfig.instance.mapManager.addSprite(5, effect3);
+          GameScreen.instance.tileMap.addObject(5, effect3);
         }
         if (effect2 != null)
         {
           if (effect2.animator.getCurrentPart() % 2 == 0)
           {
-            GameConfig.instance.overlayColor = 0x00CCCCCC;
+            GameScreen.instance.overlayColor = 0x00CCCCCC;
           }
           else
           {
-            GameConfig.instance.overlayColor = 0;
+            GameScreen.instance.overlayColor = 0;
           }
         }
 
         if (effect2 != null && effect2.animator.loopCount > 1)
         {
-          GameConfig.instance.overlayColor = 0;
+          GameScreen.instance.overlayColor = 0;
           effect2.setVisible(false);
           effect2.selectable = true;
           effect2 = null;
@@ -109,8 +109,8 @@ public final class StoryDirector
           effect3.selectable = true;
           effect3 = null;
 
-          GameConfig.instance.mapManager.removeSprite(4);
-          GameConfig.instance.mapManager.removeSprite(5);
+          GameScreen.instance.tileMap.markObject(4);
+          GameScreen.instance.tileMap.markObject(5);
 
           effect4 = new Actor();
           effect4.setAttribute("afile", "fight2");
@@ -118,12 +118,12 @@ public final class StoryDirector
           effect4.init();
           effect4.setAttribute("x", "200");
           effect4.setAttribute("y", "240");
-          GameConfig.instance.mapManager.addSprite(5, effect4);
+          GameScreen.instance.tileMap.addObject(5, effect4);
         }
         if (effect4 != null && effect4.animator.loopCount > 10)
         {
-          GameConfig.instance.overlayColor = -1;
-          GameConfig.instance.cinematic = true;
+          GameScreen.instance.overlayColor = -1;
+          GameScreen.instance.dimActive = true;
           effect4.setVisible(false);
           effect4.selectable = true;
           effect4 = null;
@@ -145,9 +145,9 @@ public final class StoryDirector
     {
       for (int i = 4; i <= 7; i++)
       {
-        Stage mob = (Stage)GameConfig.instance.mapManager.getSprite(i);
+        Stage mob = (Stage)GameScreen.instance.tileMap.findObjectById(i);
         mob.active = false;
-        UiWidget hero = GameConfig.instance.mapManager.getSprite(2);
+        UiWidget hero = GameScreen.instance.tileMap.findObjectById(2);
         if (hero == null)
         {
           finished = true;
@@ -193,7 +193,7 @@ public final class StoryDirector
 
     for (i = 4; i <= 7; i++)
     {
-      Stage mob = (Stage)GameConfig.instance.mapManager.getSprite(i);
+      Stage mob = (Stage)GameScreen.instance.tileMap.findObjectById(i);
       int dir = lastDirs[i - 4];
       if (mob.animator.getFrameId() == Stage.FRAME_IDS[0][dir])
       {
@@ -230,7 +230,7 @@ public final class StoryDirector
       finished = true;
       for (i = 4; i <= 7; i++)
       {
-        Stage mob = (Stage)GameConfig.instance.mapManager.getSprite(i);
+        Stage mob = (Stage)GameScreen.instance.tileMap.findObjectById(i);
         int dir = lastDirs[i - 4];
         mob.active = true;
         mob.animator.selectFrame(Stage.FRAME_IDS[0][dir]);

@@ -9,7 +9,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class TaskData extends FlagSet {
+public final class TaskData extends ResourceHandle {
 
 	public Hashtable properties;
 	public String taskName;
@@ -17,7 +17,7 @@ public final class TaskData extends FlagSet {
 	public String taskMemo;
 	public String script;
 	public int taskType;
-	public Script engine;
+	public ScriptRunner engine;
 
 	public TaskData() {
 		this.taskName = "";
@@ -38,7 +38,7 @@ public final class TaskData extends FlagSet {
 				return;
 			} else {
 				try {
-					this.engine = Script.loadScript(this.script);
+					this.engine = ScriptRunner.loadScript(this.script);
 					this.engine.start();
 					return;
 				} catch (ScriptException e) {
@@ -52,7 +52,7 @@ public final class TaskData extends FlagSet {
 		} else if (propName.equals("taskMemo")) {
 			this.taskMemo = propValue;
 		} else if (propName.equals("taskType")) {
-			this.taskType = StringUtil.parseIntOr(propValue, -1);
+			this.taskType = GuiUtil.parseIntOr(propValue, -1);
 		} else {
 			this.properties.put(propName, propValue);
 		}
@@ -75,17 +75,17 @@ public final class TaskData extends FlagSet {
 		return propValue;
 	}
 
-	public final void handleMessage(TimerEvent timerEvent) {
+	public final void handleMessage(ParamMap timerEvent) {
 		if (this.engine == null) {
 			return;
 		}
 		if (timerEvent.type == 4096) {
 			if (this.taskType == 1 || this.taskType == 2) {
 				Vector vector = new Vector();
-				int src = StringUtil.parseIntOr(timerEvent.getParam("src"), -1);
+				int src = GuiUtil.parseIntOr(timerEvent.getParam("src"), -1);
 				vector.addElement(new Integer(src));
-				vector.addElement(new Integer(StringUtil.parseIntOr(timerEvent.getParam("x"), 0)));
-				vector.addElement(new Integer(StringUtil.parseIntOr(timerEvent.getParam("y"), 0)));
+				vector.addElement(new Integer(GuiUtil.parseIntOr(timerEvent.getParam("x"), 0)));
+				vector.addElement(new Integer(GuiUtil.parseIntOr(timerEvent.getParam("y"), 0)));
 				try {
 					this.engine.enqueueCommand("onDie", vector);
 					return;
@@ -138,16 +138,16 @@ public final class TaskData extends FlagSet {
 			dataOutputStream.writeUTF((String) vector.elementAt(i));
 		}
 		dataOutputStream.flush();
-		boolean update = Storage.update(ResourceFactory.taskStore, byteArrayOutputStream.toByteArray());
+		boolean update = RecordStoreHelper.update(Config.taskStore, byteArrayOutputStream.toByteArray());
 		if (!update) {
-			Storage.save(ResourceFactory.taskStore, byteArrayOutputStream.toByteArray());
+			RecordStoreHelper.save(Config.taskStore, byteArrayOutputStream.toByteArray());
 		}
 		dataOutputStream.close();
 		byteArrayOutputStream.close();
 	}
 
 	public final void load() throws IOException {
-		byte[] load = Storage.load(ResourceFactory.taskStore);
+		byte[] load = RecordStoreHelper.load(Config.taskStore);
 		ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(load);
 		DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
 		this.taskName = dataInputStream.readUTF();
@@ -159,7 +159,7 @@ public final class TaskData extends FlagSet {
 			this.engine = null;
 		} else {
 			try {
-				this.engine = Script.loadScript(this.script);
+				this.engine = ScriptRunner.loadScript(this.script);
 				this.engine.start();
 			} catch (ScriptException e) {
 				ScriptException e2 = e;
@@ -170,7 +170,7 @@ public final class TaskData extends FlagSet {
 		for (int i = 0; i < readInt; i++) {
 			String[] splitString;
 			String readUTF = dataInputStream.readUTF();
-			if ((splitString = StringSplitter.splitString(readUTF, '=')).length == 2) {
+			if ((splitString = StringSplitter.split(readUTF, '=')).length == 2) {
 				this.properties.put(splitString[0], splitString[1]);
 			}
 		}

@@ -85,7 +85,7 @@ public final class TeleportScreen extends Screen
 		}
 		if (purchaseDialog != null && purchaseDialog.open && GuiUtil.spendMoney(moveCost))
 		{
-			GameScreen.player.teleportUnlocked = true;
+			GameScreen.hero.flagJ = true;
 			notice = "购买成功,请注意及时存盘!";
 			purchaseDialog = null;
 		}
@@ -153,7 +153,7 @@ public final class TeleportScreen extends Screen
 		}
 		if (posX != -1 && GuiUtil.containsPoint(x, y, 7, UiLayout.screenHeight - 5 - 21, 43, 21))
 		{
-			if (Settings.swapButtons)
+			if (Settings.swapSoftKeys)
 			{
 				GuiUtil.closeScreen(this);
 			}
@@ -164,7 +164,7 @@ public final class TeleportScreen extends Screen
 		}
 		else if (posY != -1 && GuiUtil.containsPoint(x, y, UiLayout.screenWidth - 7 - 43, UiLayout.screenHeight - 5 - 21, 43, 21))
 		{
-			if (Settings.swapButtons)
+			if (Settings.swapSoftKeys)
 			{
 				purchase();
 			}
@@ -191,7 +191,7 @@ public final class TeleportScreen extends Screen
 
 	public final void purchase()
 	{
-		if (GameScreen.player.teleportUnlocked)
+		if (GameScreen.hero.flagJ)
 		{
 			if (notice != null)
 			{
@@ -200,7 +200,7 @@ public final class TeleportScreen extends Screen
 			}
 			GuiUtil.closeScreen(this);
 			//传送执行
-			GameScreen.instance.teleportTo
+			GameScreen.instance.enterLoading
 			(
 				UiLayout.mapRegions[selectedIndex][0],
 				UiLayout.mapRegions[selectedIndex][2],

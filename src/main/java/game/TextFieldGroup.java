@@ -9,7 +9,7 @@ public final class TextFieldGroup extends Screen
 {
   public String title;
   public String message;
-  public int posY;
+  public int fieldY;
   public Vector fields;
   public PanelBase owner;
   public ItemCallback listener;
@@ -37,7 +37,7 @@ public final class TextFieldGroup extends Screen
     this.left = left;
     this.top = top;
 
-    this.posY = (this.top + 5 + 21);
+    this.fieldY = (this.top + 5 + 21);
     this.width = width;
     this.height = height;
   }
@@ -51,9 +51,9 @@ public final class TextFieldGroup extends Screen
     {
       this.fields.addElement(field);
       TextField textField = (TextField)field;
-      textField.x = (this.left + 14);
-      textField.y = this.posY;
-      this.posY += textField.height;
+      textField.left = (this.left + 14);
+      textField.top = this.fieldY;
+      this.fieldY += textField.height;
       focused = textField.focused;
     }
     if (this.lastFocus < 0)
@@ -75,9 +75,9 @@ public final class TextFieldGroup extends Screen
   public final void paint(Graphics g) {
     Font f = g.getFont();
     f.getHeight();
-    StringUtil.drawRoundFrame(g, this.left, this.top, this.width, this.height, 16777215, 1);
+    GuiUtil.drawRoundFrame(g, this.left, this.top, this.width, this.height, 16777215, 1);
 
-    StringUtil.drawCenteredText(g, this.title, f.stringWidth(this.title) + 52, this.top + 5);
+    GuiUtil.drawCenteredText(g, this.title, f.stringWidth(this.title) + 52, this.top + 5);
     if (this.fields.size() > 0)
       for (int i = 0; i < this.fields.size(); i++)
       {
@@ -88,11 +88,11 @@ public final class TextFieldGroup extends Screen
           textField.paint(g);
         }
       }
-    StringUtil.drawIconPair(g, this.left + 7, this.top + UiLayout.screenHeight - 5 - 21, UiLayout.screenWidth - 14, leftSoftKey, rightSoftKey);
+    GuiUtil.drawIconPair(g, this.left + 7, this.top + UiLayout.screenHeight - 5 - 21, UiLayout.screenWidth - 14, posX, posY);
 
     if (this.message != null)
     {
-      StringUtil.drawMessageBox(g, this.message);
+      GuiUtil.drawMessageBox(g, this.message);
     }
   }
 
@@ -133,7 +133,7 @@ public final class TextFieldGroup extends Screen
     }
     else if (code == 98)
     {
-      StringUtil.closeScreen(this);
+      GuiUtil.closeScreen(this);
       this.listener.onCallback(this.owner, 98);
       return;
     }
@@ -164,11 +164,11 @@ public final class TextFieldGroup extends Screen
       this.message = null;
       return;
     }
-    if (StringUtil.containsPoint(x, y, this.left + 7, this.top + this.height - 5 - 21, 43, 21))
+    if (GuiUtil.containsPoint(x, y, this.left + 7, this.top + this.height - 5 - 21, 43, 21))
     {
-      if (Settings.swapKeys)
+      if (Settings.swapSoftKeys)
       {
-        StringUtil.closeScreen(this);
+        GuiUtil.closeScreen(this);
         this.listener.onCallback(this.owner, 98);
         return;
       }
@@ -176,9 +176,9 @@ public final class TextFieldGroup extends Screen
       {
         this.listener.onCallback(this.owner, 99);
       }return;
-    }if (StringUtil.containsPoint(x, y, this.left + this.width - 7 - 43, this.top + this.height - 5 - 21, 43, 21))
+    }if (GuiUtil.containsPoint(x, y, this.left + this.width - 7 - 43, this.top + this.height - 5 - 21, 43, 21))
     {
-      if (Settings.swapKeys)
+      if (Settings.swapSoftKeys)
       {
         if (this.listener != null)
         {
@@ -187,7 +187,7 @@ public final class TextFieldGroup extends Screen
       }
       else
       {
-        StringUtil.closeScreen(this);
+        GuiUtil.closeScreen(this);
         this.listener.onCallback(this.owner, 98);
       }return;
     }

@@ -26,7 +26,7 @@ public final class TileMap extends ResourceHandle {
 
 	public Vector tileSets = new Vector();
 	public String scriptName;
-	public Script script;
+	public ScriptRunner script;
 
 	public Vector layers = new Vector();
 	public int leftCol = 0;
@@ -48,7 +48,7 @@ public final class TileMap extends ResourceHandle {
 	public Vector timers = new Vector();
 	public Vector visibleObjects = new Vector();
 
-	public static Viewport viewport;
+	public static Rect viewport;
 	public Vector effects = new Vector();
 
 	public long timerStart;
@@ -56,6 +56,7 @@ public final class TileMap extends ResourceHandle {
 	public int timerRepeat;
 	public int timerRuns;
 	public int timerEventType;
+	public boolean storyMode;
 
 	public final short unsignedByte(byte value) {
 		if (value < 0) {
@@ -114,7 +115,7 @@ public final class TileMap extends ResourceHandle {
 	}
 
 	public final void loadMap(byte[] data) {
-		registerMessage(8192);
+		addFlags(8192);
 		this.firstShow = true;
 		this.dataLength = data.length;
 		this.readPos = 5;
@@ -166,15 +167,15 @@ public final class TileMap extends ResourceHandle {
 		}
 
 		if (tileSetList.length() > 0) {
-			Vector entries = StringUtil.split(tileSetList, ',');
+			Vector entries = GuiUtil.splitString(tileSetList, ',');
 			for (int i = 0; i < entries.size(); i++) {
-				Vector parts = StringUtil.split((String) entries.elementAt(i), '|');
+				Vector parts = GuiUtil.splitString((String) entries.elementAt(i), '|');
 				if (parts.size() < 2) {
-					Log.log("map tile image size error,size=" + parts.size());
+					DebugLog.log("map tile image size error,size=" + parts.size());
 				} else {
 					TileSet tileSet = new TileSet();
 					tileSet.name = ((String) parts.elementAt(0));
-					tileSet.imgIndex = StringUtil.parseIntOr((String) parts.elementAt(1), 0);
+					tileSet.imgIndex = GuiUtil.parseIntOr((String) parts.elementAt(1), 0);
 					this.tileSets.addElement(tileSet);
 				}
 				parts.removeAllElements();
@@ -235,8 +236,8 @@ public final class TileMap extends ResourceHandle {
 			}
 			int objectCount = readShort(data);
 
-			Layer layer = new Layer();
-			layer.layerId = layerId;
+			SpriteManager layer = new SpriteManager();
+			layer.state = layerId;
 
 			for (int j = 0; j < objectCount; j++) {
 				if (isOutOfData()) {
@@ -296,7 +297,7 @@ public final class TileMap extends ResourceHandle {
 				if (hasProperties) {
 					properties = readString(data, false);
 				}
-				MapObject object = MapObject.createByType(type);
+				UiWidget object = UiWidget.createByType(type);
 				object.id = id;
 				object.name = name;
 				object.kind = (byte) type;
@@ -321,40 +322,40 @@ public final class TileMap extends ResourceHandle {
 				object.setAttribute("pheight", String.valueOf(paintHeight));
 				object.setAttribute("footheight", String.valueOf(footHeight));
 				if ((properties != null) && (!properties.equals(""))) {
-					String[] pairs = StringSplitter.splitString(properties, '|');
+					String[] pairs = StringSplitter.split(properties, '|');
 					for (int k = 0; (pairs != null) && (k < pairs.length); k++) {
-						String[] pair = StringSplitter.splitString(pairs[k], '=');
+						String[] pair = StringSplitter.split(pairs[k], '=');
 						if ((pair == null) || (pair.length < 2)) {
 							continue;
 						}
 						object.setAttribute(pair[0], pair[1]);
 					}
 				}
-				layer.objects.addElement(object);
+				layer.sprites.addElement(object);
 			}
 			this.layers.addElement(layer);
 		}
-		Layer topLayer;
-		(topLayer = new Layer()).layerId = 5;
+		SpriteManager topLayer;
+		(topLayer = new SpriteManager()).state = 5;
 		this.layers.addElement(topLayer);
 		if (isOutOfData()) {
-			Log.log("map end error end out");
+			DebugLog.log("map end error end out");
 		} else {
 			byte endFlag = data[this.readPos];
 			if (endFlag != 0) {
-				Log.log("map end error end flag=" + endFlag);
+				DebugLog.log("map end error end flag=" + endFlag);
 			}
 		}
 		buildTiles();
 		setLoaded();
-		viewport = new Viewport();
-		viewport.viewY = -1000;
-		viewport.viewX = -1000;
-		viewport.viewWidth = ((short) (Screen.screenWidth * 2));
-		viewport.viewHeight = ((short) (Screen.screenHeight * 2));
+		viewport = new Rect();
+		viewport.y = -1000;
+		viewport.x = -1000;
+		viewport.width = ((short) (PanelBase.screenWidth * 2));
+		viewport.height = ((short) (PanelBase.screenHeight * 2));
 		if ((this.scriptName != null) && (!this.scriptName.equals(""))) {
 			try {
-				this.script = Script.loadScript(this.scriptName);
+				this.script = ScriptRunner.loadScript(this.scriptName);
 				this.script.start();
 				if (this.script != null) {
 					this.script.callFunction("onInit", new Vector());
@@ -413,9 +414,9 @@ public final class TileMap extends ResourceHandle {
 		this.tileSets.removeAllElements();
 
 		for (int k = 0; k < this.layers.size(); k++) {
-			Layer layer = (Layer) this.layers.elementAt(k);
-			for (int j = 0; j < layer.objects.size(); j++) {
-				MapObject object = (MapObject) layer.objects.elementAt(j);
+			SpriteManager layer = (SpriteManager) this.layers.elementAt(k);
+			for (int j = 0; j < layer.sprites.size(); j++) {
+				UiWidget object = (UiWidget) layer.sprites.elementAt(j);
 				object.init();
 			}
 		}
@@ -454,7 +455,7 @@ public final class TileMap extends ResourceHandle {
 					if (this.tileData[i][m][1] == 0) {
 						g.drawImage(this.tileImages[s], drawX, drawY, Graphics.LEFT | Graphics.TOP);
 					} else {
-						ImageUtil.drawRegion(g, this.tileImages[s], 0, 0, tileWidth, tileHeight, this.tileData[i][m][1], drawX, drawY, Graphics.LEFT | Graphics.TOP);
+						ImageLoader.drawRegion(g, this.tileImages[s], 0, 0, tileWidth, tileHeight, this.tileData[i][m][1], drawX, drawY, Graphics.LEFT | Graphics.TOP);
 					}
 				} catch (Exception e) {
 				}
@@ -462,25 +463,25 @@ public final class TileMap extends ResourceHandle {
 		}
 		Vector objects = getLayerObjects(1);
 		for (int j = 0; (objects != null) && (j < objects.size()); j++) {
-			((MapObject) objects.elementAt(j)).paint(g, this.cameraX, this.cameraY);
+			((UiWidget) objects.elementAt(j)).paint(g, this.cameraX, this.cameraY);
 		}
 		for (int j = 0; j < this.visibleObjects.size(); j++) {
-			MapObject object = (MapObject) this.visibleObjects.elementAt(j);
+			UiWidget object = (UiWidget) this.visibleObjects.elementAt(j);
 			object.paint(g, this.cameraX, this.cameraY);
 		}
 
-		if (GameConfig.instance.bgColor > -1) {
-			g.setColor(GameConfig.instance.bgColor);
-			g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+		if (GameScreen.instance.bgColor > -1) {
+			g.setColor(GameScreen.instance.bgColor);
+			g.fillRect(0, 0, PanelBase.screenWidth, PanelBase.screenHeight);
 		}
 		objects = getLayerObjects(5);
 		for (int j = 0; (objects != null) && (j < objects.size()); j++) {
-			((MapObject) objects.elementAt(j)).paint(g, this.cameraX, this.cameraY);
+			((UiWidget) objects.elementAt(j)).paint(g, this.cameraX, this.cameraY);
 		}
 
-		if (GameConfig.mapConfig.fitHeight) {
+		if (GameScreen.camera.fitHeight) {
 			g.setColor(0);
-			g.fillRect(this.offsetX, this.offsetY + mapRows * tileHeight, mapCols * tileWidth, Screen.screenHeight);
+			g.fillRect(this.offsetX, this.offsetY + mapRows * tileHeight, mapCols * tileWidth, PanelBase.screenHeight);
 		}
 		if ((this.firstShow) && (this.script != null)) {
 			this.script.enqueueCommand("onShow", new Vector());
@@ -496,7 +497,7 @@ public final class TileMap extends ResourceHandle {
 		} else if (this.pendingY != 0) {
 			this.cameraY += this.pendingY;
 		}
-		if (GameConfig.mapConfig.fitWidth) {
+		if (GameScreen.camera.fitWidth) {
 			this.offsetX = (-x);
 			this.leftCol = 0;
 			this.rightCol = (mapCols - 1);
@@ -508,7 +509,7 @@ public final class TileMap extends ResourceHandle {
 			}
 			this.offsetX = (this.leftCol * tileWidth - x);
 		}
-		if (GameConfig.mapConfig.fitHeight) {
+		if (GameScreen.camera.fitHeight) {
 			this.offsetY = (-y);
 			this.topRow = 0;
 			this.bottomRow = (mapRows - 1);
@@ -521,51 +522,51 @@ public final class TileMap extends ResourceHandle {
 			this.offsetY = (this.topRow * tileHeight - y);
 		}
 		boolean mark = false;
-		if ((x - viewport.viewX < 0) || (x - viewport.viewX > width) || (y - viewport.viewY < 0) || (y - viewport.viewY > height)) {
+		if ((x - viewport.x < 0) || (x - viewport.x > width) || (y - viewport.y < 0) || (y - viewport.y > height)) {
 			mark = true;
 		}
 		if (mark) {
-			viewport.viewX = ((short) (x - width / 2));
-			viewport.viewY = ((short) (y - height / 2));
+			viewport.x = ((short) (x - width / 2));
+			viewport.y = ((short) (y - height / 2));
 		}
 		for (int j = this.effects.size() - 1; j >= 0; j--) {
-			Effect effect;
-			(effect = (Effect) this.effects.elementAt(j)).update();
+			StoryDirector effect;
+			(effect = (StoryDirector) this.effects.elementAt(j)).update();
 			if (effect.finished) {
 				this.effects.removeElementAt(j);
 			}
 		}
 		for (int j = 0; j < this.layers.size(); j++) {
-			Layer layer = (Layer) this.layers.elementAt(j);
+			SpriteManager layer = (SpriteManager) this.layers.elementAt(j);
 			layer.update(mark);
 		}
 		this.visibleObjects.removeAllElements();
 		Vector objects = getLayerObjects(2);
 		for (int j = 0; (objects != null) && (j < objects.size()); j++) {
-			MapObject object = (MapObject) objects.elementAt(j);
-			if (StringUtil.intersectRect(object.getX() - object.getWidth() / 2, object.getY() - object.getHeight() - object.getFootHeight(),
+			UiWidget object = (UiWidget) objects.elementAt(j);
+			if (GuiUtil.rectsOverlap(object.getX() - object.getWidth() / 2, object.getY() - object.getHeight() - object.getFootHeight(),
 					object.getWidth(), object.getHeight(), x, y, width, height)) {
 				this.visibleObjects.addElement(object);
 			}
 		}
-		insertSorted(GameConfig.player);
+		insertSorted(GameScreen.hero);
 		Vector events = getLayerObjects(3);
 		for (int j = 0; (events != null) && (j < events.size()); j++) {
-			insertSorted((MapObject) events.elementAt(j));
+			insertSorted((UiWidget) events.elementAt(j));
 		}
 	}
 
 	/** Inserts the object into the visible list, kept ordered by y. */
-	public final void insertSorted(MapObject object) {
+	public final void insertSorted(UiWidget object) {
 		int low = 0;
 		int high = this.visibleObjects.size() - 1;
 		int mid = 0;
-		MapObject current = null;
+		UiWidget current = null;
 		int currentY = 0;
 		int objectY = object.getY();
 		while (low <= high) {
 			mid = (low + high) / 2;
-			current = (MapObject) this.visibleObjects.elementAt(mid);
+			current = (UiWidget) this.visibleObjects.elementAt(mid);
 			currentY = current.getY();
 			if (objectY == currentY) {
 				break;
@@ -586,14 +587,14 @@ public final class TileMap extends ResourceHandle {
 		}
 	}
 
-	public final MapObject findObjectById(int id) {
+	public final UiWidget findObjectById(int id) {
 		if (id == 1) {
-			return GameConfig.player;
+			return GameScreen.hero;
 		}
 		for (int i = this.layers.size() - 1; i >= 0; i--) {
-			Layer layer = (Layer) this.layers.elementAt(i);
-			for (int j = 0; j < layer.objects.size(); j++) {
-				MapObject object = (MapObject) layer.objects.elementAt(j);
+			SpriteManager layer = (SpriteManager) this.layers.elementAt(i);
+			for (int j = 0; j < layer.sprites.size(); j++) {
+				UiWidget object = (UiWidget) layer.sprites.elementAt(j);
 				if (object.id == id) {
 					return object;
 				}
@@ -602,17 +603,17 @@ public final class TileMap extends ResourceHandle {
 		return null;
 	}
 
-	public final MapObject findObjectAndRecord(int id, boolean record) {
+	public final UiWidget findObjectAndRecord(int id, boolean record) {
 		if (id == 1) {
-			return GameConfig.player;
+			return GameScreen.hero;
 		}
 		for (int i = this.layers.size() - 1; i >= 0; i--) {
-			Layer layer = (Layer) this.layers.elementAt(i);
-			for (int j = 0; j < layer.objects.size(); j++) {
-				MapObject object = (MapObject) layer.objects.elementAt(j);
+			SpriteManager layer = (SpriteManager) this.layers.elementAt(i);
+			for (int j = 0; j < layer.sprites.size(); j++) {
+				UiWidget object = (UiWidget) layer.sprites.elementAt(j);
 				if (object.id == id) {
-					if ((record) && (layer.visibleObjects.indexOf(object) < 0)) {
-						layer.visibleObjects.addElement(object);
+					if ((record) && (layer.sortedSprites.indexOf(object) < 0)) {
+						layer.sortedSprites.addElement(object);
 					}
 					return object;
 				}
@@ -621,14 +622,14 @@ public final class TileMap extends ResourceHandle {
 		return null;
 	}
 
-	public final MapObject findObjectByName(String name) {
-		if (name.equals(((MapObject) GameConfig.player).name)) {
-			return GameConfig.player;
+	public final UiWidget findObjectByName(String name) {
+		if (name.equals(((UiWidget) GameScreen.hero).name)) {
+			return GameScreen.hero;
 		}
 		for (int i = this.layers.size() - 1; i >= 0; i--) {
-			Layer layer = (Layer) this.layers.elementAt(i);
-			for (int j = 0; j < layer.objects.size(); j++) {
-				MapObject object = (MapObject) layer.objects.elementAt(j);
+			SpriteManager layer = (SpriteManager) this.layers.elementAt(i);
+			for (int j = 0; j < layer.sprites.size(); j++) {
+				UiWidget object = (UiWidget) layer.sprites.elementAt(j);
 				if (object.name.equals(name)) {
 					return object;
 				}
@@ -639,11 +640,11 @@ public final class TileMap extends ResourceHandle {
 
 	public final void markObject(int id) {
 		for (int i = this.layers.size() - 1; i >= 0; i--) {
-			Layer layer = (Layer) this.layers.elementAt(i);
-			for (int j = 0; j < layer.objects.size(); j++) {
-				MapObject object = (MapObject) layer.objects.elementAt(j);
+			SpriteManager layer = (SpriteManager) this.layers.elementAt(i);
+			for (int j = 0; j < layer.sprites.size(); j++) {
+				UiWidget object = (UiWidget) layer.sprites.elementAt(j);
 				if (object.id == id) {
-					object.marked = true;
+					object.selectable = true;
 					return;
 				}
 			}
@@ -654,10 +655,23 @@ public final class TileMap extends ResourceHandle {
 		return 1;
 	}
 
+	/** The live monsters (kind 4 and 5) on the map. */
+	public final int getActorCount() {
+		int count = 0;
+		Vector objects = getLayerList(3);
+		for (int i = 0; (objects != null) && (i < objects.size()); i++) {
+			UiWidget object = (UiWidget) objects.elementAt(i);
+			if (((object.kind == 4) || (object.kind == 5)) && (!object.selectable)) {
+				count++;
+			}
+		}
+		return count;
+	}
+
 	public final void startTimer(int eventType, int delay, int repeat) {
-		registerMessage(8192);
-		Scheduler.register(this);
-		TimerEvent timer = new TimerEvent();
+		addFlags(8192);
+		MessageBus.register(this);
+		ParamMap timer = new ParamMap();
 		timer.type = 8192;
 		timer.setParam("start", "" + System.currentTimeMillis());
 		timer.setParam("daley", "" + delay);
@@ -667,23 +681,23 @@ public final class TileMap extends ResourceHandle {
 		this.timers.addElement(timer);
 	}
 
-	public final void removeTimer(TimerEvent timer) {
+	public final void removeTimer(ParamMap timer) {
 		this.timers.removeElement(timer);
 	}
 
-	public final void handleMessage(TimerEvent message) {
+	public final void handleMessage(ParamMap message) {
 		if (this.script == null) {
 			return;
 		}
 		if (message.type == 8192) {
 			for (int i = this.timers.size() - 1; i >= 0; i--) {
-				TimerEvent timer = (TimerEvent) this.timers.elementAt(i);
-				this.timerStart = StringUtil.parseLongOr(timer.getParam("start"), 0L);
-				this.timerDelay = StringUtil.parseIntOr(timer.getParam("daley"), 1000);
-				this.timerRepeat = StringUtil.parseIntOr(timer.getParam("whileNum"), 1);
-				this.timerRuns = StringUtil.parseIntOr(timer.getParam("runNum"), 0);
+				ParamMap timer = (ParamMap) this.timers.elementAt(i);
+				this.timerStart = GuiUtil.parseLongOr(timer.getParam("start"), 0L);
+				this.timerDelay = GuiUtil.parseIntOr(timer.getParam("daley"), 1000);
+				this.timerRepeat = GuiUtil.parseIntOr(timer.getParam("whileNum"), 1);
+				this.timerRuns = GuiUtil.parseIntOr(timer.getParam("runNum"), 0);
 				if ((int) ((System.currentTimeMillis() - this.timerStart) / this.timerDelay) > this.timerRuns) {
-					this.timerEventType = StringUtil.parseIntOr(timer.getParam("eventType"), 0);
+					this.timerEventType = GuiUtil.parseIntOr(timer.getParam("eventType"), 0);
 					Vector args = new Vector();
 					args.addElement("" + this.timerEventType);
 					this.script.enqueueCommand("onTime", args);
@@ -700,9 +714,9 @@ public final class TileMap extends ResourceHandle {
 
 	public final Vector getLayerObjects(int layerId) {
 		for (int i = 0; i < this.layers.size(); i++) {
-			if (((Layer) this.layers.elementAt(i)).layerId == layerId) {
-				Layer layer = (Layer) this.layers.elementAt(i);
-				return layer.visibleObjects;
+			if (((SpriteManager) this.layers.elementAt(i)).state == layerId) {
+				SpriteManager layer = (SpriteManager) this.layers.elementAt(i);
+				return layer.sortedSprites;
 			}
 		}
 		return null;
@@ -710,9 +724,9 @@ public final class TileMap extends ResourceHandle {
 
 	public final Vector getLayerList(int layerId) {
 		for (int i = 0; i < this.layers.size(); i++) {
-			if (((Layer) this.layers.elementAt(i)).layerId == layerId) {
-				Layer layer = (Layer) this.layers.elementAt(i);
-				return layer.objects;
+			if (((SpriteManager) this.layers.elementAt(i)).state == layerId) {
+				SpriteManager layer = (SpriteManager) this.layers.elementAt(i);
+				return layer.sprites;
 			}
 		}
 		return null;
@@ -726,21 +740,21 @@ public final class TileMap extends ResourceHandle {
 		Vector result = new Vector();
 		Vector events = getEventObjects();
 		for (int i = 0; i < events.size(); i++) {
-			Npc npc = (Npc) events.elementAt(i);
-			if (StringUtil.boxOverlapsRect(npc.getBounds(), x, y, width, height)) {
+			Actor npc = (Actor) events.elementAt(i);
+			if (GuiUtil.boxOverlapsRect(npc.getAbsolutePadding(), x, y, width, height)) {
 				result.addElement(npc);
 			}
 		}
 		return result;
 	}
 
-	public final void addObject(int layerId, MapObject object) {
+	public final void addObject(int layerId, UiWidget object) {
 		for (int i = 0; i < this.layers.size(); i++) {
-			if (((Layer) this.layers.elementAt(i)).layerId == layerId) {
-				Layer layer = (Layer) this.layers.elementAt(i);
-				layer.objects.addElement(object);
-				if (StringUtil.containsPoint(object.getX(), object.getY(), viewport.viewX, viewport.viewY, viewport.viewWidth, viewport.viewHeight)) {
-					layer.visibleObjects.addElement(object);
+			if (((SpriteManager) this.layers.elementAt(i)).state == layerId) {
+				SpriteManager layer = (SpriteManager) this.layers.elementAt(i);
+				layer.sprites.addElement(object);
+				if (GuiUtil.containsPoint(object.getX(), object.getY(), viewport.x, viewport.y, viewport.width, viewport.height)) {
+					layer.sortedSprites.addElement(object);
 				}
 				return;
 			}
@@ -748,49 +762,49 @@ public final class TileMap extends ResourceHandle {
 	}
 
 	private final String[] lookupResource(int resourceId) {
-		for (int i = 0; i < Resources.records.length; i++) {
-			if (Resources.records[i][0].equals(resourceId + "")) {
-				return Resources.records[i];
+		for (int i = 0; i < Config.records.length; i++) {
+			if (Config.records[i][0].equals(resourceId + "")) {
+				return Config.records[i];
 			}
 		}
 		return null;
 	}
 
-	public final Trigger createObject(int id, int resourceId, int x, int y, int footHeight, int value) {
-		Trigger trigger = null;
+	public final TimedSprite createObject(int id, int resourceId, int x, int y, int footHeight, int value) {
+		TimedSprite trigger = null;
 		String[] record = null;
 		if ((record = lookupResource(resourceId)) == null) {
 			return null;
 		}
 		try {
-			trigger = (Trigger) findObjectById(id);
+			trigger = (TimedSprite) findObjectById(id);
 		} catch (Exception e) {
 			trigger = null;
 		}
 		if (trigger == null) {
-			trigger = new Trigger();
+			trigger = new TimedSprite();
 			trigger.setAttribute("ResID", record[1]);
 			trigger.setAttribute("afile", record[2]);
 			trigger.setAttribute("aid", record[3]);
 			trigger.init();
-			((MapObject) trigger).id = ((short) id);
+			((UiWidget) trigger).id = ((short) id);
 		}
-		((MapObject) trigger).setX(x);
-		((MapObject) trigger).setY(y);
-		((MapObject) trigger).setFootHeight(footHeight);
-		trigger.type = StringUtil.parseIntOr(record[4], -1);
+		((UiWidget) trigger).setX(x);
+		((UiWidget) trigger).setY(y);
+		((UiWidget) trigger).setFootHeight(footHeight);
+		trigger.type = GuiUtil.parseIntOr(record[4], -1);
 
 		if (trigger.type == 1) {
 			trigger.duration = value;
 		} else if (trigger.type == 0) {
 			trigger.times = value;
 		}
-		addObject(StringUtil.parseIntOr(record[5], -1), (MapObject) trigger);
+		addObject(GuiUtil.parseIntOr(record[5], -1), (UiWidget) trigger);
 		return trigger;
 	}
 
-	public final void addEffect(Callback callback, int value) {
-		Effect effect = new Effect(callback, value);
+	public final void addEffect(MapObject callback, int value) {
+		StoryDirector effect = new StoryDirector(callback, value);
 		this.effects.addElement(effect);
 	}
 
@@ -798,11 +812,11 @@ public final class TileMap extends ResourceHandle {
 		ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(byteStream);
 		Vector objects = getLayerList(3);
-		MapObject object = null;
+		UiWidget object = null;
 		Vector saved = new Vector();
 		byte kind;
 		for (int i = 0; (objects != null) && (i < objects.size()); i++) {
-			object = (MapObject) objects.elementAt(i);
+			object = (UiWidget) objects.elementAt(i);
 			kind = object.kind;
 			if ((kind == 3) || (kind == 4) || (kind == 2)) {
 				saved.addElement(object);
@@ -810,7 +824,7 @@ public final class TileMap extends ResourceHandle {
 		}
 		objects = getLayerList(2);
 		for (int i = 0; (objects != null) && (i < objects.size()); i++) {
-			object = (MapObject) objects.elementAt(i);
+			object = (UiWidget) objects.elementAt(i);
 			kind = object.kind;
 			if ((kind == 3) || (kind == 4) || (kind == 2)) {
 				saved.addElement(object);
@@ -818,7 +832,7 @@ public final class TileMap extends ResourceHandle {
 		}
 		out.writeInt(saved.size());
 		for (int i = 0; i < saved.size(); i++) {
-			object = (MapObject) saved.elementAt(i);
+			object = (UiWidget) saved.elementAt(i);
 			kind = object.kind;
 			out.writeInt(kind);
 			out.writeInt(object.id);
@@ -828,8 +842,8 @@ public final class TileMap extends ResourceHandle {
 			} else if (kind == 2) {
 				out.writeInt(object.visible ? 1 : 0);
 			} else if (kind == 4) {
-				out.writeUTF(((Npc) object).resKey);
-				out.writeUTF(((Npc) object).resName);
+				out.writeUTF(((Actor) object).resKey);
+				out.writeUTF(((Actor) object).resName);
 				out.writeInt(object.getX());
 				out.writeInt(object.getY());
 				out.writeInt(object.getFootHeight());
@@ -840,26 +854,26 @@ public final class TileMap extends ResourceHandle {
 			}
 		}
 		out.flush();
-		boolean update = Storage.update(Resources.saveKey, byteStream.toByteArray());
+		boolean update = RecordStoreHelper.update(Config.mapSaveKey, byteStream.toByteArray());
 		if (!update) {
-			Storage.save(Resources.saveKey, byteStream.toByteArray());
+			RecordStoreHelper.save(Config.mapSaveKey, byteStream.toByteArray());
 		}
 		out.close();
 		byteStream.close();
 	}
 
 	public final void loadObjects() throws IOException {
-		byte[] bytes = Storage.load(Resources.saveKey);
+		byte[] bytes = RecordStoreHelper.load(Config.mapSaveKey);
 		ByteArrayInputStream byteStream = new ByteArrayInputStream(bytes);
 		DataInputStream in = new DataInputStream(byteStream);
 		int count = in.readInt();
 		for (int i = 0; i < count; i++) {
 			int kind = in.readInt();
-			MapObject object = findObjectById(in.readInt());
+			UiWidget object = findObjectById(in.readInt());
 			if (kind == 3) {
 				if (object != null) {
 					object.setAttribute("aid", in.readUTF());
-					((Item) object).lootTable.load(((Item) object).itemIndex);
+					((Actor) object).animator.selectFrame(((Actor) object).actorId);
 					object.setAttribute("isOpen", in.readUTF());
 				} else {
 					in.readUTF();
@@ -879,8 +893,8 @@ public final class TileMap extends ResourceHandle {
 				String resName = in.readUTF();
 				if (object == null) {
 					object = new Stage();
-					((Npc) object).resKey = resKey;
-					((Npc) object).resName = resName;
+					((Actor) object).resKey = resKey;
+					((Actor) object).resName = resName;
 					object.init();
 				}
 				int x = in.readInt();
@@ -935,12 +949,12 @@ public final class TileMap extends ResourceHandle {
 			this.visibleObjects.removeAllElements();
 		}
 		for (int i = 0; (this.layers != null) && (i < this.layers.size()); i++) {
-			Layer layer = (Layer) this.layers.elementAt(i);
-			for (int j = 0; j < layer.objects.size(); j++) {
-				MapObject object = (MapObject) layer.objects.elementAt(j);
+			SpriteManager layer = (SpriteManager) this.layers.elementAt(i);
+			for (int j = 0; j < layer.sprites.size(); j++) {
+				UiWidget object = (UiWidget) layer.sprites.elementAt(j);
 				object.refresh();
 			}
-			layer.objects.removeAllElements();
+			layer.sprites.removeAllElements();
 		}
 		if (this.layers != null) {
 			this.layers.removeAllElements();
@@ -950,9 +964,9 @@ public final class TileMap extends ResourceHandle {
 
 	public final void disableObjects() {
 		for (int i = 0; (this.layers != null) && (i < this.layers.size()); i++) {
-			Layer layer = (Layer) this.layers.elementAt(i);
-			for (int j = 0; j < layer.objects.size(); j++) {
-				MapObject object = (MapObject) layer.objects.elementAt(j);
+			SpriteManager layer = (SpriteManager) this.layers.elementAt(i);
+			for (int j = 0; j < layer.sprites.size(); j++) {
+				UiWidget object = (UiWidget) layer.sprites.elementAt(j);
 				object.active = false;
 			}
 		}
@@ -960,9 +974,9 @@ public final class TileMap extends ResourceHandle {
 
 	public final void enableObjects() {
 		for (int i = 0; (this.layers != null) && (i < this.layers.size()); i++) {
-			Layer layer = (Layer) this.layers.elementAt(i);
-			for (int j = 0; j < layer.objects.size(); j++) {
-				MapObject object = (MapObject) layer.objects.elementAt(j);
+			SpriteManager layer = (SpriteManager) this.layers.elementAt(i);
+			for (int j = 0; j < layer.sprites.size(); j++) {
+				UiWidget object = (UiWidget) layer.sprites.elementAt(j);
 				object.active = true;
 			}
 		}

@@ -2,7 +2,7 @@ package game;
 
 public final class ToastPanel extends ActorBehavior {
 
-	public ToastPanel(Callback timerEventObj) {
+	public ToastPanel(MapObject timerEventObj) {
 		super(timerEventObj);
 		this.finished = true;
 		this.speed = 9;

@@ -21,12 +21,13 @@ public final class UiLayout {
     public static int textWidth;
     public static int buttonY;
     public static String appName = "\u4fa0\u5ba2";
-    public static String fieldKey = "w_field";
+    public static String bgm = "w_field";
     public static int[] barSizes = {0, 40, screenWidth, screenHeight - 30 - 55};
     public static int[] slotBounds = {6, screenHeight - 30 - 7, 21, 30};
     public static int[] cancelBounds = {screenWidth - 21 - 9, screenHeight - 30 - 7, 21, 30};
     public static int rightMargin;
     public static final int[] colors = {0, 44621, 44783, 7606898, 15426107};
+    public static String saveVersion = "";
     public static String companyInfo = "ds:<\u516c\u53f8\u7b80\u4ecb>|ds:br" + "\u661f\u6cb3\u4e50\u56ed,"
             + "\u662f\u56fd\u5185\u6700\u5927\u7684\u624b\u673a\u6e38\u620f"
             + "\u5bf9\u6218\u4ea4\u53cb\u5e73\u53f0,"

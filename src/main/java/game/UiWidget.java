@@ -131,7 +131,7 @@ public abstract class UiWidget extends FlagSet
 			{
 				padding = new Rect();
 			}
-			padding.left = (short) GuiUtil.parseIntOr(value, 0);
+			padding.x = (short) GuiUtil.parseIntOr(value, 0);
 		}
 		else if (key.equals("ptop"))
 		{
@@ -139,7 +139,7 @@ public abstract class UiWidget extends FlagSet
 			{
 				padding = new Rect();
 			}
-			padding.top = (short) GuiUtil.parseIntOr(value, 0);
+			padding.y = (short) GuiUtil.parseIntOr(value, 0);
 		}
 		else if (key.equals("pwidth"))
 		{
@@ -195,11 +195,11 @@ public abstract class UiWidget extends FlagSet
 		}
 		if (key.equals("pleft"))
 		{
-			return (new StringBuffer()).append("").append(padding.left).toString();
+			return (new StringBuffer()).append("").append(padding.x).toString();
 		}
 		if (key.equals("ptop"))
 		{
-			return (new StringBuffer()).append("").append(padding.top).toString();
+			return (new StringBuffer()).append("").append(padding.y).toString();
 		}
 		if (key.equals("pwidth"))
 		{
@@ -226,8 +226,8 @@ public abstract class UiWidget extends FlagSet
 	public Rect getAbsolutePadding()
 	{
 		Rect rect;
-		(rect = new Rect()).left = (short) (padding.left + getX());
-		rect.top = (short) (padding.top + getY());
+		(rect = new Rect()).x = (short) (padding.x + getX());
+		rect.y = (short) (padding.y + getY());
 		rect.width = padding.width;
 		rect.height = padding.height;
 		return rect;
@@ -250,8 +250,8 @@ public abstract class UiWidget extends FlagSet
 		uicomponent.clipped = clipped;
 		uicomponent.selectable = selectable;
 		uicomponent.active = active;
-		uicomponent.padding.left = padding.left;
-		uicomponent.padding.top = padding.top;
+		uicomponent.padding.x = padding.x;
+		uicomponent.padding.y = padding.y;
 		uicomponent.padding.width = padding.width;
 		uicomponent.padding.height = padding.height;
 	}

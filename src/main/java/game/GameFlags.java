@@ -1,0 +1,6 @@
+package game;
+
+public final class GameFlags
+{
+  public static boolean levelUpFlag;
+}

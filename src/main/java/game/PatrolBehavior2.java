@@ -1,0 +1,51 @@
+package game;
+
+// 首领站立（状态0）：与ChaseBehavior2一样战斗，靠近玩家用状态16的PathMover
+public final class PatrolBehavior2 extends ActorBehavior{
+    public byte[][][] nearRoutes;
+    public byte[][][] farRoutes;
+    public byte[][][] midRoutes;
+    public byte[][] selfOffsets;
+    public byte[][] allyOffsets;
+    public byte[][] enemyOffsets;
+
+    public PatrolBehavior2(MapObject owner) {
+        super(owner);
+        this.speed = 0;
+        this.finished = true;
+        this.hasTarget = true;
+        this.ready = true;
+        this.enabled = false;
+        this.autoTurn =true;
+    }
+
+    @Override
+    public final void run() {
+        PetScreen player = GameScreen.hero;
+        if(player.actionState == 4){
+            return;
+        }
+        if(this.owner.checkHitBox(this.owner, player)){
+            long now = System.currentTimeMillis();
+            if(now - this.owner.lastTick >= this.owner.maxDelay){ // 伤害间隔
+                this.owner.lastTick = now;
+                this.actionB = 5;
+            }
+            return;
+        }
+        int nextDirection = this.owner.getDirectionToward(player.getX(), player.getY());
+        if(this.owner.direction != nextDirection){
+            this.dir = nextDirection;
+            return;
+        }
+        SkillData skill = AttackBehavior2.readySkill((Stage) this.owner);
+        if(skill != null){
+            this.owner.useSkill(skill);
+            return;
+        }
+        PathMover mover = (PathMover) this.owner.getAction(16);
+        mover.targetX = player.getX();
+        mover.targetY = player.getY();
+        this.actionB = 16;
+    }
+}
