@@ -392,7 +392,7 @@ public final class GuiUtil {
     Vector dataSet = new Vector();
 
     try {
-      DataInputStream is = new DataInputStream("".getClass().getResourceAsStream(resourcePath));
+      DataInputStream is = new DataInputStream(GuiUtil.class.getResourceAsStream(resourcePath));
 
       int fieldCount = is.readUnsignedByte();
       String[] fieldNames = new String[fieldCount];
@@ -767,7 +767,7 @@ public final class GuiUtil {
       return null;
     } else {
       try {
-        InputStream is = "".getClass().getResourceAsStream(resourcePath);
+        InputStream is = GuiUtil.class.getResourceAsStream(resourcePath);
 
         int fieldCount;
         String[] fieldNames = new String[fieldCount = is.read()];
@@ -1023,7 +1023,7 @@ public final class GuiUtil {
       return null;
     } else {
       try {
-        DataInputStream is = new DataInputStream("".getClass().getResourceAsStream(Config.suitDataFile));
+        DataInputStream is = new DataInputStream(GuiUtil.class.getResourceAsStream(Config.suitDataFile));
 
         int fieldCount;
         String[] fieldNames = new String[fieldCount = is.readUnsignedByte()];

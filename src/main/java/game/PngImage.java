@@ -7,7 +7,7 @@ public final class PngImage {
     // Loads a palette PNG and turns the hue of every PLTE entry by hue degrees.
     public static final Image loadShifted(String path, int hue) {
         try {
-            byte[] buf = ResourceLoader.readAll(path.getClass().getResourceAsStream(path));
+            byte[] buf = ResourceLoader.readAll(PngImage.class.getResourceAsStream(path));
             if (buf == null) {
                 return null;
             }
