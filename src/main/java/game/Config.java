@@ -21,7 +21,10 @@ public final class Config {
     public static final String mapTable = "/res/mapexit.dat";
 
     // effect records {resourceId, ResID, afile, aid, type, layerId}
-    public static final String[][] records = new String[0][];
+    public static final String[][] records = {
+        {"1", "shengjiguangxiao", "shengjiguangxiao", "0", "0", "5"},
+        {"2", "dajiguangxiao", "dajiguangxiao", "0", "1", "2"}
+    };
 
     // hue per suit image index (PngImage.loadShifted degrees); index 1 is the own colours
     public static final int[] imageNames = {0, 0, 60, 120, 180, 240, 300};

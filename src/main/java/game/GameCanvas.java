@@ -60,6 +60,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void paint(Graphics g) {
+        g.setFont(UiLayout.smallFont);
         this.currentScreen.paint(g);
     }
 

@@ -1113,8 +1113,8 @@ implements ItemListener {
 	}
 
 	public final void showLoading(int n, String string) {
-		this.setState(3);
 		this.bannerImage = ImageLoader.load("ui1023");
+		this.setState(3);
 		this.bannerMode = n;
 	}
 

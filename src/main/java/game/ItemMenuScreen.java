@@ -423,7 +423,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
             int hit;
             if ((hit = this.scrollBar.hitTest(x, y)) == 1) {
                if (this.selectedIndex > 0) {
-                  if (this.listOffsetY + this.selectedIndex * this.rowHeight == this.listTop + this.rowHeight) {
+                  if (this.listOffsetY + this.selectedIndex * this.rowHeight == this.listTop) {
                      this.listOffsetY += this.rowHeight;
                      if (this.scrollBar.currentPage > 0) {
                         this.scrollBar.scrollOffset += this.scrollBar.pageSize;
@@ -668,6 +668,9 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
 
    public final void onAction(Label label, int keyCode, int action) {
       String command = label.text;
+      if (action == 98 && this.mode == 1) {
+         this.handleCommand("返回");
+      }
       if (action == 8 || keyCode == 53 || action == 99) {
          if (this.mode == 1) {
             this.handleCommand(command);

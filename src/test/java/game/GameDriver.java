@@ -39,11 +39,48 @@ public abstract class GameDriver
     return p.components.size() == 0 ? null : (Screen) p.components.elementAt(0);
   }
 
+  /** Runs an input event on the emulator's event thread, as a device delivers it: never in the middle of a paint. */
+  private static void deliver(final int kind, final int a, final int b)
+  {
+    final boolean[] done = new boolean[1];
+    Main.display.callSerially(new Runnable() { public void run() {
+      if (kind == 0) canvas().keyPressed(a);
+      else if (kind == 1) canvas().keyReleased(a);
+      else if (kind == 2) canvas().pointerPressed(a, b);
+      else if (kind == 3) canvas().pointerReleased(a, b);
+      else canvas().pointerDragged(a, b);
+      synchronized (done) { done[0] = true; done.notifyAll(); }
+    } });
+    synchronized (done)
+    {
+      long end = System.currentTimeMillis() + 5000;
+      while (!done[0] && System.currentTimeMillis() < end)
+      {
+        try { done.wait(100); } catch (InterruptedException e) { }
+      }
+    }
+  }
+
+  public static void press(int keyCode)
+  {
+    deliver(0, keyCode, 0);
+  }
+
+  public static void release(int keyCode)
+  {
+    deliver(1, keyCode, 0);
+  }
+
+  public static void drag(int x, int y)
+  {
+    deliver(4, x, y);
+  }
+
   public static void key(int keyCode)
   {
-    canvas().keyPressed(keyCode);
+    press(keyCode);
     pause(60);
-    canvas().keyReleased(keyCode);
+    release(keyCode);
     pause(120);
   }
 
@@ -55,17 +92,17 @@ public abstract class GameDriver
 
   public static void hold(int keyCode, int millis)
   {
-    canvas().keyPressed(keyCode);
+    press(keyCode);
     pause(millis);
-    canvas().keyReleased(keyCode);
+    release(keyCode);
     pause(120);
   }
 
   public static void tap(int x, int y)
   {
-    canvas().pointerPressed(x, y);
+    deliver(2, x, y);
     pause(60);
-    canvas().pointerReleased(x, y);
+    deliver(3, x, y);
     pause(120);
   }
 
@@ -136,6 +173,17 @@ public abstract class GameDriver
     key(Main.canvas.KEY_NUM5);
     waitUntil("the name dialog", new Check() { public boolean ok() { return top() instanceof TextFieldGroup; } });
     key(LEFT_SOFT);
+    return skipTutorial();
+  }
+
+  /** After a new game's name: waits for the first map, skips the tutorial it starts, and waits for play. */
+  public static GameScreen skipTutorial()
+  {
+    waitUntil("the map", new Check() { public boolean ok() {
+      return panel() instanceof GameScreen && ((GameScreen) panel()).tileMap.loaded && ((GameScreen) panel()).state % 6 == 1; } });
+    pause(500); // the first map's onShow starts the tutorial after the first frame
+    if (GameScreen.instance.state == 7)
+      key(RIGHT_SOFT);
     return inPlay();
   }
 

@@ -1,0 +1,145 @@
+package game;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** The rules actors rest on: the sprite file, the behaviour lists, damage, death, experience and levels. */
+public class ActorRulesTest extends GameDriver
+{
+  static int[] states(MapObject o)
+  {
+    int[] ids = new int[o.actions.size()];
+    for (int i = 0; i < ids.length; i++)
+      ids[i] = ((ActorBehavior) o.actions.elementAt(i)).speed;
+    return ids;
+  }
+
+  @Test
+  public void spriteFileGivesSequencesFramesBoxesAndHitRects()
+  {
+    MapData d = Sprite.loadSprite("yao", false);
+    // 4 standing, 4 attacking (one hit rect each), 4 hurt frames and one lying: w, h, body box, hit rects
+    assertEquals(13, d.frameCount);
+    assertArrayEquals(new short[] { 28, 32, -12, -32, 12, 0, 0, 0 }, d.frames[0]);
+    assertArrayEquals(new short[] { 28, 32, -12, -32, 12, 0, 1, 1, -24, -70, 24, -16 }, d.frames[4]);
+    // stand 501-504, walk 511-514, hurt 521-524, death 531-534, attack 541-544 (flagged: it has hit frames)
+    assertEquals(20, d.sequenceCount);
+    Sprite s = new Sprite(d, null);
+    Sprite target = new Sprite(d, null);
+    assertTrue(s.selectFrame(541));
+    assertEquals(1, d.sequences[s.frame * 6 + 5]);
+    assertEquals(32, s.getAnchorX());
+    assertEquals(4, s.getSequenceLength());
+    boolean[] hits = new boolean[4];
+    for (int i = 0; i < 4; i++)
+    {
+      s.setSequencePos(i);
+      hits[i] = s.isHitFrame();
+    }
+    // steps show frames 0, 4, 4, 0: only the first step of the attack frame hits
+    assertArrayEquals(new boolean[] { false, true, false, false }, hits);
+    s.x = 100;
+    s.y = 100;
+    target.x = 100;
+    target.y = 60;
+    s.setSequencePos(1);
+    assertTrue(s.canHit(s, target));
+    target.y = 200;
+    assertFalse(s.canHit(s, target));
+    // standing facing up: some attack of that facing (id % 10) would reach a target above
+    target.y = 60;
+    s.selectFrame(501);
+    assertFalse(s.canHit(s, target));
+    assertTrue(s.collidesWith(s, target));
+    assertFalse(s.selectFrame(999));
+    assertEquals(501, s.getFrameId());
+  }
+
+  @Test
+  public void initAnimationsBuildsTheBehaviourLists()
+  {
+    PetScreen hero = PlayJobsTest.play();
+    assertArrayEquals(new int[] { 0, 1, 2, 12, 11, 4, 6, 7, 5 }, states(hero));
+    assertEquals(10, ((PlayerMover) hero.getAction(2)).speed2);
+    Stage m = (Stage) PlayJobsTest.find(3, Stage.class, null);
+    assertEquals(0, m.logicId);
+    assertArrayEquals(new int[] { 0, 1, 9, 4, 6, 5, 8, 13 }, states(m));
+    assertTrue(m.getAction(0) instanceof ChaseBehavior2);
+    assertEquals(m.distance * m.distance, ((ChaseBehavior2) m.getAction(0)).range);
+    assertTrue(m.getAction(1) instanceof AttackBehavior2);
+    assertTrue(m.getAction(5) instanceof Blocker);
+    assertNull(m.getAction(3));
+  }
+
+  @Test
+  public void damageDeathExperienceAndLevels()
+  {
+    PetScreen hero = PlayJobsTest.play();
+    key(LEFT_SOFT);
+    waitUntil("the menu (the world stands still)", () -> top() != null);
+    Stage m = (Stage) PlayJobsTest.find(3, Stage.class, null);
+    hero.hit = hero.dodge = 0;
+    m.dodge = 0;
+    // a blow: ap - dp, plus up to 50
+    m.hpTotal = m.hp = 1000;
+    int d = Math.max(1, hero.ap - m.dp);
+    m.takeDamage(hero);
+    assertTrue(1000 - m.hp >= d && 1000 - m.hp <= d + 50);
+    int hp = m.hp;
+    m.takeDamage((MapObject) PlayJobsTest.find(3, NpcObject.class, null));
+    assertEquals("an NPC does no harm", hp, m.hp);
+    // death: the monster's exp and money to the hero, state 4, taken off the map; the dead take no blows
+    m.hp = 1;
+    m.coins = 7;
+    int exp = hero.expReward, gold = hero.reserved;
+    m.takeDamage(hero);
+    assertEquals(4, m.actionState);
+    assertTrue(m.selectable && !m.visible);
+    assertEquals(exp + m.expReward, hero.expReward);
+    assertEquals(gold + 7, hero.reserved);
+    hp = m.hp;
+    m.takeDamage(hero);
+    assertEquals(hp, m.hp);
+    // experience: the bonus rate adds its share; reaching the level's total raises the level and fills hp
+    hero.expReward = 0;
+    hero.bonusRate = 50;
+    hero.addExp(10);
+    assertEquals(15, hero.expReward);
+    hero.bonusRate = 0;
+    int level = hero.level, total = hero.totalLevelExp;
+    hero.addExp(total - 15 - 1);
+    assertEquals(level, hero.level);
+    hero.hp = 1;
+    hero.addExp(1);
+    assertEquals(level + 1, hero.level);
+    assertEquals(hero.hpTotal, hero.hp);
+    assertTrue(hero.totalLevelExp > total);
+    hero.hit = hero.dodge = 0;
+    // the hero hit: ap - dp plus up to 5, and the charge grows by 5
+    hero.chargeValue = 0;
+    d = Math.max(1, m.ap - hero.dp);
+    hero.takeDamage(m);
+    assertTrue(hero.hpTotal - hero.hp >= d && hero.hpTotal - hero.hp <= d + 5);
+    assertEquals(5, hero.chargeValue);
+    // below 30 % a potion is drunk instead of taking the blow
+    hero.addItemFromTable(5, "101", 1);
+    int items = hero.items.size();
+    EquipItem potion = (EquipItem) ((MoveTarget) hero.items.lastElement()).route;
+    hero.hp = hero.hpTotal * 30 / 100 + 1;
+    hero.takeDamage(m);
+    assertEquals(Math.min(hero.hpTotal, hero.hpTotal * 30 / 100 + 1 + potion.hpBonus), hero.hp);
+    assertEquals(items - 1, hero.items.size());
+    // treasure 0 saves him once (30 % hp), the next deadly blow kills him; revive
+    hero.hp = 1;
+    hero.takeDamage(m);
+    assertEquals(hero.hpTotal * 30 / 100, hero.hp);
+    hero.hp = 1;
+    hero.takeDamage(m);
+    assertEquals(4, hero.actionState);
+    hero.revive();
+    assertEquals(0, hero.actionState);
+    assertEquals(hero.hpTotal, hero.hp);
+    key(RIGHT_SOFT);
+  }
+}

@@ -1,0 +1,189 @@
+package game;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Jobs J12-J15 on map m1 of a new game, through the keys: walk/run/dash, fight and chest, skills, the mount. */
+public class PlayJobsTest extends GameDriver
+{
+  static final int RIGHT = '6', DOWN = '8', FIRE = '5';
+
+  /** In play, nothing open, the hero standing with full hp (a new game at first). */
+  static PetScreen play()
+  {
+    boot();
+    if (!(panel() instanceof GameScreen))
+      newGame();
+    for (int i = 0; i < 6 && top() != null; i++)
+      key(RIGHT_SOFT);
+    inPlay();
+    PetScreen hero = GameScreen.hero;
+    waitUntil("the hero standing", () -> hero.actionState == 0);
+    hero.resetHp();
+    return hero;
+  }
+
+  /** The first object of a map layer of the given class (and chest group), or null. */
+  static UiWidget find(int layer, Class type, String group)
+  {
+    Object[] all = GameScreen.instance.tileMap.getLayerList(layer).toArray();
+    for (int i = 0; i < all.length; i++)
+      if (type.isInstance(all[i]) && !((UiWidget) all[i]).selectable
+          && (group == null || group.equals(((UiWidget) all[i]).groupName)))
+        return (UiWidget) all[i];
+    return null;
+  }
+
+  /** A living monster, with the hero put just above it, facing it. */
+  static Stage besideMonster(PetScreen hero)
+  {
+    Stage m = (Stage) find(3, Stage.class, null);
+    hero.setX(m.getX());
+    hero.setY(m.getY() - 24);
+    hero.setDirection(1);
+    return m;
+  }
+
+  /** Polls the hero's action state closely (a dash lasts a few ticks). */
+  static boolean sees(int state, long millis)
+  {
+    long end = System.currentTimeMillis() + millis;
+    while (System.currentTimeMillis() < end)
+    {
+      if (GameScreen.hero.actionState == state)
+        return true;
+      pause(2);
+    }
+    return false;
+  }
+
+  @Test
+  public void directionKeysWalkAndTheCameraFollows()
+  {
+    PetScreen hero = play();
+    hero.setX(160);
+    hero.setY(400);
+    press(RIGHT);
+    waitUntil("walking right 5 px a tick", () -> hero.actionState == 1 && hero.getX() - hero.lastX == 5);
+    pause(500);
+    release(RIGHT);
+    waitUntil("standing", () -> hero.actionState == 0);
+    int x = hero.getX();
+    assertTrue(x >= 200);
+    pause(200);
+    assertEquals(x, hero.getX());
+    waitUntil("the camera following", () -> GameScreen.camera.x == hero.getX() - PanelBase.screenWidth / 2);
+    // a tap on the map left of the hero turns him that way
+    tap(x - GameScreen.camera.x - 100, hero.getY() - GameScreen.camera.y - 60);
+    assertEquals(2, hero.direction);
+  }
+
+  @Test
+  public void doubleTapRunsAndFireDashes()
+  {
+    PetScreen hero = play();
+    hero.setX(160);
+    hero.setY(400);
+    key(RIGHT);
+    press(RIGHT);
+    waitUntil("running 10 px a tick", () -> hero.actionState == 2 && hero.getX() - hero.lastX == 10);
+    press(FIRE);
+    assertTrue("dash", sees(5, 1000));
+    release(FIRE);
+    release(RIGHT);
+    waitUntil("standing", () -> hero.actionState == 0);
+  }
+
+  @Test
+  public void fireKillsAMonsterForExpGoldAndALevel()
+  {
+    PetScreen hero = play();
+    Stage m = besideMonster(hero);
+    m.coins = 25;
+    hero.expReward = hero.totalLevelExp - 1;
+    int exp = hero.expReward + m.expReward, gold = hero.reserved, level = hero.level;
+    key(FIRE);
+    waitUntil("a hit", () -> m.hp < m.hpTotal || m.selectable);
+    assertTrue("kill combo counted", hero.tapCount >= 1);
+    waitUntil("the monster's death", () -> {
+      if (!m.selectable)
+        key(FIRE);
+      return m.selectable;
+    });
+    assertEquals(4, m.actionState);
+    assertEquals(exp, hero.expReward);
+    assertEquals(gold + 25, hero.reserved);
+    assertEquals(level + 1, hero.level);
+    assertTrue(hero.totalLevelExp > exp);
+  }
+
+  @Test
+  public void fireOpensTheChestOnce()
+  {
+    PetScreen hero = play();
+    TreasureBox box = (TreasureBox) find(2, TreasureBox.class, "box1");
+    hero.setX(box.getX());
+    hero.setY(box.getY() + 10);
+    hero.setDirection(0);
+    int gold = hero.reserved;
+    key(FIRE);
+    waitUntil("the chest's gold", () -> hero.reserved == gold + 50);
+    assertTrue(box.isOpen);
+    assertEquals(1, box.animator.getFrameId());
+    boolean potions = false;
+    for (int i = 0; i < hero.items.size(); i++)
+    {
+      MoveTarget slot = (MoveTarget) hero.items.elementAt(i);
+      potions |= slot.route.itemId.equals("101") && slot.tileX == 2;
+    }
+    assertTrue(potions);
+    key(FIRE);
+    pause(300);
+    assertEquals(gold + 50, hero.reserved);
+  }
+
+  @Test
+  public void keyOneCastsTheFirstSlotsSkill()
+  {
+    PetScreen hero = play();
+    hero.skillOne = (SkillData) GuiUtil.createItemScreen(9, "1");
+    Stage m = besideMonster(hero);
+    int sp = hero.sp;
+    key('1');
+    assertEquals(sp - hero.skillOne.loseMagic, hero.sp);
+    waitUntil("the skill's hit", () -> m.hp < m.hpTotal || m.selectable);
+    waitUntil("the cast's end", () -> hero.actionState == 0);
+    key('1');
+    assertEquals("cooling down", sp - hero.skillOne.loseMagic, hero.sp);
+  }
+
+  @Test
+  public void hashRidesTheWhiteTigerOnceItIsOpen()
+  {
+    PetScreen hero = play();
+    GameScreen game = GameScreen.instance;
+    key('#');
+    waitUntil("the prompt", () -> game.state == 5 && top() instanceof MessageDialog);
+    key(LEFT_SOFT);
+    waitUntil("the treasures", () -> top() instanceof TreasurePanel);
+    key(DOWN);
+    key(FIRE);
+    assertTrue(hero.isUnlocked(1));
+    key(RIGHT_SOFT);
+    waitUntil("play", () -> top() == null && game.state == 1);
+    hero.setX(160);
+    hero.setY(400);
+    key('#');
+    waitUntil("riding", () -> hero.actionState == 11);
+    assertNotSame(hero.clip, hero.animator.data);
+    press(RIGHT);
+    waitUntil("riding right 10 px a tick, the tiger's walk shown", () -> hero.actionState == 12
+        && hero.getX() - hero.lastX == 10 && hero.animator.getFrameId() == 14);
+    release(RIGHT);
+    waitUntil("the tiger standing", () -> hero.actionState == 11);
+    key('#');
+    waitUntil("on foot", () -> hero.actionState == 0);
+    assertSame(hero.clip, hero.animator.data);
+  }
+}
