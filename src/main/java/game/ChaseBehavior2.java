@@ -16,18 +16,10 @@ public final class ChaseBehavior2 extends ActorBehavior{
 
     @Override
     public final void run() {
+        if(fight(this)){
+            return;
+        }
         PetScreen player = GameScreen.hero;
-        if(player.actionState == 4){
-            return;
-        }
-        if(this.owner.checkHitBox(this.owner, player)){
-            long now = System.currentTimeMillis();
-            if(now - this.owner.lastTick >= this.owner.maxDelay){ // 伤害间隔
-                this.owner.lastTick = now;
-                this.actionB = 5;
-            }
-            return;
-        }
         if(GuiUtil.distanceSquared(this.owner.getX(), this.owner.getY(), player.getX(), player.getY()) <= this.range){
             this.actionB = 1;
             return;
@@ -35,5 +27,23 @@ public final class ChaseBehavior2 extends ActorBehavior{
         if(GuiUtil.randomChance(15)){
             this.actionB = 13;
         }
+    }
+
+    // 玩家已死，或够得着就按伤害间隔近战（状态5）：返回true
+    public static final boolean fight(ActorBehavior behavior) {
+        PetScreen player = GameScreen.hero;
+        if(player.actionState == 4){
+            return true;
+        }
+        MapObject owner = behavior.owner;
+        if(owner.checkHitBox(owner, player)){
+            long now = System.currentTimeMillis();
+            if(now - owner.lastTick >= owner.maxDelay){ // 伤害间隔
+                owner.lastTick = now;
+                behavior.actionB = 5;
+            }
+            return true;
+        }
+        return false;
     }
 }

@@ -21,18 +21,10 @@ public final class PatrolBehavior2 extends ActorBehavior{
 
     @Override
     public final void run() {
+        if(ChaseBehavior2.fight(this)){
+            return;
+        }
         PetScreen player = GameScreen.hero;
-        if(player.actionState == 4){
-            return;
-        }
-        if(this.owner.checkHitBox(this.owner, player)){
-            long now = System.currentTimeMillis();
-            if(now - this.owner.lastTick >= this.owner.maxDelay){ // 伤害间隔
-                this.owner.lastTick = now;
-                this.actionB = 5;
-            }
-            return;
-        }
         int nextDirection = this.owner.getDirectionToward(player.getX(), player.getY());
         if(this.owner.direction != nextDirection){
             this.dir = nextDirection;
