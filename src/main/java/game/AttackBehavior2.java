@@ -17,7 +17,7 @@ public final class AttackBehavior2 extends ActorBehavior{
 
     @Override
     public final void run() {
-        PetScreen player = GameScreen.hero;
+        PetScreen player = GameScreen.player;
         int px = player.getX();
         int py = player.getY();
         if(player.actionState == 4 || GuiUtil.distanceSquared(this.owner.getX(), this.owner.getY(), px, py) > this.range){
@@ -28,14 +28,7 @@ public final class AttackBehavior2 extends ActorBehavior{
             this.actionB = 0;
             return;
         }
-        int nextDirection = this.owner.getDirectionToward(px, py);
-        if(this.owner.direction != nextDirection){
-            this.dir = nextDirection;
-            return;
-        }
-        SkillData skill = readySkill((Stage) this.owner);
-        if(skill != null){
-            this.owner.useSkill(skill);
+        if(faceAndCast(this, px, py)){
             return;
         }
         this.owner.moveForward(this.owner.speed);
@@ -46,19 +39,26 @@ public final class AttackBehavior2 extends ActorBehavior{
         }
     }
 
-    // 冷却完毕的怪物技能
-    public static final SkillData readySkill(Stage monster) {
+    // 转向玩家, 或施放冷却完毕的怪物技能: 做了其一返回true
+    public static final boolean faceAndCast(ActorBehavior behavior, int px, int py) {
+        Stage monster = (Stage) behavior.owner;
+        int nextDirection = monster.getDirectionToward(px, py);
+        if(monster.direction != nextDirection){
+            behavior.dir = nextDirection;
+            return true;
+        }
         Vector rows = monster.rows;
         if(rows == null || monster.currentSkill != null){
-            return null;
+            return false;
         }
         long now = System.currentTimeMillis();
         for(int index = 0; index < rows.size(); ++index) {
             SkillData skill = (SkillData) rows.elementAt(index);
             if(now - skill.reservedLong >= skill.coolTime){
-                return skill;
+                monster.useSkill(skill);
+                return true;
             }
         }
-        return null;
+        return false;
     }
 }

@@ -19,7 +19,7 @@ public final class Blocker extends ActorBehavior{
         }
         if(!this.owner.animator.isHitFrame()) return;
 
-        PetScreen player = GameScreen.hero;
+        PetScreen player = GameScreen.player;
         if(player.actionState != 4 && this.owner.checkHit(this.owner, player)){
             player.takeDamage(this.owner);
         }

@@ -14,7 +14,7 @@ public final class ChaseBehavior extends ActorBehavior{
     @Override
     public final void run() {
 
-        PetScreen player = GameScreen.hero;
+        PetScreen player = GameScreen.player;
         if(this.owner.checkHitBox(this.owner, player)){
             this.actionB = 0;
             return;

@@ -19,7 +19,7 @@ public final class ChaseBehavior2 extends ActorBehavior{
         if(fight(this)){
             return;
         }
-        PetScreen player = GameScreen.hero;
+        PetScreen player = GameScreen.player;
         if(GuiUtil.distanceSquared(this.owner.getX(), this.owner.getY(), player.getX(), player.getY()) <= this.range){
             this.actionB = 1;
             return;
@@ -31,7 +31,7 @@ public final class ChaseBehavior2 extends ActorBehavior{
 
     // 玩家已死，或够得着就按伤害间隔近战（状态5）：返回true
     public static final boolean fight(ActorBehavior behavior) {
-        PetScreen player = GameScreen.hero;
+        PetScreen player = GameScreen.player;
         if(player.actionState == 4){
             return true;
         }

@@ -41,13 +41,13 @@ public final class CollideBehavior extends ActorBehavior{
 
             }
         }
-        if (this.owner != GameScreen.hero){
-            if(this.owner.isOverlapping(GameScreen.hero)){
+        if (this.owner != GameScreen.player){
+            if(this.owner.isOverlapping(GameScreen.player)){
                 blocked = true;
             }
             if(this.owner.animator.isHitFrame()){
-                if (this.owner.isHostileTo(GameScreen.hero)&&this.owner.checkHit(this.owner, GameScreen.hero)) {
-                    GameScreen.hero.takeSkillDamage(this.owner,this.hitEvent);
+                if (this.owner.isHostileTo(GameScreen.player)&&this.owner.checkHit(this.owner, GameScreen.player)) {
+                    GameScreen.player.takeSkillDamage(this.owner,this.hitEvent);
                 }
             }
 

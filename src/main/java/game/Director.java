@@ -9,15 +9,9 @@ public final class Director {
 
     private static Director instance;
 
-    private static Display display;
-
-    private static MIDlet midlet;
-
     public Screen currentScreen;
 
     public static final void init(Display d, MIDlet m) {
-        display = d;
-        midlet = m;
     }
 
     public static final Director getInstance() {

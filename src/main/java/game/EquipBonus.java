@@ -161,7 +161,7 @@ public final class EquipBonus extends ItemData
 
   public final void applyTo(MapObject unused)
   {
-    MapObject player = GameScreen.hero;
+    MapObject player = GameScreen.player;
     if (stolenHp != 0)
     {
       player.drainAmount += stolenHp;

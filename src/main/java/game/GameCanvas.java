@@ -73,7 +73,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.currentScreen.onVisibilityChanged(true);
     }
 
-    private int toAction(int keyCode) {
+    private final int toAction(int keyCode) {
         switch (keyCode) {
             case -6:
                 return Settings.swapSoftKeys ? 98 : 99;

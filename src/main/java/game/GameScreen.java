@@ -66,7 +66,7 @@ implements ItemListener {
 	public int dialogPosition;
 	public boolean tipLayoutPending;
 	public StatusTicker ticker = StatusTicker.getInstance();
-	public static PetScreen hero;
+	public static PetScreen player;
 	public TileMap tileMap = new TileMap();
 	public TaskData taskData = new TaskData();
 	public MessageBus messageBus = new MessageBus();
@@ -146,7 +146,7 @@ implements ItemListener {
 		if (this.bubblePointer == null) {
 			this.bubblePointer = ImageLoader.load("ui1028", false);
 		}
-		hero = new PetScreen();
+		player = new PetScreen();
 		camera = new Camera();
 		instance = this;
 		MessageBus.register(this.taskData);
@@ -228,7 +228,7 @@ implements ItemListener {
 			this.drawLoading(graphics, this.lPercent);
 			if (this.lPercent == 100) {
 				camera.setMap(this.tileMap);
-				camera.setTarget(hero);
+				camera.setTarget(player);
 				this.changeState(1, 2);
 				this.lPercent = 0;
 				this.picLeft = null;
@@ -333,10 +333,10 @@ implements ItemListener {
 			}
 			this.storyHero.onShow();
 		}
-		if (hero == null) {
+		if (player == null) {
 			return;
 		}
-		hero.onShow();
+		player.onShow();
 		camera.update();
 		this.tileMap.updateView(camera.x, camera.y, screenWidth, screenHeight);
 	}
@@ -345,7 +345,7 @@ implements ItemListener {
 		if (this.state != 1) {
 			return;
 		}
-		hero.handleAction(nY, nX);
+		player.handleAction(nY, nX);
 	}
 
 	public final void onPointerReleased(int nX, int nY) {
@@ -358,7 +358,7 @@ implements ItemListener {
 			return;
 		}
 		if (this.state == 1) {
-			hero.handleKeyPressed(nX, nY);
+			player.handleKeyPressed(nX, nY);
 			if (nY == 99) {
 				this.openMainMenu();
 				return;
@@ -410,7 +410,7 @@ implements ItemListener {
 			return;
 		}
 		if (GuiUtil.containsPoint(n, n2, 0, 0, UiLayout.screenWidth, UiLayout.screenHeight - this.slotHeight - this.footerHeight)) {
-			hero.onTouch(n + camera.x, n2 + camera.y);
+			player.onTouch(n + camera.x, n2 + camera.y);
 		}
 	}
 
@@ -475,14 +475,14 @@ implements ItemListener {
 					if (this.state == 7 && nn != 0 && this.storyStep == 5) {
 						this.showAutoSkip();
 					} else if (this.state == 1) {
-						hero.handleDirectKey(nn);
+						player.handleDirectKey(nn);
 					}
 				}
 				++nn2;
 			}
 			return;
 		}
-		hero.onRelease(n, n2);
+		player.onRelease(n, n2);
 		if (this.state != 1) {
 			return;
 		}
@@ -535,7 +535,7 @@ implements ItemListener {
 			}
 			dataInputStream.close();
 			byteArrayInputStream.close();
-			hero.load();
+			player.load();
 			this.taskData.load();
 			this.lPercent = 0;
 			this.loadingTimer = 1;
@@ -552,7 +552,7 @@ implements ItemListener {
 		try {
 			RecordStoreHelper.open();
 			this.writeSaveData();
-			hero.save();
+			player.save();
 			this.tileMap.saveObjects();
 			this.taskData.save();
 			RecordStoreHelper.close();
@@ -603,7 +603,7 @@ implements ItemListener {
 		graphics.setColor(15599881);
 		graphics.drawString(this.tileMap.title, UiLayout.screenWidth - this.cFont.stringWidth(this.tileMap.title), 0, 20);
 		graphics.drawImage(this.levelPanel, 0, this.hudPanelHeight, 20);
-		char[] arrc = (hero.reviveCount + "").toCharArray();
+		char[] arrc = (player.reviveCount + "").toCharArray();
 		int nn = 0;
 		while (nn < arrc.length) {
 			int n = GuiUtil.parseIntOr(String.valueOf(arrc[nn]), -1);
@@ -611,7 +611,7 @@ implements ItemListener {
 			++nn;
 		}
 		graphics.drawImage(this.hudPanel, 0, 0, 20);
-		char[] arrc2 = (hero.reserved + "").toCharArray();
+		char[] arrc2 = (player.reserved + "").toCharArray();
 		int n2 = 0;
 		while (n2 < arrc2.length) {
 			int n = GuiUtil.parseIntOr(String.valueOf(arrc2[n2]), -1);
@@ -619,35 +619,35 @@ implements ItemListener {
 			++n2;
 		}
 		int n3 = 0;
-		if (hero.level < 10) {
+		if (player.level < 10) {
 			n3 += 2;
 		}
-		char[] arrc3 = (hero.level + "").toCharArray();
+		char[] arrc3 = (player.level + "").toCharArray();
 		int n4 = 0;
 		while (n4 < arrc3.length) {
 			int n = GuiUtil.parseIntOr(String.valueOf(arrc3[n4]), -1);
 			this.drawDigit(graphics, this.digitSheet, n3 + 25 + n4 * this.digitSheet.getWidth() / 10, 24, 10, 1, n);
 			++n4;
 		}
-		if (hero.hp > hero.hpTotal) {
-			hero.hp = hero.hpTotal;
+		if (player.hp > player.hpTotal) {
+			player.hp = player.hpTotal;
 		}
-		int n5 = 56 * hero.hp / hero.hpTotal;
+		int n5 = 56 * player.hp / player.hpTotal;
 		graphics.setColor(16711680);
 		graphics.fillRect(24, 14, n5, 5);
-		if (hero.flagG) {
-			((MapObject) hero).sp = hero.spTotal;
+		if (player.flagG) {
+			((MapObject) player).sp = player.spTotal;
 		}
-		int n6 = 42 * ((MapObject) hero).sp / hero.spTotal;
+		int n6 = 42 * ((MapObject) player).sp / player.spTotal;
 		graphics.setColor(255);
 		graphics.fillRect(37, 22, n6, 5);
-		int n7 = 42 * hero.chargeValue / 100;
+		int n7 = 42 * player.chargeValue / 100;
 		graphics.setColor(16750866);
 		graphics.fillRect(39, 30, n7, 5);
 		int n8 = UiLayout.screenWidth - 2 * this.expBarCapWidth;
 		int n9 = this.footerHeight - 3;
 		graphics.setColor(41770);
-		int n10 = n8 * (hero.expReward - hero.prevLevelExp) / hero.nextLevelGain;
+		int n10 = n8 * (player.expReward - player.prevLevelExp) / player.nextLevelGain;
 		GuiUtil.drawHorizontalBar(graphics, this.expBar, 0, UiLayout.screenHeight - this.footerHeight, UiLayout.screenWidth);
 		graphics.fillRect(this.expBarCapWidth, UiLayout.screenHeight - this.footerHeight + 1, n10, n9);
 	}
@@ -683,14 +683,14 @@ implements ItemListener {
 			ItemData item = null;
 			int n5 = this.slotBarX + nn2 * (this.slotWidth + 2);
 			graphics.drawImage(this.slotFrame, n5, this.slotBarY, 20);
-			if (nn2 == 0 && hero.skillOne != null) {
-				item = hero.skillOne;
-			} else if (nn2 == 1 && hero.skillTwo != null) {
-				item = hero.skillTwo;
-			} else if (nn2 == 2 && hero.skillThree != null) {
-				item = hero.skillThree;
-			} else if (nn2 == 3 && hero.skillFour != null) {
-				item = hero.skillFour;
+			if (nn2 == 0 && player.skillOne != null) {
+				item = player.skillOne;
+			} else if (nn2 == 1 && player.skillTwo != null) {
+				item = player.skillTwo;
+			} else if (nn2 == 2 && player.skillThree != null) {
+				item = player.skillThree;
+			} else if (nn2 == 3 && player.skillFour != null) {
+				item = player.skillFour;
 			}
 			if (item != null) {
 				int n6 = item.imgIndex % 11;
@@ -726,13 +726,13 @@ implements ItemListener {
 		if (GuiUtil.containsPoint(n - camera.x, n2 - camera.y, 0, 0, screenWidth, screenHeight)) {
 			return;
 		}
-		if (!GuiUtil.containsPoint(hero.getX() - camera.x, hero.getY() - camera.y, UiLayout.barSizes[0], UiLayout.barSizes[1], UiLayout.barSizes[2], UiLayout.barSizes[3])) {
+		if (!GuiUtil.containsPoint(player.getX() - camera.x, player.getY() - camera.y, UiLayout.barSizes[0], UiLayout.barSizes[1], UiLayout.barSizes[2], UiLayout.barSizes[3])) {
 			return;
 		}
-		int n3 = n - hero.getX();
-		int n4 = n2 - hero.getY();
-		int n5 = hero.getX() - camera.x;
-		int n6 = hero.getY() - camera.y;
+		int n3 = n - player.getX();
+		int n4 = n2 - player.getY();
+		int n5 = player.getX() - camera.x;
+		int n6 = player.getY() - camera.y;
 		int n9 = 0;
 		int n10 = 0;
 		int n8 = 0;
@@ -1039,10 +1039,10 @@ implements ItemListener {
 					screenEffects.removeAllElements();
 					PetScreen.pending.removeAllElements();
 				}
-				hero.setX(n);
-				hero.setY(n2);
-				hero.setDirection(n3);
-				hero.onBack();
+				player.setX(n);
+				player.setY(n2);
+				player.setDirection(n3);
+				player.onBack();
 				tileMap.clear();
 				System.gc();
 				byte[] arrby = ResourceLoader.getInstance().loadBytes(5, string);
@@ -1072,7 +1072,7 @@ implements ItemListener {
 						script.reset();
 						script.callFunction("initGame", new Vector());
 					}
-					hero.initGame();
+					player.initGame();
 					byte[] arrby = ResourceLoader.getInstance().loadBytes(5, "m" + currentMapId);
 					tileMap.loadMap(arrby);
 				}
@@ -1081,7 +1081,7 @@ implements ItemListener {
 				}
 				System.gc();
 				lPercent = 99;
-				hero.setDirection(1);
+				player.setDirection(1);
 				lPercent = 100;
 			}
 		}).start();
@@ -1440,11 +1440,11 @@ implements ItemListener {
 		if (n4 == 5 || n4 == 4) {
 			String[][] arrarrstring = new String[][]{{"mid", "1", "=", string3, "", ""}};
 			Vector vector1 = GuiUtil.loadFilterData(Config.monsterTable, arrarrstring, 1);
-			int minLevel = hero.level - 4;
+			int minLevel = player.level - 4;
 			if (minLevel < 1) {
 				minLevel = 1;
 			}
-			int maxLevel = hero.level + (hero.level - minLevel);
+			int maxLevel = player.level + (player.level - minLevel);
 			if (maxLevel > 70) {
 				maxLevel = 70;
 			}
@@ -1652,11 +1652,11 @@ implements ItemListener {
 		int n5 = GuiUtil.parseIntOr(GuiUtil.getStringAt(vector, 5), -1);
 		String[][] arrarrstring = new String[][]{{"mid", "1", "=", string, "", ""}};
 		Vector vector1 = GuiUtil.loadFilterData(Config.monsterTable, arrarrstring, 1);
-		int minLevel = hero.level - 4;
+		int minLevel = player.level - 4;
 		if (minLevel < 1) {
 			minLevel = 1;
 		}
-		int maxLevel = hero.level + (hero.level - minLevel);
+		int maxLevel = player.level + (player.level - minLevel);
 		if (maxLevel > 70) {
 			maxLevel = 70;
 		}
@@ -1735,7 +1735,7 @@ implements ItemListener {
 						break;
 					}
 				}
-				if (!bl && !GuiUtil.boxesOverlap(box, hero.getAbsolutePadding())) {
+				if (!bl && !GuiUtil.boxesOverlap(box, player.getAbsolutePadding())) {
 					monster.setX(box.x + box.width / 2);
 					monster.setY(box.y + box.height / 2);
 					vector3.addElement(monster);
@@ -1944,7 +1944,7 @@ implements ItemListener {
 			if (this.state == 7) {
 				return;
 			}
-			if (hero.promptEnable()) {
+			if (player.promptEnable()) {
 				this.systemMessage.append("\u53d8\u8eab\u6210\u529f!");
 			}
 			GuiUtil.closeScreen(this.menu);
@@ -1987,7 +1987,7 @@ implements ItemListener {
 		if (heartImg != null) {
 			heartImg.refresh();
 		}
-		hero.bgImage = null;
+		player.bgImage = null;
 		this.bubblePointer = null;
 		this.bubbleBackground = null;
 		this.random = null;
@@ -2004,8 +2004,8 @@ implements ItemListener {
 		this.tileMap = null;
 		this.taskData.release();
 		this.taskData = null;
-		hero.refresh();
-		hero = null;
+		player.refresh();
+		player = null;
 		camera = null;
 		instance.hudPanel = null;
 		instance = null;
@@ -2033,33 +2033,33 @@ implements ItemListener {
 	}
 
 	public final void drawKillCount(Graphics graphics) {
-		if (hero.tapCount <= 0) {
+		if (player.tapCount <= 0) {
 			return;
 		}
-		if (System.currentTimeMillis() - hero.lastTouchTime > 2000L) {
-			hero.clearTapCount();
+		if (System.currentTimeMillis() - player.lastTouchTime > 2000L) {
+			player.clearTapCount();
 		}
 		int n = UiLayout.rightMargin;
-		if (hero.bgImage == null) {
+		if (player.bgImage == null) {
 			heartImg = new Actor();
 			heartImg.setAttribute("afile", "zhan");
 			heartImg.setX(n);
 			heartImg.setY(70);
 			heartImg.active = false;
 			heartImg.init();
-			hero.bgImage = ImageLoader.load("uikillNum");
+			player.bgImage = ImageLoader.load("uikillNum");
 		}
 		heartImg.paint(graphics, 0, 0);
 		if (heartImg.getCurrentFrame() < heartImg.getFrameCount() - 1) {
 			heartImg.stepAnimation();
 		}
-		this.tipTargetX = n - hero.bgImage.getWidth() / 10 - 30;
-		String string = hero.tapCount + "";
+		this.tipTargetX = n - player.bgImage.getWidth() / 10 - 30;
+		String string = player.tapCount + "";
 		int n2 = string.length() - 1;
 		while (n2 >= 0) {
 			char c = string.charAt(n2);
-			ImageLoader.drawRegion(graphics, hero.bgImage, hero.bgImage.getWidth() / 10 * GuiUtil.parseIntOr(String.valueOf(c), 0), 0, hero.bgImage.getWidth() / 10, hero.bgImage.getHeight(), 0, this.tipTargetX, 20, 20);
-			this.tipTargetX -= hero.bgImage.getWidth() / 10;
+			ImageLoader.drawRegion(graphics, player.bgImage, player.bgImage.getWidth() / 10 * GuiUtil.parseIntOr(String.valueOf(c), 0), 0, player.bgImage.getWidth() / 10, player.bgImage.getHeight(), 0, this.tipTargetX, 20, 20);
+			this.tipTargetX -= player.bgImage.getWidth() / 10;
 			--n2;
 		}
 	}
@@ -2160,7 +2160,7 @@ implements ItemListener {
 		if (this.components == null || this.components.size() == 0) {
 			this.tileMap.disableObjects();
 		}
-		hero.active = false;
+		player.active = false;
 		super.addComponent(puComponent);
 	}
 
@@ -2169,13 +2169,13 @@ implements ItemListener {
 		if (this.components == null || this.components.size() == 0) {
 			this.tileMap.enableObjects();
 		}
-		hero.active = true;
+		player.active = true;
 	}
 
 	public final void onVisibilityChanged(boolean bl) {
 		if (bl) {
 			this.tileMap.disableObjects();
-			hero.active = false;
+			player.active = false;
 			if (this.components.size() <= 0) {
 				Screen pauseDialog = new MessageDialog(null, 3, "\u63d0\u793a", "ds:\u6e38\u620f\u5904\u4e8e\u6682\u505c\u72b6\u6001\uff0c\u6309\u5de6\u53f3\u952e\u7ee7\u7eed\u6e38\u620f|");
 				pauseDialog.setPosition(0, 1);
@@ -2187,19 +2187,19 @@ implements ItemListener {
 
 	public final void drawBuffs(Graphics graphics) {
 		graphics.setColor(0);
-		if (hero.skillOne != null && System.currentTimeMillis() - hero.skillOne.reservedLong < hero.skillOne.coolTime) {
+		if (player.skillOne != null && System.currentTimeMillis() - player.skillOne.reservedLong < player.skillOne.coolTime) {
 			int n2 = this.slotBarX + 0 * (this.slotWidth + 2);
 			graphics.drawImage(this.cooldownMask, n2, this.slotBarY, 20);
 		}
-		if (hero.skillTwo != null && System.currentTimeMillis() - hero.skillTwo.reservedLong < hero.skillTwo.coolTime) {
+		if (player.skillTwo != null && System.currentTimeMillis() - player.skillTwo.reservedLong < player.skillTwo.coolTime) {
 			int n3 = this.slotBarX + 1 * (this.slotWidth + 2);
 			graphics.drawImage(this.cooldownMask, n3, this.slotBarY, 20);
 		}
-		if (hero.skillThree != null && System.currentTimeMillis() - hero.skillThree.reservedLong < hero.skillThree.coolTime) {
+		if (player.skillThree != null && System.currentTimeMillis() - player.skillThree.reservedLong < player.skillThree.coolTime) {
 			int n4 = this.slotBarX + 2 * (this.slotWidth + 2);
 			graphics.drawImage(this.cooldownMask, n4, this.slotBarY, 20);
 		}
-		if (hero.skillFour != null && System.currentTimeMillis() - hero.skillFour.reservedLong < hero.skillFour.coolTime) {
+		if (player.skillFour != null && System.currentTimeMillis() - player.skillFour.reservedLong < player.skillFour.coolTime) {
 			int n5 = this.slotBarX + 3 * (this.slotWidth + 2);
 			graphics.drawImage(this.cooldownMask, n5, this.slotBarY, 20);
 		}
@@ -2222,7 +2222,7 @@ implements ItemListener {
 		if (screenEffects.size() == 0) {
 			return;
 		}
-		int n7 = hero.getHeight() / 2;
+		int n7 = player.getHeight() / 2;
 		boolean bl = false;
 		int n8 = 0;
 		while (n8 < screenEffects.size()) {
@@ -2230,14 +2230,14 @@ implements ItemListener {
 			Actor actor = screenEffect.actor;
 			if (PetScreen.pending.size() > 0) {
 				bl = true;
-				if (hero.itemCount < 50) {
+				if (player.itemCount < 50) {
 					int n5 = 0;
 					while (n5 < PetScreen.pending.size()) {
 						MoveTarget moveTarget = (MoveTarget)PetScreen.pending.elementAt(n5);
 						ItemData itemData = moveTarget.route;
 						if (screenEffect.itemId == itemData.type) {
 							screenEffect.waiting = false;
-							hero.collectItem(moveTarget);
+							player.collectItem(moveTarget);
 							PetScreen.pending.removeElementAt(n5);
 							break;
 						}
@@ -2256,8 +2256,8 @@ implements ItemListener {
 				if (screenEffect.delay < 5) {
 					screenEffect.delay++;
 				} else {
-					int n4 = hero.getX() - camera.x;
-					int n3 = hero.getY() - camera.y - hero.getFootHeight() - n7;
+					int n4 = player.getX() - camera.x;
+					int n3 = player.getY() - camera.y - player.getFootHeight() - n7;
 					int n5 = n4 - actor.getX();
 					int n6 = n3 - actor.getY();
 					if (n5 != 0) {
@@ -2331,21 +2331,21 @@ implements ItemListener {
 			this.dialogText = UiLayout.tutorialTips[7];
 			this.drawDialogPanel(graphics);
 		} else if (this.storyStep == 3) {
-			if (hero.pet != null && hero.petSlotTwo != null && hero.petSlotThree != null && hero.petSlotFour != null) {
+			if (player.pet != null && player.petSlotTwo != null && player.petSlotThree != null && player.petSlotFour != null) {
 				this.storyStep = 0;
 				this.storyIdx = 12;
 			} else {
 				String string = "";
-				if (hero.pet == null) {
+				if (player.pet == null) {
 					string = "[\u5934\u90e8]";
 				}
-				if (hero.petSlotTwo == null) {
+				if (player.petSlotTwo == null) {
 					string += "[\u80f8\u90e8]";
 				}
-				if (hero.petSlotThree == null) {
+				if (player.petSlotThree == null) {
 					string += "[\u6b66\u5668]";
 				}
-				if (hero.petSlotFour == null) {
+				if (player.petSlotFour == null) {
 					string += "[\u8db3\u90e8]";
 				}
 				string += "\u5c1a\u672a\u88c5\u5907";
@@ -2353,21 +2353,21 @@ implements ItemListener {
 				this.drawDialogPanel(graphics);
 			}
 		} else if (this.storyStep == 4) {
-			if (hero.skillOne != null && hero.skillTwo != null && hero.skillThree != null && hero.skillFour != null) {
+			if (player.skillOne != null && player.skillTwo != null && player.skillThree != null && player.skillFour != null) {
 				this.storyStep = 0;
 				this.storyIdx = 15;
 			} else {
 				String string = "";
-				if (hero.skillOne == null) {
+				if (player.skillOne == null) {
 					string = "[1\u952e]";
 				}
-				if (hero.skillTwo == null) {
+				if (player.skillTwo == null) {
 					string += "[3\u952e]";
 				}
-				if (hero.skillThree == null) {
+				if (player.skillThree == null) {
 					string += "[7\u952e]";
 				}
-				if (hero.skillFour == null) {
+				if (player.skillFour == null) {
 					string += "[9\u952e]";
 				}
 				string += "\u5c1a\u672a\u8bbe\u7f6e";
@@ -2458,7 +2458,7 @@ implements ItemListener {
 				for (int j = 0; j < i; j++) {
 					vector.addElement(arrstring[j]);
 				}
-				hero.itemNames = vector;
+				player.itemNames = vector;
 				return;
 			}
 			if (this.storyIdx == 11) {
@@ -2466,8 +2466,8 @@ implements ItemListener {
 				return;
 			}
 			if (this.storyIdx == 14) {
-				hero.skillOne = null;
-				hero.skillTwo = null;
+				player.skillOne = null;
+				player.skillTwo = null;
 				this.storyStep = 4;
 				return;
 			}
@@ -2527,13 +2527,13 @@ implements ItemListener {
 	}
 
 	public final void skipCutscene() {
-		hero.itemNames.removeAllElements();
-		hero.itemNames.addElement("1");
-		hero.itemNames.addElement("2");
-		hero.skillOne = (SkillData)GuiUtil.createItemScreen(9, "1");
-		hero.skillTwo = (SkillData)GuiUtil.createItemScreen(9, "2");
-		hero.skillThree = null;
-		hero.skillFour = null;
+		player.itemNames.removeAllElements();
+		player.itemNames.addElement("1");
+		player.itemNames.addElement("2");
+		player.skillOne = (SkillData)GuiUtil.createItemScreen(9, "1");
+		player.skillTwo = (SkillData)GuiUtil.createItemScreen(9, "2");
+		player.skillThree = null;
+		player.skillFour = null;
 		this.storyStep = 6;
 		this.state = 1;
 		if (this.skillEffect != null) {

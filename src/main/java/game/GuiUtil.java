@@ -144,8 +144,8 @@ public final class GuiUtil {
   }
 
   public static final boolean spendMoney(int cost) {
-    if (GameScreen.hero.reserved >= cost) {
-      GameScreen.hero.reserved -= cost;
+    if (GameScreen.player.reserved >= cost) {
+      GameScreen.player.reserved -= cost;
       return true;
     } else {
       return false;

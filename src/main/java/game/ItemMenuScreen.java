@@ -52,7 +52,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
    }
 
    public final void reload() {
-      this.entries = GuiUtil.reverseVector(GameScreen.hero.items);
+      this.entries = GuiUtil.reverseVector(GameScreen.player.items);
       this.listX = UiLayout.panelX + 20;
       this.listTop = UiLayout.panelY + 5 + UiLayout.lineHeight;
       this.listTopY = this.listTop;
@@ -214,13 +214,13 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
             g.fillRoundRect(this.listX, this.listTop + i * this.rowHeight, this.rowWidth, this.rowHeight, 8, 8);
             g.setColor(0);
             if (i == 0) {
-               this.selectedItem = GameScreen.hero.pet;
+               this.selectedItem = GameScreen.player.pet;
             } else if (i == 1) {
-               this.selectedItem = GameScreen.hero.petSlotTwo;
+               this.selectedItem = GameScreen.player.petSlotTwo;
             } else if (i == 2) {
-               this.selectedItem = GameScreen.hero.petSlotThree;
+               this.selectedItem = GameScreen.player.petSlotThree;
             } else if (i == 3) {
-               this.selectedItem = GameScreen.hero.petSlotFour;
+               this.selectedItem = GameScreen.player.petSlotFour;
             }
          }
 
@@ -228,27 +228,27 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
       }
 
       EquipBonus pet;
-      if ((pet = GameScreen.hero.pet) != null) {
+      if ((pet = GameScreen.player.pet) != null) {
          g.setColor(UiLayout.colors[pet.quality]);
-         g.drawString(GameScreen.hero.pet.name, this.listX + x, this.listTop + 4, 20);
+         g.drawString(GameScreen.player.pet.name, this.listX + x, this.listTop + 4, 20);
          g.setColor(0);
       }
 
-      if (GameScreen.hero.petSlotTwo != null) {
-         g.setColor(UiLayout.colors[GameScreen.hero.petSlotTwo.quality]);
-         g.drawString(GameScreen.hero.petSlotTwo.name, this.listX + x, this.listTop + this.rowHeight + 4, 20);
+      if (GameScreen.player.petSlotTwo != null) {
+         g.setColor(UiLayout.colors[GameScreen.player.petSlotTwo.quality]);
+         g.drawString(GameScreen.player.petSlotTwo.name, this.listX + x, this.listTop + this.rowHeight + 4, 20);
          g.setColor(0);
       }
 
-      if (GameScreen.hero.petSlotThree != null) {
-         g.setColor(UiLayout.colors[GameScreen.hero.petSlotThree.quality]);
-         g.drawString(GameScreen.hero.petSlotThree.name, this.listX + x, this.listTop + 2 * this.rowHeight + 4, 20);
+      if (GameScreen.player.petSlotThree != null) {
+         g.setColor(UiLayout.colors[GameScreen.player.petSlotThree.quality]);
+         g.drawString(GameScreen.player.petSlotThree.name, this.listX + x, this.listTop + 2 * this.rowHeight + 4, 20);
          g.setColor(0);
       }
 
-      if (GameScreen.hero.petSlotFour != null) {
-         g.setColor(UiLayout.colors[GameScreen.hero.petSlotFour.quality]);
-         g.drawString(GameScreen.hero.petSlotFour.name, this.listX + x, this.listTop + 3 * this.rowHeight + 4, 20);
+      if (GameScreen.player.petSlotFour != null) {
+         g.setColor(UiLayout.colors[GameScreen.player.petSlotFour.quality]);
+         g.drawString(GameScreen.player.petSlotFour.name, this.listX + x, this.listTop + 3 * this.rowHeight + 4, 20);
          g.setColor(0);
       }
 
@@ -486,8 +486,8 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
    }
 
    public final void refreshItems() {
-      GameScreen.hero.applyStats();
-      this.entries = GuiUtil.reverseVector(GameScreen.hero.items);
+      GameScreen.player.applyStats();
+      this.entries = GuiUtil.reverseVector(GameScreen.player.items);
       if (this.pendingIndex != -1) {
          this.entries = GuiUtil.reverseVector(this.itemsOfType(this.pendingIndex));
       }
@@ -584,19 +584,19 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
       if (item == null) {
          return false;
       } else {
-         GameScreen.hero.addItem(item, 1);
+         GameScreen.player.addItem(item, 1);
          switch(item.type) {
          case 1:
-            GameScreen.hero.pet = null;
+            GameScreen.player.pet = null;
             break;
          case 2:
-            GameScreen.hero.petSlotTwo = null;
+            GameScreen.player.petSlotTwo = null;
             break;
          case 3:
-            GameScreen.hero.petSlotThree = null;
+            GameScreen.player.petSlotThree = null;
             break;
          case 4:
-            GameScreen.hero.petSlotFour = null;
+            GameScreen.player.petSlotFour = null;
          }
 
          return true;
@@ -611,51 +611,51 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
          EquipBonus current = null;
          switch(item.type) {
          case 1:
-            current = GameScreen.hero.pet;
+            current = GameScreen.player.pet;
             break;
          case 2:
-            current = GameScreen.hero.petSlotTwo;
+            current = GameScreen.player.petSlotTwo;
             break;
          case 3:
-            current = GameScreen.hero.petSlotThree;
+            current = GameScreen.player.petSlotThree;
             break;
          case 4:
-            current = GameScreen.hero.petSlotFour;
+            current = GameScreen.player.petSlotFour;
          }
 
          if (current == null) {
-            if (GameScreen.hero.addItem(item, -1)) {
+            if (GameScreen.player.addItem(item, -1)) {
                switch(item.type) {
                case 1:
-                  GameScreen.hero.pet = (EquipBonus)item;
+                  GameScreen.player.pet = (EquipBonus)item;
                   break;
                case 2:
-                  GameScreen.hero.petSlotTwo = (EquipBonus)item;
+                  GameScreen.player.petSlotTwo = (EquipBonus)item;
                   break;
                case 3:
-                  GameScreen.hero.petSlotThree = (EquipBonus)item;
+                  GameScreen.player.petSlotThree = (EquipBonus)item;
                   break;
                case 4:
-                  GameScreen.hero.petSlotFour = (EquipBonus)item;
+                  GameScreen.player.petSlotFour = (EquipBonus)item;
                }
 
                equipped = true;
             }
          } else {
             this.removeFromSlot(current);
-            if (GameScreen.hero.addItem(item, -1)) {
+            if (GameScreen.player.addItem(item, -1)) {
                switch(item.type) {
                case 1:
-                  GameScreen.hero.pet = (EquipBonus)item;
+                  GameScreen.player.pet = (EquipBonus)item;
                   break;
                case 2:
-                  GameScreen.hero.petSlotTwo = (EquipBonus)item;
+                  GameScreen.player.petSlotTwo = (EquipBonus)item;
                   break;
                case 3:
-                  GameScreen.hero.petSlotThree = (EquipBonus)item;
+                  GameScreen.player.petSlotThree = (EquipBonus)item;
                   break;
                case 4:
-                  GameScreen.hero.petSlotFour = (EquipBonus)item;
+                  GameScreen.player.petSlotFour = (EquipBonus)item;
                }
 
                equipped = true;
@@ -750,8 +750,8 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
          ItemData skill;
          if ((skill = (SkillData)GuiUtil.createItemScreen(9, this.skillCode)) != null) {
             GuiUtil.closeScreen(this.popupMenu);
-            GameScreen.hero.itemNames.addElement(skill.itemId);
-            GameScreen.hero.addItem(this.selectedItem, -1);
+            GameScreen.player.itemNames.addElement(skill.itemId);
+            GameScreen.player.addItem(this.selectedItem, -1);
             this.refreshItems();
             this.dialog = new MessageDialog(this, 3, "技能绑定", (new StringBuffer()).append("ds:成功学习技能:").append(skill.name).append("|ds:br是否立即绑定该技能?|").toString());
             this.dialog.setPosition(0, 1);
@@ -796,7 +796,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
                this.message = "该装备您只有一件!";
             }
 
-            this.entries = GuiUtil.reverseVector(GameScreen.hero.items);
+            this.entries = GuiUtil.reverseVector(GameScreen.player.items);
             this.pendingIndex = -1;
          }
       }
@@ -805,7 +805,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
    public final boolean useItem() {
       EquipItem item = (EquipItem)this.selectedItem;
       String itemId = item.itemId;
-      MapObject actor = GameScreen.hero;
+      MapObject actor = GameScreen.player;
       if (itemId.equals("18")) {
          PetScreen.timers[0] = System.currentTimeMillis();
          actor.hit += 20;
@@ -817,34 +817,34 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
          actor.hpTotal += 500;
       } else {
          if (item.hpBonus != 0) {
-            GameScreen.hero.hp += item.hpBonus;
-            if (GameScreen.hero.hp > GameScreen.hero.hpTotal) {
-               GameScreen.hero.hp = GameScreen.hero.hpTotal;
+            GameScreen.player.hp += item.hpBonus;
+            if (GameScreen.player.hp > GameScreen.player.hpTotal) {
+               GameScreen.player.hp = GameScreen.player.hpTotal;
             }
          }
 
          if (item.dpBonus != 0) {
-            GameScreen.hero.dp += item.dpBonus;
+            GameScreen.player.dp += item.dpBonus;
          }
 
          if (item.spBonus != 0) {
-            ((MapObject)GameScreen.hero).sp += item.spBonus;
-            if (((MapObject)GameScreen.hero).sp > GameScreen.hero.spTotal) {
-               ((MapObject)GameScreen.hero).sp = GameScreen.hero.spTotal;
+            ((MapObject)GameScreen.player).sp += item.spBonus;
+            if (((MapObject)GameScreen.player).sp > GameScreen.player.spTotal) {
+               ((MapObject)GameScreen.player).sp = GameScreen.player.spTotal;
             }
          }
 
          if (item.hitBonus != 0) {
-            GameScreen.hero.hit += item.hitBonus;
+            GameScreen.player.hit += item.hitBonus;
          }
       }
 
-      return GameScreen.hero.addItem(item, -1);
+      return GameScreen.player.addItem(item, -1);
    }
 
    public final Vector itemsOfType(int type) {
       Vector result = new Vector();
-      Vector items = GameScreen.hero.items;
+      Vector items = GameScreen.player.items;
 
       for(int i = 0; i < items.size(); ++i) {
          MoveTarget slot;
@@ -905,8 +905,8 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
    }
 
    public final void sellItem() {
-      if (GameScreen.hero.addItem(this.selectedItem, -this.quantity)) {
-         GameScreen.hero.reserved += this.totalPrice;
+      if (GameScreen.player.addItem(this.selectedItem, -this.quantity)) {
+         GameScreen.player.reserved += this.totalPrice;
          this.message = (new StringBuffer()).append("获得:").append(this.totalPrice).append("金币").toString();
          this.refreshItems();
          this.popupMenu.quantity = 1;

@@ -234,10 +234,10 @@ public abstract class MapObject extends Actor {
 
     // 计算伤害倍数
     public final int calcDamage(MapObject attacker) {
-        if ((attacker == GameScreen.hero && GameScreen.hero.chargeFull)
+        if ((attacker == GameScreen.instance.player && GameScreen.instance.player.chargeFull)
                 || GuiUtil.randomChance(attacker.hit)) {
-            if (attacker == GameScreen.hero) {
-                GameScreen.hero.resetTimer();
+            if (attacker == GameScreen.instance.player) {
+                GameScreen.instance.player.resetTimer();
             }
             return 2;
         }
@@ -362,7 +362,7 @@ public abstract class MapObject extends Actor {
             }
 
         // 击败奖励经验值
-        GameScreen.hero.addExp(expReward);
+        GameScreen.instance.player.addExp(expReward);
         // 自定义死亡类型
         onDie();
         // 播放死亡动画
@@ -402,7 +402,7 @@ public abstract class MapObject extends Actor {
             if (System.currentTimeMillis() - skill.reservedLong < skill.coolTime) {
                 return;
             }
-            if (!GameScreen.hero.flagG) {
+            if (!GameScreen.instance.player.flagG) {
                 if (sp < skill.loseMagic) {
                     GameScreen.instance.state = 5;
                     GameScreen.instance.cDialogType = 1;
@@ -411,7 +411,7 @@ public abstract class MapObject extends Actor {
                 }
                 this.sp -= skill.loseMagic;
                 if (sp < this.spTotal * 30 / 100) {
-                    GameScreen.hero.restoreHp();
+                    GameScreen.instance.player.restoreHp();
                 }
             }
         }
@@ -996,7 +996,7 @@ public abstract class MapObject extends Actor {
             }
         }
         if (!isPlayer())
-            return isOverlapping((Actor) GameScreen.hero);
+            return isOverlapping((Actor) GameScreen.instance.player);
         return false;
     }
 

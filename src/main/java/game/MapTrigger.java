@@ -50,7 +50,7 @@ extends UiWidget
     }
 
     public final void onShow() {
-        PetScreen player = GameScreen.hero;
+        PetScreen player = GameScreen.player;
         if(this.forHero) {
             boolean overlapping;
             if ((overlapping = GuiUtil.boxesOverlap(player.getAbsolutePadding(), this.getAbsolutePadding())) && cFlag) {

@@ -287,7 +287,7 @@ public final class MessageDialog extends Screen {
 				show();
 			} else {
 				if (GuiUtil.spendMoney(1000)) {
-					GameScreen.hero.revive();
+					GameScreen.player.revive();
 				} else {
 					GameScreen.instance.systemMessage.append("\u8d2d\u4e70\u5931\u8d25,\u91d1\u5e01\u4e0d\u591f!!");
 				}

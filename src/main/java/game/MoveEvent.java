@@ -23,8 +23,8 @@ public final class MoveEvent extends Actor {
 
         /** 发起者不是玩家时只判定玩家，否则判定地图上的敌人 **/
         if(!this.target.isPlayer()){
-            if(checkHit(this,GameScreen.hero)){
-                GameScreen.hero.takeSkillDamage(target,targetEvent);
+            if(checkHit(this,GameScreen.player)){
+                GameScreen.player.takeSkillDamage(target,targetEvent);
             }
         }else{
             Vector objects = GameScreen.instance.tileMap.getEventObjects();

@@ -71,7 +71,7 @@ public final class NpcObject extends MapObject {
     }
 
     public final void onShow() {
-        PetScreen player = GameScreen.hero;
+        PetScreen player = GameScreen.player;
         // trigger area: the object's bounds grown by 25 on every side
         this.hitBox.x = (short) (this.padding.x - 25 + this.getX());
         this.hitBox.y = (short) (this.padding.y - 25 + this.getY());
@@ -104,7 +104,7 @@ public final class NpcObject extends MapObject {
     }
 
     public final boolean isPlayerColliding() {
-        PetScreen player = GameScreen.hero;
+        PetScreen player = GameScreen.player;
         return GuiUtil.boxesOverlap(player.getAbsolutePadding(), this.hitBox) && this.actionState != 4;
     }
 }

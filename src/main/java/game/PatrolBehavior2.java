@@ -24,15 +24,8 @@ public final class PatrolBehavior2 extends ActorBehavior{
         if(ChaseBehavior2.fight(this)){
             return;
         }
-        PetScreen player = GameScreen.hero;
-        int nextDirection = this.owner.getDirectionToward(player.getX(), player.getY());
-        if(this.owner.direction != nextDirection){
-            this.dir = nextDirection;
-            return;
-        }
-        SkillData skill = AttackBehavior2.readySkill((Stage) this.owner);
-        if(skill != null){
-            this.owner.useSkill(skill);
+        PetScreen player = GameScreen.player;
+        if(AttackBehavior2.faceAndCast(this, player.getX(), player.getY())){
             return;
         }
         PathMover mover = (PathMover) this.owner.getAction(16);

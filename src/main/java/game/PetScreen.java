@@ -1370,7 +1370,7 @@ public final class PetScreen extends MapObject {
                 rvt = addItem(data, count);
                 break;
             case 8:
-                GameScreen.hero.reserved += count;
+                GameScreen.player.reserved += count;
                 rvt = true;
                 break;
             default:

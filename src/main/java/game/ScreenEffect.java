@@ -95,10 +95,6 @@ public final class ScreenEffect
       fadeStrip = ImageLoader.createTranslucent(10, PanelBase.screenHeight, fadeLevel << 24);
       stripLevel = fadeLevel;
     }
-    if (fadeStrip == null)
-    {
-      return;
-    }
     for (int x = 0; x < PanelBase.screenWidth; x += 10)
     {
       g.drawImage(fadeStrip, x, 0, 20);

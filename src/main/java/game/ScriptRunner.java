@@ -171,7 +171,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
             int k = 1;
             if(args.size() > 0)
                 k = GuiUtil.parseIntOr(GuiUtil.getStringAt(args, 0), 1);
-            GameScreen.hero.gainLevels(k);
+            GameScreen.player.gainLevels(k);
         } else
         if(cmd.equals("getattributebyname"))
             return new String(getAttributeByName(args));
@@ -464,7 +464,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
             return;
         }
         if(id == 1) {
-            GameScreen.hero.setAttribute(s2, s3);
+            GameScreen.player.setAttribute(s2, s3);
             return;
         }
         UiWidget actor;
@@ -481,7 +481,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
             return "";
         }
         if(id == 1)
-            return GameScreen.hero.getAttribute(s2);
+            return GameScreen.player.getAttribute(s2);
         UiWidget actor;
         if((actor = GameScreen.instance.tileMap.findObjectById(id)) != null)
             return actor.getAttribute(s2);
@@ -633,7 +633,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
     }
 
     public static final void continueGame() {
-        GameScreen.camera.setTarget(GameScreen.hero);
+        GameScreen.camera.setTarget(GameScreen.player);
         GameScreen.instance.setState(1);
         Vector vector = GameScreen.instance.tileMap.getLayerObjects(3);
         for(int i = 0; i < vector.size(); i++) {
@@ -641,7 +641,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
             (o = (MapObject)vector.elementAt(i)).resetToIdle();
         }
 
-        GameScreen.hero.resetToIdle();
+        GameScreen.player.resetToIdle();
         GameScreen.instance.setPaused(false);
     }
 
@@ -657,7 +657,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
             }
 
         GameScreen.camera.reset();
-        GameScreen.hero.startGuard();
+        GameScreen.player.startGuard();
         GameScreen.instance.setPaused(true);
     }
 
@@ -820,15 +820,15 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         itemEntry.route = extra;
         boolean flag = false;
         if(itemEntry.tileY != 8) {
-            if(itemEntry.tileX + GameScreen.hero.itemCount > 50) {
+            if(itemEntry.tileX + GameScreen.player.itemCount > 50) {
                 GameScreen.instance.systemMessage.append("\u60A8\u7684\u80CC\u5305\u5DF2\u6EE1,\u8BF7\u53CA\u65F6\u6E05\u7406!");
                 PetScreen.pending.addElement(itemEntry);
                 flag = true;
             } else {
-                GameScreen.hero.collectItem(itemEntry);
+                GameScreen.player.collectItem(itemEntry);
             }
         } else {
-            GameScreen.hero.collectItem(itemEntry);
+            GameScreen.player.collectItem(itemEntry);
         }
         String s4 = "";
         switch(itemKind) {
@@ -867,7 +867,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         String s3 = GuiUtil.getStringAt(vector, 2);
         int wpnIdx = GuiUtil.parseIntOr(s, -1);
         int equipIdx = GuiUtil.parseIntOr(s3, -1);
-        GameScreen.hero.addItemFromTable(wpnIdx, s2, equipIdx);
+        GameScreen.player.addItemFromTable(wpnIdx, s2, equipIdx);
     }
 
     public static final void setAction(Vector vector) {

@@ -111,19 +111,19 @@ public abstract class ScriptRunner2
     }
   }
 
-  public void reset()
+  public final void reset()
   {
     globals.clear();
     waitFlags = 0;
   }
 
-  public void start() throws ScriptException
+  public final void start() throws ScriptException
   {
     reset();
     execute(0, null);
   }
 
-  public Object callFunction(String name, Vector args) throws ScriptException
+  public final Object callFunction(String name, Vector args) throws ScriptException
   {
     Integer head = (Integer) functions.get(name.toLowerCase());
     if (head == null)

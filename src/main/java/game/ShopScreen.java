@@ -158,7 +158,7 @@ public final class ShopScreen extends Screen implements ItemListener {
       }
 
       g.setColor(0);
-      this.goldText = "\u91d1\u5e01:" + GameScreen.hero.reserved;
+      this.goldText = "\u91d1\u5e01:" + GameScreen.player.reserved;
       g.drawString(this.goldText, UiLayout.screenWidth / 2 - this.font.stringWidth(this.goldText) / 2, UiLayout.panelY + UiLayout.panelHeight - this.fontHeight - 1, 20);
    }
 
@@ -202,7 +202,7 @@ public final class ShopScreen extends Screen implements ItemListener {
             this.dialog.show();
          } else {
             if (GuiUtil.spendMoney(2)) {
-               GameScreen.hero.reserved += 20000;
+               GameScreen.player.reserved += 20000;
             }
 
             this.message = "\u6210\u529f\u8d2d\u4e7020000\u91d1\u5e01,\u8bf7\u6ce8\u610f\u53ca\u65f6\u5b58\u76d8!";
@@ -244,7 +244,7 @@ public final class ShopScreen extends Screen implements ItemListener {
       }
 
       if (this.dialog != null && this.dialog.open) {
-         if ("22".equals(this.selectedItem.itemId) && GameScreen.hero.flagJ) {
+         if ("22".equals(this.selectedItem.itemId) && GameScreen.player.flagJ) {
             GuiUtil.closeScreen(this);
             TeleportScreen teleportScreen;
             (teleportScreen = new TeleportScreen()).show();
@@ -577,7 +577,7 @@ public final class ShopScreen extends Screen implements ItemListener {
    public final void confirmBuy() {
       if (this.message != null) {
          this.message = null;
-      } else if (this.selectedItem.itemId.equals("22") && GameScreen.hero.flagJ || this.selectedItem.itemId.equals("23") && GameScreen.hero.flagG) {
+      } else if (this.selectedItem.itemId.equals("22") && GameScreen.player.flagJ || this.selectedItem.itemId.equals("23") && GameScreen.player.flagG) {
          this.message = "\u60a8\u5df2\u7ecf\u8d2d\u4e70\u8be5\u9053\u5177\u4e86,\u65e0\u9700\u518d\u8d2d\u4e70!";
       } else {
          EquipBonus bonus;
@@ -608,11 +608,11 @@ public final class ShopScreen extends Screen implements ItemListener {
    private final int purchase() {
       int result = 0;
       int cost = this.selectedItem.buyPrice * this.menu.quantity;
-      if (cost > GameScreen.hero.reserved) {
+      if (cost > GameScreen.player.reserved) {
          return 0;
       } else {
-         GameScreen.hero.reserved -= cost;
-         if (GameScreen.hero.addItem(this.selectedItem, this.menu.quantity)) {
+         GameScreen.player.reserved -= cost;
+         if (GameScreen.player.addItem(this.selectedItem, this.menu.quantity)) {
               result = 1;
          }
          return result;
@@ -622,7 +622,7 @@ public final class ShopScreen extends Screen implements ItemListener {
    // Charges the item's price, then applies the effect bound to its id
    private final boolean useItem() {
       String itemId = this.selectedItem.itemId;
-      PetScreen player = GameScreen.hero;
+      PetScreen player = GameScreen.player;
       if (GuiUtil.spendMoney(this.selectedItem.buyPrice)) {
          if ("21".equals(itemId)) {
             player.gainLevels(3);
@@ -649,12 +649,12 @@ public final class ShopScreen extends Screen implements ItemListener {
             this.message = "\u5077\u53d6\u7ecf\u9a8c\u63d0\u9ad850%,\u8bf7\u6ce8\u610f\u53ca\u65f6\u5b58\u76d8!";
             return true;
          } else if ("27".equals(itemId)) {
-            GameScreen.hero.reviveCount++;
+            GameScreen.player.reviveCount++;
             this.message = "\u6210\u529f\u8d2d\u4e70\u590d\u6d3b\u526f\u7b26\u4e00\u4e2a,\u8bf7\u6ce8\u610f\u53ca\u65f6\u5b58\u76d8!";
             return true;
          } else {
             this.message = "\u64cd\u4f5c\u6210\u529f,\u8bf7\u6ce8\u610f\u53ca\u65f6\u5b58\u76d8!";
-            return GameScreen.hero.addItem(this.selectedItem, 1);
+            return GameScreen.player.addItem(this.selectedItem, 1);
          }
       } else {
          return false;

@@ -63,7 +63,7 @@ public final class SkillBindScreen extends Screen implements ItemListener
 		scrollY = listTop;
 		setPosition(2, 1);
 		listWidth = UiLayout.panelWidth - 7 - 40;
-		skills = filterSkills(GameScreen.hero.itemNames);
+		skills = filterSkills(GameScreen.player.itemNames);
 		skills.size();
 	}
 
@@ -329,75 +329,75 @@ public final class SkillBindScreen extends Screen implements ItemListener
 		}
 		String s = ((ItemData) skill).itemId;
 		//重新设置技能
-		if (GameScreen.hero.skillOne != null)
+		if (GameScreen.player.skillOne != null)
 		{
 			if (slot == 1)
 			{
-				if (((ItemData) GameScreen.hero.skillOne).itemId.equals(s))
+				if (((ItemData) GameScreen.player.skillOne).itemId.equals(s))
 				{
 					return true;
 				}
-				GameScreen.hero.skillOne = null;
+				GameScreen.player.skillOne = null;
 			}
 			else
 			{
-				if (((ItemData) GameScreen.hero.skillOne).itemId.equals(s))
+				if (((ItemData) GameScreen.player.skillOne).itemId.equals(s))
 				{
-					GameScreen.hero.skillOne = null;
+					GameScreen.player.skillOne = null;
 				}
 			}
 		}
-		if (GameScreen.hero.skillTwo != null)
+		if (GameScreen.player.skillTwo != null)
 		{
 			if (slot == 3)
 			{
-				if (((ItemData) GameScreen.hero.skillTwo).itemId.equals(s))
+				if (((ItemData) GameScreen.player.skillTwo).itemId.equals(s))
 				{
 					return true;
 				}
-				GameScreen.hero.skillTwo = null;
+				GameScreen.player.skillTwo = null;
 			}
 			else
 			{
-				if (((ItemData) GameScreen.hero.skillTwo).itemId.equals(s))
+				if (((ItemData) GameScreen.player.skillTwo).itemId.equals(s))
 				{
-					GameScreen.hero.skillTwo = null;
+					GameScreen.player.skillTwo = null;
 				}
 			}
 		}
-		if (GameScreen.hero.skillThree != null)
+		if (GameScreen.player.skillThree != null)
 		{
 			if (slot == 7)
 			{
-				if (((ItemData) GameScreen.hero.skillThree).itemId.equals(s))
+				if (((ItemData) GameScreen.player.skillThree).itemId.equals(s))
 				{
 					return true;
 				}
-				GameScreen.hero.skillThree = null;
+				GameScreen.player.skillThree = null;
 			}
 			else
 			{
-				if (((ItemData) GameScreen.hero.skillThree).itemId.equals(s))
+				if (((ItemData) GameScreen.player.skillThree).itemId.equals(s))
 				{
-					GameScreen.hero.skillThree = null;
+					GameScreen.player.skillThree = null;
 				}
 			}
 		}
-		if (GameScreen.hero.skillFour != null)
+		if (GameScreen.player.skillFour != null)
 		{
 			if (slot == 9)
 			{
-				if (((ItemData) GameScreen.hero.skillFour).itemId.equals(s))
+				if (((ItemData) GameScreen.player.skillFour).itemId.equals(s))
 				{
 					return true;
 				}
-				GameScreen.hero.skillFour = null;
+				GameScreen.player.skillFour = null;
 			}
 			else
 			{
-				if (((ItemData) GameScreen.hero.skillFour).itemId.equals(s))
+				if (((ItemData) GameScreen.player.skillFour).itemId.equals(s))
 				{
-					GameScreen.hero.skillFour = null;
+					GameScreen.player.skillFour = null;
 				}
 			}
 		}
@@ -407,7 +407,7 @@ public final class SkillBindScreen extends Screen implements ItemListener
 	public static final boolean assignSlot(int key, SkillData skill)
 	{
 		boolean flag = true;
-		PetScreen player = GameScreen.hero;
+		PetScreen player = GameScreen.player;
 		switch (key)
 		{
 			default:
@@ -447,19 +447,19 @@ public final class SkillBindScreen extends Screen implements ItemListener
 			}
 			//绘制技能名称
 			g.drawString(itemData.name, listX, scrollY + index * rowHeight + 4, 20);
-			if (GameScreen.hero.skillOne != null && itemData.itemId.equals(((ItemData) GameScreen.hero.skillOne).itemId))
+			if (GameScreen.player.skillOne != null && itemData.itemId.equals(((ItemData) GameScreen.player.skillOne).itemId))
 			{
 				label = "1 键";
 			}
-			else if (GameScreen.hero.skillTwo != null && itemData.itemId.equals(((ItemData) GameScreen.hero.skillTwo).itemId))
+			else if (GameScreen.player.skillTwo != null && itemData.itemId.equals(((ItemData) GameScreen.player.skillTwo).itemId))
 			{
 				label = "3 键";
 			}
-			else if (GameScreen.hero.skillThree != null && itemData.itemId.equals(((ItemData) GameScreen.hero.skillThree).itemId))
+			else if (GameScreen.player.skillThree != null && itemData.itemId.equals(((ItemData) GameScreen.player.skillThree).itemId))
 			{
 				label = "7 键";
 			}
-			else if (GameScreen.hero.skillFour != null && itemData.itemId.equals(((ItemData) GameScreen.hero.skillFour).itemId))
+			else if (GameScreen.player.skillFour != null && itemData.itemId.equals(((ItemData) GameScreen.player.skillFour).itemId))
 			{
 				label = "9 键";
 			}
@@ -503,7 +503,7 @@ public final class SkillBindScreen extends Screen implements ItemListener
 			return true;
 		}
 		Vector names;
-		int size = (names = GameScreen.hero.itemNames).size();
+		int size = (names = GameScreen.player.itemNames).size();
 		for (int i = 0; i < size; i++)
 		{
 			if (itemId.equals((String) names.elementAt(i)))

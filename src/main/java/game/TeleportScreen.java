@@ -85,7 +85,7 @@ public final class TeleportScreen extends Screen
 		}
 		if (purchaseDialog != null && purchaseDialog.open && GuiUtil.spendMoney(moveCost))
 		{
-			GameScreen.hero.flagJ = true;
+			GameScreen.player.flagJ = true;
 			notice = "购买成功,请注意及时存盘!";
 			purchaseDialog = null;
 		}
@@ -191,7 +191,7 @@ public final class TeleportScreen extends Screen
 
 	public final void purchase()
 	{
-		if (GameScreen.hero.flagJ)
+		if (GameScreen.player.flagJ)
 		{
 			if (notice != null)
 			{

@@ -549,7 +549,7 @@ public final class TileMap extends ResourceHandle {
 				this.visibleObjects.addElement(object);
 			}
 		}
-		insertSorted(GameScreen.hero);
+		insertSorted(GameScreen.player);
 		Vector events = getLayerObjects(3);
 		for (int j = 0; (events != null) && (j < events.size()); j++) {
 			insertSorted((UiWidget) events.elementAt(j));
@@ -589,7 +589,7 @@ public final class TileMap extends ResourceHandle {
 
 	public final UiWidget findObjectById(int id) {
 		if (id == 1) {
-			return GameScreen.hero;
+			return GameScreen.player;
 		}
 		for (int i = this.layers.size() - 1; i >= 0; i--) {
 			SpriteManager layer = (SpriteManager) this.layers.elementAt(i);
@@ -605,7 +605,7 @@ public final class TileMap extends ResourceHandle {
 
 	public final UiWidget findObjectAndRecord(int id, boolean record) {
 		if (id == 1) {
-			return GameScreen.hero;
+			return GameScreen.player;
 		}
 		for (int i = this.layers.size() - 1; i >= 0; i--) {
 			SpriteManager layer = (SpriteManager) this.layers.elementAt(i);
@@ -623,8 +623,8 @@ public final class TileMap extends ResourceHandle {
 	}
 
 	public final UiWidget findObjectByName(String name) {
-		if (name.equals(((UiWidget) GameScreen.hero).name)) {
-			return GameScreen.hero;
+		if (name.equals(((UiWidget) GameScreen.player).name)) {
+			return GameScreen.player;
 		}
 		for (int i = this.layers.size() - 1; i >= 0; i--) {
 			SpriteManager layer = (SpriteManager) this.layers.elementAt(i);

@@ -30,7 +30,7 @@ public final class TreasurePanel extends Screen {
 			this.rowHeight = this.font4.getHeight() + 8;
 			this.treasureTop = this.listTop + 8 * this.rowHeight;
 		}
-		PetScreen hero = GameScreen.hero;
+		PetScreen hero = GameScreen.player;
 		GuiUtil.drawRoundFrame(g, UiLayout.panelX, UiLayout.panelY, UiLayout.panelWidth, UiLayout.panelHeight, 0xffffff, 1);
 		GuiUtil.drawTitleBar(g, UiLayout.panelY + 5, this.font4.stringWidth(this.title) + 52, this.title);
 		String[] stats = new String[]{
@@ -65,8 +65,8 @@ public final class TreasurePanel extends Screen {
 
 	//开启选中的法宝
 	public final void confirm() {
-		if (!GameScreen.hero.isUnlocked(this.selectedIndex)) {
-			GameScreen.hero.unlock(this.selectedIndex);
+		if (!GameScreen.player.isUnlocked(this.selectedIndex)) {
+			GameScreen.player.unlock(this.selectedIndex);
 		}
 	}
 

@@ -60,7 +60,7 @@ public class ItemRulesTest extends GameDriver
   @Test
   public void equipmentAddsToTheHeroStats()
   {
-    PetScreen hero = GameScreen.hero;
+    PetScreen hero = GameScreen.player;
     ItemMenuScreen screen = new ItemMenuScreen(null, 3);
     int ap = hero.ap, dp = hero.dp, pieces = hero.items.size();
     EquipBonus sword = piece("木剑"), cap = piece("布帽"), coat = piece("布衣"), shoes = piece("草鞋");
@@ -92,7 +92,7 @@ public class ItemRulesTest extends GameDriver
   @Test
   public void aSkillOnKeyOneIsCastByKeyOne()
   {
-    PetScreen hero = GameScreen.hero;
+    PetScreen hero = GameScreen.player;
     SkillData wind = (SkillData) GuiUtil.createItemScreen(9, "1"), thunder = (SkillData) GuiUtil.createItemScreen(9, "2");
     assertTrue(SkillBindScreen.bindSkill(1, wind));
     assertTrue(SkillBindScreen.bindSkill(3, wind));

@@ -54,9 +54,9 @@ public class MenuJobsTest extends GameDriver
 
   static MoveTarget slot(String name)
   {
-    for (int i = 0; i < GameScreen.hero.items.size(); i++)
+    for (int i = 0; i < GameScreen.player.items.size(); i++)
     {
-      MoveTarget slot = (MoveTarget) GameScreen.hero.items.elementAt(i);
+      MoveTarget slot = (MoveTarget) GameScreen.player.items.elementAt(i);
       if (slot.route.name.equals(name))
         return slot;
     }
@@ -102,7 +102,7 @@ public class MenuJobsTest extends GameDriver
   public void characterSheetOpensTheFourthTreasure()
   {
     play();
-    PetScreen hero = GameScreen.hero;
+    PetScreen hero = GameScreen.player;
     TreasurePanel panel = (TreasurePanel) menu('1', TreasurePanel.class);
     int hpTotal = hero.hpTotal, dp = hero.dp;
     assertFalse(hero.isUnlocked(3));
@@ -118,7 +118,7 @@ public class MenuJobsTest extends GameDriver
   public void backpackUsesSellsAndLearns()
   {
     play();
-    PetScreen hero = GameScreen.hero;
+    PetScreen hero = GameScreen.player;
     hero.itemNames.removeElement("2");
     hero.addItemFromTable(6, "2", 1);
     hero.addItemFromTable(5, "102", 2);
@@ -156,8 +156,8 @@ public class MenuJobsTest extends GameDriver
   public void backpackScrollArrowsKeepTheListInPlace()
   {
     play();
-    GameScreen.hero.addItemFromTable(5, "101", 1);
-    GameScreen.hero.addItemFromTable(6, "1", 1);
+    GameScreen.player.addItemFromTable(5, "101", 1);
+    GameScreen.player.addItemFromTable(6, "1", 1);
     ItemMenuScreen bag = (ItemMenuScreen) menu('2', ItemMenuScreen.class);
     int x = UiLayout.panelX + UiLayout.panelWidth - 15, rows = bag.visibleRows * bag.rowHeight;
     for (int i = 0; i < 5; i++)
@@ -174,7 +174,7 @@ public class MenuJobsTest extends GameDriver
   public void equipmentEquipsAndUnequipsTheHead()
   {
     play();
-    PetScreen hero = GameScreen.hero;
+    PetScreen hero = GameScreen.player;
     int dp = hero.dp;
     ItemMenuScreen screen = (ItemMenuScreen) menu('3', ItemMenuScreen.class);
     key(FIRE);
@@ -197,7 +197,7 @@ public class MenuJobsTest extends GameDriver
   public void skillKeysBindFromKeyZeroAndTheMenu()
   {
     play();
-    PetScreen hero = GameScreen.hero;
+    PetScreen hero = GameScreen.player;
     hero.itemNames.removeAllElements();
     key('0');
     SkillBindScreen screen = (SkillBindScreen) opened(SkillBindScreen.class);
@@ -231,7 +231,7 @@ public class MenuJobsTest extends GameDriver
   public void saveWritesTheRecords() throws IOException
   {
     GameScreen game = play();
-    GameScreen.hero.reserved = 4321;
+    GameScreen.player.reserved = 4321;
     key(LEFT_SOFT);
     opened(ItemList.class);
     key('9');
@@ -248,7 +248,7 @@ public class MenuJobsTest extends GameDriver
   public void leaveSavesAndShowsTheMainMenu() throws IOException
   {
     GameScreen game = play();
-    GameScreen.hero.reserved = 777;
+    GameScreen.player.reserved = 777;
     menu('*', MessageDialog.class);
     key(RIGHT_SOFT); // 否: still playing
     pause(200);
@@ -265,7 +265,7 @@ public class MenuJobsTest extends GameDriver
   public void noManaNoticeOpensTheBackpack()
   {
     GameScreen game = play();
-    PetScreen hero = GameScreen.hero;
+    PetScreen hero = GameScreen.player;
     if (!hero.itemNames.contains("1"))
       hero.itemNames.addElement("1");
     SkillBindScreen.bindSkill(1, (SkillData) GuiUtil.createItemScreen(9, "1"));

@@ -18,7 +18,7 @@ public class PlayJobsTest extends GameDriver
     for (int i = 0; i < 6 && top() != null; i++)
       key(RIGHT_SOFT);
     inPlay();
-    PetScreen hero = GameScreen.hero;
+    PetScreen hero = GameScreen.player;
     waitUntil("the hero standing", () -> hero.actionState == 0);
     hero.resetHp();
     return hero;
@@ -51,7 +51,7 @@ public class PlayJobsTest extends GameDriver
     long end = System.currentTimeMillis() + millis;
     while (System.currentTimeMillis() < end)
     {
-      if (GameScreen.hero.actionState == state)
+      if (GameScreen.player.actionState == state)
         return true;
       pause(2);
     }

@@ -12,9 +12,9 @@ public class ShopRulesTest extends GameDriver
   /** How many of the named item the bag holds. */
   static int count(String name)
   {
-    for (int i = 0; i < GameScreen.hero.items.size(); i++)
+    for (int i = 0; i < GameScreen.player.items.size(); i++)
     {
-      MoveTarget slot = (MoveTarget) GameScreen.hero.items.elementAt(i);
+      MoveTarget slot = (MoveTarget) GameScreen.player.items.elementAt(i);
       if (slot.route.name.equals(name))
         return slot.tileX;
     }
@@ -38,7 +38,7 @@ public class ShopRulesTest extends GameDriver
   public void buyingAndSellingMoveMoneyAndBagCounts()
   {
     WorldJobsTest.fresh();
-    PetScreen hero = GameScreen.hero;
+    PetScreen hero = GameScreen.player;
     hero.reserved = 1000;
     int potions = count("小还丹");
     buy(2, 3);
@@ -65,7 +65,7 @@ public class ShopRulesTest extends GameDriver
   public void tooLittleGoldIsRefused()
   {
     WorldJobsTest.fresh();
-    final PetScreen hero = GameScreen.hero;
+    final PetScreen hero = GameScreen.player;
     assertEquals(10, hero.reserved);
     buy(1, 1); // 九天神雷
     assertEquals("提示信息", ((MessageDialog) WorldJobsTest.opened(MessageDialog.class)).title);

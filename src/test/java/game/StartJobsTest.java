@@ -113,7 +113,7 @@ public class StartJobsTest extends GameDriver
     typeName(menu, "阿飞");
     key(LEFT_SOFT);
     GameScreen game = skipTutorial();
-    assertEquals("阿飞", GameScreen.hero.name);
+    assertEquals("阿飞", GameScreen.player.name);
     assertEquals(1, game.currentMapId);
   }
 
@@ -122,8 +122,8 @@ public class StartJobsTest extends GameDriver
   {
     GameScreen game = newGame();
     hold(Main.canvas.KEY_NUM6, 600);
-    GameScreen.hero.reserved = 777;
-    PetScreen saved = GameScreen.hero;
+    GameScreen.player.reserved = 777;
+    PetScreen saved = GameScreen.player;
     int x = saved.getX(), y = saved.getY();
     key(LEFT_SOFT);
     waitUntil("the game menu", () -> top() instanceof ItemList);
@@ -140,12 +140,12 @@ public class StartJobsTest extends GameDriver
     key(Main.canvas.KEY_NUM5);
     GameScreen again = inPlay();
     assertNotSame(game, again);
-    assertNotSame(saved, GameScreen.hero);
+    assertNotSame(saved, GameScreen.player);
     assertEquals(game.currentMapId, again.currentMapId);
-    assertEquals(x, GameScreen.hero.getX());
-    assertEquals(y, GameScreen.hero.getY());
-    assertEquals(777, GameScreen.hero.reserved);
-    assertEquals(saved.name, GameScreen.hero.name);
+    assertEquals(x, GameScreen.player.getX());
+    assertEquals(y, GameScreen.player.getY());
+    assertEquals(777, GameScreen.player.reserved);
+    assertEquals(saved.name, GameScreen.player.name);
   }
 
   @Test
@@ -217,7 +217,7 @@ public class StartJobsTest extends GameDriver
     assertEquals(0, game.lPercent);
     assertEquals(1, game.currentMapId);
     pause(200);
-    int x = GameScreen.hero.getX() - GameScreen.camera.x;
+    int x = GameScreen.player.getX() - GameScreen.camera.x;
     assertTrue("hero on screen: " + x, x >= 0 && x < UiLayout.screenWidth);
   }
 }

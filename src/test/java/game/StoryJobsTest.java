@@ -63,7 +63,7 @@ public class StoryJobsTest extends GameDriver
   public void j16TheVillageHeadGivesATaskInATipBubble()
   {
     play();
-    walk(UP, new Check() { public boolean ok() { return GameScreen.hero.getY() <= 300; } });
+    walk(UP, new Check() { public boolean ok() { return GameScreen.player.getY() <= 300; } });
     walk(RIGHT, new Check() { public boolean ok() { return npc(2).isPlayerColliding(); } });
     key(FIRE);
     state(4);
@@ -115,9 +115,9 @@ public class StoryJobsTest extends GameDriver
     waitUntil("step 2", new Check() { public boolean ok() { return game.storyStep == 2; } });
     key(RIGHT_SOFT);
     state(1);
-    assertEquals("[1, 2]", GameScreen.hero.itemNames.toString());
-    assertEquals("1", GameScreen.hero.skillOne.itemId);
-    assertEquals("2", GameScreen.hero.skillTwo.itemId);
-    assertNull(GameScreen.hero.skillThree);
+    assertEquals("[1, 2]", GameScreen.player.itemNames.toString());
+    assertEquals("1", GameScreen.player.skillOne.itemId);
+    assertEquals("2", GameScreen.player.skillTwo.itemId);
+    assertNull(GameScreen.player.skillThree);
   }
 }

@@ -60,7 +60,7 @@ public class WorldJobsTest extends GameDriver
   public void worldMapSellsTeleportOnceThenTravels()
   {
     fresh();
-    final PetScreen hero = GameScreen.hero;
+    final PetScreen hero = GameScreen.player;
     hero.reserved = 30000;
     key(LEFT_SOFT);
     opened(ItemList.class);
@@ -86,7 +86,7 @@ public class WorldJobsTest extends GameDriver
   public void portableShopSellsForGold()
   {
     fresh();
-    PetScreen hero = GameScreen.hero;
+    PetScreen hero = GameScreen.player;
     int potions = ShopRulesTest.count("小还丹");
     key(RIGHT_SOFT);
     ShopScreen shop = (ShopScreen) opened(ShopScreen.class);
@@ -105,7 +105,7 @@ public class WorldJobsTest extends GameDriver
   public void pedlarOpensThePropShop()
   {
     fresh();
-    final PetScreen hero = GameScreen.hero;
+    final PetScreen hero = GameScreen.player;
     walk('8', new Check() { public boolean ok() { return hero.getY() >= 475; } });
     walk('4', new Check() { public boolean ok() { return hero.getX() <= 90; } });
     key(FIRE);
@@ -126,7 +126,7 @@ public class WorldJobsTest extends GameDriver
   public void deathOffersARevivalForGold()
   {
     fresh();
-    PetScreen hero = GameScreen.hero;
+    PetScreen hero = GameScreen.player;
     hero.reserved = 1000;
     hero.hp = 0;
     hero.die();
@@ -146,7 +146,7 @@ public class WorldJobsTest extends GameDriver
   public void exitZonesChangeMapBothWays()
   {
     fresh();
-    final PetScreen hero = GameScreen.hero;
+    final PetScreen hero = GameScreen.player;
     walk('6', onMap(2));
     assertEquals(110, hero.getX());
     walk('4', onMap(1));
@@ -158,7 +158,7 @@ public class WorldJobsTest extends GameDriver
   public void hidingPausesAndEitherSoftKeyResumes()
   {
     GameScreen game = fresh();
-    final PetScreen hero = GameScreen.hero;
+    final PetScreen hero = GameScreen.player;
     canvas().hideNotify();
     canvas().showNotify();
     MessageDialog notice = (MessageDialog) opened(MessageDialog.class);

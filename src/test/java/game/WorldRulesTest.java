@@ -129,7 +129,7 @@ public class WorldRulesTest extends GameDriver
     assertEquals(2, ((MapTrigger) map.findObjectById(7)).dmapId);
 
     assertSame(chief, map.findObjectById(2));
-    assertSame(GameScreen.hero, map.findObjectById(1));
+    assertSame(GameScreen.player, map.findObjectById(1));
     assertNull(map.findObjectById(99));
     assertSame(yao, map.findObjectByName("yao"));
     assertNull(map.findObjectByName("nobody"));
