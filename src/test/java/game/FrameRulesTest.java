@@ -106,11 +106,11 @@ public class FrameRulesTest extends GameDriver
   {
     taken();
     tap(10, 20);
-    canvas().pointerDragged(11, 21);
+    drag(11, 21);
     assertEquals("m10,20;c10,20;", taken());
     new Top().show();
     tap(30, 40);
-    canvas().pointerDragged(31, 41);
+    drag(31, 41);
     assertEquals("C30,40;H31,41;", taken());
     GuiUtil.closeScreen(top());
   }

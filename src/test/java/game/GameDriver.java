@@ -176,15 +176,36 @@ public abstract class GameDriver
     return skipTutorial();
   }
 
-  /** After a new game's name: waits for the first map, skips the tutorial it starts, and waits for play. */
+  /** After a new game's name: waits for the tutorial that the first map starts, skips it, and waits for play. */
   public static GameScreen skipTutorial()
   {
-    waitUntil("the map", new Check() { public boolean ok() {
-      return panel() instanceof GameScreen && ((GameScreen) panel()).tileMap.loaded && ((GameScreen) panel()).state % 6 == 1; } });
-    pause(500); // the first map's onShow starts the tutorial after the first frame
-    if (GameScreen.instance.state == 7)
-      key(RIGHT_SOFT);
+    waitUntil("the tutorial", new Check() { public boolean ok() {
+      return panel() instanceof GameScreen && ((GameScreen) panel()).state == 7 && ((GameScreen) panel()).storyHero != null; } });
+    key(RIGHT_SOFT);
     return inPlay();
+  }
+
+  /** Waits until a screen of the given class is on top and has been painted once. */
+  public static Screen opened(final Class type)
+  {
+    waitUntil(type.getName(), new Check() { public boolean ok() { return type.isInstance(top()); } });
+    pause(150);
+    return top();
+  }
+
+  /** Holds a direction key until the check holds. */
+  public static void walk(int keyCode, Check until)
+  {
+    press(keyCode);
+    try
+    {
+      waitUntil("the walk", until);
+    }
+    finally
+    {
+      release(keyCode);
+      pause(150);
+    }
   }
 
   /** Waits until a GameScreen is in play (state 1) with a map loaded. */

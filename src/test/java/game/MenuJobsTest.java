@@ -18,29 +18,11 @@ public class MenuJobsTest extends GameDriver
   {
     boot();
     if (!(panel() instanceof GameScreen))
-    {
-      MainMenu main = toMainMenu();
-      while (main.selectedIndex != 0)
-        key('4');
-      key(FIRE);
-      opened(TextFieldGroup.class);
-      key(LEFT_SOFT);
-      waitUntil("the tutorial", new Check() { public boolean ok() {
-        return panel() instanceof GameScreen && ((GameScreen) panel()).state == 7; } });
-      key(RIGHT_SOFT);
-    }
+      newGame();
     for (int i = 0; i < 6 && top() != null; i++)
       key(RIGHT_SOFT);
     assertNull(top());
     return inPlay();
-  }
-
-  /** Waits until a screen of the given class is on top and has been painted once. */
-  static Screen opened(final Class type)
-  {
-    waitUntil(type.getName(), new Check() { public boolean ok() { return type.isInstance(top()); } });
-    pause(150);
-    return top();
   }
 
   /** Opens the menu with the left soft key and picks an entry by its key. */

@@ -209,11 +209,11 @@ public class StartJobsTest extends GameDriver
   {
     select(0);
     key(Main.canvas.KEY_NUM5);
-    canvas().keyPressed(LEFT_SOFT);
+    press(LEFT_SOFT);
     GameScreen game = (GameScreen) panel();
     assertEquals("loading", 2, game.state);
-    canvas().keyReleased(LEFT_SOFT);
-    inPlay();
+    release(LEFT_SOFT);
+    skipTutorial();
     assertEquals(0, game.lPercent);
     assertEquals(1, game.currentMapId);
     pause(200);

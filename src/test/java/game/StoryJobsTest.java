@@ -39,21 +39,6 @@ public class StoryJobsTest extends GameDriver
       return game.state == s && game.tileMap.loaded; } });
   }
 
-  /** Holds a direction key until the check holds. */
-  static void walk(int keyCode, Check until)
-  {
-    canvas().keyPressed(keyCode);
-    try
-    {
-      waitUntil("the walk", until);
-    }
-    finally
-    {
-      canvas().keyReleased(keyCode);
-      pause(120);
-    }
-  }
-
   static NpcObject npc(int id)
   {
     return (NpcObject) game.tileMap.findObjectById(id);

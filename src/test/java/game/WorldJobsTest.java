@@ -12,42 +12,9 @@ public class WorldJobsTest extends GameDriver
   /** A new game, its tutorial (state 7, from m1's script) skipped: the hero stands on m1 at (160,400). */
   static GameScreen fresh()
   {
-    MainMenu menu = toMainMenu();
-    while (menu.selectedIndex != 0)
-      key('4');
-    key(FIRE);
-    waitUntil("the name dialog", new Check() { public boolean ok() { return top() instanceof TextFieldGroup; } });
-    key(LEFT_SOFT);
-    waitUntil("the map", new Check() { public boolean ok() {
-      return panel() instanceof GameScreen && ((GameScreen) panel()).tileMap.loaded && ((GameScreen) panel()).state % 6 == 1; } });
-    pause(500); // m1's onShow runs after the first frame
-    if (GameScreen.instance.state == 7)
-      key(RIGHT_SOFT);
-    GameScreen game = inPlay();
+    GameScreen game = newGame();
     assertEquals(1, game.currentMapId);
     return game;
-  }
-
-  static Screen opened(final Class type)
-  {
-    waitUntil(type.getName(), new Check() { public boolean ok() { return type.isInstance(top()); } });
-    pause(150);
-    return top();
-  }
-
-  /** Holds a direction key until the check holds. */
-  static void walk(int keyCode, Check until)
-  {
-    canvas().keyPressed(keyCode);
-    try
-    {
-      waitUntil("a walk", until);
-    }
-    finally
-    {
-      canvas().keyReleased(keyCode);
-      pause(150);
-    }
   }
 
   static Check onMap(final int id)
