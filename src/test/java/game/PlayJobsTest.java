@@ -12,12 +12,7 @@ public class PlayJobsTest extends GameDriver
   /** In play, nothing open, the hero standing with full hp (a new game at first). */
   static PetScreen play()
   {
-    boot();
-    if (!(panel() instanceof GameScreen))
-      newGame();
-    for (int i = 0; i < 6 && top() != null; i++)
-      key(RIGHT_SOFT);
-    inPlay();
+    MenuJobsTest.play();
     PetScreen hero = GameScreen.player;
     waitUntil("the hero standing", () -> hero.actionState == 0);
     hero.resetHp();
