@@ -13,6 +13,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private boolean keyOwnedByComponent;
 
+    private PanelBase keyScreen;
+
     public GameCanvas() {
         setFullScreenMode(true);
         UiLayout.screenWidth = getWidth();
@@ -100,16 +102,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     protected final void keyPressed(int keyCode) {
         int action = toAction(keyCode);
-        this.keyOwnedByComponent = this.currentScreen.components.size() > 0;
-        this.currentScreen.pointerDragged(keyCode, action);
+        this.keyScreen = this.currentScreen;
+        this.keyOwnedByComponent = this.keyScreen.components.size() > 0;
+        this.keyScreen.pointerDragged(keyCode, action);
         if (!this.keyOwnedByComponent) {
-            this.currentScreen.pointerPressed(keyCode, action);
+            this.keyScreen.pointerPressed(keyCode, action);
+        }
+    }
+
+    protected final void keyRepeated(int keyCode) {
+        if (keyCode == KEY_POUND || keyCode == KEY_STAR) {
+            keyPressed(keyCode);
         }
     }
 
     protected final void keyReleased(int keyCode) {
-        if (!this.keyOwnedByComponent) {
-            this.currentScreen.pointerReleased(keyCode, toAction(keyCode));
+        if (!this.keyOwnedByComponent && this.keyScreen != null) {
+            this.keyScreen.pointerReleased(keyCode, toAction(keyCode));
         }
     }
 

@@ -48,6 +48,7 @@ public abstract class GameDriver
       else if (kind == 1) canvas().keyReleased(a);
       else if (kind == 2) canvas().pointerPressed(a, b);
       else if (kind == 3) canvas().pointerReleased(a, b);
+      else if (kind == 5) canvas().keyRepeated(a);
       else canvas().pointerDragged(a, b);
       synchronized (done) { done[0] = true; done.notifyAll(); }
     } });
@@ -81,6 +82,19 @@ public abstract class GameDriver
     press(keyCode);
     pause(60);
     release(keyCode);
+    pause(120);
+  }
+
+  private static String shiftedHeld = "";
+
+  /** '#' or '*' typed in MicroEmulator's window: pressed as itself, released as the digit under it ('3', '8'), so the
+   * emulator still counts it as held and delivers every later press as a repeat. */
+  public static void shifted(char symbol)
+  {
+    deliver(shiftedHeld.indexOf(symbol) < 0 ? 0 : 5, symbol, 0);
+    shiftedHeld += symbol;
+    pause(60);
+    release(symbol == '#' ? '3' : '8');
     pause(120);
   }
 

@@ -231,12 +231,15 @@ public class MenuJobsTest extends GameDriver
   {
     GameScreen game = play();
     GameScreen.player.reserved = 777;
-    menu('*', MessageDialog.class);
+    key(LEFT_SOFT);
+    opened(ItemList.class);
+    shifted('*');
+    opened(MessageDialog.class);
     key(RIGHT_SOFT); // 否: still playing
     pause(200);
     assertSame(game, panel());
     assertTrue(top() instanceof ItemList);
-    key('*');
+    shifted('*');
     opened(MessageDialog.class);
     key(LEFT_SOFT);
     waitUntil("the main menu", new Check() { public boolean ok() { return panel() instanceof MainMenu; } });

@@ -158,7 +158,7 @@ public class PlayJobsTest extends GameDriver
   {
     PetScreen hero = play();
     GameScreen game = GameScreen.instance;
-    key('#');
+    shifted('#');
     waitUntil("the prompt", () -> game.state == 5 && top() instanceof MessageDialog);
     key(LEFT_SOFT);
     waitUntil("the treasures", () -> top() instanceof TreasurePanel);
@@ -169,7 +169,7 @@ public class PlayJobsTest extends GameDriver
     waitUntil("play", () -> top() == null && game.state == 1);
     hero.setX(160);
     hero.setY(400);
-    key('#');
+    shifted('#');
     waitUntil("riding", () -> hero.actionState == 11);
     assertNotSame(hero.clip, hero.animator.data);
     press(RIGHT);
@@ -177,7 +177,7 @@ public class PlayJobsTest extends GameDriver
         && hero.getX() - hero.lastX == 10 && hero.animator.getFrameId() == 14);
     release(RIGHT);
     waitUntil("the tiger standing", () -> hero.actionState == 11);
-    key('#');
+    shifted('#');
     waitUntil("on foot", () -> hero.actionState == 0);
     assertSame(hero.clip, hero.animator.data);
   }

@@ -121,7 +121,9 @@ public class StartJobsTest extends GameDriver
   public void j05_continueRestoresTheSavedGame()
   {
     GameScreen game = newGame();
-    hold(Main.canvas.KEY_NUM6, 600);
+    NpcObject head = (NpcObject) game.tileMap.findObjectById(2);
+    walk(Main.canvas.KEY_NUM2, () -> GameScreen.player.getY() <= head.getY());
+    walk(Main.canvas.KEY_NUM6, () -> head.isPlayerColliding()); // saved facing the village head
     GameScreen.player.reserved = 777;
     PetScreen saved = GameScreen.player;
     int x = saved.getX(), y = saved.getY();
@@ -137,8 +139,12 @@ public class StartJobsTest extends GameDriver
     key(LEFT_SOFT);
     waitUntil("the main menu", () -> panel() instanceof MainMenu);
     assertEquals("continue is chosen", 1, ((MainMenu) panel()).selectedIndex);
-    key(Main.canvas.KEY_NUM5);
+    press(Main.canvas.KEY_NUM5);
     GameScreen again = inPlay();
+    waitUntil("beside the village head", () -> ((NpcObject) again.tileMap.findObjectById(2)).isPlayerColliding());
+    release(Main.canvas.KEY_NUM5); // the menu's key: no talk in the loaded game
+    pause(300);
+    assertEquals(1, again.state);
     assertNotSame(game, again);
     assertNotSame(saved, GameScreen.player);
     assertEquals(game.currentMapId, again.currentMapId);
