@@ -121,18 +121,12 @@ public class PlayJobsTest extends GameDriver
     hero.setX(box.getX());
     hero.setY(box.getY() + 10);
     hero.setDirection(0);
-    int gold = hero.reserved;
+    int gold = hero.reserved, potions = ShopRulesTest.count("小还丹");
     key(FIRE);
     waitUntil("the chest's gold", () -> hero.reserved == gold + 50);
     assertTrue(box.isOpen);
     assertEquals(1, box.animator.getFrameId());
-    boolean potions = false;
-    for (int i = 0; i < hero.items.size(); i++)
-    {
-      MoveTarget slot = (MoveTarget) hero.items.elementAt(i);
-      potions |= slot.route.itemId.equals("101") && slot.tileX == 2;
-    }
-    assertTrue(potions);
+    assertEquals(potions + 2, ShopRulesTest.count("小还丹"));
     key(FIRE);
     pause(300);
     assertEquals(gold + 50, hero.reserved);
@@ -151,6 +145,67 @@ public class PlayJobsTest extends GameDriver
     waitUntil("the cast's end", () -> hero.actionState == 0);
     key('1');
     assertEquals("cooling down", sp - hero.skillOne.loseMagic, hero.sp);
+  }
+
+  @Test
+  public void aKillOnTheWestMapDropsLootThatIsPickedUp()
+  {
+    PetScreen hero = play();
+    java.util.Random chance = GuiUtil.random;
+    GuiUtil.random = new java.util.Random() { public int nextInt() { return 0; } }; // every drop comes, the first rows
+    hero.setX(560);
+    hero.setY(420);
+    walk(RIGHT, WorldJobsTest.onMap(2));
+    GuiUtil.random = chance;
+    assertEquals("桃源村-西", GameScreen.instance.tileMap.title);
+    Stage m = besideMonster(hero);
+    int gold = hero.reserved, potions = ShopRulesTest.count("小还丹");
+    waitUntil("the monster's death", () -> {
+      if (!m.selectable)
+        key(FIRE);
+      return m.selectable;
+    });
+    assertEquals("the lowest coins of level 1", gold + 5, hero.reserved);
+    assertEquals(potions + 1, ShopRulesTest.count("小还丹"));
+    assertNotNull(MenuJobsTest.slot("木剑"));
+    assertTrue(GameScreen.instance.systemMessage.toString().indexOf("拾取小还丹") >= 0);
+    hero.setX(70);
+    hero.setY(420);
+    walk('4', WorldJobsTest.onMap(1));
+  }
+
+  @Test
+  public void aBookFromThePedlarIsLearnedAndCast()
+  {
+    PetScreen hero = play();
+    UiWidget pedlar = GameScreen.instance.tileMap.findObjectById(12);
+    hero.setX(pedlar.getX() + 30);
+    hero.setY(pedlar.getY());
+    hero.setDirection(2);
+    hero.reserved = 250;
+    key(FIRE);
+    waitUntil("the pedlar's word", () -> GameScreen.instance.state == 4);
+    key(FIRE);
+    opened(ShopScreen.class);
+    key(FIRE); // 天罚神风, the first row
+    opened(MessageDialog.class);
+    key(LEFT_SOFT);
+    assertEquals(50, hero.reserved);
+    MenuJobsTest.play();
+    MenuJobsTest.menu('2', ItemMenuScreen.class);
+    key(FIRE);
+    key(FIRE); // 学习 the book, newest first
+    assertTrue(hero.itemNames.contains("12"));
+    opened(MessageDialog.class);
+    key(LEFT_SOFT);
+    opened(ItemList.class);
+    key('3');
+    key(FIRE); // 7键
+    MenuJobsTest.play();
+    int sp = hero.sp;
+    key('7');
+    assertEquals(sp - hero.skillThree.loseMagic, hero.sp);
+    assertEquals("12", hero.skillThree.itemId);
   }
 
   @Test

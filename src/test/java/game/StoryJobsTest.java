@@ -57,6 +57,7 @@ public class StoryJobsTest extends GameDriver
     state(1);
     assertEquals("除妖", game.taskData.taskName);
     assertEquals("t1", game.taskData.script);
+    assertEquals("the quest arrow towards the west map", 2, game.targetMapId);
   }
 
   /** npc2_f on m1, then m3story_c and m3's timer on m3: every presentation command, up to the end screen. */

@@ -80,7 +80,7 @@ public class WorldJobsTest extends GameDriver
     key(FIRE);
     ShopScreen shop = (ShopScreen) opened(ShopScreen.class);
     assertEquals(1, shop.shopType);
-    keys('8', 8);
+    keys('8', 10);
     assertEquals("27", shop.selectedItem.itemId);
     key(FIRE);
     assertEquals("购买道具", ((MessageDialog) opened(MessageDialog.class)).title);
