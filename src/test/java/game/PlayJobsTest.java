@@ -40,6 +40,16 @@ public class PlayJobsTest extends GameDriver
     return m;
   }
 
+  /** Presses FIRE until the monster is dead. */
+  static void fireUntilDead(Stage m)
+  {
+    waitUntil("the monster's death", () -> {
+      if (!m.selectable)
+        key(FIRE);
+      return m.selectable;
+    });
+  }
+
   /** Polls the hero's action state closely (a dash lasts a few ticks). */
   static boolean sees(int state, long millis)
   {
@@ -101,11 +111,7 @@ public class PlayJobsTest extends GameDriver
     key(FIRE);
     waitUntil("a hit", () -> m.hp < m.hpTotal || m.selectable);
     assertTrue("kill combo counted", hero.tapCount >= 1);
-    waitUntil("the monster's death", () -> {
-      if (!m.selectable)
-        key(FIRE);
-      return m.selectable;
-    });
+    fireUntilDead(m);
     assertEquals(4, m.actionState);
     assertEquals(exp, hero.expReward);
     assertEquals(gold + 25, hero.reserved);
@@ -160,11 +166,7 @@ public class PlayJobsTest extends GameDriver
     assertEquals("桃源村-西", GameScreen.instance.tileMap.title);
     Stage m = besideMonster(hero);
     int gold = hero.reserved, potions = ShopRulesTest.count("小还丹");
-    waitUntil("the monster's death", () -> {
-      if (!m.selectable)
-        key(FIRE);
-      return m.selectable;
-    });
+    fireUntilDead(m);
     assertEquals("the lowest coins of level 1", gold + 5, hero.reserved);
     assertEquals(potions + 1, ShopRulesTest.count("小还丹"));
     assertNotNull(MenuJobsTest.slot("木剑"));
