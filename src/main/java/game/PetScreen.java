@@ -518,9 +518,8 @@ public final class PetScreen extends MapObject {
                     + getHeight() + 3, damage,
                     3);
         }
-        if (this.hp + damage < hpTotal * 30 / 100
-                && restoreEnergy()) {
-            return; // 使用泉液
+        if (this.hp + damage < hpTotal * 30 / 100) {
+            restoreEnergy(); // 使用泉液
         }
         hp = this.hp + damage;
         if (flags2[0] == 1
@@ -529,7 +528,7 @@ public final class PetScreen extends MapObject {
             lastHealTime = System.currentTimeMillis();
             showDamageNumbers(getX(), getY(), getFootHeight()
                     + getHeight() + 10, hpTotal
-                            * 80 / 100 - hp, 2);
+                            * 30 / 100 - hp, 2);
             hp = hpTotal * 30 / 100; // 加血量
         }
         this.hp = hp;
@@ -578,9 +577,8 @@ public final class PetScreen extends MapObject {
                     + getHeight() + 3, damage,
                     3);
         }
-        if (this.hp + damage < hpTotal * 30 / 100
-                && restoreEnergy()) {
-            return; // 用泉液
+        if (this.hp + damage < hpTotal * 30 / 100) {
+            restoreEnergy(); // 用泉液
         }
         hue = this.hp + damage;
         if (flags2[0] == 1
@@ -1596,11 +1594,9 @@ public final class PetScreen extends MapObject {
     {
         if (timers[0] != -1L) {
             hit += 20;
-            return;
         }
         if (timers[1] != -1L) {
             dp += 100;
-            return;
         }
         if (timers[2] != -1L) {
             hpTotal += 500;

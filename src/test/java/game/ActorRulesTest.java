@@ -122,13 +122,14 @@ public class ActorRulesTest extends GameDriver
     hero.takeDamage(m);
     assertTrue(hero.hpTotal - hero.hp >= d && hero.hpTotal - hero.hp <= d + 5);
     assertEquals(5, hero.chargeValue);
-    // below 30 % a potion is drunk instead of taking the blow
+    // below 30 % a potion is drunk, and the blow still lands
     hero.addItemFromTable(5, "101", 1);
     int items = hero.items.size();
     EquipItem potion = (EquipItem) ((MoveTarget) hero.items.lastElement()).route;
     hero.hp = hero.hpTotal * 30 / 100 + 1;
     hero.takeDamage(m);
-    assertEquals(Math.min(hero.hpTotal, hero.hpTotal * 30 / 100 + 1 + potion.hpBonus), hero.hp);
+    hp = Math.min(hero.hpTotal, hero.hpTotal * 30 / 100 + 1 + potion.hpBonus);
+    assertTrue(hp - hero.hp >= d && hp - hero.hp <= d + 5);
     assertEquals(items - 1, hero.items.size());
     // treasure 0 saves him once (30 % hp), the next deadly blow kills him; revive
     hero.hp = 1;
@@ -140,6 +141,24 @@ public class ActorRulesTest extends GameDriver
     hero.revive();
     assertEquals(0, hero.actionState);
     assertEquals(hero.hpTotal, hero.hp);
+    key(RIGHT_SOFT);
+  }
+
+  @Test
+  public void aSkillHitBelowThirtyPercentLandsAfterThePotion()
+  {
+    PetScreen hero = PlayJobsTest.play();
+    key(LEFT_SOFT);
+    waitUntil("the menu (the world stands still)", () -> top() != null);
+    Stage m = (Stage) PlayJobsTest.find(3, Stage.class, null);
+    hero.dodge = hero.silenced = m.hit = 0;
+    SkillData skill = new SkillData();
+    skill.hurtFinal = hero.dp + 10;
+    hero.addItemFromTable(5, "101", 1);
+    EquipItem potion = (EquipItem) ((MoveTarget) hero.items.lastElement()).route;
+    hero.hp = hero.hpTotal * 30 / 100;
+    hero.takeSkillDamage(m, skill);
+    assertEquals(Math.min(hero.hpTotal, hero.hpTotal * 30 / 100 + potion.hpBonus) - 10, hero.hp);
     key(RIGHT_SOFT);
   }
 }
