@@ -235,9 +235,13 @@ implements ItemListener {
 				this.loadingTipIndex = Math.abs(this.random.nextInt() % UiLayout.itemDescriptions.length);
 				return;
 			}
-			this.lPercent += 5;
-			if (this.lPercent >= 100) {
-				this.lPercent = 0;
+			synchronized (this) { // the loader's 100 may have come since the check above
+				if (this.lPercent != 100) {
+					this.lPercent += 5;
+					if (this.lPercent >= 100) {
+						this.lPercent = 0;
+					}
+				}
 			}
 		} else if (this.state == 6) {
 			this.drawEndScreen(graphics);
@@ -252,7 +256,9 @@ implements ItemListener {
 				if (sE.offset != 3 && sE.offset != 4 && sE.offset != 8 && sE.offset != 6) {
 					this.drawScreenEffect(graphics, sE);
 				}
-				++nn;
+				if (this.screenEffectList.contains(sE)) { // a finished effect leaves the list
+					++nn;
+				}
 			}
 			this.drawKillCount(graphics);
 			this.drawOffscreenMarker(graphics);
@@ -297,7 +303,9 @@ implements ItemListener {
 				if (sE.offset == 3 || sE.offset == 8 || sE.offset == 4 || sE.offset == 6) {
 					this.drawScreenEffect(graphics, sE);
 				}
-				++nn2;
+				if (this.screenEffectList.contains(sE)) { // a finished effect leaves the list
+					++nn2;
+				}
 			}
 			if (this.exitDialog != null && this.exitDialog.state != 0) {
 				if (this.exitDialog.state == 5) {
@@ -518,6 +526,7 @@ implements ItemListener {
 			RecordStoreHelper.open();
 			byte[] arrby = RecordStoreHelper.load(Config.sf_HERO_FILENAME);
 			if (arrby == null) {
+				RecordStoreHelper.close();
 				return false;
 			}
 			ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(arrby);
@@ -544,6 +553,7 @@ implements ItemListener {
 		}
 		catch (Exception exception) {
 			exception.printStackTrace();
+			RecordStoreHelper.close();
 			return false;
 		}
 	}
@@ -555,12 +565,14 @@ implements ItemListener {
 			player.save();
 			this.tileMap.saveObjects();
 			this.taskData.save();
-			RecordStoreHelper.close();
 			return;
 		}
 		catch (Exception exception) {
 			exception.printStackTrace();
 			return;
+		}
+		finally {
+			RecordStoreHelper.close();
 		}
 	}
 
@@ -607,7 +619,7 @@ implements ItemListener {
 		int nn = 0;
 		while (nn < arrc.length) {
 			int n = GuiUtil.parseIntOr(String.valueOf(arrc[nn]), -1);
-			this.drawDigit(graphics, this.digitSheet, this.levelPanelWidth + 1, this.hudPanelHeight + 4, 10, 1, n);
+			this.drawDigit(graphics, this.digitSheet, this.levelPanelWidth + 1 + nn * this.digitSheet.getWidth() / 10, this.hudPanelHeight + 4, 10, 1, n);
 			++nn;
 		}
 		graphics.drawImage(this.hudPanel, 0, 0, 20);
@@ -674,6 +686,9 @@ implements ItemListener {
 		if (Settings.swapSoftKeys) {
 			this.leftSoftKeyIcon = 8;
 			this.rightSoftKeyIcon = 7;
+		} else {
+			this.leftSoftKeyIcon = 7;
+			this.rightSoftKeyIcon = 8;
 		}
 		ImageLoader.drawTile(graphics, this.iconSheet, UiLayout.slotBounds[0], UiLayout.slotBounds[1], 11, 2, this.leftSoftKeyIcon, 1);
 		ImageLoader.drawTile(graphics, this.iconSheet, UiLayout.cancelBounds[0], UiLayout.cancelBounds[1], 11, 2, this.rightSoftKeyIcon, 1);
@@ -1055,7 +1070,9 @@ implements ItemListener {
 				System.gc();
 				lPercent = 99;
 				tmpP = readRecord(currentMapId, n4);
-				lPercent = 100;
+				synchronized (GameScreen.this) {
+					lPercent = 100;
+				}
 			}
 		}).start();
 		this.currentMapId = this.nextMapId;
@@ -1082,7 +1099,9 @@ implements ItemListener {
 				System.gc();
 				lPercent = 99;
 				player.setDirection(1);
-				lPercent = 100;
+				synchronized (GameScreen.this) {
+					lPercent = 100;
+				}
 			}
 		}).start();
 		this.ticker.start();
@@ -1104,7 +1123,9 @@ implements ItemListener {
 					catch (Exception exception) {
 						exception.printStackTrace();
 					}
-					lPercent = 100;
+					synchronized (GameScreen.this) {
+						lPercent = 100;
+					}
 					RecordStoreHelper.close();
 				}
 			}
@@ -1122,6 +1143,8 @@ implements ItemListener {
 		this.talkBoxType = n;
 		this.cDialogMessage = string;
 		this.cDialogMessageIsPlaying = true;
+		this.visibleChars = 0;
+		this.clearRowColNum = null;
 	}
 
 	public final void drawMessageOverlay(Graphics graphics) {
@@ -1750,15 +1773,14 @@ implements ItemListener {
 					if (GuiUtil.randomChance(3)) {
 						String[][] bookFilter = {{"type", "", "=", "6", "", ""}, {"takeWay", "", "&", "4", "", ""}};
 						Vector bookRows;
-						if ((bookRows = GuiUtil.loadFilterData(Config.itemTable, bookFilter, -1)).size() <= 1) {
-							return;
-						}
-						int pick = GuiUtil.randomRange(1, bookRows.size() - 1);
-						String[] keys = (String[])bookRows.elementAt(0);
-						String[] values = (String[])bookRows.elementAt(pick);
-						monster.dropItem = new EquipItem();
-						for (int i = 0; i < values.length; i++) {
-							monster.dropItem.setAttribute(keys[i], values[i]);
+						if ((bookRows = GuiUtil.loadFilterData(Config.itemTable, bookFilter, -1)).size() > 1) {
+							int pick = GuiUtil.randomRange(1, bookRows.size() - 1);
+							String[] keys = (String[])bookRows.elementAt(0);
+							String[] values = (String[])bookRows.elementAt(pick);
+							monster.dropItem = new EquipItem();
+							for (int i = 0; i < values.length; i++) {
+								monster.dropItem.setAttribute(keys[i], values[i]);
+							}
 						}
 					}
 					if (GuiUtil.randomChance(30)) {
@@ -2267,7 +2289,7 @@ implements ItemListener {
 						actor.setY(n6 < 0 ? actor.getY() - 7 : actor.getY() + 7);
 					}
 					if (Math.abs(n5) <= 4 && actor.getY() >= n3 - n7 && actor.getY() <= n3 + n7) {
-						screenEffects.removeElementAt(n8);
+						screenEffects.removeElementAt(n8--);
 						actor.refresh();
 					}
 				}

@@ -7,6 +7,9 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -172,5 +175,22 @@ public class WorldRulesTest extends GameDriver
     assertEquals(60, yao.getX());
     assertEquals(70, yao.getY());
     assertEquals(12, yao.hp);
+  }
+
+  /** The off-screen GameScreen shows showVerse's credits until they end on their own, then a shorter vertical verse. */
+  @Test
+  public void aShorterVerseAfterCreditsThatEndedOnTheirOwnIsDrawn()
+  {
+    Graphics g = Image.createImage(360, 640).getGraphics();
+    final Vector ended = new Vector();
+    FlagSet end = new FlagSet() { public void handleMessage(ParamMap msg) { ended.addElement(msg); } };
+    end.addFlags(32);
+    MessageBus.register(end);
+    game.showMessageText(1, "古战场一役|群妖尽灭|||剧终");
+    for (int i = 0; i < 1000 && ended.isEmpty(); i++)
+      game.drawMessageOverlay(g);
+    assertEquals(1, ended.size());
+    game.showMessageText(0, "九天神雷落");
+    game.drawMessageOverlay(g);
   }
 }
