@@ -311,7 +311,7 @@ public final class ItemList extends Screen
                 int offsetY = y - this.itemsY;
                 int col = offsetX / (this.cellWidth + this.gap);
                 int row = offsetY / (this.cellHeight + this.gap);
-                int index = col + row * 3;
+                int index = col + row * this.columns;
                 if (this.columns == 1)
                 {
                     index = row;
@@ -433,7 +433,7 @@ public final class ItemList extends Screen
 
     public final void notifyItemAction(int index, int keyCode, int gameAction)
     {
-        if (index > this.itemCount - 1)
+        if (index < 0 || index > this.itemCount - 1)
         {
             return;
         }

@@ -335,6 +335,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
             this.listOffsetY += this.rowHeight;
             if (this.scrollBar.currentPage > 0) {
                this.scrollBar.scrollOffset += this.scrollBar.pageSize;
+               --this.scrollBar.currentPage;
             }
          }
 
@@ -350,6 +351,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
             this.listOffsetY -= this.rowHeight;
             if (this.scrollBar.currentPage < this.scrollBar.pageCount) {
                this.scrollBar.scrollOffset -= this.scrollBar.pageSize;
+               ++this.scrollBar.currentPage;
             }
          }
       }

@@ -241,6 +241,7 @@ public final class MainMenu extends PanelBase implements ItemCallback {
             }
         }
 
+        g.drawImage(this.buttonImageA, this.buttonAX, this.buttonY, 20);
         g.drawImage(this.buttonImageB, this.buttonBX, this.buttonY, 20);
         g.drawImage(this.buttonImageC, this.buttonCX, this.buttonCY, 20);
         if (this.animStep == 3) {

@@ -211,7 +211,7 @@ public final class MessageDialog extends Screen {
 	}
 
 	public final void onPointerReleased(int x, int y) {
-		int clickResult2;
+		int clickResult2 = 0;
 		if (GuiUtil.containsPoint(x, y, this.x + 7, ((this.y + this.height2) - 21) - 5, 43, 21)) {
 			if (Settings.swapSoftKeys && posX != -1) {
 				close();
@@ -248,7 +248,7 @@ public final class MessageDialog extends Screen {
 				this.textY = this.scrollBar.scrollOffset;
 			}
 		}
-		if (this.closable) {
+		if (this.closable && clickResult2 == 0) {
 			GuiUtil.closeScreen(this);
 		}
 	}

@@ -136,7 +136,7 @@ public abstract class PanelBase extends FlagSet {
     }
 
     public final Screen topComponent() {
-        return this.components != null && this.components.size() > 0 ? (Screen) this.components.lastElement() : null;
+        return this.components != null && this.components.size() > 0 ? (Screen) this.components.firstElement() : null;
     }
 
     public final GameCanvas getCanvas() {

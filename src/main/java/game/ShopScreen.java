@@ -413,6 +413,7 @@ public final class ShopScreen extends Screen implements ItemListener {
                this.scrollY += this.rowHeight;
                if (this.scrollBar.currentPage > 0) {
                   this.scrollBar.scrollOffset += this.scrollBar.pageSize;
+                  --this.scrollBar.currentPage;
                }
             }
 
@@ -430,6 +431,7 @@ public final class ShopScreen extends Screen implements ItemListener {
                   this.scrollY -= this.rowHeight;
                   if (this.scrollBar.currentPage < this.scrollBar.pageCount) {
                      this.scrollBar.scrollOffset -= this.scrollBar.pageSize;
+                     ++this.scrollBar.currentPage;
                   }
                }
             }
@@ -460,6 +462,7 @@ public final class ShopScreen extends Screen implements ItemListener {
                this.scrollY += this.rowHeight;
                if (this.scrollBar.currentPage > 0) {
                   this.scrollBar.scrollOffset += this.scrollBar.pageSize;
+                  --this.scrollBar.currentPage;
                }
             }
 
@@ -477,6 +480,7 @@ public final class ShopScreen extends Screen implements ItemListener {
                   this.scrollY -= this.rowHeight;
                   if (this.scrollBar.currentPage < this.scrollBar.pageCount) {
                      this.scrollBar.scrollOffset -= this.scrollBar.pageSize;
+                     ++this.scrollBar.currentPage;
                   }
                }
             }
@@ -614,6 +618,9 @@ public final class ShopScreen extends Screen implements ItemListener {
          GameScreen.player.reserved -= cost;
          if (GameScreen.player.addItem(this.selectedItem, this.menu.quantity)) {
               result = 1;
+         } else {
+            GameScreen.player.reserved += cost;
+            result = 2;
          }
          return result;
       }

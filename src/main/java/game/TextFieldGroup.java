@@ -60,7 +60,7 @@ public final class TextFieldGroup extends Screen
     {
       int index = this.fields.size() - 1;
       int result = setFieldFocus(index, true);
-      if (result < 0)
+      if (result > 0)
       {
         this.lastFocus = index;
         return;
@@ -88,7 +88,7 @@ public final class TextFieldGroup extends Screen
           textField.paint(g);
         }
       }
-    GuiUtil.drawIconPair(g, this.left + 7, this.top + UiLayout.screenHeight - 5 - 21, UiLayout.screenWidth - 14, posX, posY);
+    GuiUtil.drawIconPair(g, this.left + 7, this.top + this.height - 5 - 21, this.width - 14, posX, posY);
 
     if (this.message != null)
     {
@@ -145,7 +145,7 @@ public final class TextFieldGroup extends Screen
       {
         Object element = this.fields.elementAt(i);
         TextField textField = (TextField)element;
-        if ((textField.handleKey(value, code)) && (this.lastFocus != i))
+        if ((textField.focused) && (textField.handleKey(value, code)) && (this.lastFocus != i))
         {
           setFieldFocus(this.lastFocus, false);
           this.lastFocus = i;

@@ -116,6 +116,44 @@ public class FrameRulesTest extends GameDriver
   }
 
   @Test
+  public void aGridTapPicksItsCellAndAnEmptyListTakesKeys()
+  {
+    taken();
+    java.util.Vector cells = new java.util.Vector();
+    for (int i = 0; i < 4; i++)
+      cells.addElement(new Label("c" + i));
+    ItemList grid = new ItemList(null, cells, 2), empty = new ItemList(null, new String[0], 1);
+    grid.listener = empty.listener = (l, k, a) -> log.append(l.text + ";");
+    grid.show();
+    opened(ItemList.class);
+    tap(grid.itemsX + 1, grid.itemsY + grid.cellHeight + grid.gap + 1); // row 2, column 1
+    assertEquals("c2;", taken());
+    GuiUtil.closeScreen(grid);
+    empty.overlay = new Screen() { public void onLeave() { log.append("L;"); } };
+    empty.show();
+    key('6');
+    assertEquals("L;", taken()); // handled to the end: the overlay hears of it
+    GuiUtil.closeScreen(empty);
+  }
+
+  @Test
+  public void aFieldGroupFocusesAndEditsOneField()
+  {
+    TextFieldGroup group = new TextFieldGroup(panel(), "", 0, 0, 200, 200);
+    TextField a = new TextField(group, "a", ""), b = new TextField(group, "b", "");
+    group.addField(a);
+    group.addField(b);
+    assertFalse(b.focused);
+    group.show();
+    key('5');
+    waitUntil("the text box", () -> m.Main.display.getCurrent() instanceof javax.microedition.lcdui.TextBox);
+    assertEquals("a", ((javax.microedition.lcdui.TextBox) m.Main.display.getCurrent()).getString());
+    a.commandAction(new javax.microedition.lcdui.Command("", 2, 0), null); // back
+    waitUntil("the canvas", () -> m.Main.display.getCurrent() == canvas());
+    GuiUtil.closeScreen(group);
+  }
+
+  @Test
   public void richTextWrapsColoursAndBreaks()
   {
     Image image = Image.createImage(200, 100);
