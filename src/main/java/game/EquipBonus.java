@@ -51,7 +51,7 @@ public final class EquipBonus extends ItemData
     }
     else if ("addHp".equals(name))
     {
-      addHp = Integer.parseInt(value);
+      addHp = GuiUtil.parseIntOr(value, 0);
     }
     else if ("addSp".equals(name))
     {

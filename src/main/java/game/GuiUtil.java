@@ -400,7 +400,7 @@ public final class GuiUtil {
       for (int f = 0; f < fieldCount; ++f) {
         int length = is.readUnsignedByte();
         byte[] fieldBytes = new byte[length];
-        is.read(fieldBytes);
+        is.readFully(fieldBytes);
         fieldNames[f] = new String(fieldBytes, "utf-8");
       }
 
@@ -454,13 +454,14 @@ public final class GuiUtil {
         if (matchedRecords[i] == 1) {
           dataSet.addElement(fieldNames);
           byte[] dataBuffer = new byte[recordLengths[i]];
-          is.read(dataBuffer);
+          is.readFully(dataBuffer);
           dataSet.addElement(StringSplitter.split(new String(dataBuffer, "utf-8"), '@'));
           break;
         }
 
         is.skip((long) recordLengths[i]);
       }
+      is.close();
     } catch (IOException e) {
       System.out.println(new StringBuffer().append("获取单个数据异常:getRecord_new:").append(e.getMessage()).toString());
       e.printStackTrace();
@@ -699,7 +700,7 @@ public final class GuiUtil {
     // 1 = selected; 2 = selected before and matched by the current AND filter
     int[] flags = new int[items.size()];
 
-    for (i1 = 0; i1 < filters.length; ++i1) {
+    for (i1 = 0; filters != null && i1 < filters.length; ++i1) {
       int value2 = parseIntOr(filters[i1][3], 0);
       boolean isExclusive = filters[i1][5].equals("1");
       int fieldIndex = parseIntOr(filters[i1][4], -1);
@@ -767,7 +768,7 @@ public final class GuiUtil {
       return null;
     } else {
       try {
-        InputStream is = GuiUtil.class.getResourceAsStream(resourcePath);
+        DataInputStream is = new DataInputStream(GuiUtil.class.getResourceAsStream(resourcePath));
 
         int fieldCount;
         String[] fieldNames = new String[fieldCount = is.read()];
@@ -775,7 +776,7 @@ public final class GuiUtil {
         for (int fieldIndex = 0; fieldIndex < fieldCount; ++fieldIndex) {
           int fieldLength;
           byte[] fieldBytes = new byte[fieldLength = is.read()];
-          is.read(fieldBytes);
+          is.readFully(fieldBytes);
           fieldNames[fieldIndex] = new String(fieldBytes);
         }
 
@@ -803,9 +804,9 @@ public final class GuiUtil {
 
         for (int blockIdx = 0; blockIdx < blockCount; ++blockIdx) {
           byte[] blockData = new byte[blockIndex[blockIdx][1]];
-          is.read(blockData);
+          is.readFully(blockData);
 
-          for (int filterIdx = 0; filterIdx < filterConfig.length; ++filterIdx) {
+          for (int filterIdx = 0; filterConfig != null && filterIdx < filterConfig.length; ++filterIdx) {
             if (filterConfig[filterIdx][4].equals(new StringBuffer().append(blockIndex[blockIdx][0]).append("").toString())) {
               if (filterConfig[filterIdx][2].equals("&")) {
                 int targetFlag = parseIntOr(filterConfig[filterIdx][3], 0);
@@ -843,33 +844,34 @@ public final class GuiUtil {
               } else {
                 int recordRange[];
                 if ((recordRange = binarySearchRecords(blockData, parseIntOr(filterConfig[filterIdx][3], -1),
-                    filterConfig[filterIdx][2])) != null) {
-                  int recordIdx;
-                  if (isFirstFilter) {
-                    for (recordIdx = recordRange[0]; recordIdx <= recordRange[1]; ++recordIdx) {
-                      recordFlags[toUnsignedShort(blockData[recordIdx * 6 + 4],
-                          blockData[recordIdx * 6 + 5])][0] = 1;
-                    }
+                    filterConfig[filterIdx][2])) == null) {
+                  recordRange = new int[]{0, -1}; // no entry matches: an empty range, so that the filter still applies
+                }
+                int recordIdx;
+                if (isFirstFilter) {
+                  for (recordIdx = recordRange[0]; recordIdx <= recordRange[1]; ++recordIdx) {
+                    recordFlags[toUnsignedShort(blockData[recordIdx * 6 + 4],
+                        blockData[recordIdx * 6 + 5])][0] = 1;
+                  }
 
-                    isFirstFilter = false;
-                  } else {
-                    for (recordIdx = recordRange[0]; recordIdx <= recordRange[1]; ++recordIdx) {
-                      int recordIndex = toUnsignedShort(blockData[recordIdx * 6 + 4],
-                          blockData[recordIdx * 6 + 5]);
-                      if (filterConfig[filterIdx][5].equals("1")) {
-                        recordFlags[recordIndex][0] = 1;
-                      } else if (recordFlags[recordIndex][0] == 1) {
-                        recordFlags[recordIndex][0] = 2;
-                      }
+                  isFirstFilter = false;
+                } else {
+                  for (recordIdx = recordRange[0]; recordIdx <= recordRange[1]; ++recordIdx) {
+                    int recordIndex = toUnsignedShort(blockData[recordIdx * 6 + 4],
+                        blockData[recordIdx * 6 + 5]);
+                    if (filterConfig[filterIdx][5].equals("1")) {
+                      recordFlags[recordIndex][0] = 1;
+                    } else if (recordFlags[recordIndex][0] == 1) {
+                      recordFlags[recordIndex][0] = 2;
                     }
+                  }
 
-                    if (!filterConfig[filterIdx][5].equals("1")) {
-                      for (recordIdx = 0; recordIdx < recordFlags.length; ++recordIdx) {
-                        if (recordFlags[recordIdx][0] == 1) {
-                          recordFlags[recordIdx][0] = 0;
-                        } else if (recordFlags[recordIdx][0] == 2) {
-                          recordFlags[recordIdx][0] = 1;
-                        }
+                  if (!filterConfig[filterIdx][5].equals("1")) {
+                    for (recordIdx = 0; recordIdx < recordFlags.length; ++recordIdx) {
+                      if (recordFlags[recordIdx][0] == 1) {
+                        recordFlags[recordIdx][0] = 0;
+                      } else if (recordFlags[recordIdx][0] == 2) {
+                        recordFlags[recordIdx][0] = 1;
                       }
                     }
                   }
@@ -889,13 +891,14 @@ public final class GuiUtil {
         for (int r = 0; r < recordFlags.length; ++r) {
           if (recordFlags[r][0] == 1) {
             byte[] recordData;
-            is.read(recordData = new byte[recordFlags[r][1]]);
+            is.readFully(recordData = new byte[recordFlags[r][1]]);
             filteredRecords.addElement(StringSplitter.split(new String(recordData, "utf-8"), '@'));
           } else {
             is.skip((long) recordFlags[r][1]);
           }
         }
 
+        is.close();
         return filteredRecords;
       } catch (Exception e) {
         System.out.println(new StringBuffer().append("...........").append(e.getMessage()).toString());
@@ -1031,7 +1034,7 @@ public final class GuiUtil {
         for (int fieldIndex = 0; fieldIndex < fieldNames.length; ++fieldIndex) {
           int bytesLength = is.readUnsignedByte();
           byte[] fieldBytes = new byte[bytesLength];
-          is.read(fieldBytes);
+          is.readFully(fieldBytes);
           fieldNames[fieldIndex] = new String(fieldBytes, "utf-8");
         }
 
@@ -1069,7 +1072,7 @@ public final class GuiUtil {
         for (int i = 0; i < recordFlags.length; ++i) {
           if (recordFlags[i] == 1) {
             byte[] recordData;
-            is.read(recordData = new byte[recordLengths[i]]);
+            is.readFully(recordData = new byte[recordLengths[i]]);
             String text = new String(recordData, "utf-8");
             String[] values = StringSplitter.split(text, '@');
 
@@ -1081,6 +1084,7 @@ public final class GuiUtil {
 
           is.skip((long) recordLengths[i]);
         }
+        is.close();
       } catch (IOException e) {
         System.out.println(new StringBuffer().append("获取套装数据异常:getSuitItem:").append(e.getMessage()).toString());
         e.printStackTrace();

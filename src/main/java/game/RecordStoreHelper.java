@@ -90,8 +90,10 @@ public final class RecordStoreHelper implements RecordComparator
         System.arraycopy(content, 0, totalByte, 15, content.length);
 
         store.setRecord(recId, totalByte, 0, totalByte.length);
+        enu.destroy();
         return true;
       }
+      enu.destroy();
     }
     catch (Exception ex)
     {
@@ -149,8 +151,10 @@ public final class RecordStoreHelper implements RecordComparator
         System.arraycopy(content, 0, totalByte, 15, content.length);
 
         store.setRecord(val, totalByte, 0, totalByte.length);
+        re.destroy();
         return true;
       }
+      re.destroy();
       byte[] totalByte = new byte[15 + content.length];
 
       System.arraycopy(abyteKey, 0, totalByte, 0, abyteKey.length > 15 ? 15 : abyteKey.length);
@@ -221,8 +225,10 @@ public final class RecordStoreHelper implements RecordComparator
 
         System.arraycopy(abyte, 15, abyte1, 0, abyte.length - 15);
 
+        enu.destroy();
         return abyte1;
       }
+      enu.destroy();
     }
     catch (Exception ex)
     {

@@ -951,7 +951,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
     }
 
     public final void run() {
-        while(queue.size() > 0)
+        while(hasQueued())
             try {
                 String s = (String)queue.elementAt(0);
                 Vector vector = (Vector)queue.elementAt(1);
@@ -962,7 +962,11 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
             catch(Exception e) {
                 e.printStackTrace();
             }
-        running = false;
+    }
+
+    // Clears running, under enqueueCommand's lock, once no command is left
+    private final synchronized boolean hasQueued() {
+        return running = queue.size() > 0;
     }
 
     public static final ScriptRunner loadScript(String s) {
@@ -1000,7 +1004,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         }
     }
 
-    public final void enqueueCommand(String s, Vector vector) {
+    public final synchronized void enqueueCommand(String s, Vector vector) {
         queue.addElement(s);
         queue.addElement(vector);
         if(!running) {
@@ -1042,7 +1046,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
     }
 
     private ParamMap request;
-    private boolean replyReceived;
+    private volatile boolean replyReceived;
     private boolean running;
     private Vector queue;
 }

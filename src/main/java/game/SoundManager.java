@@ -90,7 +90,9 @@ public final class SoundManager {
 			} catch (MediaException e) {
 				GameCanvas.message = "\u58f0\u97f3\u505c\u6b62\u9519\u8bef\uff01" + e.toString();
 			}
+			player.close();
 			player = null;
+			currentName = null;
 		}
 		GameCanvas.message = "\u58f0\u97f3\u5173\u95ed\uff01";
 	}
@@ -124,6 +126,7 @@ public final class SoundManager {
 		if (midi == null) {
 			byte[] data;
 			midi = new MidiData();
+			midi.key = name;
 			if ((data = ResourceLoader.getInstance().loadBytes(2, name)) == null) {
 				return null;
 			}

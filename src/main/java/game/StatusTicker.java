@@ -9,7 +9,7 @@ public final class StatusTicker implements Runnable {
 
     private static StatusTicker instance;
 
-    public boolean running;
+    public volatile boolean running;
     public Thread thread;
     public ParamMap params;
     public int counter;
@@ -30,7 +30,7 @@ public final class StatusTicker implements Runnable {
     }
 
     /** 开始心跳 */
-    public final void start() {
+    public final synchronized void start() {
         if (thread == null) {
             thread = new Thread(this);
         }
@@ -56,6 +56,11 @@ public final class StatusTicker implements Runnable {
                 GuiUtil.sleepMillis(1000L - endTime);
             }
         }
-        thread = null;
+        synchronized (this) {
+            thread = null;
+            if (running) { // start() came while the loop was ending
+                start();
+            }
+        }
     }
 }

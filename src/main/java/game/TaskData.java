@@ -51,6 +51,8 @@ public final class TaskData extends ResourceHandle {
 			this.taskName = propValue;
 		} else if (propName.equals("taskMemo")) {
 			this.taskMemo = propValue;
+		} else if (propName.equals("taskMemoId")) {
+			this.taskMemoId = propValue;
 		} else if (propName.equals("taskType")) {
 			this.taskType = GuiUtil.parseIntOr(propValue, -1);
 		} else {
@@ -64,6 +66,9 @@ public final class TaskData extends ResourceHandle {
 		}
 		if (propName.equals("taskMemoId")) {
 			return this.taskMemoId;
+		}
+		if (propName.equals("taskMemo")) {
+			return this.taskMemo;
 		}
 		if (propName.equals("taskType")) {
 			return new StringBuffer().append(this.taskType).append("").toString();
@@ -168,10 +173,10 @@ public final class TaskData extends ResourceHandle {
 		}
 		int readInt = dataInputStream.readInt();
 		for (int i = 0; i < readInt; i++) {
-			String[] splitString;
+			int splitAt;
 			String readUTF = dataInputStream.readUTF();
-			if ((splitString = StringSplitter.split(readUTF, '=')).length == 2) {
-				this.properties.put(splitString[0], splitString[1]);
+			if ((splitAt = readUTF.indexOf('=')) >= 0) {
+				this.properties.put(readUTF.substring(0, splitAt), readUTF.substring(splitAt + 1));
 			}
 		}
 		dataInputStream.close();

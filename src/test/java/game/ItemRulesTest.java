@@ -46,6 +46,22 @@ public class ItemRulesTest extends GameDriver
     assertEquals("[1, 73]", ids(new String[][] { filter("id", "=", "1", false), filter("id", "=", "73", true) }));
   }
 
+  @Test
+  public void aRangeThatMatchesNoRowStillFilters()
+  {
+    assertEquals("[]", ids(new String[][] { filter("id", ">", "73", false), filter("type", "=", "3", false) }));
+    assertEquals("[]", ids(new String[][] { filter("id", ">=", "1", false), filter("type", ">", "4", false) }));
+  }
+
+  @Test
+  public void anEmptyNumberInAnEquipmentRowIsZero()
+  {
+    EquipBonus e = new EquipBonus();
+    e.setAttribute("addHp", "");
+    e.setAttribute("addSp", "");
+    assertEquals(0, e.addHp + e.addSp);
+  }
+
   static EquipBonus piece(String name)
   {
     MoveTarget slot = MenuJobsTest.slot(name);

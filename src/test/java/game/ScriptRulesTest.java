@@ -84,4 +84,14 @@ public class ScriptRulesTest extends GameDriver
     }
     assertEquals("[4096:0, 32768:3]", got.toString());
   }
+
+  @Test
+  public void aTaskVariableReadsBackWhatWasSet()
+  {
+    TaskData task = new TaskData();
+    task.setProperty("taskMemo", "消灭妖怪(1/3)");
+    task.setProperty("taskMemoId", "7");
+    assertEquals("消灭妖怪(1/3)", task.getProperty("taskMemo"));
+    assertEquals("7", task.getProperty("taskMemoId"));
+  }
 }
