@@ -844,34 +844,33 @@ public final class GuiUtil {
               } else {
                 int recordRange[];
                 if ((recordRange = binarySearchRecords(blockData, parseIntOr(filterConfig[filterIdx][3], -1),
-                    filterConfig[filterIdx][2])) == null) {
-                  recordRange = new int[]{0, -1}; // no entry matches: an empty range, so that the filter still applies
-                }
-                int recordIdx;
-                if (isFirstFilter) {
-                  for (recordIdx = recordRange[0]; recordIdx <= recordRange[1]; ++recordIdx) {
-                    recordFlags[toUnsignedShort(blockData[recordIdx * 6 + 4],
-                        blockData[recordIdx * 6 + 5])][0] = 1;
-                  }
-
-                  isFirstFilter = false;
-                } else {
-                  for (recordIdx = recordRange[0]; recordIdx <= recordRange[1]; ++recordIdx) {
-                    int recordIndex = toUnsignedShort(blockData[recordIdx * 6 + 4],
-                        blockData[recordIdx * 6 + 5]);
-                    if (filterConfig[filterIdx][5].equals("1")) {
-                      recordFlags[recordIndex][0] = 1;
-                    } else if (recordFlags[recordIndex][0] == 1) {
-                      recordFlags[recordIndex][0] = 2;
+                    filterConfig[filterIdx][2])) != null) {
+                  int recordIdx;
+                  if (isFirstFilter) {
+                    for (recordIdx = recordRange[0]; recordIdx <= recordRange[1]; ++recordIdx) {
+                      recordFlags[toUnsignedShort(blockData[recordIdx * 6 + 4],
+                          blockData[recordIdx * 6 + 5])][0] = 1;
                     }
-                  }
 
-                  if (!filterConfig[filterIdx][5].equals("1")) {
-                    for (recordIdx = 0; recordIdx < recordFlags.length; ++recordIdx) {
-                      if (recordFlags[recordIdx][0] == 1) {
-                        recordFlags[recordIdx][0] = 0;
-                      } else if (recordFlags[recordIdx][0] == 2) {
-                        recordFlags[recordIdx][0] = 1;
+                    isFirstFilter = false;
+                  } else {
+                    for (recordIdx = recordRange[0]; recordIdx <= recordRange[1]; ++recordIdx) {
+                      int recordIndex = toUnsignedShort(blockData[recordIdx * 6 + 4],
+                          blockData[recordIdx * 6 + 5]);
+                      if (filterConfig[filterIdx][5].equals("1")) {
+                        recordFlags[recordIndex][0] = 1;
+                      } else if (recordFlags[recordIndex][0] == 1) {
+                        recordFlags[recordIndex][0] = 2;
+                      }
+                    }
+
+                    if (!filterConfig[filterIdx][5].equals("1")) {
+                      for (recordIdx = 0; recordIdx < recordFlags.length; ++recordIdx) {
+                        if (recordFlags[recordIdx][0] == 1) {
+                          recordFlags[recordIdx][0] = 0;
+                        } else if (recordFlags[recordIdx][0] == 2) {
+                          recordFlags[recordIdx][0] = 1;
+                        }
                       }
                     }
                   }
@@ -927,7 +926,7 @@ public final class GuiUtil {
         | (b4 & 255) << 0;
   }
 
-  // Returns the [first, last] entry range of a sorted 6-byte index block matching op/key, or null
+  // Returns the [first, last] entry range of a sorted 6-byte index block matching op/key, empty ({0, -1}) when none matches
   private static final int[] binarySearchRecords(byte[] data, int key, String op) {
     int count = data.length / 6;
     int low = 0;
@@ -954,17 +953,17 @@ public final class GuiUtil {
     if (key != val) {
       if (op.indexOf(">") >= 0) {
         if (low > count - 1) {
-          return null;
+          return new int[]{0, -1};
         }
 
         result[0] = low;
       } else {
         if (op.indexOf("<") < 0) {
-          return null;
+          return new int[]{0, -1};
         }
 
         if (high < 0) {
-          return null;
+          return new int[]{0, -1};
         }
 
         result[1] = high;
@@ -993,7 +992,7 @@ public final class GuiUtil {
         result[1] = count - 1;
       } else if (op.equals(">")) {
         if (result[1] == count - 1) {
-          return null;
+          return new int[]{0, -1};
         }
 
         result[0] = result[1] + 1;
@@ -1002,7 +1001,7 @@ public final class GuiUtil {
         result[0] = 0;
       } else if (op.equals("<")) {
         if (result[0] == 0) {
-          return null;
+          return new int[]{0, -1};
         }
 
         result[1] = result[0] - 1;
