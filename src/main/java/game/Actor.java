@@ -215,7 +215,7 @@ public class Actor extends UiWidget
       return this.animator.offsetY;
     }
 
-    return 0;
+    return cachedFrame;
   }
 
   public final int getTimes()
@@ -323,10 +323,12 @@ public class Actor extends UiWidget
     target.actorId = actorId;
     target.hue = hue;
     target.resName = resName;
+    target.resKey = resKey;
     target.tag = tag;
     target.image = image;
     target.clip = clip;
     target.animator = new Sprite(target.clip, target.image);
+    target.animator.selectFrame(actorId);
 
     super.copyTo(target);
   }

@@ -27,7 +27,7 @@ public final class CollideBehavior extends ActorBehavior{
 
         Vector objects = GameScreen.instance.tileMap.getEventObjects();
 
-        for(int index = 0; !blocked&&index < objects.size(); ++index) {
+        for(int index = 0; index < objects.size(); ++index) {
             MapObject object;
             if( (object = (MapObject)objects.elementAt(index)) != this.owner){
                 if(this.owner.isOverlapping(object)){

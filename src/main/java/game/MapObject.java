@@ -761,7 +761,7 @@ public abstract class MapObject extends Actor {
         }
 
         if (kind == 4 || kind == 5)
-            return isPlayer();
+            return ((MapObject) obj).isPlayer();
         return false;
     }
 

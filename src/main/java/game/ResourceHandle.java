@@ -13,7 +13,7 @@ public class ResourceHandle extends FlagSet {
     public final void release() {
         --this.refCount;
         if (this.refCount <= 0) {
-            ResourceCache.getInstance().take(this.key);
+            ResourceCache.getInstance().remove(this.key);
         }
     }
 }

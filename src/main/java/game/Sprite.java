@@ -167,6 +167,7 @@ public final class Sprite
         spriteData.drawParts[i] = new short[6 * tileCount];
       }
 
+      int[] filled = new int[frameTotal];
       for (int i = 0; i < keysA.length; i++)
       {
         InputStream partStream = ResourceLoader.getInstance().openStream(3, path + "" + keysA[i] + "" + keysB[i]);
@@ -178,7 +179,7 @@ public final class Sprite
         {
           short frameIndex = partIn.readShort();
           short tiles = partIn.readShort();
-          for (int t = 0; t < tiles; t++)
+          for (int t = filled[frameIndex]; t < filled[frameIndex] + tiles; t++)
           {
             spriteData.drawParts[frameIndex][(t * 6 + 0)] = partIn.readShort();
             spriteData.drawParts[frameIndex][(t * 6 + 1)] = partIn.readShort();
@@ -187,6 +188,7 @@ public final class Sprite
             spriteData.drawParts[frameIndex][(t * 6 + 4)] = partIn.readShort();
             spriteData.drawParts[frameIndex][(t * 6 + 5)] = partIn.readShort();
           }
+          filled[frameIndex] += tiles;
         }
         partStream.close();
       }

@@ -146,13 +146,13 @@ public final class StoryDirector
       for (int i = 4; i <= 7; i++)
       {
         Stage mob = (Stage)GameScreen.instance.tileMap.findObjectById(i);
-        mob.active = false;
         UiWidget hero = GameScreen.instance.tileMap.findObjectById(2);
         if (hero == null)
         {
           finished = true;
           return;
         }
+        mob.active = false;
 
         int heroX = hero.getX();
         int heroY = hero.getY();
@@ -213,7 +213,7 @@ public final class StoryDirector
         {
           short id = Stage.FRAME_IDS[0][dir];
           mob.animator.selectFrame(id);
-          return;
+          continue;
         }
         else
         {

@@ -781,7 +781,8 @@ public final class TileMap extends ResourceHandle {
 		} catch (Exception e) {
 			trigger = null;
 		}
-		if (trigger == null) {
+		boolean created = trigger == null;
+		if (created) {
 			trigger = new TimedSprite();
 			trigger.setAttribute("ResID", record[1]);
 			trigger.setAttribute("afile", record[2]);
@@ -799,7 +800,9 @@ public final class TileMap extends ResourceHandle {
 		} else if (trigger.type == 0) {
 			trigger.times = value;
 		}
-		addObject(GuiUtil.parseIntOr(record[5], -1), (UiWidget) trigger);
+		if (created) {
+			addObject(GuiUtil.parseIntOr(record[5], -1), (UiWidget) trigger);
+		}
 		return trigger;
 	}
 
@@ -869,7 +872,8 @@ public final class TileMap extends ResourceHandle {
 		int count = in.readInt();
 		for (int i = 0; i < count; i++) {
 			int kind = in.readInt();
-			UiWidget object = findObjectById(in.readInt());
+			int id = in.readInt();
+			UiWidget object = findObjectById(id);
 			if (kind == 3) {
 				if (object != null) {
 					object.setAttribute("aid", in.readUTF());
@@ -893,9 +897,12 @@ public final class TileMap extends ResourceHandle {
 				String resName = in.readUTF();
 				if (object == null) {
 					object = new Stage();
+					object.id = (short) id;
+					object.kind = (byte) kind;
 					((Actor) object).resKey = resKey;
 					((Actor) object).resName = resName;
 					object.init();
+					addObject(3, object);
 				}
 				int x = in.readInt();
 				if (object != null) {

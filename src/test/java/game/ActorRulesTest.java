@@ -56,6 +56,48 @@ public class ActorRulesTest extends GameDriver
     assertEquals(501, s.getFrameId());
   }
 
+  /** Writes a sprite file into the test class path: the bytes, then the shorts. */
+  static void acf(String name, int[] bytes, int... shorts) throws Exception
+  {
+    java.io.DataOutputStream o = new java.io.DataOutputStream(new java.io.FileOutputStream(
+        new java.io.File(ActorRulesTest.class.getResource("/res").toURI().getPath(), name + ".acf")));
+    for (int b : bytes)
+      o.writeByte(b);
+    for (int v : shorts)
+      o.writeShort(v);
+    o.close();
+  }
+
+  @Test
+  public void eachPartFileAddsItsTilesToAFrame() throws Exception
+  {
+    // one 8x8 frame, no sequences; the frame draws one tile of part 00 and one of part 10
+    acf("twoparts", new int[] { 0x7e, 0x72, 0, 0, 1, 0, 8, 0, 8, 0, 0, 0, 0, 0, 8, 0, 8, 0, 0, 0, 1, 0, 2, 0, 0, 1, 1, 0, 1 });
+    acf("twoparts00", new int[0], 1, 0, 1, 1, 2, 3, 4, 5, 6);
+    acf("twoparts10", new int[0], 1, 0, 1, 7, 8, 9, 10, 11, 12);
+    MapData d = Sprite.loadSpriteKeyed("twoparts", false, new byte[] { 0, 1 }, new byte[] { 0, 0 });
+    assertArrayEquals(new short[] { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12 }, d.drawParts[0]);
+  }
+
+  @Test
+  public void aCachedHandleIsReleasedOnceAndACopyKeepsItsResourceAndFrame()
+  {
+    ResourceHandle h = new ResourceHandle();
+    h.key = "handle";
+    ResourceCache.getInstance().put("handle", h);
+    ResourceCache.getInstance().take("handle");
+    assertNull(ResourceCache.getInstance().get("handle"));
+    boot();
+    Actor a = new Actor();
+    a.setAttribute("afile", "yao");
+    a.setAttribute("aid", "511");
+    a.init();
+    Actor copy = new Actor();
+    a.copyTo(copy);
+    assertEquals("yao00_", copy.getAttribute("ResID"));
+    assertEquals(511, copy.animator.getFrameId());
+  }
+
   @Test
   public void initAnimationsBuildsTheBehaviourLists()
   {
@@ -159,6 +201,32 @@ public class ActorRulesTest extends GameDriver
     hero.hp = hero.hpTotal * 30 / 100;
     hero.takeSkillDamage(m, skill);
     assertEquals(Math.min(hero.hpTotal, hero.hpTotal * 30 / 100 + potion.hpBonus) - 10, hero.hp);
+    key(RIGHT_SOFT);
+  }
+
+  @Test
+  public void aChargeAgainstAWallHitsTheMonstersInReachAndMonstersTakeTheHeroForAFoe()
+  {
+    PetScreen hero = PlayJobsTest.play();
+    key(LEFT_SOFT);
+    waitUntil("the menu (the world stands still)", () -> top() != null);
+    Stage m = (Stage) PlayJobsTest.find(3, Stage.class, null);
+    assertTrue(m.isHostileTo(hero));
+    // the hero against the west wall, striking down (step 1 of 52 hits) at a monster just below him
+    hero.setX(36);
+    hero.setY(400);
+    hero.direction = 1;
+    assertTrue(hero.checkBlocked() > 0);
+    hero.animator.selectFrame(52);
+    hero.animator.setSequencePos(1);
+    m.setX(36);
+    m.setY(424);
+    m.hpTotal = m.hp = 1000;
+    m.dodge = 0;
+    CollideBehavior charge = new CollideBehavior(hero);
+    charge.hitEvent = new SkillData();
+    charge.run();
+    assertTrue(m.hp < 1000);
     key(RIGHT_SOFT);
   }
 }

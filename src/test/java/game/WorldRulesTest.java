@@ -193,4 +193,32 @@ public class WorldRulesTest extends GameDriver
     game.showMessageText(0, "九天神雷落");
     game.drawMessageOverlay(g);
   }
+
+  @Test
+  public void aSavedMonsterGoneFromTheMapIsPutBackAndAnEffectMadeTwiceIsOneObject() throws IOException
+  {
+    TileMap map = loaded();
+    ((Stage) map.findObjectById(3)).setX(60);
+    RecordStoreHelper.open();
+    try
+    {
+      map.saveObjects();
+      map = loaded();
+      map.getLayerList(3).removeElement(map.findObjectById(3));
+      map.loadObjects();
+    }
+    finally
+    {
+      RecordStoreHelper.close();
+    }
+    Stage yao = (Stage) map.findObjectById(3);
+    assertTrue(map.getLayerList(3).contains(yao));
+    assertEquals(4, yao.kind);
+    assertEquals(60, yao.getX());
+    // effect record 2 (layer 2), its id made again while it still runs: moved, not added twice
+    TimedSprite t = map.createObject(50, 2, 10, 10, 0, 1000);
+    assertSame(t, map.createObject(50, 2, 20, 20, 0, 1000));
+    assertEquals(20, t.getX());
+    assertEquals(map.getLayerList(2).indexOf(t), map.getLayerList(2).lastIndexOf(t));
+  }
 }
