@@ -114,13 +114,20 @@ public class ActorRulesTest extends GameDriver
     assertNull(m.getAction(3));
   }
 
+  /** In play, the world held still by the in-game menu (closed again with RIGHT_SOFT): the first monster. */
+  static Stage stillMonster()
+  {
+    PlayJobsTest.play();
+    key(LEFT_SOFT);
+    waitUntil("the menu (the world stands still)", () -> top() != null);
+    return (Stage) PlayJobsTest.find(3, Stage.class, null);
+  }
+
   @Test
   public void damageDeathExperienceAndLevels()
   {
-    PetScreen hero = PlayJobsTest.play();
-    key(LEFT_SOFT);
-    waitUntil("the menu (the world stands still)", () -> top() != null);
-    Stage m = (Stage) PlayJobsTest.find(3, Stage.class, null);
+    Stage m = stillMonster();
+    PetScreen hero = GameScreen.player;
     hero.hit = hero.dodge = 0;
     m.dodge = 0;
     // a blow: ap - dp, plus up to 50
@@ -189,10 +196,8 @@ public class ActorRulesTest extends GameDriver
   @Test
   public void aSkillHitBelowThirtyPercentLandsAfterThePotion()
   {
-    PetScreen hero = PlayJobsTest.play();
-    key(LEFT_SOFT);
-    waitUntil("the menu (the world stands still)", () -> top() != null);
-    Stage m = (Stage) PlayJobsTest.find(3, Stage.class, null);
+    Stage m = stillMonster();
+    PetScreen hero = GameScreen.player;
     hero.dodge = hero.silenced = m.hit = 0;
     SkillData skill = new SkillData();
     skill.hurtFinal = hero.dp + 10;
@@ -207,10 +212,8 @@ public class ActorRulesTest extends GameDriver
   @Test
   public void aChargeAgainstAWallHitsTheMonstersInReachAndMonstersTakeTheHeroForAFoe()
   {
-    PetScreen hero = PlayJobsTest.play();
-    key(LEFT_SOFT);
-    waitUntil("the menu (the world stands still)", () -> top() != null);
-    Stage m = (Stage) PlayJobsTest.find(3, Stage.class, null);
+    Stage m = stillMonster();
+    PetScreen hero = GameScreen.player;
     assertTrue(m.isHostileTo(hero));
     // the hero against the west wall, striking down (step 1 of 52 hits) at a monster just below him
     hero.setX(36);
