@@ -554,6 +554,7 @@ implements ItemListener {
 		catch (Exception exception) {
 			exception.printStackTrace();
 			RecordStoreHelper.close();
+			player = new PetScreen(); // no half-loaded hero
 			return false;
 		}
 	}

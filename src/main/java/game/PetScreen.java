@@ -966,7 +966,7 @@ public final class PetScreen extends MapObject {
         }
     }
 
-    public final void load() {
+    public final void load() throws IOException {
         byte[] data = RecordStoreHelper.load(Config.saveName);
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         DataInputStream dis = new DataInputStream(bais);
@@ -1111,6 +1111,9 @@ public final class PetScreen extends MapObject {
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            if (ex instanceof IOException) { // a cut record: the save is not loaded
+                throw (IOException) ex;
+            }
         }
     }
 
