@@ -20,9 +20,9 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
     public final Object runCommand(String cmd, Vector args) {
         cmd = cmd.toLowerCase();
         if(cmd.equals("println")) {
-            String s1 = "";
+            String line = "";
             for(int i = 0; i < args.size(); i++)
-                s1 += GuiUtil.getStringAt(args, i);
+                line += GuiUtil.getStringAt(args, i);
 
             return null;
         }
@@ -67,9 +67,9 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         }
         if(cmd.equals("showeffect_waitend")) {
             showEffect(args);
-            String s;
-            if(GuiUtil.parseIntOr(s = GuiUtil.getStringAt(args, 0), -1) >= 0)
-                waitEffect(s);
+            String effectId;
+            if(GuiUtil.parseIntOr(effectId = GuiUtil.getStringAt(args, 0), -1) >= 0)
+                waitEffect(effectId);
             return new Integer(0);
         }
         if(cmd.equals("showactoreffect")) {
@@ -78,9 +78,9 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         }
         if(cmd.equals("showactoreffect_waitend")) {
             showActorEffectAndWait(args);
-            String s;
-            if(GuiUtil.parseIntOr(s = GuiUtil.getStringAt(args, 0), -1) >= 0)
-                waitActorEffect(s);
+            String effectId;
+            if(GuiUtil.parseIntOr(effectId = GuiUtil.getStringAt(args, 0), -1) >= 0)
+                waitActorEffect(effectId);
             return new Integer(0);
         }
         if(cmd.equals("showverse")) {
@@ -106,9 +106,9 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         }
         if(cmd.equals("moveto_waitend")) {
             moveTo(args);
-            String s;
-            if(GuiUtil.parseIntOr(s = GuiUtil.getStringAt(args, 0), -1) >= 0)
-                waitSource(s);
+            String actorId;
+            if(GuiUtil.parseIntOr(actorId = GuiUtil.getStringAt(args, 0), -1) >= 0)
+                waitSource(actorId);
             return new Integer(0);
         }
         if(cmd.equals("openshop")) {
@@ -128,8 +128,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
             return new Integer(0);
         }
         if(cmd.equals("getactorcount")) {
-            int i = getActorCount();
-            return new Integer(i);
+            return new Integer(getActorCount());
         }
         if(cmd.equals("deleteactor")) {
             deleteActor(args);
@@ -163,15 +162,14 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
             return new String(intToStr(args));
         if(cmd.equals("waittime")) {
             if(args != null && args.size() > 0) {
-                int j;
-                GuiUtil.sleepMillis(j = GuiUtil.parseIntOr(GuiUtil.getStringAt(args, 0), 0));
+                GuiUtil.sleepMillis(GuiUtil.parseIntOr(GuiUtil.getStringAt(args, 0), 0));
             }
         } else
         if(cmd.equals("upgrade")) {
-            int k = 1;
+            int levels = 1;
             if(args.size() > 0)
-                k = GuiUtil.parseIntOr(GuiUtil.getStringAt(args, 0), 1);
-            GameScreen.player.gainLevels(k);
+                levels = GuiUtil.parseIntOr(GuiUtil.getStringAt(args, 0), 1);
+            GameScreen.player.gainLevels(levels);
         } else
         if(cmd.equals("getattributebyname"))
             return new String(getAttributeByName(args));
@@ -216,19 +214,19 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         request.clear();
     }
 
-    private final void waitType(int i) {
-        enterWait(i);
-        request.type = i;
+    private final void waitType(int type) {
+        enterWait(type);
+        request.type = type;
         request.clear();
         waitForReply();
-        exitWait(i);
+        exitWait(type);
     }
 
-    private final void waitSource(String s) {
+    private final void waitSource(String src) {
         enterWait(2);
         request.type = 2;
         request.clear();
-        request.setParam("src", s);
+        request.setParam("src", src);
         waitForReply();
         exitWait(2);
     }
@@ -241,47 +239,45 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         exitWait(256);
     }
 
-    private final void waitEffect(String s) {
+    private final void waitEffect(String index) {
         enterWait(4);
         request.type = 4;
         request.clear();
-        request.setParam("idx", s);
+        request.setParam("idx", index);
         waitForReply();
         exitWait(4);
     }
 
-    private final void waitActorEffect(String s) {
+    private final void waitActorEffect(String id) {
         enterWait(16);
         request.type = 16;
         request.clear();
-        request.setParam("id", s);
+        request.setParam("id", id);
         waitForReply();
         exitWait(16);
     }
 
     // Subscribes to the message bus when no other wait is pending.
-    private final void enterWait(int i) {
-        int j;
-        if((j = waitFlags) == 0)
+    private final void enterWait(int flag) {
+        if(waitFlags == 0)
             MessageBus.subscribe(this);
-        addWaitFlag(i);
+        addWaitFlag(flag);
     }
 
     // Unsubscribes once the last pending wait is cleared.
-    private final void exitWait(int i) {
-        removeWaitFlag(i);
-        int j;
-        if((j = waitFlags) == 0)
+    private final void exitWait(int flag) {
+        removeWaitFlag(flag);
+        if(waitFlags == 0)
             MessageBus.unsubscribe(this);
     }
 
-    private final boolean showDialog(Vector vector) {
-        String s = GuiUtil.getStringAt(vector, 0);
-        String s1 = GuiUtil.getStringAt(vector, 1);
-        String s3 = GuiUtil.getStringAt(vector, 2);
-        int id = GuiUtil.parseIntOr(s, -2);
-        int img = GuiUtil.parseIntOr(s1, -1);
-        if(id == -2 || s3 == null) {
+    private final boolean showDialog(Vector args) {
+        String idArg = GuiUtil.getStringAt(args, 0);
+        String imgArg = GuiUtil.getStringAt(args, 1);
+        String text = GuiUtil.getStringAt(args, 2);
+        int id = GuiUtil.parseIntOr(idArg, -2);
+        int img = GuiUtil.parseIntOr(imgArg, -1);
+        if(id == -2 || text == null) {
             DebugLog.log("showDlg error");
             return false;
         }
@@ -290,7 +286,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         request.clear();
         request.setParam("old", "4");
         replyReceived = false;
-        GameScreen.instance.enterTipScreen(id, img, s3);
+        GameScreen.instance.enterTipScreen(id, img, text);
         while(!replyReceived)
             GuiUtil.sleepMillis(30L);
         request.type = -1;
@@ -299,14 +295,14 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         return true;
     }
 
-    private final boolean showMessage(Vector vector) {
-        String s = GuiUtil.getStringAt(vector, 0);
-        String s1 = GuiUtil.getStringAt(vector, 1);
-        String s2 = GuiUtil.getStringAt(vector, 2);
-        String s3 = GuiUtil.getStringAt(vector, 3);
-        int img = GuiUtil.parseIntOr(s3, 0);
-        int id;
-        if((id = GuiUtil.parseIntOr(s, -2)) == -2 || s2 == null) {
+    private final boolean showMessage(Vector args) {
+        String positionArg = GuiUtil.getStringAt(args, 0);
+        String title = GuiUtil.getStringAt(args, 1);
+        String text = GuiUtil.getStringAt(args, 2);
+        String tipFlagArg = GuiUtil.getStringAt(args, 3);
+        int tipFlag = GuiUtil.parseIntOr(tipFlagArg, 0);
+        int position;
+        if((position = GuiUtil.parseIntOr(positionArg, -2)) == -2 || text == null) {
             DebugLog.log("showMessage error");
             return false;
         }
@@ -315,7 +311,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         request.clear();
         request.setParam("old", "5");
         replyReceived = false;
-        GameScreen.instance.enterDialog(id, s1, s2, img);
+        GameScreen.instance.enterDialog(position, title, text, tipFlag);
         while(!replyReceived)
             GuiUtil.sleepMillis(30L);
         request.type = -1;
@@ -324,27 +320,27 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         return true;
     }
 
-    public static final void changeScene(Vector v) {
-        String s = GuiUtil.getStringAt(v, 0);
-        String s1 = GuiUtil.getStringAt(v, 1);
-        String s2 = GuiUtil.getStringAt(v, 2);
-        String s3 = GuiUtil.getStringAt(v, 3);
-        String s4 = GuiUtil.getStringAt(v, 4);
-        int i = GuiUtil.parseIntOr(s, 1);
-        int j = GuiUtil.parseIntOr(s1, 0);
-        int k = GuiUtil.parseIntOr(s2, 0);
-        int l = GuiUtil.parseIntOr(s3, 3);
-        int i1 = GuiUtil.parseIntOr(s4, 4);
-        if(s == null)
+    public static final void changeScene(Vector args) {
+        String mapIdArg = GuiUtil.getStringAt(args, 0);
+        String xArg = GuiUtil.getStringAt(args, 1);
+        String yArg = GuiUtil.getStringAt(args, 2);
+        String dirArg = GuiUtil.getStringAt(args, 3);
+        String ignoredArg = GuiUtil.getStringAt(args, 4);
+        int mapId = GuiUtil.parseIntOr(mapIdArg, 1);
+        int heroX = GuiUtil.parseIntOr(xArg, 0);
+        int heroY = GuiUtil.parseIntOr(yArg, 0);
+        int heroDir = GuiUtil.parseIntOr(dirArg, 3);
+        int ignored = GuiUtil.parseIntOr(ignoredArg, 4);
+        if(mapIdArg == null)
             DebugLog.log("changeScene error");
         else
-            GameScreen.instance.enterLoading(i, j, k, l, i1);
+            GameScreen.instance.enterLoading(mapId, heroX, heroY, heroDir, ignored);
     }
 
-    public static final void playCartoon(Vector vector) {
-        String s = GuiUtil.getStringAt(vector, 0);
+    public static final void playCartoon(Vector args) {
+        String idArg = GuiUtil.getStringAt(args, 0);
         int id;
-        if((id = GuiUtil.parseIntOr(s, -1)) == -1) {
+        if((id = GuiUtil.parseIntOr(idArg, -1)) == -1) {
             DebugLog.log("playCartoon error");
             return;
         } else {
@@ -353,63 +349,63 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         }
     }
 
-    public static final void showEffect(Vector vector) {
-        String s = GuiUtil.getStringAt(vector, 0);
+    public static final void showEffect(Vector args) {
+        String idArg = GuiUtil.getStringAt(args, 0);
         int id;
-        if((id = GuiUtil.parseIntOr(s, -1)) >= 0)
+        if((id = GuiUtil.parseIntOr(idArg, -1)) >= 0)
             GameScreen.instance.showEffect(id);
     }
 
-    public static final void showActorEffect(Vector vector) {
-        String s = GuiUtil.getStringAt(vector, 0);
-        String s2 = GuiUtil.getStringAt(vector, 1);
-        String s3 = GuiUtil.getStringAt(vector, 2);
-        String s4 = GuiUtil.getStringAt(vector, 3);
-        String s5 = GuiUtil.getStringAt(vector, 4);
-        String s6 = GuiUtil.getStringAt(vector, 5);
-        int i = GuiUtil.parseIntOr(s, -1);
-        int j = GuiUtil.parseIntOr(s2, -1);
-        int k = GuiUtil.parseIntOr(s3, -1);
-        int l = GuiUtil.parseIntOr(s4, -1);
-        int i1 = GuiUtil.parseIntOr(s5, -1);
-        int j1 = GuiUtil.parseIntOr(s6, -1);
-        GameScreen.instance.tileMap.createObject(i, j, k, l, i1, j1);
+    public static final void showActorEffect(Vector args) {
+        String idArg = GuiUtil.getStringAt(args, 0);
+        String resourceIdArg = GuiUtil.getStringAt(args, 1);
+        String xArg = GuiUtil.getStringAt(args, 2);
+        String yArg = GuiUtil.getStringAt(args, 3);
+        String footHeightArg = GuiUtil.getStringAt(args, 4);
+        String valueArg = GuiUtil.getStringAt(args, 5);
+        int id = GuiUtil.parseIntOr(idArg, -1);
+        int resourceId = GuiUtil.parseIntOr(resourceIdArg, -1);
+        int x = GuiUtil.parseIntOr(xArg, -1);
+        int y = GuiUtil.parseIntOr(yArg, -1);
+        int footHeight = GuiUtil.parseIntOr(footHeightArg, -1);
+        int value = GuiUtil.parseIntOr(valueArg, -1);
+        GameScreen.instance.tileMap.createObject(id, resourceId, x, y, footHeight, value);
     }
 
-    public static final void showActorEffectAndWait(Vector vector) {
-        String s = GuiUtil.getStringAt(vector, 0);
-        String s2 = GuiUtil.getStringAt(vector, 1);
-        String s3 = GuiUtil.getStringAt(vector, 2);
-        String s4 = GuiUtil.getStringAt(vector, 3);
-        String s5 = GuiUtil.getStringAt(vector, 4);
-        String s6 = GuiUtil.getStringAt(vector, 5);
-        int i = GuiUtil.parseIntOr(s, -1);
-        int j = GuiUtil.parseIntOr(s2, -1);
-        int k = GuiUtil.parseIntOr(s3, -1);
-        int l = GuiUtil.parseIntOr(s4, -1);
-        int i1 = GuiUtil.parseIntOr(s5, -1);
-        int j1 = GuiUtil.parseIntOr(s6, -1);
-        GameScreen.instance.tileMap.createObject(i, j, k, l, i1, j1);
+    public static final void showActorEffectAndWait(Vector args) {
+        String idArg = GuiUtil.getStringAt(args, 0);
+        String resourceIdArg = GuiUtil.getStringAt(args, 1);
+        String xArg = GuiUtil.getStringAt(args, 2);
+        String yArg = GuiUtil.getStringAt(args, 3);
+        String footHeightArg = GuiUtil.getStringAt(args, 4);
+        String valueArg = GuiUtil.getStringAt(args, 5);
+        int id = GuiUtil.parseIntOr(idArg, -1);
+        int resourceId = GuiUtil.parseIntOr(resourceIdArg, -1);
+        int x = GuiUtil.parseIntOr(xArg, -1);
+        int y = GuiUtil.parseIntOr(yArg, -1);
+        int footHeight = GuiUtil.parseIntOr(footHeightArg, -1);
+        int value = GuiUtil.parseIntOr(valueArg, -1);
+        GameScreen.instance.tileMap.createObject(id, resourceId, x, y, footHeight, value);
     }
 
-    public static final void showVerse(Vector vector) {
-        String s = GuiUtil.getStringAt(vector, 0);
-        String s2 = GuiUtil.getStringAt(vector, 1);
-        int id;
-        if((id = GuiUtil.parseIntOr(s, -1)) == -1 || s2 == null) {
+    public static final void showVerse(Vector args) {
+        String boxTypeArg = GuiUtil.getStringAt(args, 0);
+        String verse = GuiUtil.getStringAt(args, 1);
+        int boxType;
+        if((boxType = GuiUtil.parseIntOr(boxTypeArg, -1)) == -1 || verse == null) {
             DebugLog.log("ShowVerse error");
             return;
         } else {
-            GameScreen.instance.showMessageText(id, s2);	
+            GameScreen.instance.showMessageText(boxType, verse);	
             return;
         }
     }
 
-	private final void playCg(Vector vector) {
-        String s = GuiUtil.getStringAt(vector, 0);
-        String s2 = GuiUtil.getStringAt(vector, 1);
-        int id = GuiUtil.parseIntOr(s, 0);
-        if(s2 == null) {
+	private final void playCg(Vector args) {
+        String modeArg = GuiUtil.getStringAt(args, 0);
+        String cgName = GuiUtil.getStringAt(args, 1);
+        int mode = GuiUtil.parseIntOr(modeArg, 0);
+        if(cgName == null) {
             DebugLog.log("playCg error");
             return;
         }
@@ -418,7 +414,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         request.clear();
         request.setParam("old", "3");
         replyReceived = false;
-        GameScreen.instance.showLoading(id, s2);
+        GameScreen.instance.showLoading(mode, cgName);
         while(!replyReceived)
             GuiUtil.sleepMillis(30L);
         request.type = -1;
@@ -426,97 +422,97 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         exitWait(1);
     }
 
-    public static final boolean setActorView(Vector vector) {
-        String s = GuiUtil.getStringAt(vector, 0);
-        String s2 = GuiUtil.getStringAt(vector, 1);
-        int i = GuiUtil.parseIntOr(s, 0);
-        int j = GuiUtil.parseIntOr(s2, 0);
-        if(i == 0) {
+    public static final boolean setActorView(Vector args) {
+        String idArg = GuiUtil.getStringAt(args, 0);
+        String speedArg = GuiUtil.getStringAt(args, 1);
+        int actorId = GuiUtil.parseIntOr(idArg, 0);
+        int speed = GuiUtil.parseIntOr(speedArg, 0);
+        if(actorId == 0) {
             DebugLog.log("setActorView error");
             return false;
         }
         UiWidget actor;
-        if((actor = GameScreen.instance.tileMap.findObjectById(i)) == null)
+        if((actor = GameScreen.instance.tileMap.findObjectById(actorId)) == null)
             return false;
-        int w = actor.getX() - PanelBase.screenWidth / 2;
-        int h = actor.getY() - PanelBase.screenHeight / 2;
-        GameScreen.camera.followActor(i, w, h, j);
+        int viewX = actor.getX() - PanelBase.screenWidth / 2;
+        int viewY = actor.getY() - PanelBase.screenHeight / 2;
+        GameScreen.camera.followActor(actorId, viewX, viewY, speed);
         return true;
     }
 
-    public static final void setView(Vector vector) {
-        String s = GuiUtil.getStringAt(vector, 0);
-        String s2 = GuiUtil.getStringAt(vector, 1);
-        String s3 = GuiUtil.getStringAt(vector, 2);
-        int w = GuiUtil.parseIntOr(s, 0) - PanelBase.screenWidth / 2;
-        int h = GuiUtil.parseIntOr(s2, 0) - PanelBase.screenHeight / 2;
-        int i = GuiUtil.parseIntOr(s3, 0);
-        GameScreen.camera.moveCamera(w, h, i);
+    public static final void setView(Vector args) {
+        String xArg = GuiUtil.getStringAt(args, 0);
+        String yArg = GuiUtil.getStringAt(args, 1);
+        String speedArg = GuiUtil.getStringAt(args, 2);
+        int viewX = GuiUtil.parseIntOr(xArg, 0) - PanelBase.screenWidth / 2;
+        int viewY = GuiUtil.parseIntOr(yArg, 0) - PanelBase.screenHeight / 2;
+        int speed = GuiUtil.parseIntOr(speedArg, 0);
+        GameScreen.camera.moveCamera(viewX, viewY, speed);
     }
 
-    public static final void setAttribute(Vector vector) {
-        String s = GuiUtil.getStringAt(vector, 0);
-        String s2 = GuiUtil.getStringAt(vector, 1);
-        String s3 = GuiUtil.getStringAt(vector, 2);
+    public static final void setAttribute(Vector args) {
+        String idArg = GuiUtil.getStringAt(args, 0);
+        String attrName = GuiUtil.getStringAt(args, 1);
+        String value = GuiUtil.getStringAt(args, 2);
         int id;
-        if((id = GuiUtil.parseIntOr(s, 0)) == 0 || s2 == null || s3 == null) {
+        if((id = GuiUtil.parseIntOr(idArg, 0)) == 0 || attrName == null || value == null) {
             DebugLog.log("setAttribute error");
             return;
         }
         if(id == 1) {
-            GameScreen.player.setAttribute(s2, s3);
+            GameScreen.player.setAttribute(attrName, value);
             return;
         }
         UiWidget actor;
         if((actor = GameScreen.instance.tileMap.findObjectById(id)) != null)
-            actor.setAttribute(s2, s3);
+            actor.setAttribute(attrName, value);
     }
 
-    public static final String getAttribute(Vector vector) {
-        String s = GuiUtil.getStringAt(vector, 0);
-        String s2 = GuiUtil.getStringAt(vector, 1);
+    public static final String getAttribute(Vector args) {
+        String idArg = GuiUtil.getStringAt(args, 0);
+        String attrName = GuiUtil.getStringAt(args, 1);
         int id;
-        if((id = GuiUtil.parseIntOr(s, 0)) == 0 || s2 == null) {
+        if((id = GuiUtil.parseIntOr(idArg, 0)) == 0 || attrName == null) {
             DebugLog.log("getAttribute error");
             return "";
         }
         if(id == 1)
-            return GameScreen.player.getAttribute(s2);
+            return GameScreen.player.getAttribute(attrName);
         UiWidget actor;
         if((actor = GameScreen.instance.tileMap.findObjectById(id)) != null)
-            return actor.getAttribute(s2);
+            return actor.getAttribute(attrName);
         else
             return "";
     }
 
-    public static final String getAttributeByName(Vector vector) {
-        String s = GuiUtil.getStringAt(vector, 0);
-        String s2 = GuiUtil.getStringAt(vector, 1);
-        if(s == null || s.equals("") || s2 == null) {
+    public static final String getAttributeByName(Vector args) {
+        String actorName = GuiUtil.getStringAt(args, 0);
+        String attrName = GuiUtil.getStringAt(args, 1);
+        if(actorName == null || actorName.equals("") || attrName == null) {
             DebugLog.log("getAttribute error");
             return "";
         }
         UiWidget actor;
-        if((actor = GameScreen.instance.tileMap.findObjectByName(s)) != null)
-            return actor.getAttribute(s2);
+        if((actor = GameScreen.instance.tileMap.findObjectByName(actorName)) != null)
+            return actor.getAttribute(attrName);
         else
             return "";
     }
 
-    public static final void playSound(Vector vector) {
-        String s;
-        if((s = (String)vector.elementAt(0)) != null && !s.equals(""))
-            UiLayout.bgm = s;
-        int i = 1;
-        if(vector.size() > 1)
-            i = GuiUtil.parseIntOr(GuiUtil.getStringAt(vector, 1), -1);
-        SoundManager.play(s, i);
+    public static final void playSound(Vector args) {
+        String name;
+        if((name = (String)args.elementAt(0)) != null && !name.equals(""))
+            UiLayout.bgm = name;
+        int loopCount = 1;
+        if(args.size() > 1)
+            loopCount = GuiUtil.parseIntOr(GuiUtil.getStringAt(args, 1), -1);
+        SoundManager.play(name, loopCount);
     }
 
-    public static final void deleteActor(Vector vector) {
-        String s = GuiUtil.getStringAt(vector, 0);
+    public static final void deleteActor(Vector args) {
+        String idArg = GuiUtil.getStringAt(args, 0);
         int id;
-        if((id = GuiUtil.parseIntOr(s, 0)) == 0) {
+        if((id = GuiUtil.parseIntOr(idArg, 0)) == 0) {
             DebugLog.log("deleteActor error");
             return;
         } else {
@@ -525,56 +521,56 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         }
     }
 
-    public static final void moveTo(Vector vector) {
-        String s = GuiUtil.getStringAt(vector, 0);
-        String s2 = GuiUtil.getStringAt(vector, 1);
-        String s3 = GuiUtil.getStringAt(vector, 2);
-        int id = GuiUtil.parseIntOr(s, -1);
-        int w = GuiUtil.parseIntOr(s2, 0);
-        int h = GuiUtil.parseIntOr(s3, 0);
+    public static final void moveTo(Vector args) {
+        String idArg = GuiUtil.getStringAt(args, 0);
+        String xArg = GuiUtil.getStringAt(args, 1);
+        String yArg = GuiUtil.getStringAt(args, 2);
+        int id = GuiUtil.parseIntOr(idArg, -1);
+        int toX = GuiUtil.parseIntOr(xArg, 0);
+        int toY = GuiUtil.parseIntOr(yArg, 0);
         if(id == -1) {
             ParamMap event;
             (event = new ParamMap()).type = 2;
-            event.setParam("src", s);
+            event.setParam("src", idArg);
             MessageBus.post(event);
             DebugLog.log("moveActor error");
             return;
         }
-        MapObject player;
-        if((player = (MapObject)GameScreen.instance.tileMap.findObjectAndRecord(id, true)) != null) {
-            player.startCharge(w, h);
+        MapObject actor;
+        if((actor = (MapObject)GameScreen.instance.tileMap.findObjectAndRecord(id, true)) != null) {
+            actor.startCharge(toX, toY);
         } else {
             ParamMap event;
             (event = new ParamMap()).type = 2;
-            event.setParam("src", s);
+            event.setParam("src", idArg);
             MessageBus.post(event);
         }
     }
 
-    public static final void startTime(Vector vector) {
-        String s = GuiUtil.getStringAt(vector, 0);
-        String s2 = GuiUtil.getStringAt(vector, 1);
-        String s3 = GuiUtil.getStringAt(vector, 2);
-        int id = GuiUtil.parseIntOr(s, -1);
-        int i = GuiUtil.parseIntOr(s2, 0);
-        int j = GuiUtil.parseIntOr(s3, 1);
-        if(id < 0) {
+    public static final void startTime(Vector args) {
+        String eventTypeArg = GuiUtil.getStringAt(args, 0);
+        String delayArg = GuiUtil.getStringAt(args, 1);
+        String repeatArg = GuiUtil.getStringAt(args, 2);
+        int eventType = GuiUtil.parseIntOr(eventTypeArg, -1);
+        int delay = GuiUtil.parseIntOr(delayArg, 0);
+        int repeat = GuiUtil.parseIntOr(repeatArg, 1);
+        if(eventType < 0) {
             DebugLog.log("startTime error");
             return;
         } else {
-            GameScreen.instance.tileMap.startTimer(id, i, j);
+            GameScreen.instance.tileMap.startTimer(eventType, delay, repeat);
             return;
         }
     }
 
-    public static final String getVariable(Vector vector) {
-        String s = GuiUtil.getStringAt(vector, 0);
-        if(s == null) {
+    public static final String getVariable(Vector args) {
+        String name = GuiUtil.getStringAt(args, 0);
+        if(name == null) {
             DebugLog.log("getVariable error");
             return "";
         }
         try {
-            return GameScreen.instance.taskData.getProperty(s);
+            return GameScreen.instance.taskData.getProperty(name);
         }
         catch(Exception exception) {
             System.out.println(exception.toString());
@@ -582,48 +578,48 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         }
     }
 
-    public static final void setVariable(Vector vector) {
-        String s = GuiUtil.getStringAt(vector, 0);
-        String s2 = GuiUtil.getStringAt(vector, 1);
-        if(s == null || s2 == null) {
+    public static final void setVariable(Vector args) {
+        String name = GuiUtil.getStringAt(args, 0);
+        String value = GuiUtil.getStringAt(args, 1);
+        if(name == null || value == null) {
             DebugLog.log("setvariable error");
             return;
         }
-        if(s.equals("mapid"))
-            GameScreen.instance.currentMapId = GuiUtil.parseIntOr(s2, GameScreen.instance.currentMapId);
+        if(name.equals("mapid"))
+            GameScreen.instance.currentMapId = GuiUtil.parseIntOr(value, GameScreen.instance.currentMapId);
         else
-        if(s.equals("fmapid")) {
-            GameScreen.instance.targetMapId = GuiUtil.parseIntOr(s2, GameScreen.instance.targetMapId);
+        if(name.equals("fmapid")) {
+            GameScreen.instance.targetMapId = GuiUtil.parseIntOr(value, GameScreen.instance.targetMapId);
             GameScreen.instance.tmpP = GameScreen.instance.readRecord(GameScreen.instance.currentMapId, GameScreen.instance.targetMapId);
         } else
-        if(s.equals("fmapx"))
-            GameScreen.instance.targetX = GuiUtil.parseIntOr(s2, GameScreen.instance.targetX);
+        if(name.equals("fmapx"))
+            GameScreen.instance.targetX = GuiUtil.parseIntOr(value, GameScreen.instance.targetX);
         else
-        if(s.equals("fmapy"))
-            GameScreen.instance.targetY = GuiUtil.parseIntOr(s2, GameScreen.instance.targetY);
+        if(name.equals("fmapy"))
+            GameScreen.instance.targetY = GuiUtil.parseIntOr(value, GameScreen.instance.targetY);
         else
-        if(s.equals("drawhp"))
-            GameScreen.instance.isShowHP = GuiUtil.parseIntOr(s2, 0) > 0;
+        if(name.equals("drawhp"))
+            GameScreen.instance.isShowHP = GuiUtil.parseIntOr(value, 0) > 0;
         else
-            GameScreen.instance.taskData.setProperty(s, s2);
+            GameScreen.instance.taskData.setProperty(name, value);
     }
 
-    public static final void setRandomVariable(Vector vector) {
-        String s = GuiUtil.getStringAt(vector, 0);
-        String s2 = GuiUtil.getStringAt(vector, 1);
-        String s3 = GuiUtil.getStringAt(vector, 2);
-        if(s == null || s2 == null || s3 == null) {
+    public static final void setRandomVariable(Vector args) {
+        String name = GuiUtil.getStringAt(args, 0);
+        String maxArg = GuiUtil.getStringAt(args, 1);
+        String minArg = GuiUtil.getStringAt(args, 2);
+        if(name == null || maxArg == null || minArg == null) {
             DebugLog.log("SetRandomvariable error");
             return;
         }
-        int i = GuiUtil.parseIntOr(s2, -1);
-        int j = GuiUtil.parseIntOr(s3, -1);
-        if(i == -1 || j == -1 || i < j) {
+        int max = GuiUtil.parseIntOr(maxArg, -1);
+        int min = GuiUtil.parseIntOr(minArg, -1);
+        if(max == -1 || min == -1 || max < min) {
             DebugLog.log("SetRandomvariable error");
             return;
         } else {
-            int k = GuiUtil.randomRange(j, i);
-            GameScreen.instance.taskData.setProperty(s, k + "");
+            int value = GuiUtil.randomRange(min, max);
+            GameScreen.instance.taskData.setProperty(name, value + "");
             return;
         }
     }
@@ -635,10 +631,9 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
     public static final void continueGame() {
         GameScreen.camera.setTarget(GameScreen.player);
         GameScreen.instance.setState(1);
-        Vector vector = GameScreen.instance.tileMap.getLayerObjects(3);
-        for(int i = 0; i < vector.size(); i++) {
-            MapObject o;
-            (o = (MapObject)vector.elementAt(i)).resetToIdle();
+        Vector actors = GameScreen.instance.tileMap.getLayerObjects(3);
+        for(int i = 0; i < actors.size(); i++) {
+            ((MapObject)actors.elementAt(i)).resetToIdle();
         }
 
         GameScreen.player.resetToIdle();
@@ -646,11 +641,10 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
     }
 
     public static final void breakGame() {
-        Vector vector = GameScreen.instance.tileMap.getLayerObjects(3);
-        for(int i = 0; i < vector.size(); i++)
+        Vector actors = GameScreen.instance.tileMap.getLayerObjects(3);
+        for(int i = 0; i < actors.size(); i++)
             try {
-                MapObject o;
-                (o = (MapObject)vector.elementAt(i)).startGuard();
+                ((MapObject)actors.elementAt(i)).startGuard();
             }
             catch(Exception exception) {
                 exception.printStackTrace();
@@ -661,47 +655,46 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         GameScreen.instance.setPaused(true);
     }
 
-    public static final int strToInt(Vector vector) {
-        String s;
-        return GuiUtil.parseIntOr(s = GuiUtil.getStringAt(vector, 0), -1);
+    public static final int strToInt(Vector args) {
+        return GuiUtil.parseIntOr(GuiUtil.getStringAt(args, 0), -1);
     }
 
-    public static final String intToStr(Vector vector) {
-        String s;
-        if((s = GuiUtil.getStringAt(vector, 0)) == null) {
+    public static final String intToStr(Vector args) {
+        String value;
+        if((value = GuiUtil.getStringAt(args, 0)) == null) {
             return "";
         } else {
-            return s;
+            return value;
         }
     }
 
-    public static final String dropObject(Vector vector) {
-        String itemKind = GuiUtil.getStringAt(vector, 0);
-        String weaponId = GuiUtil.getStringAt(vector, 1);
-        String s3 = GuiUtil.getStringAt(vector, 2);
-        int quality = GuiUtil.parseIntOr(GuiUtil.getStringAt(vector, 3), 0);
-        int startX = GuiUtil.parseIntOr(GuiUtil.getStringAt(vector, 4), 100);
-        int startY = GuiUtil.parseIntOr(GuiUtil.getStringAt(vector, 5), 100);
-        int qualityIdx = GuiUtil.parseIntOr(itemKind, -1);
-        int amount = GuiUtil.parseIntOr(s3, -1);
-        if(qualityIdx < 0 || amount < 0)
+    public static final String dropObject(Vector args) {
+        String kindArg = GuiUtil.getStringAt(args, 0);
+        String itemId = GuiUtil.getStringAt(args, 1);
+        String amountArg = GuiUtil.getStringAt(args, 2);
+        int quality = GuiUtil.parseIntOr(GuiUtil.getStringAt(args, 3), 0);
+        int startX = GuiUtil.parseIntOr(GuiUtil.getStringAt(args, 4), 100);
+        int startY = GuiUtil.parseIntOr(GuiUtil.getStringAt(args, 5), 100);
+        int itemKind = GuiUtil.parseIntOr(kindArg, -1);
+        int amount = GuiUtil.parseIntOr(amountArg, -1);
+        if(itemKind < 0 || amount < 0)
             return "";
-        if(qualityIdx == 8) {
-            dropLoot(qualityIdx, amount, null, startX, startY);
+        if(itemKind == 8) {
+            dropLoot(itemKind, amount, null, startX, startY);
             return "";
         }
 
         String tableName = "";
         ItemData data = null;
-        if(qualityIdx == 5) {
+        if(itemKind == 5) {
             tableName = Config.itemTable;
             data = new EquipItem();
         } else
-        if(qualityIdx == 6) {
+        if(itemKind == 6) {
             tableName = Config.itemTable;
             data = new EquipItem();
         } else
-        if(qualityIdx == 3 || qualityIdx == 1 || qualityIdx == 2 || qualityIdx == 4) {
+        if(itemKind == 3 || itemKind == 1 || itemKind == 2 || itemKind == 4) {
             tableName = Config.equipTable;
             data = new EquipBonus();
         }
@@ -711,9 +704,9 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
 
         String filter[][] = {
             {
-                "id", "1", "=", weaponId, "", ""
+                "id", "1", "=", itemId, "", ""
             }, {
-                "type", "", "=", itemKind, "", ""
+                "type", "", "=", kindArg, "", ""
             }
         };
         Vector rows;
@@ -723,7 +716,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
             for(int k = 0; k < values.length; k++)
                 data.setAttribute(fields[k], values[k]);
 
-            if(qualityIdx == 3 || qualityIdx == 1 || qualityIdx == 2 || qualityIdx == 4) {
+            if(itemKind == 3 || itemKind == 1 || itemKind == 2 || itemKind == 4) {
                 int attrMin = 0;
                 int attrMax = 0;
                 int q;
@@ -762,26 +755,25 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
                     boost = baseAttr * 0 / 100;
                     baseAttr += boost;
                 }
-                int wpnIdx = baseAttr;
-                ((EquipBonus)data).setAttribute("attr", wpnIdx + "");
+                ((EquipBonus)data).setAttribute("attr", baseAttr + "");
                 ((EquipBonus)data).quality = q;
                 if(sockCount > 0) {
-                    String sql[][] = {
+                    String groupFilter[][] = {
                         {
                             "groupID", "", "&", ((EquipBonus)data).groupId + "", "", ""
                         }
                     };
                     Vector boostRows;
-                    String boostFields[] = (String[])(boostRows = GuiUtil.loadFilterData(Config.groupTable, sql, -1)).elementAt(0);
+                    String boostFields[] = (String[])(boostRows = GuiUtil.loadFilterData(Config.groupTable, groupFilter, -1)).elementAt(0);
                     for(int m = 0; m < sockCount; m++) {
                         int boostIdx = GuiUtil.randomRange(1, boostRows.size() - 1);
                         String boostValues[] = (String[])boostRows.elementAt(boostIdx);
                         boostRows.removeElementAt(boostIdx);
                         String boostAttrName = "";
                         String boostAttrVal = "";
-                        boolean isRate = false;
-                        int rateMin = 0;
-                        int rateMax = 0;
+                        boolean isRandom = false;
+                        int randMin = 0;
+                        int randMax = 0;
                         for(int r = 0; r < boostValues.length; r++) {
                             if(boostFields[r].equals("name"))
                                 boostAttrName = boostValues[r];
@@ -790,100 +782,99 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
                                 boostAttrVal = boostValues[r];
                             else
                             if(boostFields[r].equals("randomFlag"))
-                                isRate = boostValues[r].equals("1");
+                                isRandom = boostValues[r].equals("1");
                             else
                             if(boostFields[r].equals("randMin"))
-                                rateMin = GuiUtil.parseIntOr(boostValues[r], 0);
+                                randMin = GuiUtil.parseIntOr(boostValues[r], 0);
                             else
                             if(boostFields[r].equals("randMax"))
-                                rateMax = GuiUtil.parseIntOr(boostValues[r], 0);
+                                randMax = GuiUtil.parseIntOr(boostValues[r], 0);
                         }
 
-                        if(isRate)
-                            boostAttrVal = GuiUtil.randomRange(rateMin, rateMax) + "";
+                        if(isRandom)
+                            boostAttrVal = GuiUtil.randomRange(randMin, randMax) + "";
                         ((EquipBonus)data).setAttribute(boostAttrName, boostAttrVal);
                     }
 
                 }
             }
-            dropLoot(qualityIdx, amount, data, startX, startY);
+            dropLoot(itemKind, amount, data, startX, startY);
             return "";
         } else {
             return "";
         }
     }
 
-    public static final void dropLoot(int itemKind, int s2, ItemData extra, int startX, int startY) {
+    public static final void dropLoot(int itemKind, int amount, ItemData item, int startX, int startY) {
         MoveTarget itemEntry;
         (itemEntry = new MoveTarget()).tileY = itemKind;
-        itemEntry.tileX = s2;
-        itemEntry.route = extra;
-        boolean flag = false;
+        itemEntry.tileX = amount;
+        itemEntry.route = item;
+        boolean bagFull = false;
         if(itemEntry.tileY != 8) {
             if(itemEntry.tileX + GameScreen.player.itemCount > 50) {
                 GameScreen.instance.systemMessage.append("\u60A8\u7684\u80CC\u5305\u5DF2\u6EE1,\u8BF7\u53CA\u65F6\u6E05\u7406!");
                 PetScreen.pending.addElement(itemEntry);
-                flag = true;
+                bagFull = true;
             } else {
                 GameScreen.player.collectItem(itemEntry);
             }
         } else {
             GameScreen.player.collectItem(itemEntry);
         }
-        String s4 = "";
+        String effectName = "";
         switch(itemKind) {
         case 3:
-            s4 = "wuqidiaoluo";
+            effectName = "wuqidiaoluo";
             break;
 
         case 1:
         case 2:
         case 4:
-            s4 = "zhuangbeidiaoluo";
+            effectName = "zhuangbeidiaoluo";
             break;
 
         case 8:
-            s4 = "jinbidiaoluo";
+            effectName = "jinbidiaoluo";
             break;
 
         case 6:
-            s4 = "juanzhoudiaoluo";
+            effectName = "juanzhoudiaoluo";
             break;
 
         case 5:
-            s4 = "yaopingdiaoluo";
+            effectName = "yaopingdiaoluo";
             break;
 
         default:
-            s4 = "";
+            effectName = "";
             break;
         }
-        GameScreen.spawnEffect(s4, startX - GameScreen.camera.x, startY - GameScreen.camera.y, flag, itemKind);
+        GameScreen.spawnEffect(effectName, startX - GameScreen.camera.x, startY - GameScreen.camera.y, bagFull, itemKind);
     }
 
-    public static final void useObject(Vector vector) {
-        String s = GuiUtil.getStringAt(vector, 0);
-        String s2 = GuiUtil.getStringAt(vector, 1);
-        String s3 = GuiUtil.getStringAt(vector, 2);
-        int wpnIdx = GuiUtil.parseIntOr(s, -1);
-        int equipIdx = GuiUtil.parseIntOr(s3, -1);
-        GameScreen.player.addItemFromTable(wpnIdx, s2, equipIdx);
+    public static final void useObject(Vector args) {
+        String kindArg = GuiUtil.getStringAt(args, 0);
+        String itemId = GuiUtil.getStringAt(args, 1);
+        String countArg = GuiUtil.getStringAt(args, 2);
+        int itemKind = GuiUtil.parseIntOr(kindArg, -1);
+        int count = GuiUtil.parseIntOr(countArg, -1);
+        GameScreen.player.addItemFromTable(itemKind, itemId, count);
     }
 
-    public static final void setAction(Vector vector) {
-        String s = GuiUtil.getStringAt(vector, 0);
-        String s2 = GuiUtil.getStringAt(vector, 1);
-        String s3 = GuiUtil.getStringAt(vector, 2);
-        String s4 = GuiUtil.getStringAt(vector, 3);
-        int id = GuiUtil.parseIntOr(s, -1);
-        int act = GuiUtil.parseIntOr(s2, -1);
-        int dir = GuiUtil.parseIntOr(s3, 1);
-        int mode = GuiUtil.parseIntOr(s4, 0);
-        if(act == -1 || id == -1)
+    public static final void setAction(Vector args) {
+        String idArg = GuiUtil.getStringAt(args, 0);
+        String actionArg = GuiUtil.getStringAt(args, 1);
+        String loopsArg = GuiUtil.getStringAt(args, 2);
+        String modeArg = GuiUtil.getStringAt(args, 3);
+        int actorId = GuiUtil.parseIntOr(idArg, -1);
+        int action = GuiUtil.parseIntOr(actionArg, -1);
+        int loops = GuiUtil.parseIntOr(loopsArg, 1);
+        int mode = GuiUtil.parseIntOr(modeArg, 0);
+        if(action == -1 || actorId == -1)
             return;
         try {
-            MapObject actor;
-            (actor = (MapObject)GameScreen.instance.tileMap.findObjectById(id)).startHitStun(act, dir, mode == 1, 0);
+            ((MapObject)GameScreen.instance.tileMap.findObjectById(actorId)).startHitStun(action, loops, mode == 1, 0);
             return;
         }
         catch(Exception exception1) {
@@ -891,23 +882,22 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         }
         try {
             MapObject actor;
-            (actor = (MapObject)GameScreen.instance.tileMap.findObjectById(id)).getAction(actor.actionState).startMove(act);
+            (actor = (MapObject)GameScreen.instance.tileMap.findObjectById(actorId)).getAction(actor.actionState).startMove(action);
         }
         catch(Exception exception) {
             return;
         }
     }
 
-    public static final void setDirection(Vector vector) {
-        String s = GuiUtil.getStringAt(vector, 0);
-        String s2 = GuiUtil.getStringAt(vector, 1);
-        int actorId = GuiUtil.parseIntOr(s, -1);
-        int dir = GuiUtil.parseIntOr(s2, -1);
+    public static final void setDirection(Vector args) {
+        String idArg = GuiUtil.getStringAt(args, 0);
+        String dirArg = GuiUtil.getStringAt(args, 1);
+        int actorId = GuiUtil.parseIntOr(idArg, -1);
+        int dir = GuiUtil.parseIntOr(dirArg, -1);
         if(dir == -1 || actorId == -1)
             return;
         try {
-            MapObject actor;
-            (actor = (MapObject)GameScreen.instance.tileMap.findObjectById(actorId)).setActionTime(dir);
+            ((MapObject)GameScreen.instance.tileMap.findObjectById(actorId)).setActionTime(dir);
             return;
         }
         catch(Exception exception) {
@@ -915,14 +905,12 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         }
     }
 
-    public static final void setActorDie(Vector vector) {
-        String s;
-        int id = GuiUtil.parseIntOr(s = GuiUtil.getStringAt(vector, 0), -1);
-        if(id == -1)
+    public static final void setActorDie(Vector args) {
+        int actorId = GuiUtil.parseIntOr(GuiUtil.getStringAt(args, 0), -1);
+        if(actorId == -1)
             return;
         try {
-            MapObject actor;
-            (actor = (MapObject)GameScreen.instance.tileMap.findObjectById(id)).onMoveBlocked();
+            ((MapObject)GameScreen.instance.tileMap.findObjectById(actorId)).onMoveBlocked();
             return;
         }
         catch(Exception exception) {
@@ -930,19 +918,18 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         }
     }
 
-    public static final void setActorStateFlag(Vector vector) {
-        String s = GuiUtil.getStringAt(vector, 0);
-        String s2 = GuiUtil.getStringAt(vector, 1);
-        String s3 = GuiUtil.getStringAt(vector, 2);
-        String s4 = GuiUtil.getStringAt(vector, 3);
-        int id = GuiUtil.parseIntOr(s, -1);
-        if(id == -1)
+    public static final void setActorStateFlag(Vector args) {
+        String idArg = GuiUtil.getStringAt(args, 0);
+        String path = GuiUtil.getStringAt(args, 1);
+        String stateTypeArg = GuiUtil.getStringAt(args, 2);
+        String addArg = GuiUtil.getStringAt(args, 3);
+        int actorId = GuiUtil.parseIntOr(idArg, -1);
+        if(actorId == -1)
             return;
-        int stateType = GuiUtil.parseIntOr(s3, -1);
-        boolean flag = s4.equals("1");
+        int stateType = GuiUtil.parseIntOr(stateTypeArg, -1);
+        boolean add = addArg.equals("1");
         try {
-            MapObject actor;
-            (actor = (MapObject)GameScreen.instance.tileMap.findObjectById(id)).setEffect(s2, stateType, flag);
+            ((MapObject)GameScreen.instance.tileMap.findObjectById(actorId)).setEffect(path, stateType, add);
             return;
         }
         catch(Exception exception) {
@@ -953,11 +940,11 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
     public final void run() {
         while(hasQueued())
             try {
-                String s = (String)queue.elementAt(0);
-                Vector vector = (Vector)queue.elementAt(1);
+                String name = (String)queue.elementAt(0);
+                Vector args = (Vector)queue.elementAt(1);
                 queue.removeElementAt(0);
                 queue.removeElementAt(0);
-                callFunction(s, vector);
+                callFunction(name, args);
             }
             catch(Exception e) {
                 e.printStackTrace();
@@ -969,48 +956,47 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         return running = queue.size() > 0;
     }
 
-    public static final ScriptRunner loadScript(String s) {
-        return loadScript(s, false);
+    public static final ScriptRunner loadScript(String path) {
+        return loadScript(path, false);
     }
 
-    public static final ScriptRunner loadScript(String s, boolean flag) {
-        if(flag) {
+    public static final ScriptRunner loadScript(String path, boolean cache) {
+        if(cache) {
             Attachment cached;
-            if((cached = (Attachment)ResourceCache.getInstance().get(s)) != null)
+            if((cached = (Attachment)ResourceCache.getInstance().get(path)) != null)
                 return cached.target;
         }
-        byte abyte0[];
-        if((abyte0 = ResourceLoader.getInstance().loadBytes(4, s)) != null && abyte0.length > 0) {
-            ScriptRunner scriptrunner = new ScriptRunner();
-            String s2 = "";
+        byte bytes[];
+        if((bytes = ResourceLoader.getInstance().loadBytes(4, path)) != null && bytes.length > 0) {
+            ScriptRunner script = new ScriptRunner();
+            String text = "";
             try {
-                s2 = new String(abyte0, "utf-8");
+                text = new String(bytes, "utf-8");
             }
-            catch(Exception someException) {
-                DebugLog.log("Script:Code" + someException.getMessage());
+            catch(Exception e) {
+                DebugLog.log("Script:Code" + e.getMessage());
             }
-            Vector vector = GuiUtil.splitString(s2, '\n');
-            for(int i = 0; i < vector.size(); i++)
-                scriptrunner.parseLine((String)vector.elementAt(i));
+            Vector lines = GuiUtil.splitString(text, '\n');
+            for(int i = 0; i < lines.size(); i++)
+                script.parseLine((String)lines.elementAt(i));
 
-            if(flag) {
-                Attachment details = new Attachment();
-                details.target = scriptrunner;
-                ResourceCache.getInstance().put(s, details);
+            if(cache) {
+                Attachment entry = new Attachment();
+                entry.target = script;
+                ResourceCache.getInstance().put(path, entry);
             }
-            return scriptrunner;
+            return script;
         } else {
             return null;
         }
     }
 
-    public final synchronized void enqueueCommand(String s, Vector vector) {
-        queue.addElement(s);
-        queue.addElement(vector);
+    public final synchronized void enqueueCommand(String name, Vector args) {
+        queue.addElement(name);
+        queue.addElement(args);
         if(!running) {
             running = true;
-            Thread thread = new Thread(this);
-            thread.start();
+            new Thread(this).start();
         }
     }
 
