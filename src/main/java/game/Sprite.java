@@ -209,10 +209,10 @@ public final class Sprite
   public final boolean selectFrame(int id)
   {
     this.loopCount = 0;
-    for (short s = 0; s < this.data.sequences.length / 6; s = (short)(s + 1)) {
-      if (this.data.sequences[(s * 6 + 0)] == id) {
-        if (this.frame != s) {
-          this.frame = s;
+    for (short seq = 0; seq < this.data.sequences.length / 6; seq = (short)(seq + 1)) {
+      if (this.data.sequences[(seq * 6 + 0)] == id) {
+        if (this.frame != seq) {
+          this.frame = seq;
           this.sequencePos = 0;
         }
         return true;
@@ -238,19 +238,19 @@ public final class Sprite
 
   public final boolean isFlipX()
   {
-    short s = this.data.sequenceFrames[this.frame][(this.sequencePos * 2 + 0)];
-    return (this.data.parts[this.frame][(s * 6 + 4)] & 0x1) == 1;
+    short part = this.data.sequenceFrames[this.frame][(this.sequencePos * 2 + 0)];
+    return (this.data.parts[this.frame][(part * 6 + 4)] & 0x1) == 1;
   }
 
   public final boolean isFlipY()
   {
-    short s = this.data.sequenceFrames[this.frame][(this.sequencePos * 2 + 0)];
-    return (this.data.parts[this.frame][(s * 6 + 4)] & 0x2) == 2;
+    short part = this.data.sequenceFrames[this.frame][(this.sequencePos * 2 + 0)];
+    return (this.data.parts[this.frame][(part * 6 + 4)] & 0x2) == 2;
   }
   public final int getFrameWidth() {
-    short s = getCurrentPart();
-    if (s < 0) return 1;
-    return this.data.frames[s][0];
+    short partFrame = getCurrentPart();
+    if (partFrame < 0) return 1;
+    return this.data.frames[partFrame][0];
   }
 
   public final int getAnchor()
@@ -275,74 +275,74 @@ public final class Sprite
 
   public final boolean isHitFrame()
   {
-    short s = getCurrentPart();
-    if (s >= 0)
+    short partFrame = getCurrentPart();
+    if (partFrame >= 0)
     {
       if (this.sequencePos > 0)
       {
-        int i = this.data.sequenceFrames[this.frame][(this.sequencePos * 2 + 0)];
-        if ((this.data.parts[this.frame][(i * 6 + 5)] > 1) && (this.data.sequenceFrames[this.frame][(this.sequencePos * 2 + 1)] == this.data.sequenceFrames[this.frame][(2 * (this.sequencePos - 1) + 1)]))
+        int part = this.data.sequenceFrames[this.frame][(this.sequencePos * 2 + 0)];
+        if ((this.data.parts[this.frame][(part * 6 + 5)] > 1) && (this.data.sequenceFrames[this.frame][(this.sequencePos * 2 + 1)] == this.data.sequenceFrames[this.frame][(2 * (this.sequencePos - 1) + 1)]))
         {
           return false;
         }
       }
 
-      return this.data.frames[s][6] == 1;
+      return this.data.frames[partFrame][6] == 1;
     }
     return false;
   }
 
-  private final boolean rectOverlap(int a1, int b1, int a2, int b2, int x1, int y1, int x2, int y2)
+  private final boolean rectOverlap(int left1, int top1, int right1, int bottom1, int left2, int top2, int right2, int bottom2)
   {
-    return (y2 >= b1) && (y1 <= b2) && (x2 >= a1) && (x1 <= a2);
+    return (bottom2 >= top1) && (top2 <= bottom1) && (right2 >= left1) && (left2 <= right1);
   }
 
   private final void updateHitBox()
   {
     this.hitLeft = (this.hitRight = 0);
-    short s1 = getCurrentPart();
-    if (s1 < 0) return;
-    short s2 = this.data.sequenceFrames[this.frame][(this.sequencePos * 2 + 0)];
-    if (this.data.parts[this.frame][(s2 * 6 + 1)] == 1)
+    short partFrame = getCurrentPart();
+    if (partFrame < 0) return;
+    short part = this.data.sequenceFrames[this.frame][(this.sequencePos * 2 + 0)];
+    if (this.data.parts[this.frame][(part * 6 + 1)] == 1)
     {
-      this.hitLeft = ((short)(this.x + this.data.parts[this.frame][(s2 * 6 + 2)] - this.data.frames[s1][4]));
+      this.hitLeft = ((short)(this.x + this.data.parts[this.frame][(part * 6 + 2)] - this.data.frames[partFrame][4]));
 
-      this.hitRight = ((short)(this.x + this.data.parts[this.frame][(s2 * 6 + 2)] - this.data.frames[s1][2]));
+      this.hitRight = ((short)(this.x + this.data.parts[this.frame][(part * 6 + 2)] - this.data.frames[partFrame][2]));
     }
     else
     {
-      this.hitLeft = ((short)(this.x + this.data.parts[this.frame][(s2 * 6 + 2)] + this.data.frames[s1][2]));
+      this.hitLeft = ((short)(this.x + this.data.parts[this.frame][(part * 6 + 2)] + this.data.frames[partFrame][2]));
 
-      this.hitRight = ((short)(this.x + this.data.parts[this.frame][(s2 * 6 + 2)] + this.data.frames[s1][4]));
+      this.hitRight = ((short)(this.x + this.data.parts[this.frame][(part * 6 + 2)] + this.data.frames[partFrame][4]));
     }
-    this.hitTop = ((short)(this.y - this.offsetY + this.data.parts[this.frame][(s2 * 6 + 3)] + this.data.frames[s1][3]));
+    this.hitTop = ((short)(this.y - this.offsetY + this.data.parts[this.frame][(part * 6 + 3)] + this.data.frames[partFrame][3]));
 
-    this.hitBottom = ((short)(this.y - this.offsetY + this.data.parts[this.frame][(s2 * 6 + 3)] + this.data.frames[s1][5]));
+    this.hitBottom = ((short)(this.y - this.offsetY + this.data.parts[this.frame][(part * 6 + 3)] + this.data.frames[partFrame][5]));
   }
 
-  private final boolean checkPartHit(short frame_id, short part_id, int left2, int top2, int right2, int bottom2)
+  private final boolean checkPartHit(short seq, short part, int left2, int top2, int right2, int bottom2)
   {
-    short s1 = this.data.parts[frame_id][(part_id * 6 + 0)];
-    if (s1 < 0) return false;
-    if (this.data.frames[s1][6] != 1) return false;
-    for (int i = 0; i < this.data.frames[s1][7]; i++)
+    short partFrame = this.data.parts[seq][(part * 6 + 0)];
+    if (partFrame < 0) return false;
+    if (this.data.frames[partFrame][6] != 1) return false;
+    for (int i = 0; i < this.data.frames[partFrame][7]; i++)
     {
       int left, right;
-      if (this.data.parts[frame_id][(part_id * 6 + 1)] == 1)
+      if (this.data.parts[seq][(part * 6 + 1)] == 1)
       {
-        left = this.x + this.data.parts[frame_id][(part_id * 6 + 2)] - this.data.frames[s1][(8 + 4 * i + 2)];
+        left = this.x + this.data.parts[seq][(part * 6 + 2)] - this.data.frames[partFrame][(8 + 4 * i + 2)];
 
-        right = this.x + this.data.parts[frame_id][(part_id * 6 + 2)] - this.data.frames[s1][(8 + 4 * i + 0)];
+        right = this.x + this.data.parts[seq][(part * 6 + 2)] - this.data.frames[partFrame][(8 + 4 * i + 0)];
       }
       else
       {
-        left = this.x + this.data.parts[frame_id][(part_id * 6 + 2)] + this.data.frames[s1][(8 + 4 * i + 0)];
+        left = this.x + this.data.parts[seq][(part * 6 + 2)] + this.data.frames[partFrame][(8 + 4 * i + 0)];
 
-        right = this.x + this.data.parts[frame_id][(part_id * 6 + 2)] + this.data.frames[s1][(8 + 4 * i + 2)];
+        right = this.x + this.data.parts[seq][(part * 6 + 2)] + this.data.frames[partFrame][(8 + 4 * i + 2)];
       }
-      int top = this.y - this.offsetY + this.data.parts[frame_id][(part_id * 6 + 3)] + this.data.frames[s1][(8 + 4 * i + 1)];
+      int top = this.y - this.offsetY + this.data.parts[seq][(part * 6 + 3)] + this.data.frames[partFrame][(8 + 4 * i + 1)];
 
-      int bottom = this.y - this.offsetY + this.data.parts[frame_id][(part_id * 6 + 3)] + this.data.frames[s1][(8 + 4 * i + 3)];
+      int bottom = this.y - this.offsetY + this.data.parts[seq][(part * 6 + 3)] + this.data.frames[partFrame][(8 + 4 * i + 3)];
 
       if (rectOverlap(left, top, right, bottom, left2, top2, right2, bottom2))
       {
@@ -388,46 +388,46 @@ public final class Sprite
       return false;
     }
     target.updateHitBox();
-    short s = attacker.data.sequenceFrames[attacker.frame][(attacker.sequencePos * 2 + 0)];
-    return attacker.checkPartHit(attacker.frame, s, target.hitLeft, target.hitTop, target.hitRight, target.hitBottom);
+    short part = attacker.data.sequenceFrames[attacker.frame][(attacker.sequencePos * 2 + 0)];
+    return attacker.checkPartHit(attacker.frame, part, target.hitLeft, target.hitTop, target.hitRight, target.hitBottom);
   }
 
   public final int getAnchorX()
   {
     return -this.data.sequences[(this.frame * 6 + 2)];
   }
-  public final void paint(Graphics g, int offX, int offY, boolean checkOffsetY, boolean negateCheck, int offsetYLimit) {
+  public final void paint(Graphics g, int offX, int offY, boolean clipY, boolean above, int limitY) {
     if (g == null) throw new NullPointerException();
     if (!this.visible) return;
-    short frame = getCurrentPart();
-    if (frame < 0) return;
-    short frameWidth = this.data.frames[frame][0];
-    short frameHeight = this.data.frames[frame][1];
+    short partFrame = getCurrentPart();
+    if (partFrame < 0) return;
+    short frameWidth = this.data.frames[partFrame][0];
+    short frameHeight = this.data.frames[partFrame][1];
 
-    short part_id = this.data.sequenceFrames[this.frame][(this.sequencePos * 2 + 0)];
-    int drawX = this.x - frameWidth / 2 + this.data.parts[this.frame][(part_id * 6 + 2)];
+    short part = this.data.sequenceFrames[this.frame][(this.sequencePos * 2 + 0)];
+    int drawX = this.x - frameWidth / 2 + this.data.parts[this.frame][(part * 6 + 2)];
 
-    int drawY = this.y - this.offsetY - frameHeight + this.data.parts[this.frame][(part_id * 6 + 3)];
+    int drawY = this.y - this.offsetY - frameHeight + this.data.parts[this.frame][(part * 6 + 3)];
 
     int relX = drawX - offX;
     int relY = drawY - offY;
     int i;
     int partY;
-    if (this.data.parts[this.frame][(part_id * 6 + 1)] == 1) {
-      for (i = 0; i < this.data.drawParts[frame].length / 6; i++)
+    if (this.data.parts[this.frame][(part * 6 + 1)] == 1) {
+      for (i = 0; i < this.data.drawParts[partFrame].length / 6; i++)
       {
-        partY = relY + this.data.drawParts[frame][(i * 6 + 1)];
+        partY = relY + this.data.drawParts[partFrame][(i * 6 + 1)];
         int w, h;
-        if (((this.data.drawParts[frame][(i * 6 + 0)] >> 12 & 0x7) < 4)) {
-          w = this.data.drawParts[frame][(i * 6 + 2)];
-          h = this.data.drawParts[frame][(i * 6 + 3)];
+        if (((this.data.drawParts[partFrame][(i * 6 + 0)] >> 12 & 0x7) < 4)) {
+          w = this.data.drawParts[partFrame][(i * 6 + 2)];
+          h = this.data.drawParts[partFrame][(i * 6 + 3)];
         } else {
-          w = this.data.drawParts[frame][(i * 6 + 3)];
-          h = this.data.drawParts[frame][(i * 6 + 2)];
+          w = this.data.drawParts[partFrame][(i * 6 + 3)];
+          h = this.data.drawParts[partFrame][(i * 6 + 2)];
         }
-        if ((!checkOffsetY) || ((negateCheck) ? partY + h <= offsetYLimit : partY + h >= offsetYLimit)) {
+        if ((!clipY) || ((above) ? partY + h <= limitY : partY + h >= limitY)) {
           try {
-            ImageLoader.drawRegion(g, this.image, this.data.drawParts[frame][(i * 6 + 4)], this.data.drawParts[frame][(i * 6 + 5)], this.data.drawParts[frame][(i * 6 + 2)], this.data.drawParts[frame][(i * 6 + 3)], flipMap[(this.data.drawParts[frame][(i * 6 + 0)] >> 12 & 0x7)], relX + (frameWidth - 1 - w - (this.data.drawParts[frame][(i * 6 + 0)] & 0xFFF)), partY, 0);
+            ImageLoader.drawRegion(g, this.image, this.data.drawParts[partFrame][(i * 6 + 4)], this.data.drawParts[partFrame][(i * 6 + 5)], this.data.drawParts[partFrame][(i * 6 + 2)], this.data.drawParts[partFrame][(i * 6 + 3)], flipMap[(this.data.drawParts[partFrame][(i * 6 + 0)] >> 12 & 0x7)], relX + (frameWidth - 1 - w - (this.data.drawParts[partFrame][(i * 6 + 0)] & 0xFFF)), partY, 0);
           }
           catch (Exception e) {
             System.out.println("dafdsfadsfadfsasfd=" + this.image);
@@ -436,13 +436,13 @@ public final class Sprite
         }
       }
     } else {
-      for (i = 0; i < this.data.drawParts[frame].length / 6; i++) {
-        partY = relY + this.data.drawParts[frame][(i * 6 + 1)];
+      for (i = 0; i < this.data.drawParts[partFrame].length / 6; i++) {
+        partY = relY + this.data.drawParts[partFrame][(i * 6 + 1)];
 
-        int h = ((this.data.drawParts[frame][(i * 6 + 0)] >> 12 & 0x7) < 4) ? this.data.drawParts[frame][(i * 6 + 3)] : this.data.drawParts[frame][(i * 6 + 2)];
-        if ((!checkOffsetY) || ((negateCheck) ? partY + h <= offsetYLimit : partY + h >= offsetYLimit)) {
+        int h = ((this.data.drawParts[partFrame][(i * 6 + 0)] >> 12 & 0x7) < 4) ? this.data.drawParts[partFrame][(i * 6 + 3)] : this.data.drawParts[partFrame][(i * 6 + 2)];
+        if ((!clipY) || ((above) ? partY + h <= limitY : partY + h >= limitY)) {
           try {
-            ImageLoader.drawRegion(g, this.image, this.data.drawParts[frame][(i * 6 + 4)], this.data.drawParts[frame][(i * 6 + 5)], this.data.drawParts[frame][(i * 6 + 2)], this.data.drawParts[frame][(i * 6 + 3)], this.data.drawParts[frame][(i * 6 + 0)] >> 12 & 0x7, relX + (this.data.drawParts[frame][(i * 6 + 0)] & 0xFFF), partY, 0);
+            ImageLoader.drawRegion(g, this.image, this.data.drawParts[partFrame][(i * 6 + 4)], this.data.drawParts[partFrame][(i * 6 + 5)], this.data.drawParts[partFrame][(i * 6 + 2)], this.data.drawParts[partFrame][(i * 6 + 3)], this.data.drawParts[partFrame][(i * 6 + 0)] >> 12 & 0x7, relX + (this.data.drawParts[partFrame][(i * 6 + 0)] & 0xFFF), partY, 0);
           }
           catch (Exception e)
           {
