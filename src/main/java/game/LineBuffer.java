@@ -14,29 +14,29 @@ public final class LineBuffer
 		selectedLine = 0;
 	}
 
-	public final void addLine(String s)
+	public final void addLine(String line)
 	{
-		if (!s.trim().equals(""))
+		if (!line.trim().equals(""))
 		{
-			lines.addElement(s);
+			lines.addElement(line);
 			return;
 		}
 		lines.addElement("");
 	}
 
-	public final void addText(String s)
+	public final void addText(String text)
 	{
-		if (!s.trim().equals(""))
+		if (!text.trim().equals(""))
 		{
-			int i;
-			for (i = s.indexOf('\n'); i >= 0; s = s.substring(i + 1, s.length()), i = s.indexOf('\n'))
+			int lineEnd;
+			for (lineEnd = text.indexOf('\n'); lineEnd >= 0; text = text.substring(lineEnd + 1, text.length()), lineEnd = text.indexOf('\n'))
 			{
-				addLine(s.substring(0, i));
+				addLine(text.substring(0, lineEnd));
 			}
 		}
-		if (!s.trim().equals(""))
+		if (!text.trim().equals(""))
 		{
-			addLine(s);
+			addLine(text);
 		}
 	}
 
@@ -63,12 +63,12 @@ public final class LineBuffer
 		return (String) lines.elementAt(selectedLine);
 	}
 
-	public final String lineAt(int i)
+	public final String lineAt(int index)
 	{
-		if (i < 0 || i >= lines.size())
+		if (index < 0 || index >= lines.size())
 		{
 			return "";
 		}
-		return (String) lines.elementAt(i);
+		return (String) lines.elementAt(index);
 	}
 }

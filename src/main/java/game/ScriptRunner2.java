@@ -142,7 +142,7 @@ public abstract class ScriptRunner2
         throw error(line, "missing )");
       }
       Vector params = GuiUtil.splitString(text.substring(open + 1, close), ',');
-      int n = 0;
+      int argIndex = 0;
       for (int i = 0; i < params.size(); i++)
       {
         String param = ((String) params.elementAt(i)).trim();
@@ -151,12 +151,12 @@ public abstract class ScriptRunner2
           continue;
         }
         Object value = null;
-        if (args != null && n < args.size())
+        if (args != null && argIndex < args.size())
         {
-          value = args.elementAt(n);
+          value = args.elementAt(argIndex);
         }
         locals.put(param, value == null ? "" : value);
-        n++;
+        argIndex++;
       }
     }
     return execute(line + 1, locals);
@@ -444,45 +444,45 @@ public abstract class ScriptRunner2
     {
       String op = take(at);
       Object right = sum(at, locals);
-      int c;
+      int order;
       String a = left.toString();
       String b = right.toString();
       if (GuiUtil.isInteger(a) && GuiUtil.isInteger(b))
       {
         int x = Integer.parseInt(a);
         int y = Integer.parseInt(b);
-        c = x < y ? -1 : (x > y ? 1 : 0);
+        order = x < y ? -1 : (x > y ? 1 : 0);
       }
       else
       {
-        c = a.compareTo(b);
+        order = a.compareTo(b);
       }
-      boolean r;
+      boolean result;
       if (op.equals("=="))
       {
-        r = c == 0;
+        result = order == 0;
       }
       else if (op.equals("!="))
       {
-        r = c != 0;
+        result = order != 0;
       }
       else if (op.equals("<"))
       {
-        r = c < 0;
+        result = order < 0;
       }
       else if (op.equals(">"))
       {
-        r = c > 0;
+        result = order > 0;
       }
       else if (op.equals("<="))
       {
-        r = c <= 0;
+        result = order <= 0;
       }
       else
       {
-        r = c >= 0;
+        result = order >= 0;
       }
-      left = new Integer(r ? 1 : 0);
+      left = new Integer(result ? 1 : 0);
     }
     return left;
   }

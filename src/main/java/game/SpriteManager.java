@@ -8,24 +8,24 @@ public final class SpriteManager {
 	public Vector sprites = new Vector();
 	public Vector sortedSprites = new Vector();
 
-	public final void update(boolean z) {
+	public final void update(boolean viewMoved) {
 		switch (this.state) {
 			case 1:
 			case 2:
 			case 4:
 			case 5:
-				updateSprites(z);
+				updateSprites(viewMoved);
 				return;
 			case 3:
-				updateActors(z);
+				updateActors(viewMoved);
 				return;
 			default:
 				return;
 		}
 	}
 
-	public final void updateSprites(boolean z) {
-		if (z) {
+	public final void updateSprites(boolean viewMoved) {
+		if (viewMoved) {
 			this.sortedSprites.removeAllElements();
 			for (int i = 0; i < this.sprites.size(); i++) {
 				UiWidget sprite;
@@ -42,22 +42,22 @@ public final class SpriteManager {
 			}
 		}
 		if (this.state == 2 || this.state == 4 || this.state == 5) {
-			for (int i2 = 0; i2 < this.sortedSprites.size(); i2++) {
-				UiWidget sprite2;
-				if ((sprite2 = (UiWidget) this.sortedSprites.elementAt(i2)).selectable) {
-					this.sortedSprites.removeElementAt(i2);
-					this.sprites.removeElement(sprite2);
-					sprite2.refresh();
-					i2--;
-				} else if (sprite2.active) {
-					sprite2.onShow();
+			for (int i = 0; i < this.sortedSprites.size(); i++) {
+				UiWidget sprite;
+				if ((sprite = (UiWidget) this.sortedSprites.elementAt(i)).selectable) {
+					this.sortedSprites.removeElementAt(i);
+					this.sprites.removeElement(sprite);
+					sprite.refresh();
+					i--;
+				} else if (sprite.active) {
+					sprite.onShow();
 				}
 			}
 		}
 	}
 
-	public final void updateActors(boolean z) {
-		if (z) {
+	public final void updateActors(boolean viewMoved) {
+		if (viewMoved) {
 			this.sortedSprites.removeAllElements();
 			for (int i = 0; i < this.sprites.size(); i++) {
 				try {
@@ -73,23 +73,22 @@ public final class SpriteManager {
 						actor.setFocusable(false);
 					}
 				} catch (Exception e) {
-					Exception e2 = e;
-					e2.printStackTrace();
+					e.printStackTrace();
 				}
 			}
 		}
-		MapObject actor2 = null;
-		for (int i2 = 0; i2 < this.sortedSprites.size(); i2++) {
+		MapObject actor = null;
+		for (int i = 0; i < this.sortedSprites.size(); i++) {
 			try {
-				if ((actor2 = (MapObject) this.sortedSprites.elementAt(i2)).selectable) {
-					this.sortedSprites.removeElementAt(i2);
-					this.sprites.removeElement(actor2);
-					actor2.refresh();
-					i2--;
-				} else if (actor2.active) {
-					actor2.onShow();
+				if ((actor = (MapObject) this.sortedSprites.elementAt(i)).selectable) {
+					this.sortedSprites.removeElementAt(i);
+					this.sprites.removeElement(actor);
+					actor.refresh();
+					i--;
+				} else if (actor.active) {
+					actor.onShow();
 				}
-			} catch (Exception e3) {
+			} catch (Exception e) {
 			}
 		}
 	}
@@ -98,12 +97,12 @@ public final class SpriteManager {
 		int low = 0;
 		int high = this.sortedSprites.size() - 1;
 		int middle = 0;
-		UiWidget temp = null;
+		UiWidget middleSprite = null;
 		int baseLevel = sprite.getY();
 		int middleLevel = 0;
 		while (low <= high) {
 			middle = (low + high) / 2;
-			middleLevel = (temp = (UiWidget) this.sortedSprites.elementAt(middle)).getY();
+			middleLevel = (middleSprite = (UiWidget) this.sortedSprites.elementAt(middle)).getY();
 			if (baseLevel == middleLevel) {
 				break;
 			} else if (baseLevel > middleLevel) {
@@ -112,7 +111,7 @@ public final class SpriteManager {
 				high = middle - 1;
 			}
 		}
-		if (temp == null) {
+		if (middleSprite == null) {
 			this.sortedSprites.insertElementAt(sprite, middle);
 			return;
 		}

@@ -43,7 +43,7 @@ public final class StatusTicker implements Runnable {
     public final void run() {
         while (running) {
             long beginTime = System.currentTimeMillis();
-            long endTime;
+            long elapsed;
 
             params.setParam("num", counter + "");
             MessageBus.post(params);
@@ -51,9 +51,9 @@ public final class StatusTicker implements Runnable {
             if (counter > 9999999) {
                 counter = 0;
             }
-            endTime = System.currentTimeMillis() - beginTime;
-            if (1000L > endTime) {
-                GuiUtil.sleepMillis(1000L - endTime);
+            elapsed = System.currentTimeMillis() - beginTime;
+            if (1000L > elapsed) {
+                GuiUtil.sleepMillis(1000L - elapsed);
             }
         }
         synchronized (this) {

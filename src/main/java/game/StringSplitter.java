@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class StringSplitter {
 
-    public static final String[] split(String s, char c) {
-        Vector parts = GuiUtil.splitString(s, c);
+    public static final String[] split(String text, char separator) {
+        Vector parts = GuiUtil.splitString(text, separator);
         String[] result = new String[parts.size()];
         parts.copyInto(result);
         return result;
@@ -51,15 +51,15 @@ public final class StringSplitter {
             }
             for (int k = 0; k < segment.length(); k++) {
                 char ch = segment.charAt(k);
-                int cw = font.charWidth(ch);
-                if (dx + cw > width && dx > 0) {
+                int charWidth = font.charWidth(ch);
+                if (dx + charWidth > width && dx > 0) {
                     ++lines;
                     dx = 0;
                 }
                 if (draw) {
                     g.drawChar(ch, x + dx, y + (lines - 1) * lineHeight, Graphics.LEFT | Graphics.TOP);
                 }
-                dx += cw;
+                dx += charWidth;
             }
             segmentColor = color;
         }
@@ -69,7 +69,7 @@ public final class StringSplitter {
         return lines;
     }
 
-    public static final String fromBytes(byte[] b) {
-        return new String(b);
+    public static final String fromBytes(byte[] bytes) {
+        return new String(bytes);
     }
 }
