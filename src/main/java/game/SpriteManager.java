@@ -4,12 +4,12 @@ import java.util.Vector;
 
 public final class SpriteManager {
 
-	public int state = 1;
+	public int layerId = 1;
 	public Vector sprites = new Vector();
 	public Vector sortedSprites = new Vector();
 
 	public final void update(boolean viewMoved) {
-		switch (this.state) {
+		switch (this.layerId) {
 			case 1:
 			case 2:
 			case 4:
@@ -41,7 +41,7 @@ public final class SpriteManager {
 				}
 			}
 		}
-		if (this.state == 2 || this.state == 4 || this.state == 5) {
+		if (this.layerId == 2 || this.layerId == 4 || this.layerId == 5) {
 			for (int i = 0; i < this.sortedSprites.size(); i++) {
 				UiWidget sprite;
 				if ((sprite = (UiWidget) this.sortedSprites.elementAt(i)).selectable) {

@@ -237,7 +237,7 @@ public final class TileMap extends ResourceHandle {
 			int objectCount = readShort(data);
 
 			SpriteManager layer = new SpriteManager();
-			layer.state = layerId;
+			layer.layerId = layerId;
 
 			for (int j = 0; j < objectCount; j++) {
 				if (isOutOfData()) {
@@ -336,7 +336,7 @@ public final class TileMap extends ResourceHandle {
 			this.layers.addElement(layer);
 		}
 		SpriteManager topLayer;
-		(topLayer = new SpriteManager()).state = 5;
+		(topLayer = new SpriteManager()).layerId = 5;
 		this.layers.addElement(topLayer);
 		if (isOutOfData()) {
 			DebugLog.log("map end error end out");
@@ -714,7 +714,7 @@ public final class TileMap extends ResourceHandle {
 
 	public final Vector getLayerObjects(int layerId) {
 		for (int i = 0; i < this.layers.size(); i++) {
-			if (((SpriteManager) this.layers.elementAt(i)).state == layerId) {
+			if (((SpriteManager) this.layers.elementAt(i)).layerId == layerId) {
 				SpriteManager layer = (SpriteManager) this.layers.elementAt(i);
 				return layer.sortedSprites;
 			}
@@ -724,7 +724,7 @@ public final class TileMap extends ResourceHandle {
 
 	public final Vector getLayerList(int layerId) {
 		for (int i = 0; i < this.layers.size(); i++) {
-			if (((SpriteManager) this.layers.elementAt(i)).state == layerId) {
+			if (((SpriteManager) this.layers.elementAt(i)).layerId == layerId) {
 				SpriteManager layer = (SpriteManager) this.layers.elementAt(i);
 				return layer.sprites;
 			}
@@ -750,7 +750,7 @@ public final class TileMap extends ResourceHandle {
 
 	public final void addObject(int layerId, UiWidget object) {
 		for (int i = 0; i < this.layers.size(); i++) {
-			if (((SpriteManager) this.layers.elementAt(i)).state == layerId) {
+			if (((SpriteManager) this.layers.elementAt(i)).layerId == layerId) {
 				SpriteManager layer = (SpriteManager) this.layers.elementAt(i);
 				layer.sprites.addElement(object);
 				if (GuiUtil.containsPoint(object.getX(), object.getY(), viewport.x, viewport.y, viewport.width, viewport.height)) {

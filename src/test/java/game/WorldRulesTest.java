@@ -114,7 +114,7 @@ public class WorldRulesTest extends GameDriver
     int[] ids = { 2, 3, 4, 5 };
     assertEquals(4, map.layers.size());
     for (int i = 0; i < 4; i++)
-      assertEquals(ids[i], ((SpriteManager) map.layers.elementAt(i)).state);
+      assertEquals(ids[i], ((SpriteManager) map.layers.elementAt(i)).layerId);
     Vector npcs = map.getLayerList(3);
     assertEquals(2, npcs.size());
     assertTrue(map.getLayerList(2).elementAt(0) instanceof TreasureBox);
