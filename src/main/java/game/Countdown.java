@@ -1,8 +1,8 @@
 package game;
 
 public final class Countdown extends ActorBehavior {
-   public int delayFrames;
-   public boolean repeatOnFinish;
+   public int moveSpeed;
+   public boolean removeOnFinish;
    public int limit;
    private int loopCount;
 
@@ -14,7 +14,7 @@ public final class Countdown extends ActorBehavior {
    }
 
    public final void run() {
-      this.owner.moveForward(this.delayFrames);
+      this.owner.moveForward(this.moveSpeed);
       // step back to the last position when the move is blocked
       if (this.owner.checkBlocked() > 0 || this.owner.isBlockedByOthers()) {
          this.owner.setX(this.owner.lastX);
@@ -27,7 +27,7 @@ public final class Countdown extends ActorBehavior {
 
       if (this.loopCount == this.limit) {
          this.state = 9;
-         if (this.repeatOnFinish) {
+         if (this.removeOnFinish) {
             this.owner.selectable = true;
          }
       }

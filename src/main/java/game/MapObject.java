@@ -515,8 +515,8 @@ public abstract class MapObject extends Actor {
             actions.addElement(cb);
         }
         cb.limit = maxSteps;
-        cb.repeatOnFinish = reset;
-        cb.delayFrames = onFinish;
+        cb.removeOnFinish = reset;
+        cb.moveSpeed = onFinish;
         cb.frameData = new short[] { (short) frameIdx, (short) frameIdx,
                 (short) frameIdx, (short) frameIdx };
         cb.state = actionState;
