@@ -250,14 +250,14 @@ implements ItemListener {
 		} else {
 			this.tileMap.paint(graphics, screenWidth, screenHeight);
 			drawSpecialEffects(graphics);
-			int nn = 0;
-			while (this.screenEffectList != null && nn < this.screenEffectList.size()) {
-				ScreenEffect sE = (ScreenEffect)this.screenEffectList.elementAt(nn);
-				if (sE.offset != 3 && sE.offset != 4 && sE.offset != 8 && sE.offset != 6) {
-					this.drawScreenEffect(graphics, sE);
+			int i = 0;
+			while (this.screenEffectList != null && i < this.screenEffectList.size()) {
+				ScreenEffect effect = (ScreenEffect)this.screenEffectList.elementAt(i);
+				if (effect.offset != 3 && effect.offset != 4 && effect.offset != 8 && effect.offset != 6) {
+					this.drawScreenEffect(graphics, effect);
 				}
-				if (this.screenEffectList.contains(sE)) { // a finished effect leaves the list
-					++nn;
+				if (this.screenEffectList.contains(effect)) { // a finished effect leaves the list
+					++i;
 				}
 			}
 			this.drawKillCount(graphics);
@@ -297,14 +297,14 @@ implements ItemListener {
 			if (this.cDialogMessageIsPlaying) {
 				this.drawMessageOverlay(graphics);
 			}
-			int nn2 = 0;
-			while (this.screenEffectList != null && nn2 < this.screenEffectList.size()) {
-				ScreenEffect sE = (ScreenEffect)this.screenEffectList.elementAt(nn2);
-				if (sE.offset == 3 || sE.offset == 8 || sE.offset == 4 || sE.offset == 6) {
-					this.drawScreenEffect(graphics, sE);
+			int j = 0;
+			while (this.screenEffectList != null && j < this.screenEffectList.size()) {
+				ScreenEffect effect = (ScreenEffect)this.screenEffectList.elementAt(j);
+				if (effect.offset == 3 || effect.offset == 8 || effect.offset == 4 || effect.offset == 6) {
+					this.drawScreenEffect(graphics, effect);
 				}
-				if (this.screenEffectList.contains(sE)) { // a finished effect leaves the list
-					++nn2;
+				if (this.screenEffectList.contains(effect)) { // a finished effect leaves the list
+					++j;
 				}
 			}
 			if (this.exitDialog != null && this.exitDialog.state != 0) {
@@ -321,8 +321,8 @@ implements ItemListener {
 		}
 	}
 
-	public final void setPaused(boolean bl) {
-		this.dimActive = bl;
+	public final void setPaused(boolean paused) {
+		this.dimActive = paused;
 		this.dimDone = false;
 		this.flashTimer = 0;
 	}
@@ -349,35 +349,35 @@ implements ItemListener {
 		this.tileMap.updateView(camera.x, camera.y, screenWidth, screenHeight);
 	}
 
-	public final void onPointerPressed(int nX, int nY) {
+	public final void onPointerPressed(int keyCode, int action) {
 		if (this.state != 1) {
 			return;
 		}
-		player.handleAction(nY, nX);
+		player.handleAction(action, keyCode);
 	}
 
-	public final void onPointerReleased(int nX, int nY) {
+	public final void onPointerReleased(int keyCode, int action) {
 		if (this.cDialogMessageIsPlaying) {
-			this.handleMessageKey(nX, nY);
+			this.handleMessageKey(keyCode, action);
 			return;
 		}
 		if (this.state == 7) {
-			this.handleStoryKey(nX, nY);
+			this.handleStoryKey(keyCode, action);
 			return;
 		}
 		if (this.state == 1) {
-			player.handleKeyPressed(nX, nY);
-			if (nY == 99) {
+			player.handleKeyPressed(keyCode, action);
+			if (action == 99) {
 				this.openMainMenu();
 				return;
 			}
-			if (nY == 98) {
+			if (action == 98) {
 				ShopScreen shopScreen = new ShopScreen(null, 0);
 				shopScreen.show();
 				return;
 			}
 		} else if (this.state == 5) {
-			this.handleDialogKey(nX, nY);
+			this.handleDialogKey(keyCode, action);
 			return;
 		} else if (this.state == 6) {
 			this.saveGame();
@@ -385,21 +385,21 @@ implements ItemListener {
 			this.getCanvas().setScreen(mainMenu);
 			return;
 		} else if (this.state == 4) {
-			this.handleTipKey(nX, nY);
+			this.handleTipKey(keyCode, action);
 			return;
 		} else if (this.state == 7) {
-			this.forwardKey(nX, nY);
+			this.forwardKey(keyCode, action);
 		}
 	}
 
-	public final void onKeyPressed(int n, int n2) {
+	public final void onKeyPressed(int keyCode, int action) {
 		if (this.cDialogMessageIsPlaying) {
 			++this.scrollSpeed;
 		}
 	}
 
-	public final void handleMessageKey(int n, int n2) {
-		switch (n2) {
+	public final void handleMessageKey(int keyCode, int action) {
+		switch (action) {
 			case 8: {
 				this.cDialogMessageIsPlaying = false;
 				MessageBus.postEvent(32);
@@ -410,19 +410,19 @@ implements ItemListener {
 		}
 	}
 
-	public final void onPointerMoved(int n, int n2) {
+	public final void onPointerMoved(int x, int y) {
 		if (this.state == 4) {
 			this.handleTipKey(0, 8);
 		}
 		if (this.state != 1) {
 			return;
 		}
-		if (GuiUtil.containsPoint(n, n2, 0, 0, UiLayout.screenWidth, UiLayout.screenHeight - this.slotHeight - this.footerHeight)) {
-			player.onTouch(n + camera.x, n2 + camera.y);
+		if (GuiUtil.containsPoint(x, y, 0, 0, UiLayout.screenWidth, UiLayout.screenHeight - this.slotHeight - this.footerHeight)) {
+			player.onTouch(x + camera.x, y + camera.y);
 		}
 	}
 
-	public final void onPointerClick(int n, int n2) {
+	public final void onPointerClick(int x, int y) {
 		if (this.state == 6) {
 			this.saveGame();
 			MainMenu mainMenu = new MainMenu();
@@ -451,50 +451,50 @@ implements ItemListener {
 				this.changeState(1, 5);
 			}
 		} else if (this.state == 7) {
-			this.handleSkipTap(n, n2);
+			this.handleSkipTap(x, y);
 		}
-		if (GuiUtil.containsPoint(n, n2, this.slotBarX, this.slotBarY, this.slotBarWidth, this.slotBarHeight)) {
-			int nn = 0;
-			int nn2 = 0;
-			while (nn2 < 5) {
-				if (GuiUtil.containsPoint(n, n2, this.slotBarX + 1 + nn2 * (this.slotWidth + 2), this.slotBarY, this.slotWidth, this.slotHeight)) {
-					switch (nn2) {
+		if (GuiUtil.containsPoint(x, y, this.slotBarX, this.slotBarY, this.slotBarWidth, this.slotBarHeight)) {
+			int skillKey = 0;
+			int slot = 0;
+			while (slot < 5) {
+				if (GuiUtil.containsPoint(x, y, this.slotBarX + 1 + slot * (this.slotWidth + 2), this.slotBarY, this.slotWidth, this.slotHeight)) {
+					switch (slot) {
 						case 0: {
-							nn = 49;
+							skillKey = 49;
 							break;
 						}
 						case 1: {
-							nn = 51;
+							skillKey = 51;
 							break;
 						}
 						case 2: {
-							nn = 55;
+							skillKey = 55;
 							break;
 						}
 						case 3: {
-							nn = 57;
+							skillKey = 57;
 							break;
 						}
 						case 4: {
-							nn = 48;
+							skillKey = 48;
 							break;
 						}
 					}
-					if (this.state == 7 && nn != 0 && this.storyStep == 5) {
+					if (this.state == 7 && skillKey != 0 && this.storyStep == 5) {
 						this.showAutoSkip();
 					} else if (this.state == 1) {
-						player.handleDirectKey(nn);
+						player.handleDirectKey(skillKey);
 					}
 				}
-				++nn2;
+				++slot;
 			}
 			return;
 		}
-		player.onRelease(n, n2);
+		player.onRelease(x, y);
 		if (this.state != 1) {
 			return;
 		}
-		if (GuiUtil.containsPoint(n, n2, 0, UiLayout.screenHeight - this.footerHeight - this.ctrlBtnHeight, this.controlBtnWidth, this.ctrlBtnHeight)) {
+		if (GuiUtil.containsPoint(x, y, 0, UiLayout.screenHeight - this.footerHeight - this.ctrlBtnHeight, this.controlBtnWidth, this.ctrlBtnHeight)) {
 			if (Settings.swapSoftKeys) {
 				this.onPointerReleased(0, 98);
 				return;
@@ -502,7 +502,7 @@ implements ItemListener {
 			this.onPointerReleased(0, 99);
 			return;
 		}
-		if (GuiUtil.containsPoint(n, n2, UiLayout.screenWidth - this.controlBtnWidth, UiLayout.screenHeight - this.footerHeight - this.ctrlBtnHeight, this.controlBtnWidth, this.ctrlBtnHeight)) {
+		if (GuiUtil.containsPoint(x, y, UiLayout.screenWidth - this.controlBtnWidth, UiLayout.screenHeight - this.footerHeight - this.ctrlBtnHeight, this.controlBtnWidth, this.ctrlBtnHeight)) {
 			if (Settings.swapSoftKeys) {
 				this.onPointerReleased(0, 99);
 				return;
@@ -511,8 +511,8 @@ implements ItemListener {
 		}
 	}
 
-	public final void resetGame(boolean bl) {
-		if (!bl) {
+	public final void resetGame(boolean newGame) {
+		if (!newGame) {
 			if (this.loadGame()) {
 				return;
 			}
@@ -524,23 +524,23 @@ implements ItemListener {
 	public final boolean loadGame() {
 		try {
 			RecordStoreHelper.open();
-			byte[] arrby = RecordStoreHelper.load(Config.sf_HERO_FILENAME);
-			if (arrby == null) {
+			byte[] saveData = RecordStoreHelper.load(Config.sf_HERO_FILENAME);
+			if (saveData == null) {
 				RecordStoreHelper.close();
 				return false;
 			}
-			ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(arrby);
+			ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(saveData);
 			DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
 			this.currentMapId = GuiUtil.parseIntOr(dataInputStream.readUTF(), 1);
 			this.targetMapId = GuiUtil.parseIntOr(dataInputStream.readUTF(), 1);
 			this.targetX = dataInputStream.readInt();
 			this.targetY = dataInputStream.readInt();
-			int n = dataInputStream.readInt();
-			int n2 = dataInputStream.readInt();
-			if (n != -1 && n2 != -1) {
+			int exitX = dataInputStream.readInt();
+			int exitY = dataInputStream.readInt();
+			if (exitX != -1 && exitY != -1) {
 				this.tmpP = new Point();
-				this.tmpP.x = n;
-				this.tmpP.y = n2;
+				this.tmpP.x = exitX;
+				this.tmpP.y = exitY;
 			}
 			dataInputStream.close();
 			byteArrayInputStream.close();
@@ -592,8 +592,8 @@ implements ItemListener {
 			dataOutputStream.writeInt(-1);
 		}
 		dataOutputStream.flush();
-		boolean bl = RecordStoreHelper.update(Config.sf_HERO_FILENAME, byteArrayOutputStream.toByteArray());
-		if (!bl) {
+		boolean updated = RecordStoreHelper.update(Config.sf_HERO_FILENAME, byteArrayOutputStream.toByteArray());
+		if (!updated) {
 			RecordStoreHelper.save(Config.sf_HERO_FILENAME, byteArrayOutputStream.toByteArray());
 		}
 		dataOutputStream.close();
@@ -616,53 +616,53 @@ implements ItemListener {
 		graphics.setColor(15599881);
 		graphics.drawString(this.tileMap.title, UiLayout.screenWidth - this.cFont.stringWidth(this.tileMap.title), 0, 20);
 		graphics.drawImage(this.levelPanel, 0, this.hudPanelHeight, 20);
-		char[] arrc = (player.reviveCount + "").toCharArray();
-		int nn = 0;
-		while (nn < arrc.length) {
-			int n = GuiUtil.parseIntOr(String.valueOf(arrc[nn]), -1);
-			this.drawDigit(graphics, this.digitSheet, this.levelPanelWidth + 1 + nn * this.digitSheet.getWidth() / 10, this.hudPanelHeight + 4, 10, 1, n);
-			++nn;
+		char[] reviveDigits = (player.reviveCount + "").toCharArray();
+		int i = 0;
+		while (i < reviveDigits.length) {
+			int digit = GuiUtil.parseIntOr(String.valueOf(reviveDigits[i]), -1);
+			this.drawDigit(graphics, this.digitSheet, this.levelPanelWidth + 1 + i * this.digitSheet.getWidth() / 10, this.hudPanelHeight + 4, 10, 1, digit);
+			++i;
 		}
 		graphics.drawImage(this.hudPanel, 0, 0, 20);
-		char[] arrc2 = (player.reserved + "").toCharArray();
-		int n2 = 0;
-		while (n2 < arrc2.length) {
-			int n = GuiUtil.parseIntOr(String.valueOf(arrc2[n2]), -1);
-			this.drawDigit(graphics, this.digitSheet, 43 + n2 * this.digitSheet.getWidth() / 10, 2, 10, 1, n);
-			++n2;
+		char[] reservedDigits = (player.reserved + "").toCharArray();
+		int j = 0;
+		while (j < reservedDigits.length) {
+			int digit = GuiUtil.parseIntOr(String.valueOf(reservedDigits[j]), -1);
+			this.drawDigit(graphics, this.digitSheet, 43 + j * this.digitSheet.getWidth() / 10, 2, 10, 1, digit);
+			++j;
 		}
-		int n3 = 0;
+		int levelShift = 0;
 		if (player.level < 10) {
-			n3 += 2;
+			levelShift += 2;
 		}
-		char[] arrc3 = (player.level + "").toCharArray();
-		int n4 = 0;
-		while (n4 < arrc3.length) {
-			int n = GuiUtil.parseIntOr(String.valueOf(arrc3[n4]), -1);
-			this.drawDigit(graphics, this.digitSheet, n3 + 25 + n4 * this.digitSheet.getWidth() / 10, 24, 10, 1, n);
-			++n4;
+		char[] levelDigits = (player.level + "").toCharArray();
+		int k = 0;
+		while (k < levelDigits.length) {
+			int digit = GuiUtil.parseIntOr(String.valueOf(levelDigits[k]), -1);
+			this.drawDigit(graphics, this.digitSheet, levelShift + 25 + k * this.digitSheet.getWidth() / 10, 24, 10, 1, digit);
+			++k;
 		}
 		if (player.hp > player.hpTotal) {
 			player.hp = player.hpTotal;
 		}
-		int n5 = 56 * player.hp / player.hpTotal;
+		int hpBarWidth = 56 * player.hp / player.hpTotal;
 		graphics.setColor(16711680);
-		graphics.fillRect(24, 14, n5, 5);
+		graphics.fillRect(24, 14, hpBarWidth, 5);
 		if (player.flagG) {
 			((MapObject) player).sp = player.spTotal;
 		}
-		int n6 = 42 * ((MapObject) player).sp / player.spTotal;
+		int spBarWidth = 42 * ((MapObject) player).sp / player.spTotal;
 		graphics.setColor(255);
-		graphics.fillRect(37, 22, n6, 5);
-		int n7 = 42 * player.chargeValue / 100;
+		graphics.fillRect(37, 22, spBarWidth, 5);
+		int chargeBarWidth = 42 * player.chargeValue / 100;
 		graphics.setColor(16750866);
-		graphics.fillRect(39, 30, n7, 5);
-		int n8 = UiLayout.screenWidth - 2 * this.expBarCapWidth;
-		int n9 = this.footerHeight - 3;
+		graphics.fillRect(39, 30, chargeBarWidth, 5);
+		int expBarMaxWidth = UiLayout.screenWidth - 2 * this.expBarCapWidth;
+		int expBarHeight = this.footerHeight - 3;
 		graphics.setColor(41770);
-		int n10 = n8 * (player.expReward - player.prevLevelExp) / player.nextLevelGain;
+		int expBarWidth = expBarMaxWidth * (player.expReward - player.prevLevelExp) / player.nextLevelGain;
 		GuiUtil.drawHorizontalBar(graphics, this.expBar, 0, UiLayout.screenHeight - this.footerHeight, UiLayout.screenWidth);
-		graphics.fillRect(this.expBarCapWidth, UiLayout.screenHeight - this.footerHeight + 1, n10, n9);
+		graphics.fillRect(this.expBarCapWidth, UiLayout.screenHeight - this.footerHeight + 1, expBarWidth, expBarHeight);
 	}
 
 	public final void drawFooter(Graphics graphics) {
@@ -670,20 +670,20 @@ implements ItemListener {
 		this.slotBarX = screenWidth / 2 - this.slotBarWidth / 2;
 		this.slotBarHeight = this.slotHeight + 4;
 		this.slotBarY = screenHeight - this.slotHeight - this.footerHeight;
-		int n2 = UiLayout.screenWidth - 2 * this.controlBtnWidth;
-		int n3 = n2 % this.spriteWidth == 0 ? n2 / this.spriteWidth : n2 / this.spriteWidth + 1;
-		int nn = 0;
-		while (nn < n3) {
-			if ((nn + 1) * this.spriteWidth > UiLayout.screenWidth - this.controlBtnWidth - this.spriteWidth) {
-				graphics.drawImage(this.footerTile, this.controlBtnWidth + nn * this.spriteWidth, UiLayout.screenHeight - this.footerHeight - this.picHeight, 20);
+		int tileAreaWidth = UiLayout.screenWidth - 2 * this.controlBtnWidth;
+		int tileCount = tileAreaWidth % this.spriteWidth == 0 ? tileAreaWidth / this.spriteWidth : tileAreaWidth / this.spriteWidth + 1;
+		int i = 0;
+		while (i < tileCount) {
+			if ((i + 1) * this.spriteWidth > UiLayout.screenWidth - this.controlBtnWidth - this.spriteWidth) {
+				graphics.drawImage(this.footerTile, this.controlBtnWidth + i * this.spriteWidth, UiLayout.screenHeight - this.footerHeight - this.picHeight, 20);
 			} else {
-				graphics.drawImage(this.footerTile, this.controlBtnWidth + nn * this.spriteWidth, UiLayout.screenHeight - this.footerHeight - this.picHeight, 20);
+				graphics.drawImage(this.footerTile, this.controlBtnWidth + i * this.spriteWidth, UiLayout.screenHeight - this.footerHeight - this.picHeight, 20);
 			}
-			++nn;
+			++i;
 		}
-		int n4 = UiLayout.screenHeight - this.footerHeight - this.ctrlBtnHeight;
-		graphics.drawImage(this.softKeyFrame, 0, n4, 20);
-		ImageLoader.drawRegion(graphics, this.softKeyFrame, 0, 0, this.controlBtnWidth, this.ctrlBtnHeight, 2, UiLayout.screenWidth - this.controlBtnWidth, n4, 20);
+		int softKeyY = UiLayout.screenHeight - this.footerHeight - this.ctrlBtnHeight;
+		graphics.drawImage(this.softKeyFrame, 0, softKeyY, 20);
+		ImageLoader.drawRegion(graphics, this.softKeyFrame, 0, 0, this.controlBtnWidth, this.ctrlBtnHeight, 2, UiLayout.screenWidth - this.controlBtnWidth, softKeyY, 20);
 		if (Settings.swapSoftKeys) {
 			this.leftSoftKeyIcon = 8;
 			this.rightSoftKeyIcon = 7;
@@ -694,132 +694,132 @@ implements ItemListener {
 		ImageLoader.drawTile(graphics, this.iconSheet, UiLayout.slotBounds[0], UiLayout.slotBounds[1], 11, 2, this.leftSoftKeyIcon, 1);
 		ImageLoader.drawTile(graphics, this.iconSheet, UiLayout.cancelBounds[0], UiLayout.cancelBounds[1], 11, 2, this.rightSoftKeyIcon, 1);
 		Object object = null;
-		int nn2 = 0;
-		while (nn2 < 5) {
+		int slot = 0;
+		while (slot < 5) {
 			ItemData item = null;
-			int n5 = this.slotBarX + nn2 * (this.slotWidth + 2);
-			graphics.drawImage(this.slotFrame, n5, this.slotBarY, 20);
-			if (nn2 == 0 && player.skillOne != null) {
+			int slotX = this.slotBarX + slot * (this.slotWidth + 2);
+			graphics.drawImage(this.slotFrame, slotX, this.slotBarY, 20);
+			if (slot == 0 && player.skillOne != null) {
 				item = player.skillOne;
-			} else if (nn2 == 1 && player.skillTwo != null) {
+			} else if (slot == 1 && player.skillTwo != null) {
 				item = player.skillTwo;
-			} else if (nn2 == 2 && player.skillThree != null) {
+			} else if (slot == 2 && player.skillThree != null) {
 				item = player.skillThree;
-			} else if (nn2 == 3 && player.skillFour != null) {
+			} else if (slot == 3 && player.skillFour != null) {
 				item = player.skillFour;
 			}
 			if (item != null) {
-				int n6 = item.imgIndex % 11;
-				int n7 = item.imgIndex / 11;
-				ImageLoader.drawTile(graphics, this.iconSheet, n5 + 2, this.slotBarY + 2, 11, 2, n6, n7);
+				int iconCol = item.imgIndex % 11;
+				int iconRow = item.imgIndex / 11;
+				ImageLoader.drawTile(graphics, this.iconSheet, slotX + 2, this.slotBarY + 2, 11, 2, iconCol, iconRow);
 			}
-			if (nn2 == 4) {
-				ImageLoader.drawTile(graphics, this.iconSheet, n5 + 2, this.slotBarY + 2, 11, 2, 9, 1);
+			if (slot == 4) {
+				ImageLoader.drawTile(graphics, this.iconSheet, slotX + 2, this.slotBarY + 2, 11, 2, 9, 1);
 			}
-			ImageLoader.drawTile(graphics, this.slotKeys, n5 + (this.slotWidth / 2 - this.keyLabelWidth / 2) + 1, this.slotBarY - this.keyLabelHeight + 1, 5, 1, nn2, 0);
-			++nn2;
+			ImageLoader.drawTile(graphics, this.slotKeys, slotX + (this.slotWidth / 2 - this.keyLabelWidth / 2) + 1, this.slotBarY - this.keyLabelHeight + 1, 5, 1, slot, 0);
+			++slot;
 		}
 		this.drawBuffs(graphics);
 	}
 
 	// Draws an arrow at the screen edge pointing to the quest target when it is off screen.
 	public final void drawOffscreenMarker(Graphics graphics) {
-		int n = 0;
-		int n2 = 0;
+		int markX = 0;
+		int markY = 0;
 		if (this.currentMapId == this.targetMapId) {
 			if (this.targetX <= 0 || this.targetY <= 0) {
 				return;
 			}
-			n = this.targetX;
-			n2 = this.targetY;
+			markX = this.targetX;
+			markY = this.targetY;
 		} else {
 			if (this.tmpP == null) {
 				return;
 			}
-			n = this.tmpP.x;
-			n2 = this.tmpP.y;
+			markX = this.tmpP.x;
+			markY = this.tmpP.y;
 		}
-		if (GuiUtil.containsPoint(n - camera.x, n2 - camera.y, 0, 0, screenWidth, screenHeight)) {
+		if (GuiUtil.containsPoint(markX - camera.x, markY - camera.y, 0, 0, screenWidth, screenHeight)) {
 			return;
 		}
 		if (!GuiUtil.containsPoint(player.getX() - camera.x, player.getY() - camera.y, UiLayout.barSizes[0], UiLayout.barSizes[1], UiLayout.barSizes[2], UiLayout.barSizes[3])) {
 			return;
 		}
-		int n3 = n - player.getX();
-		int n4 = n2 - player.getY();
-		int n5 = player.getX() - camera.x;
-		int n6 = player.getY() - camera.y;
-		int n9 = 0;
-		int n10 = 0;
-		int n8 = 0;
-		boolean bl = false;
-		if (n3 < 0) {
-			n9 = 2;
-			n10 = UiLayout.barSizes[0] - n5;
-			n8 = n10 * n4 / n3;
-			if (n8 + n6 >= UiLayout.barSizes[1] && n8 + n6 <= UiLayout.barSizes[1] + UiLayout.barSizes[3]) {
-				bl = true;
+		int dx = markX - player.getX();
+		int dy = markY - player.getY();
+		int heroScreenX = player.getX() - camera.x;
+		int heroScreenY = player.getY() - camera.y;
+		int side = 0;
+		int edgeDx = 0;
+		int edgeDy = 0;
+		boolean onEdge = false;
+		if (dx < 0) {
+			side = 2;
+			edgeDx = UiLayout.barSizes[0] - heroScreenX;
+			edgeDy = edgeDx * dy / dx;
+			if (edgeDy + heroScreenY >= UiLayout.barSizes[1] && edgeDy + heroScreenY <= UiLayout.barSizes[1] + UiLayout.barSizes[3]) {
+				onEdge = true;
 			}
 		}
-		if (n4 < 0 && !bl) {
-			n9 = 0;
-			n8 = UiLayout.barSizes[1] - n6;
-			n10 = n3 * n8 / n4;
-			if (n10 + n5 >= UiLayout.barSizes[0] && n10 + n5 <= UiLayout.barSizes[0] + UiLayout.barSizes[2]) {
-				bl = true;
+		if (dy < 0 && !onEdge) {
+			side = 0;
+			edgeDy = UiLayout.barSizes[1] - heroScreenY;
+			edgeDx = dx * edgeDy / dy;
+			if (edgeDx + heroScreenX >= UiLayout.barSizes[0] && edgeDx + heroScreenX <= UiLayout.barSizes[0] + UiLayout.barSizes[2]) {
+				onEdge = true;
 			}
 		}
-		if (n3 > 0 && !bl) {
-			n9 = 3;
-			n10 = UiLayout.barSizes[0] + UiLayout.barSizes[2] - n5;
-			n8 = n10 * n4 / n3;
-			if (n8 + n6 >= UiLayout.barSizes[1] && n8 + n6 <= UiLayout.barSizes[1] + UiLayout.barSizes[3]) {
-				bl = true;
+		if (dx > 0 && !onEdge) {
+			side = 3;
+			edgeDx = UiLayout.barSizes[0] + UiLayout.barSizes[2] - heroScreenX;
+			edgeDy = edgeDx * dy / dx;
+			if (edgeDy + heroScreenY >= UiLayout.barSizes[1] && edgeDy + heroScreenY <= UiLayout.barSizes[1] + UiLayout.barSizes[3]) {
+				onEdge = true;
 			}
 		}
-		if (n4 > 0 && !bl) {
-			n9 = 1;
-			n8 = UiLayout.barSizes[1] + UiLayout.barSizes[3] - n6;
-			n10 = n3 * n8 / n4;
-			if (n10 + n5 >= UiLayout.barSizes[0] && n10 + n5 <= UiLayout.barSizes[0] + UiLayout.barSizes[2]) {
-				bl = true;
+		if (dy > 0 && !onEdge) {
+			side = 1;
+			edgeDy = UiLayout.barSizes[1] + UiLayout.barSizes[3] - heroScreenY;
+			edgeDx = dx * edgeDy / dy;
+			if (edgeDx + heroScreenX >= UiLayout.barSizes[0] && edgeDx + heroScreenX <= UiLayout.barSizes[0] + UiLayout.barSizes[2]) {
+				onEdge = true;
 			}
 		}
-		if (!bl) {
+		if (!onEdge) {
 			return;
 		}
-		int n11 = n10 + n5;
-		int n7 = n8 + n6;
+		int arrowX = edgeDx + heroScreenX;
+		int arrowY = edgeDy + heroScreenY;
 		if (this.markerArrow == null) {
 			this.markerArrow = ImageLoader.load("uarrow");
 		}
-		if (n9 == 2) {
-			ImageLoader.drawTile(graphics, this.markerArrow, n11, n7 - this.markerArrow.getHeight() / 2, 4, 1, 2, 0);
-		} else if (n9 == 0) {
-			ImageLoader.drawTile(graphics, this.markerArrow, n11 - this.markerArrow.getWidth() / 8, n7, 4, 1, 1, 0);
-		} else if (n9 == 3) {
-			ImageLoader.drawTile(graphics, this.markerArrow, n11 - this.markerArrow.getWidth() / 4, n7 - this.markerArrow.getHeight() / 2, 4, 1, 3, 0);
-		} else if (n9 == 1) {
-			ImageLoader.drawTile(graphics, this.markerArrow, n11 - this.markerArrow.getWidth() / 8, n7 - this.markerArrow.getHeight(), 4, 1, 0, 0);
+		if (side == 2) {
+			ImageLoader.drawTile(graphics, this.markerArrow, arrowX, arrowY - this.markerArrow.getHeight() / 2, 4, 1, 2, 0);
+		} else if (side == 0) {
+			ImageLoader.drawTile(graphics, this.markerArrow, arrowX - this.markerArrow.getWidth() / 8, arrowY, 4, 1, 1, 0);
+		} else if (side == 3) {
+			ImageLoader.drawTile(graphics, this.markerArrow, arrowX - this.markerArrow.getWidth() / 4, arrowY - this.markerArrow.getHeight() / 2, 4, 1, 3, 0);
+		} else if (side == 1) {
+			ImageLoader.drawTile(graphics, this.markerArrow, arrowX - this.markerArrow.getWidth() / 8, arrowY - this.markerArrow.getHeight(), 4, 1, 0, 0);
 		}
 	}
 
 	public final void openMainMenu() {
-		String[] arrstring = new String[]{"1\u4eba\u7269", "2\u80cc\u5305", "3\u88c5\u5907", "4\u6280\u80fd", "5\u5e2e\u52a9", "6\u4efb\u52a1", "7\u53d8\u8eab", "8\u8bbe\u7f6e", "9\u4fdd\u5b58", "*\u79bb\u5f00", "0\u5730\u56fe", "#\u5546\u5e97"};
-		this.menu = new ItemList(null, arrstring, 3);
+		String[] items = new String[]{"1\u4eba\u7269", "2\u80cc\u5305", "3\u88c5\u5907", "4\u6280\u80fd", "5\u5e2e\u52a9", "6\u4efb\u52a1", "7\u53d8\u8eab", "8\u8bbe\u7f6e", "9\u4fdd\u5b58", "*\u79bb\u5f00", "0\u5730\u56fe", "#\u5546\u5e97"};
+		this.menu = new ItemList(null, items, 3);
 		this.menu.mode = 1;
 		this.menu.hint = "\u83dc\u5355\u9009\u9879";
 		this.menu.listener = this;
 		this.menu.show();
 	}
 
-	public final void drawDigit(Graphics graphics, Image image, int n, int n2, int n3, int n4, int n5) {
-		if (n5 < 0) {
+	public final void drawDigit(Graphics graphics, Image image, int x, int y, int cols, int rows, int digit) {
+		if (digit < 0) {
 			return;
 		}
-		int n6 = 0;
-		n6 = n5 == 0 ? 9 : n5 - 1;
-		ImageLoader.drawTile(graphics, this.digitSheet, n, n2, n3, n4, n6, 0);
+		int frame = 0;
+		frame = digit == 0 ? 9 : digit - 1;
+		ImageLoader.drawTile(graphics, this.digitSheet, x, y, cols, rows, frame, 0);
 	}
 
 	public final void drawTipPanel(Graphics graphics) {
@@ -849,12 +849,12 @@ implements ItemListener {
 			if (this.tipTextWidth == 0) {
 				this.tipTextWidth = UiLayout.listWidth - 14;
 			}
-			int n = StringSplitter.countLines(graphics, new StringBuffer(this.tipText.toString()), this.tipTextWidth);
-			int n2 = n * this.cFontHeight + 10;
-			if (n2 > this.textWidth) {
-				n2 = this.textWidth;
+			int lineCount = StringSplitter.countLines(graphics, new StringBuffer(this.tipText.toString()), this.tipTextWidth);
+			int boxHeight = lineCount * this.cFontHeight + 10;
+			if (boxHeight > this.textWidth) {
+				boxHeight = this.textWidth;
 			}
-			int n3 = n2 - 10;
+			int pageHeight = boxHeight - 10;
 			if (this.tipLayoutPending) {
 				this.tipTargetX = this.tipTarget.getX() - camera.x;
 				this.tipTargetY = this.tipTarget.getY() - camera.y - this.tipTarget.getFootHeight() - this.tipTarget.getHeight();
@@ -863,28 +863,28 @@ implements ItemListener {
 				} else {
 					this.tipBoxX = 2;
 				}
-				int n4 = this.tipTargetY;
+				int spaceAbove = this.tipTargetY;
 				if (this.dimActive) {
-					n4 -= 50;
+					spaceAbove -= 50;
 				}
-				if (15 + n2 <= n4) {
-					this.tipBoxY = this.tipTargetY - 15 - n2 + 5;
+				if (15 + boxHeight <= spaceAbove) {
+					this.tipBoxY = this.tipTargetY - 15 - boxHeight + 5;
 				} else {
 					this.tipBoxY = this.tipTargetY + this.tipTarget.getHeight() / 2 + 15;
 				}
 				this.tipLayoutPending = false;
 			}
 			if (this.tipBoxY < this.tipTargetY) {
-				this.drawTipBox(graphics, this.tipBoxX, this.tipBoxY, UiLayout.listWidth, n2, this.tipTargetX, true);
+				this.drawTipBox(graphics, this.tipBoxX, this.tipBoxY, UiLayout.listWidth, boxHeight, this.tipTargetX, true);
 			} else {
-				this.drawTipBox(graphics, this.tipBoxX, this.tipBoxY, UiLayout.listWidth, n2, this.tipTargetX - 6, false);
+				this.drawTipBox(graphics, this.tipBoxX, this.tipBoxY, UiLayout.listWidth, boxHeight, this.tipTargetX - 6, false);
 			}
-			graphics.setClip(this.tipBoxX + 7, this.tipBoxY + 5, UiLayout.listWidth, n3);
-			int n5 = this.tipBoxY + 5 - this.tipPage * n3;
-			StringSplitter.drawWrappedText(graphics, this.tipText, this.tipBoxX + 7, n5, this.tipTextWidth);
-			int n6 = n * this.cFontHeight;
-			int n7 = n6 / n3;
-			this.pageCount = n6 % n3 == 0 ? n7 : n7 + 1;
+			graphics.setClip(this.tipBoxX + 7, this.tipBoxY + 5, UiLayout.listWidth, pageHeight);
+			int textY = this.tipBoxY + 5 - this.tipPage * pageHeight;
+			StringSplitter.drawWrappedText(graphics, this.tipText, this.tipBoxX + 7, textY, this.tipTextWidth);
+			int textHeight = lineCount * this.cFontHeight;
+			int fullPages = textHeight / pageHeight;
+			this.pageCount = textHeight % pageHeight == 0 ? fullPages : fullPages + 1;
 			graphics.setClip(0, 0, UiLayout.screenWidth, UiLayout.screenHeight);
 			return;
 		}
@@ -895,9 +895,9 @@ implements ItemListener {
 	}
 
 	public final void openNpcDialog() {
-		int n = 50 + StringSplitter.countLines(this.lastGraphics, new StringBuffer("ds:" + this.dialogText + "|"), UiLayout.listWidth) * this.cFontHeight;
+		int dialogHeight = 50 + StringSplitter.countLines(this.lastGraphics, new StringBuffer("ds:" + this.dialogText + "|"), UiLayout.listWidth) * this.cFontHeight;
 		this.lastGraphics.setColor(0);
-		this.npcDialog = new MessageDialog(null, 7, this.dialogTitle, "ds:" + this.dialogText + "|", 0, UiLayout.screenHeight / 2 - n / 2, UiLayout.screenWidth, n);
+		this.npcDialog = new MessageDialog(null, 7, this.dialogTitle, "ds:" + this.dialogText + "|", 0, UiLayout.screenHeight / 2 - dialogHeight / 2, UiLayout.screenWidth, dialogHeight);
 		if (this.cDialogType == 1 || this.cDialogType == 2) {
 			this.npcDialog.setPosition(0, 1);
 		}
@@ -911,39 +911,39 @@ implements ItemListener {
 		if (this.dialogTipFlag != 1) {
 			return;
 		}
-		int nn = StringSplitter.countLines(graphics, new StringBuffer("ds:" + this.dialogText + "|"), UiLayout.listWidth);
-		int n = 10 + nn * this.cFontHeight;
-		int n2 = this.cFont.stringWidth(this.dialogText) + 14;
-		if (nn > 1) {
-			n2 += this.charWidth;
+		int lineCount = StringSplitter.countLines(graphics, new StringBuffer("ds:" + this.dialogText + "|"), UiLayout.listWidth);
+		int boxHeight = 10 + lineCount * this.cFontHeight;
+		int boxWidth = this.cFont.stringWidth(this.dialogText) + 14;
+		if (lineCount > 1) {
+			boxWidth += this.charWidth;
 		}
-		if (n2 > UiLayout.listWidth) {
-			n2 = UiLayout.listWidth;
+		if (boxWidth > UiLayout.listWidth) {
+			boxWidth = UiLayout.listWidth;
 		}
-		int n3 = UiLayout.screenWidth / 2 - n2 / 2;
-		int n4 = screenHeight / 2 - n / 2;
+		int boxX = UiLayout.screenWidth / 2 - boxWidth / 2;
+		int boxY = screenHeight / 2 - boxHeight / 2;
 		if (this.dialogPosition == 1) {
-			n4 = this.textWidth;
+			boxY = this.textWidth;
 		} else if (this.dialogPosition == 2) {
-			n4 = screenHeight - this.textWidth;
+			boxY = screenHeight - this.textWidth;
 		}
 		graphics.setColor(5188112);
-		GuiUtil.drawDimmedBox(graphics, n3, n4, n2, n);
+		GuiUtil.drawDimmedBox(graphics, boxX, boxY, boxWidth, boxHeight);
 		graphics.setColor(255, 255, 255);
 		StringBuffer stringBuffer = new StringBuffer("c:0xFFFFFF|ds:");
 		stringBuffer.append(this.dialogText);
 		stringBuffer.append('|');
-		int n5 = n - 10;
-		graphics.setClip(n3, n4 + 5, n2, n5);
-		StringSplitter.drawWrappedText(graphics, stringBuffer, n3 + 2, n4 + 5 - this.tipScroll * n5, n2);
-		int n6 = nn * this.cFontHeight;
-		this.pageCount = n6 % n5 == 0 ? n6 / n5 : n6 / n5 + 1;
+		int pageHeight = boxHeight - 10;
+		graphics.setClip(boxX, boxY + 5, boxWidth, pageHeight);
+		StringSplitter.drawWrappedText(graphics, stringBuffer, boxX + 2, boxY + 5 - this.tipScroll * pageHeight, boxWidth);
+		int textHeight = lineCount * this.cFontHeight;
+		this.pageCount = textHeight % pageHeight == 0 ? textHeight / pageHeight : textHeight / pageHeight + 1;
 		graphics.setClip(0, 0, UiLayout.screenWidth, UiLayout.screenHeight);
 	}
 
-	public final void handleTipKey(int n, int n2) {
+	public final void handleTipKey(int keyCode, int action) {
 		try {
-			switch (n2) {
+			switch (action) {
 				case 8: {
 					if (this.tipPage < this.pageCount - 1) {
 						if (this.tipReady) {
@@ -968,9 +968,9 @@ implements ItemListener {
 		}
 	}
 
-	public final void handleDialogKey(int n, int n2) {
+	public final void handleDialogKey(int keyCode, int action) {
 		if (this.dialogTipFlag == 1) {
-			switch (n2) {
+			switch (action) {
 				case 8: {
 					if (this.tipScroll < this.pageCount - 1) {
 						++this.tipScroll;
@@ -986,7 +986,7 @@ implements ItemListener {
 				}
 			}
 		}
-		if (this.npcDialog.state != 5 && !(this.dialogTipFlag == 1 && n2 == 8)) {
+		if (this.npcDialog.state != 5 && !(this.dialogTipFlag == 1 && action == 8)) {
 			if (this.npcDialog.state == 6) {
 				this.cDialogType = -1;
 				this.dialogTipFlag = 0;
@@ -1006,48 +1006,48 @@ implements ItemListener {
 		this.changeState(1, 5);
 	}
 
-	public final void enterTipScreen(int n, int n2, String string) {
+	public final void enterTipScreen(int objectId, int imageId, String text) {
 		try {
 			this.tipReady = true;
 			this.tipLayoutPending = true;
-			this.tipTarget = (Actor)this.tileMap.findObjectById(n);
+			this.tipTarget = (Actor)this.tileMap.findObjectById(objectId);
 		}
 		catch (Exception exception) {
 			exception.printStackTrace();
 			return;
 		}
-		this.dialogText = string;
+		this.dialogText = text;
 		this.setState(4);
 	}
 
-	public final void enterDialog(int position, String string, String string2, int puDialogTipFlag) {
+	public final void enterDialog(int position, String title, String text, int tipFlag) {
 		this.dialogPosition = position;
-		this.dialogTitle = string;
-		this.dialogText = string2;
-		this.dialogTipFlag = puDialogTipFlag;
+		this.dialogTitle = title;
+		this.dialogText = text;
+		this.dialogTipFlag = tipFlag;
 		this.setState(5);
 		if (this.dialogTipFlag != 1) {
 			this.openNpcDialog();
 		}
 	}
 
-	public final void enterLoading(int n, int n2, int n3, int n4, int n5) {
+	public final void enterLoading(int mapId, int heroX, int heroY, int heroDir, int changeType) {
 		this.lPercent = 0;
 		this.setState(2);
-		this.nextMapId = n;
-		this.nextHeroX = n2;
-		this.nextHeroY = n3;
-		this.nextHeroDir = n4;
+		this.nextMapId = mapId;
+		this.nextHeroX = heroX;
+		this.nextHeroY = heroY;
+		this.nextHeroDir = heroDir;
 		this.finishLoad = false;
 		this.loadingTimer = 2;
 	}
 
 	public final void startLoadingTargetMap() {
-		final String string = "m" + this.nextMapId;
-		final int n = this.nextHeroX;
-		final int n2 = this.nextHeroY;
-		final int n3 = this.nextHeroDir;
-		final int n4 = this.targetMapId;
+		final String mapName = "m" + this.nextMapId;
+		final int heroX = this.nextHeroX;
+		final int heroY = this.nextHeroY;
+		final int heroDir = this.nextHeroDir;
+		final int targetMapId = this.targetMapId;
 		new Thread(new Runnable(){
 
 			public final void run() {
@@ -1055,22 +1055,22 @@ implements ItemListener {
 					screenEffects.removeAllElements();
 					PetScreen.pending.removeAllElements();
 				}
-				player.setX(n);
-				player.setY(n2);
-				player.setDirection(n3);
+				player.setX(heroX);
+				player.setY(heroY);
+				player.setDirection(heroDir);
 				player.onBack();
 				tileMap.clear();
 				System.gc();
-				byte[] arrby = ResourceLoader.getInstance().loadBytes(5, string);
+				byte[] mapData = ResourceLoader.getInstance().loadBytes(5, mapName);
 				try {
-					tileMap.loadMap(arrby);
+					tileMap.loadMap(mapData);
 				}
 				catch (Exception exception) {
 					exception.printStackTrace();
 				}
 				System.gc();
 				lPercent = 99;
-				tmpP = readRecord(currentMapId, n4);
+				tmpP = readRecord(currentMapId, targetMapId);
 				synchronized (GameScreen.this) {
 					lPercent = 100;
 				}
@@ -1091,8 +1091,8 @@ implements ItemListener {
 						script.callFunction("initGame", new Vector());
 					}
 					player.initGame();
-					byte[] arrby = ResourceLoader.getInstance().loadBytes(5, "m" + currentMapId);
-					tileMap.loadMap(arrby);
+					byte[] mapData = ResourceLoader.getInstance().loadBytes(5, "m" + currentMapId);
+					tileMap.loadMap(mapData);
 				}
 				catch (Exception exception) {
 					exception.printStackTrace();
@@ -1109,16 +1109,16 @@ implements ItemListener {
 	}
 
 	public final void startLoadingMap() {
-		final String string = "m" + this.currentMapId;
+		final String mapName = "m" + this.currentMapId;
 		new Thread(new Runnable(){
 
 			public final void run() {
-				byte[] arrby;
+				byte[] mapData;
 				loadEffects();
-				if ((arrby = ResourceLoader.getInstance().loadBytes(5, string)) != null && arrby.length > 0) {
+				if ((mapData = ResourceLoader.getInstance().loadBytes(5, mapName)) != null && mapData.length > 0) {
 					tileMap.clear();
 					try {
-						tileMap.loadMap(arrby);
+						tileMap.loadMap(mapData);
 						tileMap.loadObjects();
 					}
 					catch (Exception exception) {
@@ -1134,53 +1134,53 @@ implements ItemListener {
 		this.ticker.start();
 	}
 
-	public final void showLoading(int n, String string) {
+	public final void showLoading(int cartoonId, String cartoonName) {
 		this.bannerImage = ImageLoader.load("ui1023");
 		this.setState(3);
-		this.bannerMode = n;
+		this.bannerMode = cartoonId;
 	}
 
-	public final void showMessageText(int n, String string) {
-		this.talkBoxType = n;
-		this.cDialogMessage = string;
+	public final void showMessageText(int boxType, String message) {
+		this.talkBoxType = boxType;
+		this.cDialogMessage = message;
 		this.cDialogMessageIsPlaying = true;
 		this.visibleChars = 0;
 		this.clearRowColNum = null;
 	}
 
 	public final void drawMessageOverlay(Graphics graphics) {
-		int paramGraphics = graphics.getColor();
+		int oldColor = graphics.getColor();
 		Font graphicsFont;
 		int fontHeight = (graphicsFont = graphics.getFont()).getHeight();
 		if (this.visibleChars < this.cDialogMessage.length()) {
 			this.visibleChars++;
 		}
-		String tmpS = this.cDialogMessage.substring(0, this.visibleChars);
+		String shownText = this.cDialogMessage.substring(0, this.visibleChars);
 		if (this.clearRowColNum == null) {
 			this.clearRowColNum = this.measureText(this.cDialogMessage, 0);
 		}
 		if (this.talkBoxType == 0) {
 			//垂直弹窗
-			this.drawText(graphics, tmpS, 0);
+			this.drawText(graphics, shownText, 0);
 			return;
 		}
 		if (this.talkBoxType == 1) {
-			int n = graphics.getClipX();
-			int n2 = graphics.getClipY();
-			int n3 = graphics.getClipWidth();
-			int n4 = graphics.getClipHeight();
+			int clipX = graphics.getClipX();
+			int clipY = graphics.getClipY();
+			int clipWidth = graphics.getClipWidth();
+			int clipHeight = graphics.getClipHeight();
 			graphics.setColor(10048339);
 			graphics.fillRect(0, 0, screenWidth, screenHeight);
 			this.creditsY -= this.scrollSpeed;
 			graphics.setColor(255, 255, 255);
 
 			//多行滚动
-			Vector vector = GuiUtil.splitString(this.cDialogMessage, '|');
+			Vector lines = GuiUtil.splitString(this.cDialogMessage, '|');
 			int lineX = 0;
-			if (vector != null) {
-				this.creditsHeight = fontHeight * vector.size();
-				int n5 = GuiUtil.maxStringWidth(graphics, vector);
-				lineX = screenWidth / 2 - n5 / 2;
+			if (lines != null) {
+				this.creditsHeight = fontHeight * lines.size();
+				int maxLineWidth = GuiUtil.maxStringWidth(graphics, lines);
+				lineX = screenWidth / 2 - maxLineWidth / 2;
 			}
 			graphics.setColor(0, 0, 0);
 			graphics.fillRect(0, 0, screenWidth, 40);
@@ -1188,13 +1188,13 @@ implements ItemListener {
 			graphics.setClip(0, 40, screenWidth, screenHeight - 80);
 			graphics.setColor(255, 255, 255);
 
-			for (int n6 = 0; n6 < vector.size(); ++n6) {
-				int n7 = this.creditsY + n6 * fontHeight;
-				String s = (String)vector.elementAt(n6);
-				if (screenHeight - 40 - n7 < fontHeight || n7 < 40) {
+			for (int i = 0; i < lines.size(); ++i) {
+				int lineY = this.creditsY + i * fontHeight;
+				String line = (String)lines.elementAt(i);
+				if (screenHeight - 40 - lineY < fontHeight || lineY < 40) {
 					graphics.setColor(14537426);
 				}
-				graphics.drawString(s, lineX, n7, 20);
+				graphics.drawString(line, lineX, lineY, 20);
 				graphics.setColor(255, 255, 255);
 			}
 
@@ -1205,89 +1205,89 @@ implements ItemListener {
 				this.scrollSpeed = 3;
 			}
 
-			graphics.setClip(n, n2, n3, n4);
-			graphics.setColor(paramGraphics);
+			graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+			graphics.setColor(oldColor);
 		}
 	}
 
-	public final void drawText(Graphics graphics, String string, int n) {
-		if (string == null || string.equals("")) {
-			DebugLog.log("\u5b57\u7b26\u4e32\u4e3a\u7a7a:" + string);
+	public final void drawText(Graphics graphics, String text, int layout) {
+		if (text == null || text.equals("")) {
+			DebugLog.log("\u5b57\u7b26\u4e32\u4e3a\u7a7a:" + text);
 			return;
 		}
 		Font font = graphics.getFont();
 		int fontHeight = font.getHeight();
-		int cL = this.clearRowColNum[1] * this.charWidth + 10 * (this.clearRowColNum[1] - 1);
-		int cHeight = this.clearRowColNum[0] * fontHeight + 10 * (this.clearRowColNum[0] - 1);
-		if (n == 0) {
-			this.textX = screenWidth / 2 + cL / 2 - this.charWidth;
-			this.textY = screenHeight / 2 - cHeight / 2;
-		} else if (n == 1) {
-			this.textX = screenWidth / 2 - cL / 2;
-			this.textY = screenHeight / 2 - cHeight / 2;
+		int blockWidth = this.clearRowColNum[1] * this.charWidth + 10 * (this.clearRowColNum[1] - 1);
+		int blockHeight = this.clearRowColNum[0] * fontHeight + 10 * (this.clearRowColNum[0] - 1);
+		if (layout == 0) {
+			this.textX = screenWidth / 2 + blockWidth / 2 - this.charWidth;
+			this.textY = screenHeight / 2 - blockHeight / 2;
+		} else if (layout == 1) {
+			this.textX = screenWidth / 2 - blockWidth / 2;
+			this.textY = screenHeight / 2 - blockHeight / 2;
 		}
-		int piX = this.textX;
-		int piY = this.textY;
-		StringBuffer stringBuffer = new StringBuffer(string);
-		String string2 = null;
-		if (n == 0) {
-			int n2 = 0;
+		int x = this.textX;
+		int y = this.textY;
+		StringBuffer stringBuffer = new StringBuffer(text);
+		String piece = null;
+		if (layout == 0) {
+			int count = 0;
 			while (stringBuffer.length() > 0) {
-				string2 = stringBuffer.toString();
-				if (string2.indexOf(124) == 0) {
-					piY = this.textY;
-					piX = piX - 10 - this.charWidth;
+				piece = stringBuffer.toString();
+				if (piece.indexOf(124) == 0) {
+					y = this.textY;
+					x = x - 10 - this.charWidth;
 					stringBuffer.delete(0, 1);
 					continue;
 				}
-				string2 = string2.substring(0, 1);
-				if (n2 % this.clearRowColNum[0] != 0) {
-					piY += 10 + fontHeight;
+				piece = piece.substring(0, 1);
+				if (count % this.clearRowColNum[0] != 0) {
+					y += 10 + fontHeight;
 				}
 				stringBuffer.delete(0, 1);
-				graphics.drawString(string2, piX, piY, 20);
-				++n2;
+				graphics.drawString(piece, x, y, 20);
+				++count;
 			}
-		} else if (n == 1) {
-			int n3 = 0;
+		} else if (layout == 1) {
+			int count = 0;
 			while (stringBuffer.length() > 0) {
-				string2 = stringBuffer.toString();
-				if (string2.indexOf(124) == 0) {
-					piY += 10 + fontHeight;
-					piX = this.textX;
+				piece = stringBuffer.toString();
+				if (piece.indexOf(124) == 0) {
+					y += 10 + fontHeight;
+					x = this.textX;
 					stringBuffer.delete(0, 1);
 					continue;
 				}
-				string2 = string2.substring(0, 1);
-				if (n3 % this.clearRowColNum[1] != 0) {
-					piX += 10 + this.charWidth;
+				piece = piece.substring(0, 1);
+				if (count % this.clearRowColNum[1] != 0) {
+					x += 10 + this.charWidth;
 				}
 				stringBuffer.delete(0, 1);
-				graphics.drawString(string2, piX, piY, 20);
-				++n3;
+				graphics.drawString(piece, x, y, 20);
+				++count;
 			}
 		}
 	}
 
-	public final void drawTiled(Graphics graphics, Image image, int n, int n2, int pPercent) {
+	public final void drawTiled(Graphics graphics, Image image, int x, int y, int cartoonId) {
 		if (image == null) {
 			return;
 		}
 		int imageWidth = image.getWidth();
 		int nn4 = 0;
 		int nn5 = 0;
-		if (pPercent == 0) {
+		if (cartoonId == 0) {
 			int count = this.tileOffset % imageWidth == 0 ? this.tileOffset / imageWidth : this.tileOffset / imageWidth + 1;
 			if (!this.tileStarted) {
 				count = screenWidth % imageWidth == 0 ? screenWidth / imageWidth : screenWidth / imageWidth + 1;
 				this.tileOffset = screenWidth - imageWidth;
 			}
-			int nn = 0;
-			while (nn < count) {
-				graphics.drawImage(image, this.tileOffset - (nn + 1) * imageWidth, n2, 20);
-				++nn;
+			int i = 0;
+			while (i < count) {
+				graphics.drawImage(image, this.tileOffset - (i + 1) * imageWidth, y, 20);
+				++i;
 			}
-			graphics.drawImage(image, this.tileOffset, n2, 20);
+			graphics.drawImage(image, this.tileOffset, y, 20);
 			this.tileOffset += 8;
 			if (this.tileOffset > 2 * screenWidth) {
 				this.tileOffset = screenWidth;
