@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -334,7 +335,7 @@ implements ItemListener {
 		if (this.state == 7) {
 			if (this.storyHero == null) {
 				this.storyHero = new PetScreen();
-				((Actor) this.storyHero).resName = "hero";
+				this.storyHero.resName = "hero";
 				this.storyHero.initGame();
 				this.storyHero.hp = 1000;
 				this.storyHero.sp = 1000;
@@ -400,7 +401,7 @@ implements ItemListener {
 
 	public final void handleMessageKey(int keyCode, int action) {
 		switch (action) {
-			case 8: {
+			case Canvas.FIRE: {
 				this.cDialogMessageIsPlaying = false;
 				MessageBus.postEvent(32);
 				this.setState(1);
@@ -412,7 +413,7 @@ implements ItemListener {
 
 	public final void onPointerMoved(int x, int y) {
 		if (this.state == 4) {
-			this.handleTipKey(0, 8);
+			this.handleTipKey(0, Canvas.FIRE);
 		}
 		if (this.state != 1) {
 			return;
@@ -431,7 +432,7 @@ implements ItemListener {
 		}
 		if (this.state == 5) {
 			if (this.dialogTipFlag == 1) {
-				this.handleDialogKey(0, 8);
+				this.handleDialogKey(0, Canvas.FIRE);
 			} else if (this.npcDialog.state != 5 && this.dialogTipFlag != 1) {
 				if (this.npcDialog.state == 6) {
 					this.cDialogType = -1;
@@ -460,23 +461,23 @@ implements ItemListener {
 				if (GuiUtil.containsPoint(x, y, this.slotBarX + 1 + slot * (this.slotWidth + 2), this.slotBarY, this.slotWidth, this.slotHeight)) {
 					switch (slot) {
 						case 0: {
-							skillKey = 49;
+							skillKey = Canvas.KEY_NUM1;
 							break;
 						}
 						case 1: {
-							skillKey = 51;
+							skillKey = Canvas.KEY_NUM3;
 							break;
 						}
 						case 2: {
-							skillKey = 55;
+							skillKey = Canvas.KEY_NUM7;
 							break;
 						}
 						case 3: {
-							skillKey = 57;
+							skillKey = Canvas.KEY_NUM9;
 							break;
 						}
 						case 4: {
-							skillKey = 48;
+							skillKey = Canvas.KEY_NUM0;
 							break;
 						}
 					}
@@ -614,8 +615,8 @@ implements ItemListener {
 			this.levelPanel.getHeight();
 		}
 		graphics.setColor(15599881);
-		graphics.drawString(this.tileMap.title, UiLayout.screenWidth - this.cFont.stringWidth(this.tileMap.title), 0, 20);
-		graphics.drawImage(this.levelPanel, 0, this.hudPanelHeight, 20);
+		graphics.drawString(this.tileMap.title, UiLayout.screenWidth - this.cFont.stringWidth(this.tileMap.title), 0, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(this.levelPanel, 0, this.hudPanelHeight, Graphics.TOP | Graphics.LEFT);
 		char[] reviveDigits = (player.reviveCount + "").toCharArray();
 		int i = 0;
 		while (i < reviveDigits.length) {
@@ -623,7 +624,7 @@ implements ItemListener {
 			this.drawDigit(graphics, this.digitSheet, this.levelPanelWidth + 1 + i * this.digitSheet.getWidth() / 10, this.hudPanelHeight + 4, 10, 1, digit);
 			++i;
 		}
-		graphics.drawImage(this.hudPanel, 0, 0, 20);
+		graphics.drawImage(this.hudPanel, 0, 0, Graphics.TOP | Graphics.LEFT);
 		char[] reservedDigits = (player.reserved + "").toCharArray();
 		int j = 0;
 		while (j < reservedDigits.length) {
@@ -649,9 +650,9 @@ implements ItemListener {
 		graphics.setColor(16711680);
 		graphics.fillRect(24, 14, hpBarWidth, 5);
 		if (player.flagG) {
-			((MapObject) player).sp = player.spTotal;
+			player.sp = player.spTotal;
 		}
-		int spBarWidth = 42 * ((MapObject) player).sp / player.spTotal;
+		int spBarWidth = 42 * player.sp / player.spTotal;
 		graphics.setColor(255);
 		graphics.fillRect(37, 22, spBarWidth, 5);
 		int chargeBarWidth = 42 * player.chargeValue / 100;
@@ -675,15 +676,15 @@ implements ItemListener {
 		int i = 0;
 		while (i < tileCount) {
 			if ((i + 1) * this.spriteWidth > UiLayout.screenWidth - this.controlBtnWidth - this.spriteWidth) {
-				graphics.drawImage(this.footerTile, this.controlBtnWidth + i * this.spriteWidth, UiLayout.screenHeight - this.footerHeight - this.picHeight, 20);
+				graphics.drawImage(this.footerTile, this.controlBtnWidth + i * this.spriteWidth, UiLayout.screenHeight - this.footerHeight - this.picHeight, Graphics.TOP | Graphics.LEFT);
 			} else {
-				graphics.drawImage(this.footerTile, this.controlBtnWidth + i * this.spriteWidth, UiLayout.screenHeight - this.footerHeight - this.picHeight, 20);
+				graphics.drawImage(this.footerTile, this.controlBtnWidth + i * this.spriteWidth, UiLayout.screenHeight - this.footerHeight - this.picHeight, Graphics.TOP | Graphics.LEFT);
 			}
 			++i;
 		}
 		int softKeyY = UiLayout.screenHeight - this.footerHeight - this.ctrlBtnHeight;
-		graphics.drawImage(this.softKeyFrame, 0, softKeyY, 20);
-		ImageLoader.drawRegion(graphics, this.softKeyFrame, 0, 0, this.controlBtnWidth, this.ctrlBtnHeight, 2, UiLayout.screenWidth - this.controlBtnWidth, softKeyY, 20);
+		graphics.drawImage(this.softKeyFrame, 0, softKeyY, Graphics.TOP | Graphics.LEFT);
+		ImageLoader.drawRegion(graphics, this.softKeyFrame, 0, 0, this.controlBtnWidth, this.ctrlBtnHeight, 2, UiLayout.screenWidth - this.controlBtnWidth, softKeyY, Graphics.TOP | Graphics.LEFT);
 		if (Settings.swapSoftKeys) {
 			this.leftSoftKeyIcon = 8;
 			this.rightSoftKeyIcon = 7;
@@ -693,12 +694,11 @@ implements ItemListener {
 		}
 		ImageLoader.drawTile(graphics, this.iconSheet, UiLayout.slotBounds[0], UiLayout.slotBounds[1], 11, 2, this.leftSoftKeyIcon, 1);
 		ImageLoader.drawTile(graphics, this.iconSheet, UiLayout.cancelBounds[0], UiLayout.cancelBounds[1], 11, 2, this.rightSoftKeyIcon, 1);
-		Object object = null;
 		int slot = 0;
 		while (slot < 5) {
 			ItemData item = null;
 			int slotX = this.slotBarX + slot * (this.slotWidth + 2);
-			graphics.drawImage(this.slotFrame, slotX, this.slotBarY, 20);
+			graphics.drawImage(this.slotFrame, slotX, this.slotBarY, Graphics.TOP | Graphics.LEFT);
 			if (slot == 0 && player.skillOne != null) {
 				item = player.skillOne;
 			} else if (slot == 1 && player.skillTwo != null) {
@@ -944,7 +944,7 @@ implements ItemListener {
 	public final void handleTipKey(int keyCode, int action) {
 		try {
 			switch (action) {
-				case 8: {
+				case Canvas.FIRE: {
 					if (this.tipPage < this.pageCount - 1) {
 						if (this.tipReady) {
 							++this.tipPage;
@@ -971,7 +971,7 @@ implements ItemListener {
 	public final void handleDialogKey(int keyCode, int action) {
 		if (this.dialogTipFlag == 1) {
 			switch (action) {
-				case 8: {
+				case Canvas.FIRE: {
 					if (this.tipScroll < this.pageCount - 1) {
 						++this.tipScroll;
 						return;
@@ -986,7 +986,7 @@ implements ItemListener {
 				}
 			}
 		}
-		if (this.npcDialog.state != 5 && !(this.dialogTipFlag == 1 && action == 8)) {
+		if (this.npcDialog.state != 5 && !(this.dialogTipFlag == 1 && action == Canvas.FIRE)) {
 			if (this.npcDialog.state == 6) {
 				this.cDialogType = -1;
 				this.dialogTipFlag = 0;
@@ -1194,7 +1194,7 @@ implements ItemListener {
 				if (screenHeight - 40 - lineY < fontHeight || lineY < 40) {
 					graphics.setColor(14537426);
 				}
-				graphics.drawString(line, lineX, lineY, 20);
+				graphics.drawString(line, lineX, lineY, Graphics.TOP | Graphics.LEFT);
 				graphics.setColor(255, 255, 255);
 			}
 
@@ -1245,7 +1245,7 @@ implements ItemListener {
 					y += 10 + fontHeight;
 				}
 				stringBuffer.delete(0, 1);
-				graphics.drawString(piece, x, y, 20);
+				graphics.drawString(piece, x, y, Graphics.TOP | Graphics.LEFT);
 				++count;
 			}
 		} else if (layout == 1) {
@@ -1263,7 +1263,7 @@ implements ItemListener {
 					x += 10 + this.charWidth;
 				}
 				stringBuffer.delete(0, 1);
-				graphics.drawString(piece, x, y, 20);
+				graphics.drawString(piece, x, y, Graphics.TOP | Graphics.LEFT);
 				++count;
 			}
 		}
@@ -1274,8 +1274,6 @@ implements ItemListener {
 			return;
 		}
 		int imageWidth = image.getWidth();
-		int nn4 = 0;
-		int nn5 = 0;
 		if (cartoonId == 0) {
 			int count = this.tileOffset % imageWidth == 0 ? this.tileOffset / imageWidth : this.tileOffset / imageWidth + 1;
 			if (!this.tileStarted) {
@@ -1284,10 +1282,10 @@ implements ItemListener {
 			}
 			int i = 0;
 			while (i < count) {
-				graphics.drawImage(image, this.tileOffset - (i + 1) * imageWidth, y, 20);
+				graphics.drawImage(image, this.tileOffset - (i + 1) * imageWidth, y, Graphics.TOP | Graphics.LEFT);
 				++i;
 			}
-			graphics.drawImage(image, this.tileOffset, y, 20);
+			graphics.drawImage(image, this.tileOffset, y, Graphics.TOP | Graphics.LEFT);
 			this.tileOffset += 8;
 			if (this.tileOffset > 2 * screenWidth) {
 				this.tileOffset = screenWidth;
