@@ -90,17 +90,17 @@ implements ItemListener {
 	public int ctrlBtnHeight;
 	public int levelPanelWidth;
 	private int talkBoxType;
-	private String cDialogMessage;
-	private boolean cDialogMessageIsPlaying;
+	private String messageText;
+	private boolean messagePlaying;
 	private int creditsY;
 	private int creditsHeight = 0;
 	private int scrollSpeed = 3;
 	private int textX = 0;
 	private int textY = 0;
 	private int visibleChars = 0;
-	private int[] clearRowColNum;
+	private int[] messageRowsCols;
 	private Image bannerImage;
-	private int bannerMode;
+	private int cartoonId;
 	private int tileOffset;
 	private boolean tileStarted = false;
 	public int lPercent = 0;
@@ -247,7 +247,7 @@ implements ItemListener {
 		} else if (this.state == 6) {
 			this.drawEndScreen(graphics);
 		} else if (this.state == 7) {
-			this.drawSkipScene(graphics);
+			this.drawStoryScene(graphics);
 		} else {
 			this.tileMap.paint(graphics, screenWidth, screenHeight);
 			drawSpecialEffects(graphics);
@@ -293,9 +293,9 @@ implements ItemListener {
 			} else if (this.state == 5) {
 				this.drawDialogPanel(graphics);
 			} else if (this.state == 3) {
-				this.drawTiled(graphics, this.bannerImage, - this.bannerImage.getWidth(), screenHeight / 2 - this.bannerImage.getHeight() / 2, this.bannerMode);
+				this.drawTiled(graphics, this.bannerImage, - this.bannerImage.getWidth(), screenHeight / 2 - this.bannerImage.getHeight() / 2, this.cartoonId);
 			}
-			if (this.cDialogMessageIsPlaying) {
+			if (this.messagePlaying) {
 				this.drawMessageOverlay(graphics);
 			}
 			int j = 0;
@@ -358,7 +358,7 @@ implements ItemListener {
 	}
 
 	public final void onPointerReleased(int keyCode, int action) {
-		if (this.cDialogMessageIsPlaying) {
+		if (this.messagePlaying) {
 			this.handleMessageKey(keyCode, action);
 			return;
 		}
@@ -394,7 +394,7 @@ implements ItemListener {
 	}
 
 	public final void onKeyPressed(int keyCode, int action) {
-		if (this.cDialogMessageIsPlaying) {
+		if (this.messagePlaying) {
 			++this.scrollSpeed;
 		}
 	}
@@ -402,7 +402,7 @@ implements ItemListener {
 	public final void handleMessageKey(int keyCode, int action) {
 		switch (action) {
 			case Canvas.FIRE: {
-				this.cDialogMessageIsPlaying = false;
+				this.messagePlaying = false;
 				MessageBus.postEvent(32);
 				this.setState(1);
 				this.visibleChars = 0;
@@ -452,7 +452,7 @@ implements ItemListener {
 				this.changeState(1, 5);
 			}
 		} else if (this.state == 7) {
-			this.handleSkipTap(x, y);
+			this.handleStoryTap(x, y);
 		}
 		if (GuiUtil.containsPoint(x, y, this.slotBarX, this.slotBarY, this.slotBarWidth, this.slotBarHeight)) {
 			int skillKey = 0;
@@ -1137,27 +1137,27 @@ implements ItemListener {
 	public final void showLoading(int cartoonId, String cartoonName) {
 		this.bannerImage = ImageLoader.load("ui1023");
 		this.setState(3);
-		this.bannerMode = cartoonId;
+		this.cartoonId = cartoonId;
 	}
 
 	public final void showMessageText(int boxType, String message) {
 		this.talkBoxType = boxType;
-		this.cDialogMessage = message;
-		this.cDialogMessageIsPlaying = true;
+		this.messageText = message;
+		this.messagePlaying = true;
 		this.visibleChars = 0;
-		this.clearRowColNum = null;
+		this.messageRowsCols = null;
 	}
 
 	public final void drawMessageOverlay(Graphics graphics) {
 		int oldColor = graphics.getColor();
 		Font graphicsFont;
 		int fontHeight = (graphicsFont = graphics.getFont()).getHeight();
-		if (this.visibleChars < this.cDialogMessage.length()) {
+		if (this.visibleChars < this.messageText.length()) {
 			this.visibleChars++;
 		}
-		String shownText = this.cDialogMessage.substring(0, this.visibleChars);
-		if (this.clearRowColNum == null) {
-			this.clearRowColNum = this.measureText(this.cDialogMessage, 0);
+		String shownText = this.messageText.substring(0, this.visibleChars);
+		if (this.messageRowsCols == null) {
+			this.messageRowsCols = this.measureText(this.messageText, 0);
 		}
 		if (this.talkBoxType == 0) {
 			//垂直弹窗
@@ -1175,7 +1175,7 @@ implements ItemListener {
 			graphics.setColor(255, 255, 255);
 
 			//多行滚动
-			Vector lines = GuiUtil.splitString(this.cDialogMessage, '|');
+			Vector lines = GuiUtil.splitString(this.messageText, '|');
 			int lineX = 0;
 			if (lines != null) {
 				this.creditsHeight = fontHeight * lines.size();
@@ -1200,7 +1200,7 @@ implements ItemListener {
 
 			if (this.creditsY < 40 - this.creditsHeight) {
 				this.creditsY = screenHeight - 40;
-				this.cDialogMessageIsPlaying = false;
+				this.messagePlaying = false;
 				MessageBus.postEvent(32);
 				this.scrollSpeed = 3;
 			}
@@ -1217,8 +1217,8 @@ implements ItemListener {
 		}
 		Font font = graphics.getFont();
 		int fontHeight = font.getHeight();
-		int blockWidth = this.clearRowColNum[1] * this.charWidth + 10 * (this.clearRowColNum[1] - 1);
-		int blockHeight = this.clearRowColNum[0] * fontHeight + 10 * (this.clearRowColNum[0] - 1);
+		int blockWidth = this.messageRowsCols[1] * this.charWidth + 10 * (this.messageRowsCols[1] - 1);
+		int blockHeight = this.messageRowsCols[0] * fontHeight + 10 * (this.messageRowsCols[0] - 1);
 		if (layout == 0) {
 			this.textX = screenWidth / 2 + blockWidth / 2 - this.charWidth;
 			this.textY = screenHeight / 2 - blockHeight / 2;
@@ -1241,7 +1241,7 @@ implements ItemListener {
 					continue;
 				}
 				piece = piece.substring(0, 1);
-				if (count % this.clearRowColNum[0] != 0) {
+				if (count % this.messageRowsCols[0] != 0) {
 					y += 10 + fontHeight;
 				}
 				stringBuffer.delete(0, 1);
@@ -1259,7 +1259,7 @@ implements ItemListener {
 					continue;
 				}
 				piece = piece.substring(0, 1);
-				if (count % this.clearRowColNum[1] != 0) {
+				if (count % this.messageRowsCols[1] != 0) {
 					x += 10 + this.charWidth;
 				}
 				stringBuffer.delete(0, 1);
@@ -2298,7 +2298,7 @@ implements ItemListener {
 	}
 
 	// Tutorial scene: storyStep selects the current lesson, storyIdx the tip text.
-	private final void drawSkipScene(Graphics graphics) {
+	private final void drawStoryScene(Graphics graphics) {
 		if (Settings.swapSoftKeys) {
 			UiLayout.tutorialTips[10] = "\u70b9\u51fb|c:0xff0000|ds:\u53f3\u8f6f\u529f\u80fd\u952e|ds:,\u8fdb\u5165|c:0xff0000|ds:[\u80cc\u5305]|ds:,\u9009\u4e2d\u4f60\u7684\u88c5\u5907\u6309|c:0xff0000|ds:\u786e\u5b9a|ds:\u7a7f\u4e0a";
 			UiLayout.tutorialTips[13] = "\u70b9\u51fb|c:0xff0000|ds:\u53f3\u8f6f\u529f\u80fd\u952e|ds:,\u8fdb\u5165|c:0xff0000|ds:[\u6280\u80fd]|ds:,\u8bbe\u7f6e\u56db\u4e2a\u5feb\u6377\u952e";
@@ -2417,7 +2417,7 @@ implements ItemListener {
 		graphics.setColor(0);
 	}
 
-	private final void handleSkipTap(int x, int y) {
+	private final void handleStoryTap(int x, int y) {
 		if (this.storyIdx == 4 && this.storyStep == 1) {
 			if (y >= UiLayout.screenHeight / 2) {
 				handleStoryKey(-1, 6);
