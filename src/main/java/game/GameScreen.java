@@ -31,7 +31,7 @@ implements ItemListener {
 	public int tipScroll = 0;
 	public int dialogTipFlag;
 	public int cDialogType;
-	public static Actor heartImg;
+	public static Actor killCountActor;
 	public Image bubblePointer;
 	public Image bubbleBackground;
 	public Random random = new Random();
@@ -117,10 +117,10 @@ implements ItemListener {
 	public int showEndSpriteIndex = -1;
 	public boolean isShowHP = true;
 	public Image endImage;
-	public TimedSprite addedAtt;
-	public TimedSprite addedDef;
-	public TimedSprite addedRD;
-	public TimedSprite levelUpMp;
+	public TimedSprite damageDigits;
+	public TimedSprite hitEffect;
+	public TimedSprite levelUpEffect;
+	public TimedSprite deathEffect;
 	public boolean dimActive = false;
 	public boolean dimDone = false;
 	public int flashTimer = 0;
@@ -1996,17 +1996,17 @@ implements ItemListener {
 	}
 
 	public final void dispose() {
-		if (this.addedAtt != null) {
-			this.addedAtt.refresh();
+		if (this.damageDigits != null) {
+			this.damageDigits.refresh();
 		}
-		if (this.addedDef != null) {
-			this.addedDef.refresh();
+		if (this.hitEffect != null) {
+			this.hitEffect.refresh();
 		}
-		if (this.addedRD != null) {
-			this.addedRD.refresh();
+		if (this.levelUpEffect != null) {
+			this.levelUpEffect.refresh();
 		}
-		if (heartImg != null) {
-			heartImg.refresh();
+		if (killCountActor != null) {
+			killCountActor.refresh();
 		}
 		player.bgImage = null;
 		this.bubblePointer = null;
@@ -2062,17 +2062,17 @@ implements ItemListener {
 		}
 		int n = UiLayout.rightMargin;
 		if (player.bgImage == null) {
-			heartImg = new Actor();
-			heartImg.setAttribute("afile", "zhan");
-			heartImg.setX(n);
-			heartImg.setY(70);
-			heartImg.active = false;
-			heartImg.init();
+			killCountActor = new Actor();
+			killCountActor.setAttribute("afile", "zhan");
+			killCountActor.setX(n);
+			killCountActor.setY(70);
+			killCountActor.active = false;
+			killCountActor.init();
 			player.bgImage = ImageLoader.load("uikillNum");
 		}
-		heartImg.paint(graphics, 0, 0);
-		if (heartImg.getCurrentFrame() < heartImg.getFrameCount() - 1) {
-			heartImg.stepAnimation();
+		killCountActor.paint(graphics, 0, 0);
+		if (killCountActor.getCurrentFrame() < killCountActor.getFrameCount() - 1) {
+			killCountActor.stepAnimation();
 		}
 		this.tipTargetX = n - player.bgImage.getWidth() / 10 - 30;
 		String string = player.tapCount + "";
@@ -2155,26 +2155,26 @@ implements ItemListener {
 	}
 
 	public final void loadEffects() {
-		this.addedAtt = new TimedSprite();
-		this.addedAtt.type = 2;
-		this.addedAtt.setAttribute("afile", "anum");
-		this.addedAtt.setAttribute("aid", "-1");
-		this.addedAtt.init();
-		this.addedDef = new TimedSprite();
-		this.addedDef.type = 0;
-		this.addedDef.setAttribute("afile", "dajiguangxiao");
-		this.addedDef.setAttribute("aid", "0");
-		this.addedDef.init();
-		this.addedRD = new TimedSprite();
-		this.addedRD.type = 0;
-		this.addedRD.setAttribute("afile", "shengjiguangxiao");
-		this.addedRD.setAttribute("aid", "0");
-		this.addedRD.init();
-		this.levelUpMp = new TimedSprite();
-		this.levelUpMp.type = 0;
-		this.levelUpMp.setAttribute("afile", "adie");
-		this.levelUpMp.setAttribute("aid", "0");
-		this.levelUpMp.init();
+		this.damageDigits = new TimedSprite();
+		this.damageDigits.type = 2;
+		this.damageDigits.setAttribute("afile", "anum");
+		this.damageDigits.setAttribute("aid", "-1");
+		this.damageDigits.init();
+		this.hitEffect = new TimedSprite();
+		this.hitEffect.type = 0;
+		this.hitEffect.setAttribute("afile", "dajiguangxiao");
+		this.hitEffect.setAttribute("aid", "0");
+		this.hitEffect.init();
+		this.levelUpEffect = new TimedSprite();
+		this.levelUpEffect.type = 0;
+		this.levelUpEffect.setAttribute("afile", "shengjiguangxiao");
+		this.levelUpEffect.setAttribute("aid", "0");
+		this.levelUpEffect.init();
+		this.deathEffect = new TimedSprite();
+		this.deathEffect.type = 0;
+		this.deathEffect.setAttribute("afile", "adie");
+		this.deathEffect.setAttribute("aid", "0");
+		this.deathEffect.init();
 	}
 
 	public final void addComponent(Screen puComponent) {

@@ -301,7 +301,7 @@ public abstract class MapObject extends Actor {
 
         // 显示受击效果
         TimedSprite s = new TimedSprite();
-        GameScreen.instance.addedDef.copyTo(s);
+        GameScreen.instance.hitEffect.copyTo(s);
         s.setX(getX());
         s.setY(getY());
         s.animator.setSequencePos(0);
@@ -563,7 +563,7 @@ public abstract class MapObject extends Actor {
         String num = distance + "";
         for (int i = 0; i < num.length(); ++i) {
             TimedSprite nas = new TimedSprite();
-            GameScreen.instance.addedAtt.copyTo(nas);
+            GameScreen.instance.damageDigits.copyTo(nas);
             nas.setAttribute("aid", type + "");
             if (i == 0) {
                 px -= nas.getWidth() * num.length() / 2 - nas.getWidth() / 2;
@@ -588,7 +588,7 @@ public abstract class MapObject extends Actor {
 
     public final void showEffect(int px, int py, int footHeight) {
         TimedSprite nas = new TimedSprite();
-        GameScreen.instance.levelUpMp.copyTo(nas);
+        GameScreen.instance.deathEffect.copyTo(nas);
         nas.setAttribute("aid", "0");
         nas.setX(px);
         nas.setY(py);

@@ -668,7 +668,7 @@ public final class PetScreen extends MapObject {
             TimedSprite trigger;
             (trigger = new TimedSprite()).setX(getX());
             trigger.setY(getY());
-            GameScreen.instance.addedRD.copyTo(trigger);
+            GameScreen.instance.levelUpEffect.copyTo(trigger);
             addEffect(trigger);
         }
     }
@@ -1611,13 +1611,13 @@ public final class PetScreen extends MapObject {
         ++tapCount;
         lastTouchTime = System.currentTimeMillis();
         addCharge(5);
-        if (GameScreen.heartImg != null) {
-            if (GameScreen.heartImg.animator == null) {
+        if (GameScreen.killCountActor != null) {
+            if (GameScreen.killCountActor.animator == null) {
                 return;
             }
-            GameScreen.heartImg.animator
+            GameScreen.killCountActor.animator
                     .setSequencePos(0);
-            GameScreen.heartImg.setVisible(true);
+            GameScreen.killCountActor.setVisible(true);
         }
     }
 
@@ -1625,8 +1625,8 @@ public final class PetScreen extends MapObject {
     {
         tapCount = 0;
         lastTouchTime = 0L;
-        if (GameScreen.heartImg != null) {
-            GameScreen.heartImg.setVisible(false);
+        if (GameScreen.killCountActor != null) {
+            GameScreen.killCountActor.setVisible(false);
         }
     }
 
