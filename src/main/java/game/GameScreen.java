@@ -103,11 +103,11 @@ implements ItemListener {
 	private int cartoonId;
 	private int tileOffset;
 	private boolean tileStarted = false;
-	public int lPercent = 0;
+	public int loadPercent = 0;
 	public Vector screenEffectList;
 	public int tipBoxX;
 	public int tipBoxY;
-	public Point tmpP;
+	public Point targetExitPoint;
 	public int targetMapId;
 	public int targetX;
 	public int targetY;
@@ -121,15 +121,15 @@ implements ItemListener {
 	public TimedSprite hitEffect;
 	public TimedSprite levelUpEffect;
 	public TimedSprite deathEffect;
-	public boolean dimActive = false;
-	public boolean dimDone = false;
-	public int flashTimer = 0;
+	public boolean letterboxActive = false;
+	public boolean letterboxDone = false;
+	public int letterboxHeight = 0;
 	public int nextMapId;
 	public int nextHeroX;
 	public int nextHeroY;
 	public int nextHeroDir;
-	public boolean finishLoad = false;
-	public int loadingTimer = 0;
+	public boolean loadStarted = false;
+	public int loadMode = 0;
 	public int storyStep = -1;
 	public int storyIdx = 0;
 	public PetScreen storyHero;
@@ -216,31 +216,31 @@ implements ItemListener {
 			this.textWidth = this.cFontHeight * 2 + 10;
 		}
 		if (this.state == 2) {
-			if (!this.finishLoad) {
-				if (this.loadingTimer == 0) {
+			if (!this.loadStarted) {
+				if (this.loadMode == 0) {
 					this.startLoadingGame();
-				} else if (this.loadingTimer == 1) {
+				} else if (this.loadMode == 1) {
 					this.startLoadingMap();
-				} else if (this.loadingTimer == 2) {
+				} else if (this.loadMode == 2) {
 					this.startLoadingTargetMap();
 				}
-				this.finishLoad = true;
+				this.loadStarted = true;
 			}
-			this.drawLoading(graphics, this.lPercent);
-			if (this.lPercent == 100) {
+			this.drawLoading(graphics, this.loadPercent);
+			if (this.loadPercent == 100) {
 				camera.setMap(this.tileMap);
 				camera.setTarget(player);
 				this.changeState(1, 2);
-				this.lPercent = 0;
+				this.loadPercent = 0;
 				this.picLeft = null;
 				this.loadingTipIndex = Math.abs(this.random.nextInt() % UiLayout.itemDescriptions.length);
 				return;
 			}
 			synchronized (this) { // the loader's 100 may have come since the check above
-				if (this.lPercent != 100) {
-					this.lPercent += 5;
-					if (this.lPercent >= 100) {
-						this.lPercent = 0;
+				if (this.loadPercent != 100) {
+					this.loadPercent += 5;
+					if (this.loadPercent >= 100) {
+						this.loadPercent = 0;
 					}
 				}
 			}
@@ -263,7 +263,7 @@ implements ItemListener {
 			}
 			this.drawKillCount(graphics);
 			this.drawOffscreenMarker(graphics);
-			if (this.isShowHP && !this.dimActive) {
+			if (this.isShowHP && !this.letterboxActive) {
 				this.drawHud(graphics);
 				this.drawFooter(graphics);
 			}
@@ -274,18 +274,18 @@ implements ItemListener {
 			if (GuiUtil.drawScrollingText(graphics, this.systemMessage, this.arrowBaseY)) {
 				this.systemMessage = new StringBuffer("");
 			}
-			if (this.dimActive) {
+			if (this.letterboxActive) {
 				graphics.setColor(0);
-				if (this.dimDone) {
+				if (this.letterboxDone) {
 					graphics.fillRect(0, 0, screenWidth, 50);
 					graphics.fillRect(0, screenHeight - 50, screenWidth, 50);
 				} else {
-					if (this.flashTimer >= 50) {
-						this.dimDone = true;
+					if (this.letterboxHeight >= 50) {
+						this.letterboxDone = true;
 					}
-					graphics.fillRect(0, 0, screenWidth, this.flashTimer);
-					graphics.fillRect(0, screenHeight - this.flashTimer, screenWidth, this.flashTimer);
-					this.flashTimer += 5;
+					graphics.fillRect(0, 0, screenWidth, this.letterboxHeight);
+					graphics.fillRect(0, screenHeight - this.letterboxHeight, screenWidth, this.letterboxHeight);
+					this.letterboxHeight += 5;
 				}
 			}
 			if (this.state == 4) {
@@ -323,9 +323,9 @@ implements ItemListener {
 	}
 
 	public final void setPaused(boolean paused) {
-		this.dimActive = paused;
-		this.dimDone = false;
-		this.flashTimer = 0;
+		this.letterboxActive = paused;
+		this.letterboxDone = false;
+		this.letterboxHeight = 0;
 	}
 
 	public final void onShow() {
@@ -518,7 +518,7 @@ implements ItemListener {
 				return;
 			}
 		}
-		this.lPercent = 0;
+		this.loadPercent = 0;
 		this.setState(2);
 	}
 
@@ -539,16 +539,16 @@ implements ItemListener {
 			int exitX = dataInputStream.readInt();
 			int exitY = dataInputStream.readInt();
 			if (exitX != -1 && exitY != -1) {
-				this.tmpP = new Point();
-				this.tmpP.x = exitX;
-				this.tmpP.y = exitY;
+				this.targetExitPoint = new Point();
+				this.targetExitPoint.x = exitX;
+				this.targetExitPoint.y = exitY;
 			}
 			dataInputStream.close();
 			byteArrayInputStream.close();
 			player.load();
 			this.taskData.load();
-			this.lPercent = 0;
-			this.loadingTimer = 1;
+			this.loadPercent = 0;
+			this.loadMode = 1;
 			this.setState(2);
 			return true;
 		}
@@ -585,9 +585,9 @@ implements ItemListener {
 		dataOutputStream.writeUTF("" + this.targetMapId);
 		dataOutputStream.writeInt(this.targetX);
 		dataOutputStream.writeInt(this.targetY);
-		if (this.tmpP != null) {
-			dataOutputStream.writeInt(this.tmpP.x);
-			dataOutputStream.writeInt(this.tmpP.y);
+		if (this.targetExitPoint != null) {
+			dataOutputStream.writeInt(this.targetExitPoint.x);
+			dataOutputStream.writeInt(this.targetExitPoint.y);
 		} else {
 			dataOutputStream.writeInt(-1);
 			dataOutputStream.writeInt(-1);
@@ -733,11 +733,11 @@ implements ItemListener {
 			markX = this.targetX;
 			markY = this.targetY;
 		} else {
-			if (this.tmpP == null) {
+			if (this.targetExitPoint == null) {
 				return;
 			}
-			markX = this.tmpP.x;
-			markY = this.tmpP.y;
+			markX = this.targetExitPoint.x;
+			markY = this.targetExitPoint.y;
 		}
 		if (GuiUtil.containsPoint(markX - camera.x, markY - camera.y, 0, 0, screenWidth, screenHeight)) {
 			return;
@@ -864,7 +864,7 @@ implements ItemListener {
 					this.tipBoxX = 2;
 				}
 				int spaceAbove = this.tipTargetY;
-				if (this.dimActive) {
+				if (this.letterboxActive) {
 					spaceAbove -= 50;
 				}
 				if (15 + boxHeight <= spaceAbove) {
@@ -1032,14 +1032,14 @@ implements ItemListener {
 	}
 
 	public final void enterLoading(int mapId, int heroX, int heroY, int heroDir, int changeType) {
-		this.lPercent = 0;
+		this.loadPercent = 0;
 		this.setState(2);
 		this.nextMapId = mapId;
 		this.nextHeroX = heroX;
 		this.nextHeroY = heroY;
 		this.nextHeroDir = heroDir;
-		this.finishLoad = false;
-		this.loadingTimer = 2;
+		this.loadStarted = false;
+		this.loadMode = 2;
 	}
 
 	public final void startLoadingTargetMap() {
@@ -1069,10 +1069,10 @@ implements ItemListener {
 					exception.printStackTrace();
 				}
 				System.gc();
-				lPercent = 99;
-				tmpP = readRecord(currentMapId, targetMapId);
+				loadPercent = 99;
+				targetExitPoint = findExitPoint(currentMapId, targetMapId);
 				synchronized (GameScreen.this) {
-					lPercent = 100;
+					loadPercent = 100;
 				}
 			}
 		}).start();
@@ -1098,10 +1098,10 @@ implements ItemListener {
 					exception.printStackTrace();
 				}
 				System.gc();
-				lPercent = 99;
+				loadPercent = 99;
 				player.setDirection(1);
 				synchronized (GameScreen.this) {
-					lPercent = 100;
+					loadPercent = 100;
 				}
 			}
 		}).start();
@@ -1125,7 +1125,7 @@ implements ItemListener {
 						exception.printStackTrace();
 					}
 					synchronized (GameScreen.this) {
-						lPercent = 100;
+						loadPercent = 100;
 					}
 					RecordStoreHelper.close();
 				}
@@ -1134,7 +1134,7 @@ implements ItemListener {
 		this.ticker.start();
 	}
 
-	public final void showLoading(int cartoonId, String cartoonName) {
+	public final void showCartoon(int cartoonId, String cartoonName) {
 		this.bannerImage = ImageLoader.load("ui1023");
 		this.setState(3);
 		this.cartoonId = cartoonId;
@@ -2032,7 +2032,7 @@ implements ItemListener {
 		instance = null;
 	}
 
-	public final Point readRecord(int puMapId, int teleporterTag) {
+	public final Point findExitPoint(int puMapId, int teleporterTag) {
 		String[][] arrarrstring = new String[][]{{"id", "", "=", puMapId + "", "", ""}};
 		Vector vector = GuiUtil.loadFilterData(Config.mapTable, arrarrstring, 1);
 		if (vector == null || vector.size() <= 1) {

@@ -418,7 +418,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         request.clear();
         request.setParam("old", "3");
         replyReceived = false;
-        GameScreen.instance.showLoading(id, s2);
+        GameScreen.instance.showCartoon(id, s2);
         while(!replyReceived)
             GuiUtil.sleepMillis(30L);
         request.type = -1;
@@ -594,7 +594,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         else
         if(s.equals("fmapid")) {
             GameScreen.instance.targetMapId = GuiUtil.parseIntOr(s2, GameScreen.instance.targetMapId);
-            GameScreen.instance.tmpP = GameScreen.instance.readRecord(GameScreen.instance.currentMapId, GameScreen.instance.targetMapId);
+            GameScreen.instance.targetExitPoint = GameScreen.instance.findExitPoint(GameScreen.instance.currentMapId, GameScreen.instance.targetMapId);
         } else
         if(s.equals("fmapx"))
             GameScreen.instance.targetX = GuiUtil.parseIntOr(s2, GameScreen.instance.targetX);

@@ -123,7 +123,7 @@ public final class StoryDirector
         if (effect4 != null && effect4.animator.loopCount > 10)
         {
           GameScreen.instance.overlayColor = -1;
-          GameScreen.instance.dimActive = true;
+          GameScreen.instance.letterboxActive = true;
           effect4.setVisible(false);
           effect4.selectable = true;
           effect4 = null;

@@ -220,7 +220,7 @@ public class StartJobsTest extends GameDriver
     assertEquals("loading", 2, game.state);
     release(LEFT_SOFT);
     skipTutorial();
-    assertEquals(0, game.lPercent);
+    assertEquals(0, game.loadPercent);
     assertEquals(1, game.currentMapId);
     pause(200);
     int x = GameScreen.player.getX() - GameScreen.camera.x;

@@ -74,7 +74,7 @@ public class StoryJobsTest extends GameDriver
     key(RIGHT_SOFT);
     waitUntil("the text box", new Check() { public boolean ok() { return game.state == 5 && top() == null; } });
     key(FIRE);
-    waitUntil("the cutscene", new Check() { public boolean ok() { return game.dimActive; } });
+    waitUntil("the cutscene", new Check() { public boolean ok() { return game.letterboxActive; } });
     pause(500);
     key(FIRE); // ends the verse; the old man walks off, the screen fades, m3 loads
     waitUntil("the CG banner on m3", new Check() { public boolean ok() { return game.state == 3 && game.currentMapId == 3; } });
