@@ -20,8 +20,8 @@ extends PanelBase
 implements ItemListener {
 	public static GameScreen instance;
 	public Image footerTile;
-	public int spriteWidth;
-	public int picHeight;
+	public int footerTileWidth;
+	public int footerTileHeight;
 	public int state;
 	private int leftSoftKeyIcon = 7;
 	private int rightSoftKeyIcon = 8;
@@ -41,19 +41,19 @@ implements ItemListener {
 	public static Vector screenEffects = new Vector();
 	public Image cooldownMask;
 	public Graphics lastGraphics;
-	public int textWidth;
-	public Image picLeft;
+	public int tipMaxHeight;
+	public Image loadingFrame;
 	public ItemList menu;
 	public int loadingTipIndex;
 	public String speakerName;
 	public StringBuffer tipText;
-	public Font cFont;
-	public int cFontHeight;
+	public Font font;
+	public int fontHeight;
 	public int slotBarX;
 	public int slotBarWidth;
 	public int slotBarHeight;
 	public int slotBarY;
-	public int arrowBaseY;
+	public int systemMessageY;
 	public int tipPage = 0;
 	public boolean tipReady = false;
 	public int pageCount;
@@ -134,7 +134,7 @@ implements ItemListener {
 	public int storyIdx = 0;
 	public PetScreen storyHero;
 	public NpcObject storyNpc;
-	public int animationDuration = 0;
+	public int storyFireCount = 0;
 	public Image fadeStrip;
 	public int fadeAlpha = 0;
 	public int cutsceneTimer = 1000;
@@ -161,8 +161,8 @@ implements ItemListener {
 			return;
 		}
 		this.footerTile = ImageLoader.load("ui_m9");
-		this.spriteWidth = this.footerTile.getWidth();
-		this.picHeight = this.footerTile.getHeight();
+		this.footerTileWidth = this.footerTile.getWidth();
+		this.footerTileHeight = this.footerTile.getHeight();
 		this.slotFrame = ImageLoader.load("ui1005");
 		this.slotKeys = ImageLoader.load("ui1001");
 		this.softKeyFrame = ImageLoader.load("ui2014");
@@ -172,7 +172,7 @@ implements ItemListener {
 		this.slotHeight = this.slotFrame.getHeight();
 		this.keyLabelWidth = this.slotKeys.getWidth() / 4;
 		this.keyLabelHeight = this.slotKeys.getHeight();
-		this.arrowBaseY = UiLayout.screenHeight - this.slotHeight - this.keyLabelHeight - 25 - 10 - this.footerHeight;
+		this.systemMessageY = UiLayout.screenHeight - this.slotHeight - this.keyLabelHeight - 25 - 10 - this.footerHeight;
 		this.cooldownMask = ImageLoader.createTranslucent(this.slotWidth, this.slotHeight, -1728053248);
 	}
 
@@ -203,17 +203,17 @@ implements ItemListener {
 
 	public final void paintContent(Graphics graphics) {
 		this.lastGraphics = graphics;
-		if (this.cFont == null) {
-			this.cFont = graphics.getFont();
-			this.cFontHeight = this.cFont.getHeight();
+		if (this.font == null) {
+			this.font = graphics.getFont();
+			this.fontHeight = this.font.getHeight();
 			if (this.charWidth == 0) {
-				this.charWidth = this.cFont.stringWidth("\u5bbd");
+				this.charWidth = this.font.stringWidth("\u5bbd");
 			}
 		}
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, UiLayout.screenWidth, UiLayout.screenHeight);
-		if (this.textWidth == 0) {
-			this.textWidth = this.cFontHeight * 2 + 10;
+		if (this.tipMaxHeight == 0) {
+			this.tipMaxHeight = this.fontHeight * 2 + 10;
 		}
 		if (this.state == 2) {
 			if (!this.loadStarted) {
@@ -232,7 +232,7 @@ implements ItemListener {
 				camera.setTarget(player);
 				this.changeState(1, 2);
 				this.loadPercent = 0;
-				this.picLeft = null;
+				this.loadingFrame = null;
 				this.loadingTipIndex = Math.abs(this.random.nextInt() % UiLayout.itemDescriptions.length);
 				return;
 			}
@@ -271,7 +271,7 @@ implements ItemListener {
 				graphics.setColor(this.overlayColor);
 				graphics.fillRect(0, 0, screenWidth, screenHeight);
 			}
-			if (GuiUtil.drawScrollingText(graphics, this.systemMessage, this.arrowBaseY)) {
+			if (GuiUtil.drawScrollingText(graphics, this.systemMessage, this.systemMessageY)) {
 				this.systemMessage = new StringBuffer("");
 			}
 			if (this.letterboxActive) {
@@ -482,7 +482,7 @@ implements ItemListener {
 						}
 					}
 					if (this.state == 7 && skillKey != 0 && this.storyStep == 5) {
-						this.showAutoSkip();
+						this.showSkillDemo();
 					} else if (this.state == 1) {
 						player.handleDirectKey(skillKey);
 					}
@@ -615,7 +615,7 @@ implements ItemListener {
 			this.levelPanel.getHeight();
 		}
 		graphics.setColor(15599881);
-		graphics.drawString(this.tileMap.title, UiLayout.screenWidth - this.cFont.stringWidth(this.tileMap.title), 0, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(this.tileMap.title, UiLayout.screenWidth - this.font.stringWidth(this.tileMap.title), 0, Graphics.TOP | Graphics.LEFT);
 		graphics.drawImage(this.levelPanel, 0, this.hudPanelHeight, Graphics.TOP | Graphics.LEFT);
 		char[] reviveDigits = (player.reviveCount + "").toCharArray();
 		int i = 0;
@@ -672,13 +672,13 @@ implements ItemListener {
 		this.slotBarHeight = this.slotHeight + 4;
 		this.slotBarY = screenHeight - this.slotHeight - this.footerHeight;
 		int tileAreaWidth = UiLayout.screenWidth - 2 * this.controlBtnWidth;
-		int tileCount = tileAreaWidth % this.spriteWidth == 0 ? tileAreaWidth / this.spriteWidth : tileAreaWidth / this.spriteWidth + 1;
+		int tileCount = tileAreaWidth % this.footerTileWidth == 0 ? tileAreaWidth / this.footerTileWidth : tileAreaWidth / this.footerTileWidth + 1;
 		int i = 0;
 		while (i < tileCount) {
-			if ((i + 1) * this.spriteWidth > UiLayout.screenWidth - this.controlBtnWidth - this.spriteWidth) {
-				graphics.drawImage(this.footerTile, this.controlBtnWidth + i * this.spriteWidth, UiLayout.screenHeight - this.footerHeight - this.picHeight, Graphics.TOP | Graphics.LEFT);
+			if ((i + 1) * this.footerTileWidth > UiLayout.screenWidth - this.controlBtnWidth - this.footerTileWidth) {
+				graphics.drawImage(this.footerTile, this.controlBtnWidth + i * this.footerTileWidth, UiLayout.screenHeight - this.footerHeight - this.footerTileHeight, Graphics.TOP | Graphics.LEFT);
 			} else {
-				graphics.drawImage(this.footerTile, this.controlBtnWidth + i * this.spriteWidth, UiLayout.screenHeight - this.footerHeight - this.picHeight, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(this.footerTile, this.controlBtnWidth + i * this.footerTileWidth, UiLayout.screenHeight - this.footerHeight - this.footerTileHeight, Graphics.TOP | Graphics.LEFT);
 			}
 			++i;
 		}
@@ -719,7 +719,7 @@ implements ItemListener {
 			ImageLoader.drawTile(graphics, this.slotKeys, slotX + (this.slotWidth / 2 - this.keyLabelWidth / 2) + 1, this.slotBarY - this.keyLabelHeight + 1, 5, 1, slot, 0);
 			++slot;
 		}
-		this.drawBuffs(graphics);
+		this.drawCooldowns(graphics);
 	}
 
 	// Draws an arrow at the screen edge pointing to the quest target when it is off screen.
@@ -827,9 +827,9 @@ implements ItemListener {
 			if (this.pageCount > 0 && this.tipPage > this.pageCount - 1) {
 				return;
 			}
-			if (this.cFont == null) {
-				this.cFont = graphics.getFont();
-				this.cFontHeight = this.cFont.getHeight();
+			if (this.font == null) {
+				this.font = graphics.getFont();
+				this.fontHeight = this.font.getHeight();
 			}
 			this.speakerName = this.tipTarget.getAttribute("name");
 			if (this.speakerName == null) {
@@ -850,9 +850,9 @@ implements ItemListener {
 				this.tipTextWidth = UiLayout.listWidth - 14;
 			}
 			int lineCount = StringSplitter.countLines(graphics, new StringBuffer(this.tipText.toString()), this.tipTextWidth);
-			int boxHeight = lineCount * this.cFontHeight + 10;
-			if (boxHeight > this.textWidth) {
-				boxHeight = this.textWidth;
+			int boxHeight = lineCount * this.fontHeight + 10;
+			if (boxHeight > this.tipMaxHeight) {
+				boxHeight = this.tipMaxHeight;
 			}
 			int pageHeight = boxHeight - 10;
 			if (this.tipLayoutPending) {
@@ -882,7 +882,7 @@ implements ItemListener {
 			graphics.setClip(this.tipBoxX + 7, this.tipBoxY + 5, UiLayout.listWidth, pageHeight);
 			int textY = this.tipBoxY + 5 - this.tipPage * pageHeight;
 			StringSplitter.drawWrappedText(graphics, this.tipText, this.tipBoxX + 7, textY, this.tipTextWidth);
-			int textHeight = lineCount * this.cFontHeight;
+			int textHeight = lineCount * this.fontHeight;
 			int fullPages = textHeight / pageHeight;
 			this.pageCount = textHeight % pageHeight == 0 ? fullPages : fullPages + 1;
 			graphics.setClip(0, 0, UiLayout.screenWidth, UiLayout.screenHeight);
@@ -895,7 +895,7 @@ implements ItemListener {
 	}
 
 	public final void openNpcDialog() {
-		int dialogHeight = 50 + StringSplitter.countLines(this.lastGraphics, new StringBuffer("ds:" + this.dialogText + "|"), UiLayout.listWidth) * this.cFontHeight;
+		int dialogHeight = 50 + StringSplitter.countLines(this.lastGraphics, new StringBuffer("ds:" + this.dialogText + "|"), UiLayout.listWidth) * this.fontHeight;
 		this.lastGraphics.setColor(0);
 		this.npcDialog = new MessageDialog(null, 7, this.dialogTitle, "ds:" + this.dialogText + "|", 0, UiLayout.screenHeight / 2 - dialogHeight / 2, UiLayout.screenWidth, dialogHeight);
 		if (this.cDialogType == 1 || this.cDialogType == 2) {
@@ -912,8 +912,8 @@ implements ItemListener {
 			return;
 		}
 		int lineCount = StringSplitter.countLines(graphics, new StringBuffer("ds:" + this.dialogText + "|"), UiLayout.listWidth);
-		int boxHeight = 10 + lineCount * this.cFontHeight;
-		int boxWidth = this.cFont.stringWidth(this.dialogText) + 14;
+		int boxHeight = 10 + lineCount * this.fontHeight;
+		int boxWidth = this.font.stringWidth(this.dialogText) + 14;
 		if (lineCount > 1) {
 			boxWidth += this.charWidth;
 		}
@@ -923,9 +923,9 @@ implements ItemListener {
 		int boxX = UiLayout.screenWidth / 2 - boxWidth / 2;
 		int boxY = screenHeight / 2 - boxHeight / 2;
 		if (this.dialogPosition == 1) {
-			boxY = this.textWidth;
+			boxY = this.tipMaxHeight;
 		} else if (this.dialogPosition == 2) {
-			boxY = screenHeight - this.textWidth;
+			boxY = screenHeight - this.tipMaxHeight;
 		}
 		graphics.setColor(5188112);
 		GuiUtil.drawDimmedBox(graphics, boxX, boxY, boxWidth, boxHeight);
@@ -936,7 +936,7 @@ implements ItemListener {
 		int pageHeight = boxHeight - 10;
 		graphics.setClip(boxX, boxY + 5, boxWidth, pageHeight);
 		StringSplitter.drawWrappedText(graphics, stringBuffer, boxX + 2, boxY + 5 - this.tipScroll * pageHeight, boxWidth);
-		int textHeight = lineCount * this.cFontHeight;
+		int textHeight = lineCount * this.fontHeight;
 		this.pageCount = textHeight % pageHeight == 0 ? textHeight / pageHeight : textHeight / pageHeight + 1;
 		graphics.setClip(0, 0, UiLayout.screenWidth, UiLayout.screenHeight);
 	}
@@ -2013,9 +2013,9 @@ implements ItemListener {
 		this.bubbleBackground = null;
 		this.random = null;
 		this.exitDialog = null;
-		this.picLeft = null;
+		this.loadingFrame = null;
 		this.menu = null;
-		this.cFont = null;
+		this.font = null;
 		this.tipTarget = null;
 		this.iconSheet = null;
 		this.messageBus = null;
@@ -2093,33 +2093,33 @@ implements ItemListener {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
 		graphics.drawImage(this.endImage, screenWidth / 2 - this.endImage.getWidth() / 2, screenHeight / 2 - this.endImage.getHeight() / 2, 20);
-		this.cFont = Font.getFont(0, 0, 16);
-		graphics.setFont(this.cFont);
+		this.font = Font.getFont(0, 0, 16);
+		graphics.setFont(this.font);
 		graphics.setColor(16777215);
-		graphics.drawString("\u5267\u7ec8", screenWidth / 2 - this.cFont.stringWidth("\u5267\u7ec8") / 2, 0, 20);
+		graphics.drawString("\u5267\u7ec8", screenWidth / 2 - this.font.stringWidth("\u5267\u7ec8") / 2, 0, 20);
 	}
 
 	public final void drawLoading(Graphics graphics, int n) {
 		int n2 = graphics.getColor();
 		int n3 = UiLayout.panelWidth;
 		int n4 = UiLayout.screenWidth / 2 - n3 / 2;
-		if (this.picLeft == null) {
-			this.picLeft = ImageLoader.load("ui_load");
+		if (this.loadingFrame == null) {
+			this.loadingFrame = ImageLoader.load("ui_load");
 		}
-		int n5 = UiLayout.screenHeight / 2 - this.picLeft.getHeight() / 2;
+		int n5 = UiLayout.screenHeight / 2 - this.loadingFrame.getHeight() / 2;
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, UiLayout.screenWidth, UiLayout.screenHeight);
 		graphics.setColor(16641163);
-		graphics.fillRect(n4 + 10, UiLayout.screenHeight / 2 - this.cFontHeight / 2, n3 - 20, this.cFontHeight);
+		graphics.fillRect(n4 + 10, UiLayout.screenHeight / 2 - this.fontHeight / 2, n3 - 20, this.fontHeight);
 		graphics.setColor(10341673);
-		graphics.fillRect(n4 + 10, UiLayout.screenHeight / 2 - this.cFontHeight / 2, (n3 - 20) * n / 100, this.cFontHeight);
-		GuiUtil.drawHorizontalBar(graphics, this.picLeft, n4, n5, n3);
+		graphics.fillRect(n4 + 10, UiLayout.screenHeight / 2 - this.fontHeight / 2, (n3 - 20) * n / 100, this.fontHeight);
+		GuiUtil.drawHorizontalBar(graphics, this.loadingFrame, n4, n5, n3);
 		graphics.setColor(16777215);
 		StringBuffer stringBuffer = new StringBuffer();
 		stringBuffer.append("ds:");
 		stringBuffer.append(UiLayout.itemDescriptions[this.loadingTipIndex]);
 		stringBuffer.append("|");
-		StringSplitter.drawWrappedText(graphics, stringBuffer, 26, UiLayout.screenHeight / 2 + this.picLeft.getHeight() / 2, UiLayout.textWidth);
+		StringSplitter.drawWrappedText(graphics, stringBuffer, 26, UiLayout.screenHeight / 2 + this.loadingFrame.getHeight() / 2, UiLayout.textWidth);
 		graphics.setColor(n2);
 	}
 
@@ -2206,7 +2206,7 @@ implements ItemListener {
 		}
 	}
 
-	public final void drawBuffs(Graphics graphics) {
+	public final void drawCooldowns(Graphics graphics) {
 		graphics.setColor(0);
 		if (player.skillOne != null && System.currentTimeMillis() - player.skillOne.reservedLong < player.skillOne.coolTime) {
 			int n2 = this.slotBarX + 0 * (this.slotWidth + 2);
@@ -2410,9 +2410,9 @@ implements ItemListener {
 		}
 		graphics.setColor(15459079);
 		if (Settings.swapSoftKeys) {
-			graphics.drawString("\u8df3\u8fc7", 7, UiLayout.screenHeight - this.slotHeight - 2 * this.cFontHeight, 20);
+			graphics.drawString("\u8df3\u8fc7", 7, UiLayout.screenHeight - this.slotHeight - 2 * this.fontHeight, 20);
 		} else {
-			graphics.drawString("\u8df3\u8fc7", UiLayout.screenWidth - this.cFont.stringWidth("\u8df3\u8fc7"), UiLayout.screenHeight - this.slotHeight - 2 * this.cFontHeight, 20);
+			graphics.drawString("\u8df3\u8fc7", UiLayout.screenWidth - this.font.stringWidth("\u8df3\u8fc7"), UiLayout.screenHeight - this.slotHeight - 2 * this.fontHeight, 20);
 		}
 		graphics.setColor(0);
 	}
@@ -2447,9 +2447,9 @@ implements ItemListener {
 		if (Settings.swapSoftKeys) {
 			j = 7;
 		} else {
-			j = UiLayout.screenWidth - this.cFont.stringWidth("\u8df3\u8fc7");
+			j = UiLayout.screenWidth - this.font.stringWidth("\u8df3\u8fc7");
 		}
-		if (GuiUtil.containsPoint(x, y, j, UiLayout.screenHeight - this.slotHeight - 2 * this.cFontHeight, this.charWidth * 2, this.cFontHeight)) {
+		if (GuiUtil.containsPoint(x, y, j, UiLayout.screenHeight - this.slotHeight - 2 * this.fontHeight, this.charWidth * 2, this.fontHeight)) {
 			skipCutscene();
 			return;
 		}
@@ -2517,9 +2517,9 @@ implements ItemListener {
 		} else if (this.storyStep == 2) {
 			this.storyHero.handleAction(puAction, code);
 			if (puAction == 8) {
-				this.animationDuration++;
+				this.storyFireCount++;
 			}
-			if (this.animationDuration == 5) {
+			if (this.storyFireCount == 5) {
 				this.cutsceneTimer = 0;
 				this.storyNpc.selectable = true;
 				this.storyNpc.refresh();
@@ -2529,7 +2529,7 @@ implements ItemListener {
 			}
 		} else if (this.storyStep != 3 && this.storyStep != 4) {
 			if (this.storyStep == 5 && (code == 49 || code == 51 || code == 55 || code == 57)) {
-				this.showAutoSkip();
+				this.showSkillDemo();
 			}
 		} else {
 			this.storyHero.handleAction(puAction, code);
@@ -2568,7 +2568,7 @@ implements ItemListener {
 		this.storyHero.selectable = true;
 	}
 
-	public final void showAutoSkip() {
+	public final void showSkillDemo() {
 		this.skillEffect = new Actor();
 		this.skillEffect.setAttribute("afile", "fengwujiutian");
 		this.skillEffect.init();
