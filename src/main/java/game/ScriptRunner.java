@@ -414,7 +414,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         request.clear();
         request.setParam("old", "3");
         replyReceived = false;
-        GameScreen.instance.showLoading(mode, cgName);
+        GameScreen.instance.showCartoon(mode, cgName);
         while(!replyReceived)
             GuiUtil.sleepMillis(30L);
         request.type = -1;
@@ -590,7 +590,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         else
         if(name.equals("fmapid")) {
             GameScreen.instance.targetMapId = GuiUtil.parseIntOr(value, GameScreen.instance.targetMapId);
-            GameScreen.instance.tmpP = GameScreen.instance.readRecord(GameScreen.instance.currentMapId, GameScreen.instance.targetMapId);
+            GameScreen.instance.targetExitPoint = GameScreen.instance.findExitPoint(GameScreen.instance.currentMapId, GameScreen.instance.targetMapId);
         } else
         if(name.equals("fmapx"))
             GameScreen.instance.targetX = GuiUtil.parseIntOr(value, GameScreen.instance.targetX);
