@@ -1,5 +1,6 @@
 package game;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -9,7 +10,7 @@ import m.Main;
 public final class MenuScreen extends Screen {
     private int state;
     public String exitMessage;
-    private Image buttonSheetLeft;
+    private Image exitBanner;
     private Image buttonSheet;
     public int buttonHalfWidth;
     public int leftButtonState;
@@ -42,7 +43,7 @@ public final class MenuScreen extends Screen {
             buttonSheet.getHeight();
         }
         if (state == 6) {
-            buttonSheetLeft = ImageLoader.load("ui1021");
+            exitBanner = ImageLoader.load("ui1021");
         } else {
             if (state == 3 || state == 4) {
                 setVisible(true);
@@ -84,10 +85,10 @@ public final class MenuScreen extends Screen {
     public final void onPointerPressed(int x, int y) {
     }
 
-    public final void onPointerDragged(int x, int y) {
+    public final void onPointerDragged(int keyCode, int action) {
         switch (state) {
             case 1:
-                if (y == 98) {
+                if (action == 98) {
                     if (parent != null) {
                         parent.show();
                         super.getScene().removeComponent(this);
@@ -103,7 +104,7 @@ public final class MenuScreen extends Screen {
                 return;
             case 2:
             case 10:
-                if (y == 99) {
+                if (action == 99) {
                     GameCanvas.message = "";
                     SoundManager.setEnabled(true);
                     if (UiLayout.autoSave) {
@@ -115,7 +116,7 @@ public final class MenuScreen extends Screen {
                     return;
                 }
 
-                if (y == 98) {
+                if (action == 98) {
                     SoundManager.setEnabled(false);
                     if (UiLayout.autoSave) {
                         state = 9;
@@ -129,7 +130,7 @@ public final class MenuScreen extends Screen {
                 return;
             case 3:
             case 4:
-                if (y == 99 || y == 98) {
+                if (action == 99 || action == 98) {
                     GuiUtil.closeScreen(this);
                 }
 
@@ -137,7 +138,7 @@ public final class MenuScreen extends Screen {
             case 5:
               return;
             case 6:
-                if (y != 8 && y != 99) {
+                if (action != Canvas.FIRE && action != 99) {
                     GuiUtil.closeScreen(this);
                     return;
                 }
@@ -145,8 +146,8 @@ public final class MenuScreen extends Screen {
                 state = 8;
                 return;
             case 7:
-                if (y != 8 && y != 99) {
-                    if (y == 98) {
+                if (action != Canvas.FIRE && action != 99) {
+                    if (action == 98) {
                         GuiUtil.closeScreen(this);
                         return;
                     }
@@ -157,7 +158,7 @@ public final class MenuScreen extends Screen {
                 GuiUtil.closeScreen(this);
                 return;
             case 8:
-                if (y != 8 && y != 99) {
+                if (action != Canvas.FIRE && action != 99) {
                     Settings.openUrl("http://wap.portal.example/?from=game");
                     Main.getInstance().exit(false);
                     return;
@@ -257,7 +258,7 @@ public final class MenuScreen extends Screen {
         g.drawString("更多精彩游戏", super.width / 2, height / 2 - font.getHeight() - font.getHeight() / 2 - 5, Graphics.HCENTER | Graphics.TOP);
         g.drawString("尽在游戏频道", super.width / 2, height / 2 - font.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
         g.drawString("\nwap.portal.example", super.width / 2, height / 2 + font.getHeight() / 2 + 5, Graphics.HCENTER | Graphics.TOP);
-        g.drawImage(buttonSheetLeft, super.width / 2, height - 30 - buttonSheetLeft.getHeight(), Graphics.HCENTER | Graphics.TOP);
+        g.drawImage(exitBanner, super.width / 2, height - 30 - exitBanner.getHeight(), Graphics.HCENTER | Graphics.TOP);
         if (Settings.swapSoftKeys) {
             g.drawString("更多", 0, UiLayout.screenHeight - font.getHeight(), Graphics.LEFT | Graphics.TOP);
             g.drawString("退出", UiLayout.screenWidth - font.stringWidth("退出"), UiLayout.screenHeight - font.getHeight(), Graphics.LEFT | Graphics.TOP);
@@ -277,7 +278,7 @@ public final class MenuScreen extends Screen {
         g.drawImage(logoImage, UiLayout.screenWidth / 2, UiLayout.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         g.setColor(16777215);
         g.drawString(exitMessage, super.width / 2, height / 2, Graphics.HCENTER | Graphics.TOP);
-        g.drawImage(buttonSheetLeft, super.width / 2, height - 30 - buttonSheetLeft.getHeight(), Graphics.HCENTER | Graphics.TOP);
+        g.drawImage(exitBanner, super.width / 2, height - 30 - exitBanner.getHeight(), Graphics.HCENTER | Graphics.TOP);
 
         if (Settings.swapSoftKeys) {
             leftButtonState = 1;
