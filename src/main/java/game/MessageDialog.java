@@ -2,6 +2,7 @@ package game;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -45,7 +46,7 @@ public final class MessageDialog extends Screen {
 		layoutText(content);
 	}
 
-	public MessageDialog(Screen screen, int type2, String title, String content) {
+	public MessageDialog(Screen screen, int type, String title, String content) {
 		new StringBuffer();
 		this.content = "";
 		this.textWidth = 0;
@@ -54,7 +55,7 @@ public final class MessageDialog extends Screen {
 		setPosition(-1, 1);
 		this.content = content;
 		this.title = title;
-		this.type = type2;
+		this.type = type;
 		this.parent = screen;
 		this.x = UiLayout.panelX;
 		this.y = UiLayout.panelY;
@@ -83,19 +84,19 @@ public final class MessageDialog extends Screen {
 	}
 
 	public static final Vector splitText(String src, String pattern) {
-		Vector vector = new Vector();
+		Vector parts = new Vector();
 		if (src == null || src.equals("") || src.equals("" + pattern)) {
-			return vector;
+			return parts;
 		}
 		int start = 0;
 		int pos = src.indexOf(pattern);
 		if (pos == -1) {
-			vector.addElement(src);
+			parts.addElement(src);
 		} else {
 			int len = src.length();
 			while (start < len) {
-				String sub = src.substring(start, pos);
-				vector.addElement(sub);
+				String part = src.substring(start, pos);
+				parts.addElement(part);
 				start = pos + 2;
 				pos = src.indexOf(pattern, start);
 				if (pos == -1) {
@@ -103,7 +104,7 @@ public final class MessageDialog extends Screen {
 				}
 			}
 		}
-		return vector;
+		return parts;
 	}
 
 	public static final String replaceString(String src, String pattern, String replace) {
@@ -126,81 +127,79 @@ public final class MessageDialog extends Screen {
 	}
 
 	public static final Vector wrapText(String text, int maxWidth) {
-		Vector vector = new Vector();
+		Vector lines = new Vector();
 		if (text == null) {
-			return vector;
+			return lines;
 		}
-		String last = null;
-		String cs = replaceString(text, "|ds:", "");
-		String cs2 = replaceString(cs, "ds:", "");
-		if (cs2.length() > 0 && (last = cs2.substring(cs2.length() - 1)).equals("|")) {
-			cs2 = cs2.substring(0, cs2.length() - 1);
+		String lastChar = null;
+		String noBarTags = replaceString(text, "|ds:", "");
+		String plain = replaceString(noBarTags, "ds:", "");
+		if (plain.length() > 0 && (lastChar = plain.substring(plain.length() - 1)).equals("|")) {
+			plain = plain.substring(0, plain.length() - 1);
 		}
-		Vector elements = splitText(cs2, "br");
-		for (int i = 0; i < elements.size(); i++) {
-			String s = (String) elements.elementAt(i);
-			int head = 0;
-			for (int j = 0; j < s.length(); j++) {
-				if (j - head >= 5) {
-					String chipStr = s.substring(head, j);
-					if (Screen.font.stringWidth(chipStr) >= maxWidth - 20) {
-						vector.addElement(chipStr);
-						head = j;
+		Vector paragraphs = splitText(plain, "br");
+		for (int i = 0; i < paragraphs.size(); i++) {
+			String paragraph = (String) paragraphs.elementAt(i);
+			int lineStart = 0;
+			for (int j = 0; j < paragraph.length(); j++) {
+				if (j - lineStart >= 5) {
+					String chunk = paragraph.substring(lineStart, j);
+					if (Screen.font.stringWidth(chunk) >= maxWidth - 20) {
+						lines.addElement(chunk);
+						lineStart = j;
 					}
 				}
 			}
-			vector.addElement(s.substring(head, s.length()));
+			lines.addElement(paragraph.substring(lineStart, paragraph.length()));
 		}
-		return vector;
+		return lines;
 	}
 
-	public final void paint(Graphics graphics2) {
+	public final void paint(Graphics g) {
 		if (this.font7 == null) {
-			this.font7 = graphics2.getFont();
+			this.font7 = g.getFont();
 			this.font7.getHeight();
 		}
-		GuiUtil.drawRoundFrame(graphics2, this.x, this.y, this.width2, this.height2, 16777215, 1);
-		GuiUtil.drawTitleBar(graphics2, this.y + 5, this.font7.stringWidth(this.title) + 52, this.title);
-		graphics2.setClip(this.x + 7, this.y + 19 + 6, this.width2, this.clipHeight);
+		GuiUtil.drawRoundFrame(g, this.x, this.y, this.width2, this.height2, 16777215, 1);
+		GuiUtil.drawTitleBar(g, this.y + 5, this.font7.stringWidth(this.title) + 52, this.title);
+		g.setClip(this.x + 7, this.y + 19 + 6, this.width2, this.clipHeight);
 		if (this.scrollBar != null && this.scrollBar.pageCount > 0) {
-			this.scrollBar.paint(graphics2);
+			this.scrollBar.paint(g);
 		}
 		for (int i = 0; i < this.lines.size(); i++) {
-			graphics2.setColor(0);
-			graphics2.drawString((String) this.lines.elementAt(i), this.x + 7, this.textY + (i * UiLayout.fontHeight), 20);
+			g.setColor(0);
+			g.drawString((String) this.lines.elementAt(i), this.x + 7, this.textY + (i * UiLayout.fontHeight), Graphics.TOP | Graphics.LEFT);
 		}
-		graphics2.setClip(0, 0, UiLayout.screenWidth, UiLayout.screenHeight);
-		GuiUtil.drawIconPair(graphics2, this.x + 7, ((this.y + this.height2) - 21) - 5, this.width2 - 14, posX, posY);
+		g.setClip(0, 0, UiLayout.screenWidth, UiLayout.screenHeight);
+		GuiUtil.drawIconPair(g, this.x + 7, ((this.y + this.height2) - 21) - 5, this.width2 - 14, posX, posY);
 	}
 
-	public final void onPointerDragged(int keyCode, int gameAction) {
-		if (gameAction == 99) {
+	public final void onPointerDragged(int keyCode, int action) {
+		if (action == 99) {
 			confirm();
 			return;
 		}
-		if (gameAction == 98) {
+		if (action == 98) {
 			close();
 			return;
 		}
-		switch (gameAction) {
-			case 1:
+		switch (action) {
+			case Canvas.UP:
 				if (this.scrollBar != null && this.scrollBar.currentPage > 0) {
-					ScrollBar scrollBar = this.scrollBar;
-					scrollBar.scrollOffset += this.scrollBar.pageSize;
+					this.scrollBar.scrollOffset += this.scrollBar.pageSize;
 					this.textY = this.scrollBar.scrollOffset;
 					return;
 				}
 				return;
-			case 8:
+			case Canvas.FIRE:
 				if (this.closable) {
 					GuiUtil.closeScreen(this);
 					return;
 				}
 				return;
-			case 6:
+			case Canvas.DOWN:
 				if (this.scrollBar != null && this.scrollBar.currentPage < this.scrollBar.pageCount) {
-					ScrollBar scrollBar2 = this.scrollBar;
-					scrollBar2.scrollOffset -= this.scrollBar.pageSize;
+					this.scrollBar.scrollOffset -= this.scrollBar.pageSize;
 					this.textY = this.scrollBar.scrollOffset;
 					return;
 				}
@@ -211,7 +210,7 @@ public final class MessageDialog extends Screen {
 	}
 
 	public final void onPointerReleased(int x, int y) {
-		int clickResult2 = 0;
+		int scrollHit = 0;
 		if (GuiUtil.containsPoint(x, y, this.x + 7, ((this.y + this.height2) - 21) - 5, 43, 21)) {
 			if (Settings.swapSoftKeys && posX != -1) {
 				close();
@@ -235,20 +234,18 @@ public final class MessageDialog extends Screen {
 			}
 		}
 		if (this.scrollBar != null) {
-			if ((clickResult2 = this.scrollBar.hitTest(x, y)) == 1) {
-				ScrollBar scrollBar = this.scrollBar;
-				scrollBar.scrollOffset += this.scrollBar.pageSize;
-			} else if (clickResult2 == 2) {
-				ScrollBar scrollBar2 = this.scrollBar;
-				scrollBar2.scrollOffset -= this.scrollBar.pageSize;
-			} else if (this.closable && clickResult2 == 3) {
+			if ((scrollHit = this.scrollBar.hitTest(x, y)) == 1) {
+				this.scrollBar.scrollOffset += this.scrollBar.pageSize;
+			} else if (scrollHit == 2) {
+				this.scrollBar.scrollOffset -= this.scrollBar.pageSize;
+			} else if (this.closable && scrollHit == 3) {
 				GuiUtil.closeScreen(this);
 			}
 			if (this.scrollBar.pageCount > 0) {
 				this.textY = this.scrollBar.scrollOffset;
 			}
 		}
-		if (this.closable && clickResult2 == 0) {
+		if (this.closable && scrollHit == 0) {
 			GuiUtil.closeScreen(this);
 		}
 	}
