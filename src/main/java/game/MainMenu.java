@@ -1,5 +1,6 @@
 package game;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -14,7 +15,7 @@ public final class MainMenu extends PanelBase implements ItemCallback {
 
     private int logoHeight;
 
-    private Image frameImage;
+    private Image menuSheet;
 
     public TextFieldGroup nameDialog;
 
@@ -141,10 +142,10 @@ public final class MainMenu extends PanelBase implements ItemCallback {
                 this.centerX = UiLayout.screenWidth / 2 + this.logoWidth / 2;
             }
 
-            if (this.frameImage == null) {
-                this.frameImage = ImageLoader.load("ui_m5");
-                this.frameWidth = this.frameImage.getWidth();
-                this.frameImage.getHeight();
+            if (this.menuSheet == null) {
+                this.menuSheet = ImageLoader.load("ui_m5");
+                this.frameWidth = this.menuSheet.getWidth();
+                this.menuSheet.getHeight();
             }
 
             this.buttonStartX = UiLayout.screenWidth / 2 + this.logoWidth / 2;
@@ -184,8 +185,8 @@ public final class MainMenu extends PanelBase implements ItemCallback {
     }
 
     public final void drawMenu(Graphics g) {
-        g.drawImage(this.logoImage, UiLayout.screenWidth / 2 - this.logoWidth / 2, UiLayout.screenHeight / 2 - this.logoHeight / 2, 20);
-        ImageLoader.drawTile(g, this.frameImage, UiLayout.screenWidth / 2 - this.frameWidth / 2, this.bottomY - 33, 1, 7, 0, this.selectedIndex);
+        g.drawImage(this.logoImage, UiLayout.screenWidth / 2 - this.logoWidth / 2, UiLayout.screenHeight / 2 - this.logoHeight / 2, Graphics.TOP | Graphics.LEFT);
+        ImageLoader.drawTile(g, this.menuSheet, UiLayout.screenWidth / 2 - this.frameWidth / 2, this.bottomY - 33, 1, 7, 0, this.selectedIndex);
         if (this.animStep == 0) {
             this.buttonAX -= 9;
             if (this.buttonAX < this.targetX1) {
@@ -241,33 +242,33 @@ public final class MainMenu extends PanelBase implements ItemCallback {
             }
         }
 
-        g.drawImage(this.buttonImageA, this.buttonAX, this.buttonY, 20);
-        g.drawImage(this.buttonImageB, this.buttonBX, this.buttonY, 20);
-        g.drawImage(this.buttonImageC, this.buttonCX, this.buttonCY, 20);
+        g.drawImage(this.buttonImageA, this.buttonAX, this.buttonY, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.buttonImageB, this.buttonBX, this.buttonY, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.buttonImageC, this.buttonCX, this.buttonCY, Graphics.TOP | Graphics.LEFT);
         if (this.animStep == 3) {
-            g.drawImage(this.cursorImage, this.slideX, this.slideY, 20);
+            g.drawImage(this.cursorImage, this.slideX, this.slideY, Graphics.TOP | Graphics.LEFT);
         } else if (this.animStep == 4) {
             ++this.animStep;
-            g.drawImage(this.overlayImage, UiLayout.screenWidth / 2 - this.overlayImage.getWidth() / 2, this.bottomY - 166, 20);
+            g.drawImage(this.overlayImage, UiLayout.screenWidth / 2 - this.overlayImage.getWidth() / 2, this.bottomY - 166, Graphics.TOP | Graphics.LEFT);
         } else if (this.animStep > 4) {
-            g.drawImage(this.buttonImageB, this.targetX2, this.buttonY, 20);
-            g.drawImage(this.buttonImageC, this.targetX3, this.targetY, 20);
-            g.drawImage(this.overlayImage, UiLayout.screenWidth / 2 - this.overlayImage.getWidth() / 2, this.bottomY - 166, 20);
+            g.drawImage(this.buttonImageB, this.targetX2, this.buttonY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.buttonImageC, this.targetX3, this.targetY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.overlayImage, UiLayout.screenWidth / 2 - this.overlayImage.getWidth() / 2, this.bottomY - 166, Graphics.TOP | Graphics.LEFT);
         }
 
     }
 
     public final void onKeyPressed(int keyCode, int action) {
         switch (action) {
-            case 1:
-            case 2:
+            case Canvas.UP:
+            case Canvas.LEFT:
                 --this.selectedIndex;
                 if (this.selectedIndex < 0) {
                     this.selectedIndex = 6;
                 }
                 break;
-            case 5:
-            case 6:
+            case Canvas.RIGHT:
+            case Canvas.DOWN:
                 ++this.selectedIndex;
                 if (this.selectedIndex > 6) {
                     this.selectedIndex = 0;
@@ -275,7 +276,7 @@ public final class MainMenu extends PanelBase implements ItemCallback {
                 break;
             default:
                 return;
-            case 8:
+            case Canvas.FIRE:
             case 99:
                 this.activateSelected();
         }
@@ -356,7 +357,7 @@ public final class MainMenu extends PanelBase implements ItemCallback {
         this.disposed = true;
         GuiUtil.closeScreen(this.helpDialog);
         this.logoImage = null;
-        this.frameImage = null;
+        this.menuSheet = null;
         this.helpDialog = null;
         this.buttonImageA = null;
         this.buttonImageB = null;
