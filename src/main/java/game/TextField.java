@@ -1,5 +1,6 @@
 package game;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -14,7 +15,7 @@ import m.Main;
 public final class TextField implements CommandListener {
 
     public int left, top, width, height;
-    private int rightEdge;
+    private int totalWidth;
     public boolean focused;
     private int viewMode;
     private TextBox editor;
@@ -55,8 +56,8 @@ public final class TextField implements CommandListener {
         }
     }
 
-    public final boolean handleKey(int keyCode, int gameAction) {
-        if (gameAction == 8) {
+    public final boolean handleKey(int keyCode, int action) {
+        if (action == Canvas.FIRE) {
             openEditor();
             value = editor.getString();
             return true;
@@ -94,7 +95,7 @@ public final class TextField implements CommandListener {
         }
         gc.setClip(clipX, clipY, clipW, clipH);
         gc.drawRect(fieldX, y, width, height);
-        rightEdge = fieldX + width - x;
+        totalWidth = fieldX + width - x;
     }
 
     private String mask(String text) {
@@ -107,7 +108,7 @@ public final class TextField implements CommandListener {
 
     /** 指针事件处理 */
     public final boolean handlePointer(int x, int y) {
-        if (!GuiUtil.containsPoint(x, y, left, top, rightEdge, height)) {
+        if (!GuiUtil.containsPoint(x, y, left, top, totalWidth, height)) {
             return false;
         }
         openEditor();

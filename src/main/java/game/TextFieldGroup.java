@@ -2,6 +2,7 @@ package game;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -117,35 +118,34 @@ public final class TextFieldGroup extends Screen
     return this.fields.elementAt(index);
   }
 
-  public final void onPointerDragged(int value, int code)
+  public final void onPointerDragged(int keyCode, int action)
   {
     if (this.message != null)
     {
       this.message = null;
       return;
     }
-    if (code == 99)
+    if (action == 99)
     {
       if (this.listener != null)
       {
         this.listener.onCallback(this.owner, 99);
       }
     }
-    else if (code == 98)
+    else if (action == 98)
     {
       GuiUtil.closeScreen(this);
       this.listener.onCallback(this.owner, 98);
       return;
     }
 
-    switch (code)
+    switch (action)
     {
-    case 8:
+    case Canvas.FIRE:
       for (int i = 0; i < this.fields.size(); i++)
       {
-        Object element = this.fields.elementAt(i);
-        TextField textField = (TextField)element;
-        if ((textField.focused) && (textField.handleKey(value, code)) && (this.lastFocus != i))
+        TextField textField = (TextField)this.fields.elementAt(i);
+        if ((textField.focused) && (textField.handleKey(keyCode, action)) && (this.lastFocus != i))
         {
           setFieldFocus(this.lastFocus, false);
           this.lastFocus = i;
@@ -193,8 +193,7 @@ public final class TextFieldGroup extends Screen
     }
     for (int i = 0; i < this.fields.size(); i++)
     {
-      Object element = this.fields.elementAt(i);
-      TextField textField = (TextField)element;
+      TextField textField = (TextField)this.fields.elementAt(i);
       if ((textField.handlePointer(x, y)) && (this.lastFocus != i))
       {
         setFieldFocus(this.lastFocus, false);
