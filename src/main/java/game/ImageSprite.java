@@ -34,7 +34,7 @@ public final class ImageSprite extends UiWidget {
 
     public final void paint(Graphics g, int cameraX, int cameraY) {
         if(image!=null && visible && clipped)
-            ImageLoader.drawRegion(g, image, 0, 0, image.getWidth(), image.getHeight(), mirror, left - cameraX, top - cameraY - depth, 33);
+            ImageLoader.drawRegion(g, image, 0, 0, image.getWidth(), image.getHeight(), mirror, left - cameraX, top - cameraY - depth, Graphics.HCENTER | Graphics.BOTTOM);
     }
 
     public final void onShow() { }
@@ -90,9 +90,9 @@ public final class ImageSprite extends UiWidget {
         else
             super.setAttribute(key, value);
     }
-    public final void setFootHeight(int d)
+    public final void setFootHeight(int footHeight)
     {
-        depth = d;
+        depth = footHeight;
     }
 
     public final int getFootHeight()

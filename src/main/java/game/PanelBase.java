@@ -2,7 +2,6 @@ package game;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
@@ -78,29 +77,29 @@ public abstract class PanelBase extends FlagSet {
         }
     }
 
-    public final void pointerPressed(int x, int y) {
+    public final void pointerPressed(int keyCode, int action) {
         if (this.components != null && this.components.size() > 0) {
             this.components.elementAt(0);
         } else {
-            this.onPointerPressed(x, y);
+            this.onPointerPressed(keyCode, action);
         }
 
     }
 
-    public final void pointerDragged(int x, int y) {
+    public final void pointerDragged(int keyCode, int action) {
         if (this.components != null && this.components.size() > 0) {
-            ((Screen) this.components.elementAt(0)).onPointerDragged(x, y);
+            ((Screen) this.components.elementAt(0)).onPointerDragged(keyCode, action);
         } else {
-            this.onKeyPressed(x, y);
+            this.onKeyPressed(keyCode, action);
         }
 
     }
 
-    public final void pointerReleased(int x, int y) {
+    public final void pointerReleased(int keyCode, int action) {
         if (this.components != null && this.components.size() > 0) {
             this.components.elementAt(0);
         } else {
-            this.onPointerReleased(x, y);
+            this.onPointerReleased(keyCode, action);
         }
 
     }
@@ -131,8 +130,8 @@ public abstract class PanelBase extends FlagSet {
     }
 
     public final void repaint2() {
-        ((Canvas) Main.canvas).repaint();
-        ((Canvas) Main.canvas).serviceRepaints();
+        Main.canvas.repaint();
+        Main.canvas.serviceRepaints();
     }
 
     public final Screen topComponent() {
@@ -151,13 +150,13 @@ public abstract class PanelBase extends FlagSet {
 
     public abstract void paintContent(Graphics g);
 
-    public void onPointerPressed(int x, int y) {
+    public void onPointerPressed(int keyCode, int action) {
     }
 
-    public void onKeyPressed(int x, int y) {
+    public void onKeyPressed(int keyCode, int action) {
     }
 
-    public void onPointerReleased(int x, int y) {
+    public void onPointerReleased(int keyCode, int action) {
     }
 
     public void onPointerMoved(int x, int y) {

@@ -1,7 +1,5 @@
 package game;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -21,8 +19,8 @@ public class Screen extends FlagSet {
     private Image buffer = null;
 
     public Screen(){
-        this(((Displayable) Director.getInstance().getGame()).getWidth(),((Displayable) Director.getInstance().getGame()).getHeight());
-        font = Font.getFont(0, 0, 8);
+        this(Director.getInstance().getGame().getWidth(),Director.getInstance().getGame().getHeight());
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         fontHeight = font.getHeight();
     }
 
@@ -37,7 +35,7 @@ public class Screen extends FlagSet {
 
     public final void repaintIfVisible() {
         if (this.visible)
-            ((Canvas) Main.canvas).repaint();
+            Main.canvas.repaint();
     }
 
     public final void show() {
@@ -57,13 +55,13 @@ public class Screen extends FlagSet {
         }
     }
 
-    public void onPointerDragged(int offsetX, int offsetY) {
+    public void onPointerDragged(int keyCode, int action) {
     }
 
-    public void onPointerReleased(int offsetX, int offsetY) {
+    public void onPointerReleased(int x, int y) {
     }
 
-    public void onPointerHeld(int offsetX, int offsetY) {
+    public void onPointerHeld(int x, int y) {
 
     }
 

@@ -38,12 +38,12 @@ public final class ScreenEffect
   {
     int w = PanelBase.screenWidth;
     int h = PanelBase.screenHeight;
-    int t = 8 - frameCount / 2;
+    int border = 8 - frameCount / 2;
     g.setColor(0xFF0000);
-    g.fillRect(0, 0, w, t);
-    g.fillRect(0, h - t, w, t);
-    g.fillRect(0, 0, t, h);
-    g.fillRect(w - t, 0, t, h);
+    g.fillRect(0, 0, w, border);
+    g.fillRect(0, h - border, w, border);
+    g.fillRect(0, 0, border, h);
+    g.fillRect(w - border, 0, border, h);
     ++frameCount;
     if (frameCount >= 12)
     {
@@ -97,7 +97,7 @@ public final class ScreenEffect
     }
     for (int x = 0; x < PanelBase.screenWidth; x += 10)
     {
-      g.drawImage(fadeStrip, x, 0, 20);
+      g.drawImage(fadeStrip, x, 0, Graphics.TOP | Graphics.LEFT);
     }
   }
 
@@ -107,16 +107,16 @@ public final class ScreenEffect
     TileMap map = GameScreen.instance.tileMap;
     if (shakeFrame < 12)
     {
-      int d = (shakeFrame & 2) == 0 ? 5 : -5;
+      int shift = (shakeFrame & 2) == 0 ? 5 : -5;
       if ((shakeFrame & 1) == 0)
       {
-        map.pendingX = d;
+        map.pendingX = shift;
         map.pendingY = 0;
       }
       else
       {
         map.pendingX = 0;
-        map.pendingY = d;
+        map.pendingY = shift;
       }
       ++shakeFrame;
       return false;

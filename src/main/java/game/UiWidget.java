@@ -53,7 +53,7 @@ public abstract class UiWidget extends FlagSet
 		return widget;
 	}
 
-	public abstract void paint(Graphics g, int i, int j);
+	public abstract void paint(Graphics g, int cameraX, int cameraY);
 
 	public abstract void onShow();
 
@@ -63,21 +63,21 @@ public abstract class UiWidget extends FlagSet
 
 	public abstract int getX();
 
-	public abstract void setX(int i);
+	public abstract void setX(int x);
 
 	public abstract int getY();
 
-	public abstract void setY(int i);
+	public abstract void setY(int y);
 
-	public abstract void setWidth(int i);
+	public abstract void setWidth(int width);
 
 	public abstract int getWidth();
 
-	public abstract void setHeight(int i);
+	public abstract void setHeight(int height);
 
 	public abstract int getHeight();
 
-	public abstract void setFootHeight(int i);
+	public abstract void setFootHeight(int footHeight);
 
 	public abstract int getFootHeight();
 
@@ -233,26 +233,26 @@ public abstract class UiWidget extends FlagSet
 		return rect;
 	}
 
-	public final void copyTo(UiWidget uicomponent)
+	public final void copyTo(UiWidget target)
 	{
-		if (uicomponent == null)
+		if (target == null)
 		{
 			return;
 		}
-		uicomponent.id = id;
-		uicomponent.layer = layer;
-		uicomponent.name = name;
-		uicomponent.kind = kind;
-		uicomponent.groupName = groupName;
-		uicomponent.name = name;
-		uicomponent.focusable = focusable;
-		uicomponent.visible = visible;
-		uicomponent.clipped = clipped;
-		uicomponent.selectable = selectable;
-		uicomponent.active = active;
-		uicomponent.padding.x = padding.x;
-		uicomponent.padding.y = padding.y;
-		uicomponent.padding.width = padding.width;
-		uicomponent.padding.height = padding.height;
+		target.id = id;
+		target.layer = layer;
+		target.name = name;
+		target.kind = kind;
+		target.groupName = groupName;
+		target.name = name;
+		target.focusable = focusable;
+		target.visible = visible;
+		target.clipped = clipped;
+		target.selectable = selectable;
+		target.active = active;
+		target.padding.x = padding.x;
+		target.padding.y = padding.y;
+		target.padding.width = padding.width;
+		target.padding.height = padding.height;
 	}
 }
