@@ -27,7 +27,7 @@ public final class Config {
     };
 
     // hue per suit image index (PngImage.loadShifted degrees); index 1 is the own colours
-    public static final int[] imageNames = {0, 0, 60, 120, 180, 240, 300};
+    public static final int[] suitHues = {0, 0, 60, 120, 180, 240, 300};
 
     // record store keys, distinct within 15 bytes
     public static final String sf_HERO_FILENAME = "save_main";

@@ -253,7 +253,7 @@ implements ItemListener {
 			int nn = 0;
 			while (this.screenEffectList != null && nn < this.screenEffectList.size()) {
 				ScreenEffect sE = (ScreenEffect)this.screenEffectList.elementAt(nn);
-				if (sE.offset != 3 && sE.offset != 4 && sE.offset != 8 && sE.offset != 6) {
+				if (sE.kind != 3 && sE.kind != 4 && sE.kind != 8 && sE.kind != 6) {
 					this.drawScreenEffect(graphics, sE);
 				}
 				if (this.screenEffectList.contains(sE)) { // a finished effect leaves the list
@@ -300,7 +300,7 @@ implements ItemListener {
 			int nn2 = 0;
 			while (this.screenEffectList != null && nn2 < this.screenEffectList.size()) {
 				ScreenEffect sE = (ScreenEffect)this.screenEffectList.elementAt(nn2);
-				if (sE.offset == 3 || sE.offset == 8 || sE.offset == 4 || sE.offset == 6) {
+				if (sE.kind == 3 || sE.kind == 8 || sE.kind == 4 || sE.kind == 6) {
 					this.drawScreenEffect(graphics, sE);
 				}
 				if (this.screenEffectList.contains(sE)) { // a finished effect leaves the list
@@ -1373,37 +1373,37 @@ implements ItemListener {
 	}
 
 	public final void drawScreenEffect(Graphics graphics, ScreenEffect screenEffect) {
-		if (screenEffect.offset != 1 && screenEffect.offset != 2) {
-			if (screenEffect.offset == 8) {
+		if (screenEffect.kind != 1 && screenEffect.kind != 2) {
+			if (screenEffect.kind == 8) {
 				if (!screenEffect.finished && ScreenEffect.drawFlash(graphics)) {
 					screenEffect.finished = true;
 				}
-			} else if (screenEffect.offset == 3) {
+			} else if (screenEffect.kind == 3) {
 				if (!screenEffect.finished) {
 					ScreenEffect.drawFade(graphics, 1);
 					if (ScreenEffect.fadingOut) {
 						screenEffect.finished = true;
 					}
 				}
-			} else if (screenEffect.offset == 4) {
+			} else if (screenEffect.kind == 4) {
 				if (!screenEffect.finished) {
 					ScreenEffect.drawFade(graphics, 2);
 					if (!ScreenEffect.fadingOut) {
 						screenEffect.finished = true;
 					}
 				}
-			} else if (screenEffect.offset == 5) {
-				if (!screenEffect.finished && ScreenEffect.advance()) {
+			} else if (screenEffect.kind == 5) {
+				if (!screenEffect.finished && ScreenEffect.advanceShake()) {
 					screenEffect.finished = true;
 				}
-			} else if (screenEffect.offset == 6) {
+			} else if (screenEffect.kind == 6) {
 				screenEffect.paint(graphics);
 			}
 		}
 		if (screenEffect.finished) {
 			ParamMap paramMap = new ParamMap();
 			paramMap.type = 4;
-			paramMap.setParam("idx", screenEffect.offset + "");
+			paramMap.setParam("idx", screenEffect.kind + "");
 			MessageBus.post(paramMap);
 			this.removeScreenEffect(screenEffect);
 		}

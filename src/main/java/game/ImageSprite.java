@@ -12,7 +12,7 @@ public final class ImageSprite extends UiWidget {
     private String resId;
     private int mirror;
     private Image image;
-    public int depth;
+    public int footHeight;
     
     public ImageSprite(){
         left = 0;
@@ -34,7 +34,7 @@ public final class ImageSprite extends UiWidget {
 
     public final void paint(Graphics g, int cameraX, int cameraY) {
         if(image!=null && visible && clipped)
-            ImageLoader.drawRegion(g, image, 0, 0, image.getWidth(), image.getHeight(), mirror, left - cameraX, top - cameraY - depth, Graphics.HCENTER | Graphics.BOTTOM);
+            ImageLoader.drawRegion(g, image, 0, 0, image.getWidth(), image.getHeight(), mirror, left - cameraX, top - cameraY - footHeight, Graphics.HCENTER | Graphics.BOTTOM);
     }
 
     public final void onShow() { }
@@ -92,12 +92,12 @@ public final class ImageSprite extends UiWidget {
     }
     public final void setFootHeight(int footHeight)
     {
-        depth = footHeight;
+        this.footHeight = footHeight;
     }
 
     public final int getFootHeight()
     {
-        return depth;
+        return footHeight;
     }
     
 }

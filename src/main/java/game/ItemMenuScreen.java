@@ -90,7 +90,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
          } else if (this.itemCount > this.visibleRows) {
             this.listOffsetY += this.rowHeight;
             this.scrollBar.scrollOffset += this.rowHeight;
-            this.scrollBar.totalItems = this.itemCount * this.rowHeight;
+            this.scrollBar.totalHeight = this.itemCount * this.rowHeight;
          }
       }
 
@@ -496,7 +496,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
 
       this.itemCount = this.entries.size();
       if (this.scrollBar != null) {
-         this.scrollBar.totalItems = this.itemCount * this.rowHeight;
+         this.scrollBar.totalHeight = this.itemCount * this.rowHeight;
       }
 
    }

@@ -48,9 +48,9 @@ public final class MainMenu extends PanelBase implements ItemCallback {
 
     public int buttonCY;
 
-    public int slideX;
+    public int cursorX;
 
-    public int slideY;
+    public int cursorY;
 
     public int targetX1;
 
@@ -60,13 +60,13 @@ public final class MainMenu extends PanelBase implements ItemCallback {
 
     public int targetY;
 
-    public int frameWidth;
+    public int menuSheetWidth;
 
     public int selectedIndex;
 
     private boolean disposed;
 
-    public int hitLeft;
+    public int okHitX;
 
     public int hitY;
 
@@ -74,11 +74,11 @@ public final class MainMenu extends PanelBase implements ItemCallback {
 
     public static MainMenu instance;
 
-    public int centerX;
+    public int logoRight;
 
-    public int menuX;
+    public int prevHitX;
 
-    public int menuRight;
+    public int nextHitX;
 
     public MainMenu() {
         if (super.active) {
@@ -107,10 +107,10 @@ public final class MainMenu extends PanelBase implements ItemCallback {
             this.selectedIndex = 1;
         }
 
-        this.hitLeft = UiLayout.screenWidth / 2 - UiLayout.sizes[1] / 2;
+        this.okHitX = UiLayout.screenWidth / 2 - UiLayout.menuHitSizes[1] / 2;
         this.hitY = this.bottomY - 48;
-        this.menuX = UiLayout.screenWidth / 2 - UiLayout.sizes[0] / 2;
-        this.menuRight = UiLayout.screenWidth / 2 + UiLayout.sizes[1] / 2;
+        this.prevHitX = UiLayout.screenWidth / 2 - UiLayout.menuHitSizes[0] / 2;
+        this.nextHitX = UiLayout.screenWidth / 2 + UiLayout.menuHitSizes[1] / 2;
     }
 
     public final void loadImages() {
@@ -139,12 +139,12 @@ public final class MainMenu extends PanelBase implements ItemCallback {
                 this.logoImage = ImageLoader.load("ui_m1");
                 this.logoWidth = this.logoImage.getWidth();
                 this.logoHeight = this.logoImage.getHeight();
-                this.centerX = UiLayout.screenWidth / 2 + this.logoWidth / 2;
+                this.logoRight = UiLayout.screenWidth / 2 + this.logoWidth / 2;
             }
 
             if (this.menuSheet == null) {
                 this.menuSheet = ImageLoader.load("ui_m5");
-                this.frameWidth = this.menuSheet.getWidth();
+                this.menuSheetWidth = this.menuSheet.getWidth();
                 this.menuSheet.getHeight();
             }
 
@@ -158,12 +158,12 @@ public final class MainMenu extends PanelBase implements ItemCallback {
             this.buttonY = this.topY;
             this.buttonCX = this.buttonStartX - 5;
             this.buttonCY = this.topY - this.buttonImageC.getHeight();
-            this.targetX1 = this.centerX - this.buttonImageA.getWidth() - 14;
-            this.targetX2 = this.centerX - this.buttonImageB.getWidth();
-            this.targetX3 = this.centerX - this.buttonImageC.getWidth() - 5;
+            this.targetX1 = this.logoRight - this.buttonImageA.getWidth() - 14;
+            this.targetX2 = this.logoRight - this.buttonImageB.getWidth();
+            this.targetX3 = this.logoRight - this.buttonImageC.getWidth() - 5;
             this.targetY = this.topY + 12;
-            this.slideX = this.targetX3;
-            this.slideY = this.targetY;
+            this.cursorX = this.targetX3;
+            this.cursorY = this.targetY;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -186,7 +186,7 @@ public final class MainMenu extends PanelBase implements ItemCallback {
 
     public final void drawMenu(Graphics g) {
         g.drawImage(this.logoImage, UiLayout.screenWidth / 2 - this.logoWidth / 2, UiLayout.screenHeight / 2 - this.logoHeight / 2, Graphics.TOP | Graphics.LEFT);
-        ImageLoader.drawTile(g, this.menuSheet, UiLayout.screenWidth / 2 - this.frameWidth / 2, this.bottomY - 33, 1, 7, 0, this.selectedIndex);
+        ImageLoader.drawTile(g, this.menuSheet, UiLayout.screenWidth / 2 - this.menuSheetWidth / 2, this.bottomY - 33, 1, 7, 0, this.selectedIndex);
         if (this.animStep == 0) {
             this.buttonAX -= 9;
             if (this.buttonAX < this.targetX1) {
@@ -226,17 +226,17 @@ public final class MainMenu extends PanelBase implements ItemCallback {
         }
 
         if (this.animStep == 3) {
-            if (this.slideX > 140) {
-                this.slideX -= 8;
-                this.slideY += 16;
+            if (this.cursorX > 140) {
+                this.cursorX -= 8;
+                this.cursorY += 16;
             }
 
-            if (this.slideX < 140) {
-                this.slideX = 140;
-                this.slideY = 456;
+            if (this.cursorX < 140) {
+                this.cursorX = 140;
+                this.cursorY = 456;
             }
 
-            if (this.slideX == 140) {
+            if (this.cursorX == 140) {
                 SoundManager.play("w_arrow", 1);
                 ++this.animStep;
             }
@@ -246,7 +246,7 @@ public final class MainMenu extends PanelBase implements ItemCallback {
         g.drawImage(this.buttonImageB, this.buttonBX, this.buttonY, Graphics.TOP | Graphics.LEFT);
         g.drawImage(this.buttonImageC, this.buttonCX, this.buttonCY, Graphics.TOP | Graphics.LEFT);
         if (this.animStep == 3) {
-            g.drawImage(this.cursorImage, this.slideX, this.slideY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.cursorImage, this.cursorX, this.cursorY, Graphics.TOP | Graphics.LEFT);
         } else if (this.animStep == 4) {
             ++this.animStep;
             g.drawImage(this.overlayImage, UiLayout.screenWidth / 2 - this.overlayImage.getWidth() / 2, this.bottomY - 166, Graphics.TOP | Graphics.LEFT);
@@ -284,21 +284,21 @@ public final class MainMenu extends PanelBase implements ItemCallback {
     }
 
     public final void onPointerClick(int x, int y) {
-        if (GuiUtil.containsPoint(x, y, this.hitLeft, this.hitY, UiLayout.sizes[1], UiLayout.sizes[2])) {
+        if (GuiUtil.containsPoint(x, y, this.okHitX, this.hitY, UiLayout.menuHitSizes[1], UiLayout.menuHitSizes[2])) {
             this.activateSelected();
-        } else if (GuiUtil.containsPoint(x, y, this.menuX, this.hitY, UiLayout.sizes[3], UiLayout.sizes[2])) {
+        } else if (GuiUtil.containsPoint(x, y, this.prevHitX, this.hitY, UiLayout.menuHitSizes[3], UiLayout.menuHitSizes[2])) {
             --this.selectedIndex;
             if (this.selectedIndex < 0) {
                 this.selectedIndex = 6;
             }
-        } else if (GuiUtil.containsPoint(x, y, this.menuRight, this.hitY, UiLayout.sizes[3], UiLayout.sizes[2])) {
+        } else if (GuiUtil.containsPoint(x, y, this.nextHitX, this.hitY, UiLayout.menuHitSizes[3], UiLayout.menuHitSizes[2])) {
             ++this.selectedIndex;
             if (this.selectedIndex > 6) {
                 this.selectedIndex = 0;
             }
         }
 
-        this.repaint2();
+        this.repaintNow();
     }
 
     public final void activateSelected() {

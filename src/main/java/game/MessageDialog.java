@@ -10,14 +10,14 @@ public final class MessageDialog extends Screen {
 
 	public int x;
 	public int y;
-	public int width2;
-	public int height2;
+	public int boxWidth;
+	public int boxHeight;
 	public int textHeight;
 	public int textY;
 	public int clipHeight;
 	public int textWidth;
 	public Vector lines;
-	public Font font7;
+	public Font titleFont;
 	public boolean closable;
 	public ScrollBar scrollBar;
 	public String title;
@@ -41,8 +41,8 @@ public final class MessageDialog extends Screen {
 		this.x = x;
 		this.y = y;
 		this.textY = y + 19 + 6;
-		this.width2 = w;
-		this.height2 = h;
+		this.boxWidth = w;
+		this.boxHeight = h;
 		layoutText(content);
 	}
 
@@ -60,8 +60,8 @@ public final class MessageDialog extends Screen {
 		this.x = UiLayout.panelX;
 		this.y = UiLayout.panelY;
 		this.textY = UiLayout.panelY + 19 + 6;
-		this.width2 = UiLayout.panelWidth;
-		this.height2 = UiLayout.panelHeight;
+		this.boxWidth = UiLayout.panelWidth;
+		this.boxHeight = UiLayout.panelHeight;
 		layoutText(content);
 	}
 
@@ -74,12 +74,12 @@ public final class MessageDialog extends Screen {
 	}
 
 	private final void layoutText(String text) {
-		this.textWidth = (this.width2 - 14) - 16;
+		this.textWidth = (this.boxWidth - 14) - 16;
 		this.lines = wrapText(text, this.textWidth);
-		this.clipHeight = this.height2 - 50;
+		this.clipHeight = this.boxHeight - 50;
 		this.textHeight = this.lines.size() * UiLayout.fontHeight;
 		if (this.textHeight >= this.clipHeight) {
-			this.scrollBar = new ScrollBar((this.x + this.width2) - 7 - 16, this.y + 19 + 6, this.textHeight, this.clipHeight, UiLayout.fontHeight, this.textY);
+			this.scrollBar = new ScrollBar((this.x + this.boxWidth) - 7 - 16, this.y + 19 + 6, this.textHeight, this.clipHeight, UiLayout.fontHeight, this.textY);
 		}
 	}
 
@@ -156,13 +156,13 @@ public final class MessageDialog extends Screen {
 	}
 
 	public final void paint(Graphics g) {
-		if (this.font7 == null) {
-			this.font7 = g.getFont();
-			this.font7.getHeight();
+		if (this.titleFont == null) {
+			this.titleFont = g.getFont();
+			this.titleFont.getHeight();
 		}
-		GuiUtil.drawRoundFrame(g, this.x, this.y, this.width2, this.height2, 16777215, 1);
-		GuiUtil.drawTitleBar(g, this.y + 5, this.font7.stringWidth(this.title) + 52, this.title);
-		g.setClip(this.x + 7, this.y + 19 + 6, this.width2, this.clipHeight);
+		GuiUtil.drawRoundFrame(g, this.x, this.y, this.boxWidth, this.boxHeight, 16777215, 1);
+		GuiUtil.drawTitleBar(g, this.y + 5, this.titleFont.stringWidth(this.title) + 52, this.title);
+		g.setClip(this.x + 7, this.y + 19 + 6, this.boxWidth, this.clipHeight);
 		if (this.scrollBar != null && this.scrollBar.pageCount > 0) {
 			this.scrollBar.paint(g);
 		}
@@ -171,7 +171,7 @@ public final class MessageDialog extends Screen {
 			g.drawString((String) this.lines.elementAt(i), this.x + 7, this.textY + (i * UiLayout.fontHeight), Graphics.TOP | Graphics.LEFT);
 		}
 		g.setClip(0, 0, UiLayout.screenWidth, UiLayout.screenHeight);
-		GuiUtil.drawIconPair(g, this.x + 7, ((this.y + this.height2) - 21) - 5, this.width2 - 14, posX, posY);
+		GuiUtil.drawIconPair(g, this.x + 7, ((this.y + this.boxHeight) - 21) - 5, this.boxWidth - 14, posX, posY);
 	}
 
 	public final void onPointerDragged(int keyCode, int action) {
@@ -211,7 +211,7 @@ public final class MessageDialog extends Screen {
 
 	public final void onPointerReleased(int x, int y) {
 		int scrollHit = 0;
-		if (GuiUtil.containsPoint(x, y, this.x + 7, ((this.y + this.height2) - 21) - 5, 43, 21)) {
+		if (GuiUtil.containsPoint(x, y, this.x + 7, ((this.y + this.boxHeight) - 21) - 5, 43, 21)) {
 			if (Settings.swapSoftKeys && posX != -1) {
 				close();
 				return;
@@ -222,7 +222,7 @@ public final class MessageDialog extends Screen {
 				return;
 			}
 		}
-		if (GuiUtil.containsPoint(x, y, ((this.x + this.width2) - 43) - 7, ((this.y + this.height2) - 21) - 5, 43, 21)) {
+		if (GuiUtil.containsPoint(x, y, ((this.x + this.boxWidth) - 43) - 7, ((this.y + this.boxHeight) - 21) - 5, 43, 21)) {
 			if (Settings.swapSoftKeys && posY != -1) {
 				confirm();
 				return;

@@ -129,7 +129,7 @@ public abstract class PanelBase extends FlagSet {
 
     }
 
-    public final void repaint2() {
+    public final void repaintNow() {
         Main.canvas.repaint();
         Main.canvas.serviceRepaints();
     }

@@ -704,7 +704,7 @@ public final class PetScreen extends MapObject {
                 .size(); ++i) {
             ScreenEffect effect = (ScreenEffect) GameScreen.instance.screenEffectList
                     .elementAt(i);
-            if (effect.offset == 6) {
+            if (effect.kind == 6) {
                 effect.frameCount = 0;
                 return;
             }
@@ -1306,7 +1306,7 @@ public final class PetScreen extends MapObject {
         }
         if (index != imageLevel) {
             petImage.image = PngImage.loadShifted("/res/" + petImageName + ".png",
-                    Config.imageNames[index]);
+                    Config.suitHues[index]);
             imageLevel = index;
         }
         applyStats();

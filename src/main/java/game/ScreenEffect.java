@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 // 也用作物品飞入背包的动画 (GameScreen.spawnEffect)。
 public final class ScreenEffect
 {
-  public int offset;
+  public int kind;
   public boolean finished;
   public int frameCount;
 
@@ -28,9 +28,9 @@ public final class ScreenEffect
   {
   }
 
-  public ScreenEffect(int offset)
+  public ScreenEffect(int kind)
   {
-    this.offset = offset;
+    this.kind = kind;
   }
 
   // 暴击: 屏幕四边红框
@@ -102,7 +102,7 @@ public final class ScreenEffect
   }
 
   // 震屏: 借 TileMap.pendingX/pendingY 抖动镜头, 结束返回 true
-  public static final boolean advance()
+  public static final boolean advanceShake()
   {
     TileMap map = GameScreen.instance.tileMap;
     if (shakeFrame < 12)

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * 滚动条: 上下箭头, 滑块
  */
 public final class ScrollBar {
-   public int totalItems;
+   public int totalHeight;
    public int pageSize;
    public int scrollOffset;
    public int pageCount;
@@ -28,7 +28,7 @@ public final class ScrollBar {
    public ScrollBar(int x, int y, int totalHeight, int viewHeight, int step, int baseY) {
       this.x = x;
       this.y = y;
-      this.totalItems = totalHeight;
+      this.totalHeight = totalHeight;
       this.height = viewHeight;
       this.pageSize = step;
       this.baseY = baseY;
@@ -38,8 +38,8 @@ public final class ScrollBar {
 
    private final void update() {
       this.pageCount = 0;
-      if (this.pageSize > 0 && this.totalItems > this.height) {
-         this.pageCount = (this.totalItems - this.height + this.pageSize - 1) / this.pageSize;
+      if (this.pageSize > 0 && this.totalHeight > this.height) {
+         this.pageCount = (this.totalHeight - this.height + this.pageSize - 1) / this.pageSize;
       }
 
       this.currentPage = this.pageSize > 0 ? (this.baseY - this.scrollOffset) / this.pageSize : 0;
@@ -64,7 +64,7 @@ public final class ScrollBar {
          int thumbH = trackH;
          int thumbY = trackY;
          if (this.pageCount > 0) {
-            thumbH = trackH * this.height / this.totalItems;
+            thumbH = trackH * this.height / this.totalHeight;
             if (thumbH < 8) {
                thumbH = 8;
             }

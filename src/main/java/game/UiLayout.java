@@ -136,7 +136,7 @@ public final class UiLayout {
         "\u9ec4\u6c99\u6751-\u5317\u9762",
         "\u9ec4\u6c99\u6751-\u65e0\u540d\u6d1e"
     };
-    public static final int[] sizes = {140, 90, 29, 18, 8};
+    public static final int[] menuHitSizes = {140, 90, 29, 18, 8};
     public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static int fontHeight = smallFont.getHeight();
     public static final Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);

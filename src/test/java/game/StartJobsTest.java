@@ -70,9 +70,9 @@ public class StartJobsTest extends GameDriver
     key(Main.canvas.KEY_NUM8);
     assertEquals(0, menu.selectedIndex);
     key(-2); // arrow down
-    tap(menu.menuRight + 5, menu.hitY + 10);
+    tap(menu.nextHitX + 5, menu.hitY + 10);
     assertEquals(2, menu.selectedIndex);
-    tap(menu.menuX + 5, menu.hitY + 10);
+    tap(menu.prevHitX + 5, menu.hitY + 10);
     key(Main.canvas.KEY_NUM6);
     key(Main.canvas.KEY_NUM4);
     assertEquals(1, menu.selectedIndex);
@@ -192,7 +192,7 @@ public class StartJobsTest extends GameDriver
     MessageDialog about = (MessageDialog) top();
     assertEquals(UiLayout.companyInfo, about.content);
     assertTrue("text left after the sound was switched on", about.lines.size() > 5);
-    tap(about.x + about.width2 - 30, about.y + about.height2 - 15);
+    tap(about.x + about.boxWidth - 30, about.y + about.boxHeight - 15);
     assertNull(top());
   }
 
