@@ -10,9 +10,9 @@ public final class Config {
     public static final String equipItemDataFile = itemTable;
     public static final String equipItemTable = itemTable;
     public static final String skillDataFile = "/res/skill.dat";
-    public static final String filterFile = skillDataFile;
-    public static final String levelData = "/res/herolv.dat";
-    public static final String levelTable = "/res/monlv.dat";
+    public static final String skillTable = skillDataFile;
+    public static final String heroLevelTable = "/res/herolv.dat";
+    public static final String monsterLevelTable = "/res/monlv.dat";
     public static final String monsterTable = "/res/monster.dat";
     public static final String affixTable = "/res/affix.dat";
     public static final String groupTable = affixTable;
@@ -21,7 +21,7 @@ public final class Config {
     public static final String mapTable = "/res/mapexit.dat";
 
     // effect records {resourceId, ResID, afile, aid, type, layerId}
-    public static final String[][] records = {
+    public static final String[][] effectRecords = {
         {"1", "shengjiguangxiao", "shengjiguangxiao", "0", "0", "5"},
         {"2", "dajiguangxiao", "dajiguangxiao", "0", "1", "2"}
     };
@@ -30,8 +30,8 @@ public final class Config {
     public static final int[] suitHues = {0, 0, 60, 120, 180, 240, 300};
 
     // record store keys, distinct within 15 bytes
-    public static final String sf_HERO_FILENAME = "save_main";
-    public static final String saveName = "save_hero";
+    public static final String mainSaveKey = "save_main";
+    public static final String heroSaveKey = "save_hero";
     public static final String mapSaveKey = "save_map";
     public static final String taskStore = "save_task";
 }

@@ -524,7 +524,7 @@ implements ItemListener {
 	public final boolean loadGame() {
 		try {
 			RecordStoreHelper.open();
-			byte[] arrby = RecordStoreHelper.load(Config.sf_HERO_FILENAME);
+			byte[] arrby = RecordStoreHelper.load(Config.mainSaveKey);
 			if (arrby == null) {
 				RecordStoreHelper.close();
 				return false;
@@ -592,9 +592,9 @@ implements ItemListener {
 			dataOutputStream.writeInt(-1);
 		}
 		dataOutputStream.flush();
-		boolean bl = RecordStoreHelper.update(Config.sf_HERO_FILENAME, byteArrayOutputStream.toByteArray());
+		boolean bl = RecordStoreHelper.update(Config.mainSaveKey, byteArrayOutputStream.toByteArray());
 		if (!bl) {
-			RecordStoreHelper.save(Config.sf_HERO_FILENAME, byteArrayOutputStream.toByteArray());
+			RecordStoreHelper.save(Config.mainSaveKey, byteArrayOutputStream.toByteArray());
 		}
 		dataOutputStream.close();
 		byteArrayOutputStream.close();
@@ -1473,7 +1473,7 @@ implements ItemListener {
 				maxLevel = 70;
 			}
 			arrarrstring = new String[][]{{"lv", "", ">=", minLevel + "", "", ""}, {"lv", "", "<=", maxLevel + "", "", ""}};
-			Vector vector2 = GuiUtil.loadFilterData(Config.levelTable, arrarrstring, -1);
+			Vector vector2 = GuiUtil.loadFilterData(Config.monsterLevelTable, arrarrstring, -1);
 			arrarrstring = new String[][]{{"type", "", "=", "5", "", ""}, {"takeWay", "", "&", "4", "", ""}};
 			Vector vector3 = GuiUtil.loadFilterData(Config.itemTable, arrarrstring, -1);
 			arrarrstring = new String[][]{{"monsterMin", "", "<=", minLevel + "", "", ""}, {"monsterMax", "", ">=", minLevel + "", "", ""}};
@@ -1685,7 +1685,7 @@ implements ItemListener {
 			maxLevel = 70;
 		}
 		arrarrstring = new String[][]{{"lv", "", ">=", minLevel + "", "", ""}, {"lv", "", "<=", maxLevel + "", "", ""}};
-		Vector vector2 = GuiUtil.loadFilterData(Config.levelTable, arrarrstring, -1);
+		Vector vector2 = GuiUtil.loadFilterData(Config.monsterLevelTable, arrarrstring, -1);
 		Vector vector3 = null;
 		Vector vector4 = new Vector();
 		arrarrstring = new String[][]{{"type", "", "=", "5", "", ""}, {"takeWay", "", "&", "4", "", ""}};

@@ -331,7 +331,7 @@ public final class MainMenu extends PanelBase implements ItemCallback {
 
     public final boolean hasSaveData() {
         RecordStoreHelper.open();
-        byte[] data = RecordStoreHelper.load(Config.sf_HERO_FILENAME);
+        byte[] data = RecordStoreHelper.load(Config.mainSaveKey);
         RecordStoreHelper.close();
         return !(data == null);
     }

@@ -653,7 +653,7 @@ public final class PetScreen extends MapObject {
         int next = level + 1;
         String[][] attr = { { "lv", "", "=", next + "", "", "" } };
         Vector items = GuiUtil
-                .loadFilterData(Config.levelData, attr, 1);
+                .loadFilterData(Config.heroLevelTable, attr, 1);
         if (items == null || items.size() <= 1) {
             return;
         }
@@ -952,10 +952,10 @@ public final class PetScreen extends MapObject {
             }
             dos.writeInt(itemCount);
             dos.flush();
-            boolean ok = RecordStoreHelper.update(Config.saveName,
+            boolean ok = RecordStoreHelper.update(Config.heroSaveKey,
                     baos.toByteArray());
             if (!ok) {
-                RecordStoreHelper.save(Config.saveName,
+                RecordStoreHelper.save(Config.heroSaveKey,
                         baos.toByteArray());
             }
             dos.close();
@@ -967,7 +967,7 @@ public final class PetScreen extends MapObject {
     }
 
     public final void load() throws IOException {
-        byte[] data = RecordStoreHelper.load(Config.saveName);
+        byte[] data = RecordStoreHelper.load(Config.heroSaveKey);
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         DataInputStream dis = new DataInputStream(bais);
         try {

@@ -273,7 +273,7 @@ public final class Stage extends MapObject {
                 {"id", "", "=", skill3Id, "", "1"}
         };
         Vector rawData;
-        if ((rawData = GuiUtil.loadFilterData(Config.filterFile, filters, 3)) == null || rawData.size() <= 1) {
+        if ((rawData = GuiUtil.loadFilterData(Config.skillTable, filters, 3)) == null || rawData.size() <= 1) {
             return;
         }
         // first row holds the column names, the rest hold the values

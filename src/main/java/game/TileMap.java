@@ -762,9 +762,9 @@ public final class TileMap extends ResourceHandle {
 	}
 
 	private final String[] lookupResource(int resourceId) {
-		for (int i = 0; i < Config.records.length; i++) {
-			if (Config.records[i][0].equals(resourceId + "")) {
-				return Config.records[i];
+		for (int i = 0; i < Config.effectRecords.length; i++) {
+			if (Config.effectRecords[i][0].equals(resourceId + "")) {
+				return Config.effectRecords[i];
 			}
 		}
 		return null;

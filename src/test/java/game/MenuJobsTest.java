@@ -49,7 +49,7 @@ public class MenuJobsTest extends GameDriver
   static int savedMoney() throws IOException
   {
     RecordStoreHelper.open();
-    DataInputStream in = new DataInputStream(new ByteArrayInputStream(RecordStoreHelper.load(Config.saveName)));
+    DataInputStream in = new DataInputStream(new ByteArrayInputStream(RecordStoreHelper.load(Config.heroSaveKey)));
     RecordStoreHelper.close();
     in.readInt();
     in.readUTF();
@@ -220,7 +220,7 @@ public class MenuJobsTest extends GameDriver
     assertNull(top());
     assertTrue(game.systemMessage.toString().indexOf("存档成功!") >= 0);
     RecordStoreHelper.open();
-    byte[] main = RecordStoreHelper.load(Config.sf_HERO_FILENAME);
+    byte[] main = RecordStoreHelper.load(Config.mainSaveKey);
     RecordStoreHelper.close();
     assertEquals("" + game.currentMapId, new DataInputStream(new ByteArrayInputStream(main)).readUTF());
     assertEquals(4321, savedMoney());

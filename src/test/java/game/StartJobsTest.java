@@ -131,7 +131,7 @@ public class StartJobsTest extends GameDriver
     waitUntil("the game menu", () -> top() instanceof ItemList);
     key(Main.canvas.KEY_NUM9); // "9保存"
     RecordStoreHelper.open();
-    assertNotNull(RecordStoreHelper.load(Config.sf_HERO_FILENAME));
+    assertNotNull(RecordStoreHelper.load(Config.mainSaveKey));
     RecordStoreHelper.close();
     key(LEFT_SOFT);
     waitUntil("the game menu", () -> top() instanceof ItemList);
