@@ -104,9 +104,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         int action = toAction(keyCode);
         this.keyScreen = this.currentScreen;
         this.keyOwnedByComponent = this.keyScreen.components.size() > 0;
-        this.keyScreen.pointerDragged(keyCode, action);
+        this.keyScreen.dispatchKeyPressed(keyCode, action);
         if (!this.keyOwnedByComponent) {
-            this.keyScreen.pointerPressed(keyCode, action);
+            this.keyScreen.dispatchKeyAction(keyCode, action);
         }
     }
 
@@ -118,19 +118,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     protected final void keyReleased(int keyCode) {
         if (!this.keyOwnedByComponent && this.keyScreen != null) {
-            this.keyScreen.pointerReleased(keyCode, toAction(keyCode));
+            this.keyScreen.dispatchKeyReleased(keyCode, toAction(keyCode));
         }
     }
 
     protected final void pointerPressed(int x, int y) {
-        this.currentScreen.pointerMoved(x, y);
+        this.currentScreen.dispatchPointerPressed(x, y);
     }
 
     protected final void pointerReleased(int x, int y) {
-        this.currentScreen.keyPressed(x, y);
+        this.currentScreen.dispatchPointerReleased(x, y);
     }
 
     protected final void pointerDragged(int x, int y) {
-        this.currentScreen.keyReleased(x, y);
+        this.currentScreen.dispatchPointerDragged(x, y);
     }
 }

@@ -349,14 +349,14 @@ implements ItemListener {
 		this.tileMap.updateView(camera.x, camera.y, screenWidth, screenHeight);
 	}
 
-	public final void onPointerPressed(int nX, int nY) {
+	public final void onKeyAction(int nX, int nY) {
 		if (this.state != 1) {
 			return;
 		}
 		player.handleAction(nY, nX);
 	}
 
-	public final void onPointerReleased(int nX, int nY) {
+	public final void onKeyReleased(int nX, int nY) {
 		if (this.cDialogMessageIsPlaying) {
 			this.handleMessageKey(nX, nY);
 			return;
@@ -410,7 +410,7 @@ implements ItemListener {
 		}
 	}
 
-	public final void onPointerMoved(int n, int n2) {
+	public final void onPointerDown(int n, int n2) {
 		if (this.state == 4) {
 			this.handleTipKey(0, 8);
 		}
@@ -496,18 +496,18 @@ implements ItemListener {
 		}
 		if (GuiUtil.containsPoint(n, n2, 0, UiLayout.screenHeight - this.footerHeight - this.ctrlBtnHeight, this.controlBtnWidth, this.ctrlBtnHeight)) {
 			if (Settings.swapSoftKeys) {
-				this.onPointerReleased(0, 98);
+				this.onKeyReleased(0, 98);
 				return;
 			}
-			this.onPointerReleased(0, 99);
+			this.onKeyReleased(0, 99);
 			return;
 		}
 		if (GuiUtil.containsPoint(n, n2, UiLayout.screenWidth - this.controlBtnWidth, UiLayout.screenHeight - this.footerHeight - this.ctrlBtnHeight, this.controlBtnWidth, this.ctrlBtnHeight)) {
 			if (Settings.swapSoftKeys) {
-				this.onPointerReleased(0, 99);
+				this.onKeyReleased(0, 99);
 				return;
 			}
-			this.onPointerReleased(0, 98);
+			this.onKeyReleased(0, 98);
 		}
 	}
 

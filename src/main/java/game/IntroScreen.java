@@ -69,7 +69,7 @@ public final class IntroScreen extends PanelBase {
         }
     }
 
-    public final void onPointerPressed(int offsetX, int offsetY) {
+    public final void onKeyAction(int offsetX, int offsetY) {
         switch (offsetY) {
             case 98:
                 this.exitToMenu();
@@ -84,7 +84,7 @@ public final class IntroScreen extends PanelBase {
 
     }
 
-    public final void onPointerMoved(int offsetX, int offsetY) {
+    public final void onPointerDown(int offsetX, int offsetY) {
         if (Settings.swapSoftKeys) {
             if (GuiUtil.containsPoint(offsetX,offsetY, 7, UiLayout.screenHeight - 21, this.skipWidth, this.skipHeight)) {
                 this.exitToMenu();

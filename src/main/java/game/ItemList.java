@@ -175,7 +175,7 @@ public final class ItemList extends Screen
         }
     }
 
-    public final void onPointerDragged(int keyCode, int gameAction)
+    public final void onKeyPressed(int keyCode, int gameAction)
     {
         if (gameAction == 98)
         {

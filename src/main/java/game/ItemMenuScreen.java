@@ -283,7 +283,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
       g.setColor(0, 0, 0);
    }
 
-   public final void onPointerDragged(int x, int y) {
+   public final void onKeyPressed(int x, int y) {
       this.prevIndex = this.selectedIndex;
       if (y == 99) {
          this.onBack();

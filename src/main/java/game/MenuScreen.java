@@ -85,7 +85,7 @@ public final class MenuScreen extends Screen {
     public final void onPointerPressed(int x, int y) {
     }
 
-    public final void onPointerDragged(int keyCode, int action) {
+    public final void onKeyPressed(int keyCode, int action) {
         switch (state) {
             case 1:
                 if (action == 98) {

@@ -174,7 +174,7 @@ public final class MessageDialog extends Screen {
 		GuiUtil.drawIconPair(g, this.x + 7, ((this.y + this.boxHeight) - 21) - 5, this.boxWidth - 14, posX, posY);
 	}
 
-	public final void onPointerDragged(int keyCode, int action) {
+	public final void onKeyPressed(int keyCode, int action) {
 		if (action == 99) {
 			confirm();
 			return;
@@ -269,7 +269,7 @@ public final class MessageDialog extends Screen {
 		switch (this.type) {
 			case 7:
 				this.state = 5;
-				GameScreen.instance.onPointerReleased(99, 0);
+				GameScreen.instance.onKeyReleased(99, 0);
 				break;
 			default:
 				this.state = 5;
@@ -312,7 +312,7 @@ public final class MessageDialog extends Screen {
 		this.state = 6;
 		GuiUtil.closeScreen(this);
 		if (this.type == 7) {
-			GameScreen.instance.onPointerReleased(0, 98);
+			GameScreen.instance.onKeyReleased(0, 98);
 		}
 		if (buying) {
 			buying = false;

@@ -77,43 +77,43 @@ public abstract class PanelBase extends FlagSet {
         }
     }
 
-    public final void pointerPressed(int keyCode, int action) {
+    public final void dispatchKeyAction(int keyCode, int action) {
         if (this.components != null && this.components.size() > 0) {
             this.components.elementAt(0);
         } else {
-            this.onPointerPressed(keyCode, action);
+            this.onKeyAction(keyCode, action);
         }
 
     }
 
-    public final void pointerDragged(int keyCode, int action) {
+    public final void dispatchKeyPressed(int keyCode, int action) {
         if (this.components != null && this.components.size() > 0) {
-            ((Screen) this.components.elementAt(0)).onPointerDragged(keyCode, action);
+            ((Screen) this.components.elementAt(0)).onKeyPressed(keyCode, action);
         } else {
             this.onKeyPressed(keyCode, action);
         }
 
     }
 
-    public final void pointerReleased(int keyCode, int action) {
+    public final void dispatchKeyReleased(int keyCode, int action) {
         if (this.components != null && this.components.size() > 0) {
             this.components.elementAt(0);
         } else {
-            this.onPointerReleased(keyCode, action);
+            this.onKeyReleased(keyCode, action);
         }
 
     }
 
-    public final void pointerMoved(int x, int y) {
+    public final void dispatchPointerPressed(int x, int y) {
         if (this.components != null && this.components.size() > 0) {
             this.components.elementAt(0);
         } else {
-            this.onPointerMoved(x, y);
+            this.onPointerDown(x, y);
         }
 
     }
 
-    public final void keyPressed(int x, int y) {
+    public final void dispatchPointerReleased(int x, int y) {
         if (this.components != null && this.components.size() > 0) {
             ((Screen) this.components.elementAt(0)).onPointerReleased(x, y);
         } else {
@@ -122,7 +122,7 @@ public abstract class PanelBase extends FlagSet {
 
     }
 
-    public final void keyReleased(int x, int y) {
+    public final void dispatchPointerDragged(int x, int y) {
         if (this.components != null && this.components.size() > 0) {
             ((Screen) this.components.elementAt(0)).onPointerHeld(x, y);
         }
@@ -150,16 +150,16 @@ public abstract class PanelBase extends FlagSet {
 
     public abstract void paintContent(Graphics g);
 
-    public void onPointerPressed(int keyCode, int action) {
+    public void onKeyAction(int keyCode, int action) {
     }
 
     public void onKeyPressed(int keyCode, int action) {
     }
 
-    public void onPointerReleased(int keyCode, int action) {
+    public void onKeyReleased(int keyCode, int action) {
     }
 
-    public void onPointerMoved(int x, int y) {
+    public void onPointerDown(int x, int y) {
     }
 
     public void onPointerClick(int x, int y) {

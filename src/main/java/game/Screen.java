@@ -55,7 +55,7 @@ public class Screen extends FlagSet {
         }
     }
 
-    public void onPointerDragged(int keyCode, int action) {
+    public void onKeyPressed(int keyCode, int action) {
     }
 
     public void onPointerReleased(int x, int y) {

@@ -357,7 +357,7 @@ public final class ShopScreen extends Screen implements ItemListener {
       }
    }
 
-   public final void onPointerDragged(int keyCode, int action) {
+   public final void onKeyPressed(int keyCode, int action) {
       if (action == 99) {
          if (this.message != null) {
             this.message = null;

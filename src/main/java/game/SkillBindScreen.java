@@ -185,7 +185,7 @@ public final class SkillBindScreen extends Screen implements ItemListener
 		}
 	}
 
-	public final void onPointerDragged(int x, int y)
+	public final void onKeyPressed(int x, int y)
 	{
 		previousIndex = selectedIndex;
 		if (y == 99)

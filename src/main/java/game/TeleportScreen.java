@@ -96,7 +96,7 @@ public final class TeleportScreen extends Screen
 		GuiUtil.drawTitleBar(g, 5, font3.stringWidth(UiLayout.mapNames[selectedIndex]) + 52, UiLayout.mapNames[selectedIndex]);
 	}
 
-	public final void onPointerDragged(int x, int y)
+	public final void onKeyPressed(int x, int y)
 	{
 		if (y == 99)
 		{

@@ -118,7 +118,7 @@ public final class TextFieldGroup extends Screen
     return this.fields.elementAt(index);
   }
 
-  public final void onPointerDragged(int keyCode, int action)
+  public final void onKeyPressed(int keyCode, int action)
   {
     if (this.message != null)
     {

@@ -70,7 +70,7 @@ public final class TreasurePanel extends Screen {
 		}
 	}
 
-	public final void onPointerDragged(int keyCode, int gameAction) {
+	public final void onKeyPressed(int keyCode, int gameAction) {
 		switch (gameAction) {
 			case 98:
 				GuiUtil.closeScreen(this);

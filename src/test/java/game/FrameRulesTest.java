@@ -22,16 +22,16 @@ public class FrameRulesTest extends GameDriver
   {
     public void paintContent(Graphics g) {}
     public void onKeyPressed(int k, int a) { log.append("d" + k + "," + a + ";"); }
-    public void onPointerPressed(int k, int a) { log.append("p" + k + "," + a + ";"); if (k == 48) new Top().show(); }
-    public void onPointerReleased(int k, int a) { log.append("r" + k + "," + a + ";"); }
-    public void onPointerMoved(int x, int y) { log.append("m" + x + "," + y + ";"); }
+    public void onKeyAction(int k, int a) { log.append("p" + k + "," + a + ";"); if (k == 48) new Top().show(); }
+    public void onKeyReleased(int k, int a) { log.append("r" + k + "," + a + ";"); }
+    public void onPointerDown(int x, int y) { log.append("m" + x + "," + y + ";"); }
     public void onPointerClick(int x, int y) { log.append("c" + x + "," + y + ";"); }
   }
 
   /** Records what reaches the top Screen; the right soft key closes it on the press. */
   static class Top extends Screen
   {
-    public void onPointerDragged(int k, int a) { log.append("K" + k + "," + a + ";"); if (a == 98) GuiUtil.closeScreen(this); }
+    public void onKeyPressed(int k, int a) { log.append("K" + k + "," + a + ";"); if (a == 98) GuiUtil.closeScreen(this); }
     public void onPointerReleased(int x, int y) { log.append("C" + x + "," + y + ";"); }
     public void onPointerHeld(int x, int y) { log.append("H" + x + "," + y + ";"); }
   }
