@@ -254,7 +254,7 @@ implements ItemListener {
 			int i = 0;
 			while (this.screenEffectList != null && i < this.screenEffectList.size()) {
 				ScreenEffect effect = (ScreenEffect)this.screenEffectList.elementAt(i);
-				if (effect.offset != 3 && effect.offset != 4 && effect.offset != 8 && effect.offset != 6) {
+				if (effect.kind != 3 && effect.kind != 4 && effect.kind != 8 && effect.kind != 6) {
 					this.drawScreenEffect(graphics, effect);
 				}
 				if (this.screenEffectList.contains(effect)) { // a finished effect leaves the list
@@ -301,7 +301,7 @@ implements ItemListener {
 			int j = 0;
 			while (this.screenEffectList != null && j < this.screenEffectList.size()) {
 				ScreenEffect effect = (ScreenEffect)this.screenEffectList.elementAt(j);
-				if (effect.offset == 3 || effect.offset == 8 || effect.offset == 4 || effect.offset == 6) {
+				if (effect.kind == 3 || effect.kind == 8 || effect.kind == 4 || effect.kind == 6) {
 					this.drawScreenEffect(graphics, effect);
 				}
 				if (this.screenEffectList.contains(effect)) { // a finished effect leaves the list
@@ -350,14 +350,14 @@ implements ItemListener {
 		this.tileMap.updateView(camera.x, camera.y, screenWidth, screenHeight);
 	}
 
-	public final void onPointerPressed(int keyCode, int action) {
+	public final void onKeyAction(int keyCode, int action) {
 		if (this.state != 1) {
 			return;
 		}
 		player.handleAction(action, keyCode);
 	}
 
-	public final void onPointerReleased(int keyCode, int action) {
+	public final void onKeyReleased(int keyCode, int action) {
 		if (this.messagePlaying) {
 			this.handleMessageKey(keyCode, action);
 			return;
@@ -411,7 +411,7 @@ implements ItemListener {
 		}
 	}
 
-	public final void onPointerMoved(int x, int y) {
+	public final void onPointerDown(int x, int y) {
 		if (this.state == 4) {
 			this.handleTipKey(0, Canvas.FIRE);
 		}
@@ -497,18 +497,18 @@ implements ItemListener {
 		}
 		if (GuiUtil.containsPoint(x, y, 0, UiLayout.screenHeight - this.footerHeight - this.ctrlBtnHeight, this.controlBtnWidth, this.ctrlBtnHeight)) {
 			if (Settings.swapSoftKeys) {
-				this.onPointerReleased(0, 98);
+				this.onKeyReleased(0, 98);
 				return;
 			}
-			this.onPointerReleased(0, 99);
+			this.onKeyReleased(0, 99);
 			return;
 		}
 		if (GuiUtil.containsPoint(x, y, UiLayout.screenWidth - this.controlBtnWidth, UiLayout.screenHeight - this.footerHeight - this.ctrlBtnHeight, this.controlBtnWidth, this.ctrlBtnHeight)) {
 			if (Settings.swapSoftKeys) {
-				this.onPointerReleased(0, 99);
+				this.onKeyReleased(0, 99);
 				return;
 			}
-			this.onPointerReleased(0, 98);
+			this.onKeyReleased(0, 98);
 		}
 	}
 
@@ -525,7 +525,7 @@ implements ItemListener {
 	public final boolean loadGame() {
 		try {
 			RecordStoreHelper.open();
-			byte[] saveData = RecordStoreHelper.load(Config.sf_HERO_FILENAME);
+			byte[] saveData = RecordStoreHelper.load(Config.mainSaveKey);
 			if (saveData == null) {
 				RecordStoreHelper.close();
 				return false;
@@ -593,9 +593,9 @@ implements ItemListener {
 			dataOutputStream.writeInt(-1);
 		}
 		dataOutputStream.flush();
-		boolean updated = RecordStoreHelper.update(Config.sf_HERO_FILENAME, byteArrayOutputStream.toByteArray());
+		boolean updated = RecordStoreHelper.update(Config.mainSaveKey, byteArrayOutputStream.toByteArray());
 		if (!updated) {
-			RecordStoreHelper.save(Config.sf_HERO_FILENAME, byteArrayOutputStream.toByteArray());
+			RecordStoreHelper.save(Config.mainSaveKey, byteArrayOutputStream.toByteArray());
 		}
 		dataOutputStream.close();
 		byteArrayOutputStream.close();
@@ -1371,37 +1371,37 @@ implements ItemListener {
 	}
 
 	public final void drawScreenEffect(Graphics graphics, ScreenEffect screenEffect) {
-		if (screenEffect.offset != 1 && screenEffect.offset != 2) {
-			if (screenEffect.offset == 8) {
+		if (screenEffect.kind != 1 && screenEffect.kind != 2) {
+			if (screenEffect.kind == 8) {
 				if (!screenEffect.finished && ScreenEffect.drawFlash(graphics)) {
 					screenEffect.finished = true;
 				}
-			} else if (screenEffect.offset == 3) {
+			} else if (screenEffect.kind == 3) {
 				if (!screenEffect.finished) {
 					ScreenEffect.drawFade(graphics, 1);
 					if (ScreenEffect.fadingOut) {
 						screenEffect.finished = true;
 					}
 				}
-			} else if (screenEffect.offset == 4) {
+			} else if (screenEffect.kind == 4) {
 				if (!screenEffect.finished) {
 					ScreenEffect.drawFade(graphics, 2);
 					if (!ScreenEffect.fadingOut) {
 						screenEffect.finished = true;
 					}
 				}
-			} else if (screenEffect.offset == 5) {
-				if (!screenEffect.finished && ScreenEffect.advance()) {
+			} else if (screenEffect.kind == 5) {
+				if (!screenEffect.finished && ScreenEffect.advanceShake()) {
 					screenEffect.finished = true;
 				}
-			} else if (screenEffect.offset == 6) {
+			} else if (screenEffect.kind == 6) {
 				screenEffect.paint(graphics);
 			}
 		}
 		if (screenEffect.finished) {
 			ParamMap paramMap = new ParamMap();
 			paramMap.type = 4;
-			paramMap.setParam("idx", screenEffect.offset + "");
+			paramMap.setParam("idx", screenEffect.kind + "");
 			MessageBus.post(paramMap);
 			this.removeScreenEffect(screenEffect);
 		}
@@ -1471,7 +1471,7 @@ implements ItemListener {
 				maxLevel = 70;
 			}
 			arrarrstring = new String[][]{{"lv", "", ">=", minLevel + "", "", ""}, {"lv", "", "<=", maxLevel + "", "", ""}};
-			Vector vector2 = GuiUtil.loadFilterData(Config.levelTable, arrarrstring, -1);
+			Vector vector2 = GuiUtil.loadFilterData(Config.monsterLevelTable, arrarrstring, -1);
 			arrarrstring = new String[][]{{"type", "", "=", "5", "", ""}, {"takeWay", "", "&", "4", "", ""}};
 			Vector vector3 = GuiUtil.loadFilterData(Config.itemTable, arrarrstring, -1);
 			arrarrstring = new String[][]{{"monsterMin", "", "<=", minLevel + "", "", ""}, {"monsterMax", "", ">=", minLevel + "", "", ""}};
@@ -1683,7 +1683,7 @@ implements ItemListener {
 			maxLevel = 70;
 		}
 		arrarrstring = new String[][]{{"lv", "", ">=", minLevel + "", "", ""}, {"lv", "", "<=", maxLevel + "", "", ""}};
-		Vector vector2 = GuiUtil.loadFilterData(Config.levelTable, arrarrstring, -1);
+		Vector vector2 = GuiUtil.loadFilterData(Config.monsterLevelTable, arrarrstring, -1);
 		Vector vector3 = null;
 		Vector vector4 = new Vector();
 		arrarrstring = new String[][]{{"type", "", "=", "5", "", ""}, {"takeWay", "", "&", "4", "", ""}};

@@ -2,7 +2,6 @@ package game;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
@@ -78,43 +77,43 @@ public abstract class PanelBase extends FlagSet {
         }
     }
 
-    public final void pointerPressed(int x, int y) {
+    public final void dispatchKeyAction(int keyCode, int action) {
         if (this.components != null && this.components.size() > 0) {
             this.components.elementAt(0);
         } else {
-            this.onPointerPressed(x, y);
+            this.onKeyAction(keyCode, action);
         }
 
     }
 
-    public final void pointerDragged(int x, int y) {
+    public final void dispatchKeyPressed(int keyCode, int action) {
         if (this.components != null && this.components.size() > 0) {
-            ((Screen) this.components.elementAt(0)).onPointerDragged(x, y);
+            ((Screen) this.components.elementAt(0)).onKeyPressed(keyCode, action);
         } else {
-            this.onKeyPressed(x, y);
+            this.onKeyPressed(keyCode, action);
         }
 
     }
 
-    public final void pointerReleased(int x, int y) {
-        if (this.components != null && this.components.size() > 0) {
-            this.components.elementAt(0);
-        } else {
-            this.onPointerReleased(x, y);
-        }
-
-    }
-
-    public final void pointerMoved(int x, int y) {
+    public final void dispatchKeyReleased(int keyCode, int action) {
         if (this.components != null && this.components.size() > 0) {
             this.components.elementAt(0);
         } else {
-            this.onPointerMoved(x, y);
+            this.onKeyReleased(keyCode, action);
         }
 
     }
 
-    public final void keyPressed(int x, int y) {
+    public final void dispatchPointerPressed(int x, int y) {
+        if (this.components != null && this.components.size() > 0) {
+            this.components.elementAt(0);
+        } else {
+            this.onPointerDown(x, y);
+        }
+
+    }
+
+    public final void dispatchPointerReleased(int x, int y) {
         if (this.components != null && this.components.size() > 0) {
             ((Screen) this.components.elementAt(0)).onPointerReleased(x, y);
         } else {
@@ -123,16 +122,16 @@ public abstract class PanelBase extends FlagSet {
 
     }
 
-    public final void keyReleased(int x, int y) {
+    public final void dispatchPointerDragged(int x, int y) {
         if (this.components != null && this.components.size() > 0) {
             ((Screen) this.components.elementAt(0)).onPointerHeld(x, y);
         }
 
     }
 
-    public final void repaint2() {
-        ((Canvas) Main.canvas).repaint();
-        ((Canvas) Main.canvas).serviceRepaints();
+    public final void repaintNow() {
+        Main.canvas.repaint();
+        Main.canvas.serviceRepaints();
     }
 
     public final Screen topComponent() {
@@ -151,16 +150,16 @@ public abstract class PanelBase extends FlagSet {
 
     public abstract void paintContent(Graphics g);
 
-    public void onPointerPressed(int x, int y) {
+    public void onKeyAction(int keyCode, int action) {
     }
 
-    public void onKeyPressed(int x, int y) {
+    public void onKeyPressed(int keyCode, int action) {
     }
 
-    public void onPointerReleased(int x, int y) {
+    public void onKeyReleased(int keyCode, int action) {
     }
 
-    public void onPointerMoved(int x, int y) {
+    public void onPointerDown(int x, int y) {
     }
 
     public void onPointerClick(int x, int y) {
