@@ -49,15 +49,15 @@ public abstract class MapObject extends Actor {
             shadowImage = ImageLoader.load(shadowId, true);
 
         // 在NPC创建时触发初始化事件
-        Vector v = new Vector();
-        v.addElement(new Integer(id));
+        Vector args = new Vector();
+        args.addElement(new Integer(id));
         if (groupName == null || groupName.equals(""))
             return;
 
         try {
             ScriptRunner runner = ScriptRunner.loadScript(groupName + "_i");
             runner.reset();
-            runner.callFunction("onInit", v);
+            runner.callFunction("onInit", args);
         } catch (Exception e) {
             System.out.println("MapObject_小怪执行脚本错误_初始化");
         }
@@ -85,9 +85,9 @@ public abstract class MapObject extends Actor {
         }
 
         int walkableCount = 0;
-        for (int r = startCol; r <= endCol; ++r) {
-            for (int c = startRow; c <= endRow; ++c) {
-                if (GameScreen.instance.tileMap.tileData[c][r][0] == 1) {
+        for (int col = startCol; col <= endCol; ++col) {
+            for (int row = startRow; row <= endRow; ++row) {
+                if (GameScreen.instance.tileMap.tileData[row][col][0] == 1) {
                     continue;
                 }
                 return 1;
@@ -200,21 +200,20 @@ public abstract class MapObject extends Actor {
         if (kind == 4)
             barWidth = 30;
 
-        int ox = 0;
-        int sx = getX() - barWidth / 2 - x;
-        int sy = getY() - getHeight() - getFootHeight() - 4 - y;
+        int barX = getX() - barWidth / 2 - x;
+        int barY = getY() - getHeight() - getFootHeight() - 4 - y;
 
         g.setColor(0xFFFFFF);
-        g.drawRect(sx - 1, sy - 1, barWidth + 1, 4);
+        g.drawRect(barX - 1, barY - 1, barWidth + 1, 4);
         g.setColor(0xFF0000);
-        g.fillRect(sx, sy, barWidth * hp / hpTotal, 3);
+        g.fillRect(barX, barY, barWidth * hp / hpTotal, 3);
     }
 
     // 绘制影子
     public final void drawShadow(Graphics g, int x, int y) {
         if (shadowImage == null)
             return;
-        g.drawImage(shadowImage, getX() - x, getY() - y, 3);
+        g.drawImage(shadowImage, getX() - x, getY() - y, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     // 绘制特效
@@ -264,28 +263,28 @@ public abstract class MapObject extends Actor {
         }
 
         // 基础伤害
-        int def = dp;
+        int defense = dp;
         // 无防御判定
         if (GuiUtil.randomChance(attacker.ignoreDefense)){
-            def =0;
+            defense =0;
         }
-        int atk = attacker.ap - def;
-        if (atk <= 0)
-            atk = 1;
+        int damage = attacker.ap - defense;
+        if (damage <= 0)
+            damage = 1;
 
-        int multi = calcDamage(attacker);
+        int multiplier = calcDamage(attacker);
         // 浮动伤害
-        int fdMax = -atk * multi - GuiUtil.randomRange(0, 50);
+        int hpDelta = -damage * multiplier - GuiUtil.randomRange(0, 50);
 
-        hp += fdMax;
+        hp += hpDelta;
 
         // 显示伤害值
-        if (multi == 1)
+        if (multiplier == 1)
             showDamageNumbers(getX(), getY(),
-                    getFootHeight() + getHeight() + 3, fdMax, 0);
+                    getFootHeight() + getHeight() + 3, hpDelta, 0);
         else
             showDamageNumbers(getX(), getY(),
-                    getFootHeight() + getHeight() + 3, fdMax, 3);
+                    getFootHeight() + getHeight() + 3, hpDelta, 3);
 
         if (hp <= 0) {
             die();
@@ -300,12 +299,12 @@ public abstract class MapObject extends Actor {
         }
 
         // 显示受击效果
-        TimedSprite s = new TimedSprite();
-        GameScreen.instance.addedDef.copyTo(s);
-        s.setX(getX());
-        s.setY(getY());
-        s.animator.setSequencePos(0);
-        GameScreen.instance.tileMap.addObject(2, s);
+        TimedSprite hitEffect = new TimedSprite();
+        GameScreen.instance.addedDef.copyTo(hitEffect);
+        hitEffect.setX(getX());
+        hitEffect.setY(getY());
+        hitEffect.animator.setSequencePos(0);
+        GameScreen.instance.tileMap.addObject(2, hitEffect);
     }
 
     // 接受技能（类似普攻逻辑）
@@ -319,19 +318,19 @@ public abstract class MapObject extends Actor {
         }
         if (GuiUtil.randomChance(silenced))
             return;
-        int def = dp;
-        int atk = attacker.ap + skill.hurtFinal - def;
-        if (atk <= 0)
-            atk = 1;
-        int multi = calcDamage(attacker);
-        atk = -atk * multi;
-        hp += atk;
-        if (multi == 1)
+        int defense = dp;
+        int damage = attacker.ap + skill.hurtFinal - defense;
+        if (damage <= 0)
+            damage = 1;
+        int multiplier = calcDamage(attacker);
+        damage = -damage * multiplier;
+        hp += damage;
+        if (multiplier == 1)
             showDamageNumbers(getX(), getY(),
-                    getFootHeight() + getHeight() + 3, atk, 0);
+                    getFootHeight() + getHeight() + 3, damage, 0);
         else
             showDamageNumbers(getX(), getY(),
-                    getFootHeight() + getHeight() + 3, atk, 3);
+                    getFootHeight() + getHeight() + 3, damage, 3);
         if (hp <= 0) {
             die();
             return;
@@ -341,8 +340,7 @@ public abstract class MapObject extends Actor {
             queueAction(3);
             return;
         }
-        ActorBehavior act = getAction(actionState);
-        act.startMove(attacker.direction);
+        getAction(actionState).startMove(attacker.direction);
     }
 
     // 在游戏中死亡，触发事件
@@ -351,12 +349,12 @@ public abstract class MapObject extends Actor {
             try {
                 ScriptRunner runner = ScriptRunner.loadScript(groupName + "_d");
                 runner.reset();
-                Vector v = new Vector();
-                v.addElement(new Integer(id));
-                v.addElement(new Integer(getX()));
-                v.addElement(new Integer(getY()));
+                Vector args = new Vector();
+                args.addElement(new Integer(id));
+                args.addElement(new Integer(getX()));
+                args.addElement(new Integer(getY()));
                 // 触发事件
-                runner.enqueueCommand("onDie", v);
+                runner.enqueueCommand("onDie", args);
             } catch (Exception e) {
                 System.out.println("MapObject_NPC执行脚本错误");
             }
@@ -371,12 +369,12 @@ public abstract class MapObject extends Actor {
         selectable = true;
         setVisible(false);
         // 发消息告诉脚本该单位死亡
-        ParamMap p = new ParamMap();
-        p.type = 4096;
-        p.setParam("src", id + "");
-        p.setParam("x", getX() + "");
-        p.setParam("y", getY() + "");
-        MessageBus.post(p);
+        ParamMap message = new ParamMap();
+        message.type = 4096;
+        message.setParam("src", id + "");
+        message.setParam("x", getX() + "");
+        message.setParam("y", getY() + "");
+        MessageBus.post(message);
     }
 
     // 自定义死亡类型
@@ -430,10 +428,10 @@ public abstract class MapObject extends Actor {
                 animation = null;
             }
         } else if (skill.showType == 0) {
-            Actor act = createSkillEffect(skill);
-            if (act != null && act.animator != null) {
-                act.animator.selectFrame(direction);
-                GameScreen.instance.tileMap.addObject(5, act);
+            Actor effect = createSkillEffect(skill);
+            if (effect != null && effect.animator != null) {
+                effect.animator.selectFrame(direction);
+                GameScreen.instance.tileMap.addObject(5, effect);
                 queueAction(6);
             }
         } else if (skill.showType == 3) {
@@ -452,30 +450,30 @@ public abstract class MapObject extends Actor {
     }
 
     private final MoveEvent createSkillEffect(SkillData skill) {
-        MoveEvent me = new MoveEvent();
-        me.setAttribute("ResID", skill.resId);
-        me.setAttribute("afile", skill.aFile);
-        me.setX(getX());
-        me.setY(getY());
-        me.start(this, skill);
-        return me;
+        MoveEvent effect = new MoveEvent();
+        effect.setAttribute("ResID", skill.resId);
+        effect.setAttribute("afile", skill.aFile);
+        effect.setX(getX());
+        effect.setY(getY());
+        effect.start(this, skill);
+        return effect;
     }
 
     // 防御
     public final void startGuard() {
         if (actionState == 4)
             return;
-        ToastPanel counter = (ToastPanel) getAction(9);
-        if (counter == null) {
-            counter = new ToastPanel(this);
+        ToastPanel guard = (ToastPanel) getAction(9);
+        if (guard == null) {
+            guard = new ToastPanel(this);
             if (kind == 2)
-                counter.frameData = NpcObject.slotTable[0];
+                guard.frameData = NpcObject.slotTable[0];
             else if (kind == 5 || kind == 4)
-                counter.frameData = Stage.FRAME_IDS[0];
+                guard.frameData = Stage.FRAME_IDS[0];
             else if (this.isPlayer()) {
-                counter.frameData = PetScreen.levelTable[0];
+                guard.frameData = PetScreen.levelTable[0];
             }
-            actions.addElement(counter);
+            actions.addElement(guard);
         }
         changeAction(9);
     }
@@ -489,44 +487,44 @@ public abstract class MapObject extends Actor {
 
     // 移动到指定位置的动作
     public final void startCharge(int toX, int toY) {
-        PathMover mb = (PathMover) getAction(8);
-        if (mb == null) {
-            mb = new PathMover(this);
+        PathMover mover = (PathMover) getAction(8);
+        if (mover == null) {
+            mover = new PathMover(this);
             if (kind == 2)
-                mb.frameData = NpcObject.slotTable[1];
+                mover.frameData = NpcObject.slotTable[1];
             else if (kind == 5 || kind == 4)
-                mb.frameData = Stage.FRAME_IDS[1];
+                mover.frameData = Stage.FRAME_IDS[1];
             else if (this.isPlayer()) {
-                mb.frameData = PetScreen.levelTable[1];
+                mover.frameData = PetScreen.levelTable[1];
             }
-            actions.addElement(mb);
+            actions.addElement(mover);
         }
-        mb.targetX = toX;
-        mb.targetY = toY;
-        mb.state = actionState;
+        mover.targetX = toX;
+        mover.targetY = toY;
+        mover.state = actionState;
         this.getAction(actionState).actionB = 8;
     }
 
-    public final void startHitStun(int frameIdx, int maxSteps, boolean reset,
-            int onFinish) {
-        Countdown cb = (Countdown) getAction(15);
-        if (cb == null) {
-            cb = new Countdown(this);
-            actions.addElement(cb);
+    public final void startHitStun(int frameId, int loops, boolean removeAtEnd,
+            int moveSpeed) {
+        Countdown countdown = (Countdown) getAction(15);
+        if (countdown == null) {
+            countdown = new Countdown(this);
+            actions.addElement(countdown);
         }
-        cb.limit = maxSteps;
-        cb.repeatOnFinish = reset;
-        cb.delayFrames = onFinish;
-        cb.frameData = new short[] { (short) frameIdx, (short) frameIdx,
-                (short) frameIdx, (short) frameIdx };
-        cb.state = actionState;
+        countdown.limit = loops;
+        countdown.repeatOnFinish = removeAtEnd;
+        countdown.delayFrames = moveSpeed;
+        countdown.frameData = new short[] { (short) frameId, (short) frameId,
+                (short) frameId, (short) frameId };
+        countdown.state = actionState;
         this.getAction(actionState).actionB = 15;
     }
 
     // 设置当前动作的方向
-    public final void setActionTime(int time) {
+    public final void setActionTime(int direction) {
         ActorBehavior behavior = getAction(actionState);
-        behavior.dir = time;
+        behavior.dir = direction;
     }
 
     // 移动阻挡触发事件
@@ -558,42 +556,42 @@ public abstract class MapObject extends Actor {
         super.refresh();
     }
 
-    public final void showDamageNumbers(int px, int py, int len, int distance,
+    public final void showDamageNumbers(int px, int py, int footHeight, int amount,
             int type) {
-        String num = distance + "";
-        for (int i = 0; i < num.length(); ++i) {
-            TimedSprite nas = new TimedSprite();
-            GameScreen.instance.addedAtt.copyTo(nas);
-            nas.setAttribute("aid", type + "");
+        String digits = amount + "";
+        for (int i = 0; i < digits.length(); ++i) {
+            TimedSprite digit = new TimedSprite();
+            GameScreen.instance.addedAtt.copyTo(digit);
+            digit.setAttribute("aid", type + "");
             if (i == 0) {
-                px -= nas.getWidth() * num.length() / 2 - nas.getWidth() / 2;
-                nas.setX(px);
+                px -= digit.getWidth() * digits.length() / 2 - digit.getWidth() / 2;
+                digit.setX(px);
             } else {
-                px += nas.getWidth();
-                nas.setX(px);
+                px += digit.getWidth();
+                digit.setX(px);
             }
-            nas.setY(py);
-            nas.setFootHeight(len);
-            nas.maxFrames = 3;
-            nas.accum = 2;
-            nas.step = 1;
-            if (num.charAt(i) == '-')
-                nas.animator.setSequencePos(10);
+            digit.setY(py);
+            digit.setFootHeight(footHeight);
+            digit.maxFrames = 3;
+            digit.accum = 2;
+            digit.step = 1;
+            if (digits.charAt(i) == '-')
+                digit.animator.setSequencePos(10);
             else
-                nas.animator.setSequencePos(GuiUtil.parseIntOr(
-                        String.valueOf(num.charAt(i)), 0));
-            GameScreen.instance.tileMap.addObject(2, nas);
+                digit.animator.setSequencePos(GuiUtil.parseIntOr(
+                        String.valueOf(digits.charAt(i)), 0));
+            GameScreen.instance.tileMap.addObject(2, digit);
         }
     }
 
     public final void showEffect(int px, int py, int footHeight) {
-        TimedSprite nas = new TimedSprite();
-        GameScreen.instance.levelUpMp.copyTo(nas);
-        nas.setAttribute("aid", "0");
-        nas.setX(px);
-        nas.setY(py);
-        nas.setFootHeight(footHeight);
-        GameScreen.instance.tileMap.addObject(2, nas);
+        TimedSprite effect = new TimedSprite();
+        GameScreen.instance.levelUpMp.copyTo(effect);
+        effect.setAttribute("aid", "0");
+        effect.setX(px);
+        effect.setY(py);
+        effect.setFootHeight(footHeight);
+        GameScreen.instance.tileMap.addObject(2, effect);
     }
 
     // 游戏内取数据
@@ -644,8 +642,8 @@ public abstract class MapObject extends Actor {
         else if (key.equals("speed"))
             speed = GuiUtil.parseIntOr(value, speed);
         else if (key.equals("direction")) {
-            ActorBehavior b = getAction(actionState);
-            if (b == null || b.autoTurn)
+            ActorBehavior behavior = getAction(actionState);
+            if (behavior == null || behavior.autoTurn)
                 setDirection(GuiUtil.parseIntOr(value, direction));
             else {
                 setActionTime(GuiUtil.parseIntOr(value, direction));
@@ -766,10 +764,10 @@ public abstract class MapObject extends Actor {
     }
 
     // 获取动作
-    public final ActorBehavior getAction(int speed) {
+    public final ActorBehavior getAction(int state) {
         for (int i = 0; i < actions.size(); ++i) {
             ActorBehavior action = (ActorBehavior) actions.elementAt(i);
-            if (action.speed == speed) {
+            if (action.speed == state) {
                 return action;
             }
         }
@@ -797,8 +795,8 @@ public abstract class MapObject extends Actor {
             return;
         }
         for (int i = 0; i < effects.size(); ++i) {
-            Actor e = (Actor) effects.elementAt(i);
-            if (e.resName.equals(path) && e.actorId == id) {
+            Actor effect = (Actor) effects.elementAt(i);
+            if (effect.resName.equals(path) && effect.actorId == id) {
                 effects.removeElementAt(i);
                 --i;
             }
@@ -991,12 +989,12 @@ public abstract class MapObject extends Actor {
         for (int i = 0; i < neighbors.size(); ++i) {
             MapObject neighbor = (MapObject) neighbors.elementAt(i);
             if (neighbor != this && neighbor != null
-                    && isOverlapping((Actor) neighbor)) {
+                    && isOverlapping(neighbor)) {
                 return true;
             }
         }
         if (!isPlayer())
-            return isOverlapping((Actor) GameScreen.instance.player);
+            return isOverlapping(GameScreen.instance.player);
         return false;
     }
 
