@@ -401,11 +401,11 @@ public final class TileMap extends ResourceHandle {
 				count = ((TileSet) this.tileSets.elementAt(k + 1)).imgIndex - tileSet.imgIndex;
 			}
 
-			for (int m = 0; m < count; m++) {
+			for (int tile = 0; tile < count; tile++) {
 				// only tiles used by the map get an image slot; the map is remapped to it
-				if (replaceTile((byte) (tileSet.imgIndex + m), (byte) slot)) {
+				if (replaceTile((byte) (tileSet.imgIndex + tile), (byte) slot)) {
 					this.tileImages[slot] = Image.createImage(tileWidth, tileHeight);
-					this.tileImages[slot].getGraphics().drawImage(image, -m % perRow * tileWidth, -m / perRow * tileHeight,
+					this.tileImages[slot].getGraphics().drawImage(image, -tile % perRow * tileWidth, -tile / perRow * tileHeight,
 							Graphics.LEFT | Graphics.TOP);
 					slot++;
 				}
@@ -443,19 +443,19 @@ public final class TileMap extends ResourceHandle {
 			return;
 		}
 
-		for (int i = this.topRow; i <= this.bottomRow; i++) {
-			int drawY = this.offsetY + (i - this.topRow) * tileHeight;
-			for (int m = this.leftCol; m <= this.rightCol; m++) {
-				int drawX = this.offsetX + (m - this.leftCol) * tileWidth;
+		for (int row = this.topRow; row <= this.bottomRow; row++) {
+			int drawY = this.offsetY + (row - this.topRow) * tileHeight;
+			for (int col = this.leftCol; col <= this.rightCol; col++) {
+				int drawX = this.offsetX + (col - this.leftCol) * tileWidth;
 				try {
-					short s = (short) this.tileData[i][m][2];
-					if (s < 0) {
-						s = unsignedByte(this.tileData[i][m][2]);
+					short tileIndex = (short) this.tileData[row][col][2];
+					if (tileIndex < 0) {
+						tileIndex = unsignedByte(this.tileData[row][col][2]);
 					}
-					if (this.tileData[i][m][1] == 0) {
-						g.drawImage(this.tileImages[s], drawX, drawY, Graphics.LEFT | Graphics.TOP);
+					if (this.tileData[row][col][1] == 0) {
+						g.drawImage(this.tileImages[tileIndex], drawX, drawY, Graphics.LEFT | Graphics.TOP);
 					} else {
-						ImageLoader.drawRegion(g, this.tileImages[s], 0, 0, tileWidth, tileHeight, this.tileData[i][m][1], drawX, drawY, Graphics.LEFT | Graphics.TOP);
+						ImageLoader.drawRegion(g, this.tileImages[tileIndex], 0, 0, tileWidth, tileHeight, this.tileData[row][col][1], drawX, drawY, Graphics.LEFT | Graphics.TOP);
 					}
 				} catch (Exception e) {
 				}
@@ -521,11 +521,11 @@ public final class TileMap extends ResourceHandle {
 			}
 			this.offsetY = (this.topRow * tileHeight - y);
 		}
-		boolean mark = false;
+		boolean viewportMoved = false;
 		if ((x - viewport.x < 0) || (x - viewport.x > width) || (y - viewport.y < 0) || (y - viewport.y > height)) {
-			mark = true;
+			viewportMoved = true;
 		}
-		if (mark) {
+		if (viewportMoved) {
 			viewport.x = ((short) (x - width / 2));
 			viewport.y = ((short) (y - height / 2));
 		}
@@ -538,7 +538,7 @@ public final class TileMap extends ResourceHandle {
 		}
 		for (int j = 0; j < this.layers.size(); j++) {
 			SpriteManager layer = (SpriteManager) this.layers.elementAt(j);
-			layer.update(mark);
+			layer.update(viewportMoved);
 		}
 		this.visibleObjects.removeAllElements();
 		Vector objects = getLayerObjects(2);
@@ -623,7 +623,7 @@ public final class TileMap extends ResourceHandle {
 	}
 
 	public final UiWidget findObjectByName(String name) {
-		if (name.equals(((UiWidget) GameScreen.player).name)) {
+		if (name.equals(GameScreen.player.name)) {
 			return GameScreen.player;
 		}
 		for (int i = this.layers.size() - 1; i >= 0; i--) {
@@ -771,43 +771,43 @@ public final class TileMap extends ResourceHandle {
 	}
 
 	public final TimedSprite createObject(int id, int resourceId, int x, int y, int footHeight, int value) {
-		TimedSprite trigger = null;
+		TimedSprite sprite = null;
 		String[] record = null;
 		if ((record = lookupResource(resourceId)) == null) {
 			return null;
 		}
 		try {
-			trigger = (TimedSprite) findObjectById(id);
+			sprite = (TimedSprite) findObjectById(id);
 		} catch (Exception e) {
-			trigger = null;
+			sprite = null;
 		}
-		boolean created = trigger == null;
+		boolean created = sprite == null;
 		if (created) {
-			trigger = new TimedSprite();
-			trigger.setAttribute("ResID", record[1]);
-			trigger.setAttribute("afile", record[2]);
-			trigger.setAttribute("aid", record[3]);
-			trigger.init();
-			((UiWidget) trigger).id = ((short) id);
+			sprite = new TimedSprite();
+			sprite.setAttribute("ResID", record[1]);
+			sprite.setAttribute("afile", record[2]);
+			sprite.setAttribute("aid", record[3]);
+			sprite.init();
+			sprite.id = ((short) id);
 		}
-		((UiWidget) trigger).setX(x);
-		((UiWidget) trigger).setY(y);
-		((UiWidget) trigger).setFootHeight(footHeight);
-		trigger.type = GuiUtil.parseIntOr(record[4], -1);
+		sprite.setX(x);
+		sprite.setY(y);
+		sprite.setFootHeight(footHeight);
+		sprite.type = GuiUtil.parseIntOr(record[4], -1);
 
-		if (trigger.type == 1) {
-			trigger.duration = value;
-		} else if (trigger.type == 0) {
-			trigger.times = value;
+		if (sprite.type == 1) {
+			sprite.duration = value;
+		} else if (sprite.type == 0) {
+			sprite.times = value;
 		}
 		if (created) {
-			addObject(GuiUtil.parseIntOr(record[5], -1), (UiWidget) trigger);
+			addObject(GuiUtil.parseIntOr(record[5], -1), sprite);
 		}
-		return trigger;
+		return sprite;
 	}
 
-	public final void addEffect(MapObject callback, int value) {
-		StoryDirector effect = new StoryDirector(callback, value);
+	public final void addEffect(MapObject owner, int stage) {
+		StoryDirector effect = new StoryDirector(owner, stage);
 		this.effects.addElement(effect);
 	}
 
@@ -857,8 +857,7 @@ public final class TileMap extends ResourceHandle {
 			}
 		}
 		out.flush();
-		boolean update = RecordStoreHelper.update(Config.mapSaveKey, byteStream.toByteArray());
-		if (!update) {
+		if (!RecordStoreHelper.update(Config.mapSaveKey, byteStream.toByteArray())) {
 			RecordStoreHelper.save(Config.mapSaveKey, byteStream.toByteArray());
 		}
 		out.close();
