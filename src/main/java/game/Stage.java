@@ -62,157 +62,157 @@ public final class Stage extends MapObject {
     }
 
     public final void buildBasicStage() {
-        ChaseBehavior2 chaseAction = new ChaseBehavior2(this);
-        chaseAction.frameData = FRAME_IDS[0];
-        chaseAction.range = distance * distance;
-        actions.addElement(chaseAction);
-        AttackBehavior2 skillAction = new AttackBehavior2(this);
-        skillAction.speed = 1;
-        skillAction.frameData = FRAME_IDS[1];
-        skillAction.range = distance * distance;
-        actions.addElement(skillAction);
-        ToastPanel toastAction = new ToastPanel(this);
-        toastAction.frameData = FRAME_IDS[0];
-        actions.addElement(toastAction);
-        ReviveHandler reviveAction = new ReviveHandler(this);
-        reviveAction.frameData = FRAME_IDS[3];
-        actions.addElement(reviveAction);
-        IdleBehavior idleAction = new IdleBehavior(this);
-        idleAction.frameData = FRAME_IDS[5];
-        actions.addElement(idleAction);
-        Blocker collisionAction = new Blocker(this);
-        collisionAction.frameData = FRAME_IDS[4];
-        actions.addElement(collisionAction);
-        PathMover pathAction = new PathMover(this);
-        pathAction.frameData = FRAME_IDS[1];
-        actions.addElement(pathAction);
-        ChaseBehavior chaseAction2 = new ChaseBehavior(this);
-        chaseAction2.frameData = FRAME_IDS[1];
-        actions.addElement(chaseAction2);
-    }
-
-    public final void buildAdvancedStage() {
-        ChaseBehavior2 chaseAction = new ChaseBehavior2(this);
-        chaseAction.frameData = FRAME_IDS[0];
-        chaseAction.range = distance * distance;
-        actions.addElement(chaseAction);
+        ChaseBehavior2 standAction = new ChaseBehavior2(this);
+        standAction.frameData = FRAME_IDS[0];
+        standAction.range = distance * distance;
+        actions.addElement(standAction);
         AttackBehavior2 attackAction = new AttackBehavior2(this);
         attackAction.speed = 1;
         attackAction.frameData = FRAME_IDS[1];
         attackAction.range = distance * distance;
         actions.addElement(attackAction);
-        ToastPanel toastAction = new ToastPanel(this);
-        toastAction.frameData = FRAME_IDS[0];
-        actions.addElement(toastAction);
-        ReviveHandler reviveAction = new ReviveHandler(this);
-        reviveAction.frameData = FRAME_IDS[3];
-        actions.addElement(reviveAction);
-        IdleBehavior idleAction = new IdleBehavior(this);
-        idleAction.frameData = FRAME_IDS[5];
-        actions.addElement(idleAction);
-        Blocker collisionAction = new Blocker(this);
-        collisionAction.frameData = FRAME_IDS[4];
-        actions.addElement(collisionAction);
+        ToastPanel guardAction = new ToastPanel(this);
+        guardAction.frameData = FRAME_IDS[0];
+        actions.addElement(guardAction);
+        ReviveHandler deathAction = new ReviveHandler(this);
+        deathAction.frameData = FRAME_IDS[3];
+        actions.addElement(deathAction);
+        IdleBehavior castAction = new IdleBehavior(this);
+        castAction.frameData = FRAME_IDS[5];
+        actions.addElement(castAction);
+        Blocker meleeAction = new Blocker(this);
+        meleeAction.frameData = FRAME_IDS[4];
+        actions.addElement(meleeAction);
         PathMover pathAction = new PathMover(this);
         pathAction.frameData = FRAME_IDS[1];
         actions.addElement(pathAction);
-        PatrolBehavior patrolAction = new PatrolBehavior(this);
-        patrolAction.frameData = FRAME_IDS[1];
-        actions.addElement(patrolAction);
+        ChaseBehavior wanderAction = new ChaseBehavior(this);
+        wanderAction.frameData = FRAME_IDS[1];
+        actions.addElement(wanderAction);
+    }
+
+    public final void buildAdvancedStage() {
+        ChaseBehavior2 standAction = new ChaseBehavior2(this);
+        standAction.frameData = FRAME_IDS[0];
+        standAction.range = distance * distance;
+        actions.addElement(standAction);
+        AttackBehavior2 attackAction = new AttackBehavior2(this);
+        attackAction.speed = 1;
+        attackAction.frameData = FRAME_IDS[1];
+        attackAction.range = distance * distance;
+        actions.addElement(attackAction);
+        ToastPanel guardAction = new ToastPanel(this);
+        guardAction.frameData = FRAME_IDS[0];
+        actions.addElement(guardAction);
+        ReviveHandler deathAction = new ReviveHandler(this);
+        deathAction.frameData = FRAME_IDS[3];
+        actions.addElement(deathAction);
+        IdleBehavior castAction = new IdleBehavior(this);
+        castAction.frameData = FRAME_IDS[5];
+        actions.addElement(castAction);
+        Blocker meleeAction = new Blocker(this);
+        meleeAction.frameData = FRAME_IDS[4];
+        actions.addElement(meleeAction);
+        PathMover pathAction = new PathMover(this);
+        pathAction.frameData = FRAME_IDS[1];
+        actions.addElement(pathAction);
+        PatrolBehavior wanderAction = new PatrolBehavior(this);
+        wanderAction.frameData = FRAME_IDS[1];
+        actions.addElement(wanderAction);
     }
 
     public final void buildWaveStage() {
-        PatrolBehavior2 patrolAction = new PatrolBehavior2(this);
-        patrolAction.frameData = FRAME_IDS[0];
-        patrolAction.nearRoutes = HEAD_SEGMENTS;
-        patrolAction.farRoutes = SPAWN_TABLE;
-        patrolAction.midRoutes = WAVE_TABLE;
-        patrolAction.selfOffsets = DIRECTIONS_A;
-        patrolAction.allyOffsets = DIRECTIONS_B;
-        patrolAction.enemyOffsets = DIRECTIONS_C;
-        actions.addElement(patrolAction);
-        actions.addElement(patrolAction);
-        ActorBehavior pathAction = new PathMover(this);
-        pathAction.speed = 16;
+        PatrolBehavior2 standAction = new PatrolBehavior2(this);
+        standAction.frameData = FRAME_IDS[0];
+        standAction.nearRoutes = HEAD_SEGMENTS;
+        standAction.farRoutes = SPAWN_TABLE;
+        standAction.midRoutes = WAVE_TABLE;
+        standAction.selfOffsets = DIRECTIONS_A;
+        standAction.allyOffsets = DIRECTIONS_B;
+        standAction.enemyOffsets = DIRECTIONS_C;
+        actions.addElement(standAction);
+        actions.addElement(standAction);
+        ActorBehavior approachAction = new PathMover(this);
+        approachAction.speed = 16;
+        approachAction.frameData = FRAME_IDS[1];
+        actions.addElement(approachAction);
+        ToastPanel guardAction = new ToastPanel(this);
+        guardAction.frameData = FRAME_IDS[0];
+        actions.addElement(guardAction);
+        ReviveHandler deathAction = new ReviveHandler(this);
+        deathAction.frameData = FRAME_IDS[3];
+        actions.addElement(deathAction);
+        IdleBehavior castAction = new IdleBehavior(this);
+        castAction.frameData = FRAME_IDS[5];
+        actions.addElement(castAction);
+        Blocker meleeAction = new Blocker(this);
+        meleeAction.frameData = FRAME_IDS[4];
+        actions.addElement(meleeAction);
+        PathMover pathAction = new PathMover(this);
         pathAction.frameData = FRAME_IDS[1];
         actions.addElement(pathAction);
-        ToastPanel toastAction = new ToastPanel(this);
-        toastAction.frameData = FRAME_IDS[0];
-        actions.addElement(toastAction);
-        ReviveHandler reviveAction = new ReviveHandler(this);
-        reviveAction.frameData = FRAME_IDS[3];
-        actions.addElement(reviveAction);
-        IdleBehavior idleAction = new IdleBehavior(this);
-        idleAction.frameData = FRAME_IDS[5];
-        actions.addElement(idleAction);
-        Blocker collisionAction = new Blocker(this);
-        collisionAction.frameData = FRAME_IDS[4];
-        actions.addElement(collisionAction);
-        PathMover pathAction2 = new PathMover(this);
-        pathAction2.frameData = FRAME_IDS[1];
-        actions.addElement(pathAction2);
     }
 
     public final void buildBossStage() {
-        PatrolBehavior2 patrolAction = new PatrolBehavior2(this);
-        patrolAction.frameData = FRAME_IDS[0];
-        patrolAction.nearRoutes = HEAD_SEGMENTS_ALT;
-        patrolAction.farRoutes = SPAWN_TABLE_ALT;
-        patrolAction.midRoutes = WAVE_TABLE_ALT;
-        patrolAction.selfOffsets = DIRECTIONS_D;
-        patrolAction.allyOffsets = DIRECTIONS_E;
-        patrolAction.enemyOffsets = DIRECTIONS_F;
-        actions.addElement(patrolAction);
-        ActorBehavior pathAction = new PathMover(this);
-        pathAction.speed = 16;
+        PatrolBehavior2 standAction = new PatrolBehavior2(this);
+        standAction.frameData = FRAME_IDS[0];
+        standAction.nearRoutes = HEAD_SEGMENTS_ALT;
+        standAction.farRoutes = SPAWN_TABLE_ALT;
+        standAction.midRoutes = WAVE_TABLE_ALT;
+        standAction.selfOffsets = DIRECTIONS_D;
+        standAction.allyOffsets = DIRECTIONS_E;
+        standAction.enemyOffsets = DIRECTIONS_F;
+        actions.addElement(standAction);
+        ActorBehavior approachAction = new PathMover(this);
+        approachAction.speed = 16;
+        approachAction.frameData = FRAME_IDS[1];
+        actions.addElement(approachAction);
+        ToastPanel guardAction = new ToastPanel(this);
+        guardAction.frameData = FRAME_IDS[0];
+        actions.addElement(guardAction);
+        ReviveHandler deathAction = new ReviveHandler(this);
+        deathAction.frameData = FRAME_IDS[3];
+        actions.addElement(deathAction);
+        IdleBehavior castAction = new IdleBehavior(this);
+        castAction.frameData = FRAME_IDS[5];
+        actions.addElement(castAction);
+        Blocker meleeAction = new Blocker(this);
+        meleeAction.frameData = FRAME_IDS[4];
+        actions.addElement(meleeAction);
+        PathMover pathAction = new PathMover(this);
         pathAction.frameData = FRAME_IDS[1];
         actions.addElement(pathAction);
-        ToastPanel toastAction = new ToastPanel(this);
-        toastAction.frameData = FRAME_IDS[0];
-        actions.addElement(toastAction);
-        ReviveHandler reviveAction = new ReviveHandler(this);
-        reviveAction.frameData = FRAME_IDS[3];
-        actions.addElement(reviveAction);
-        IdleBehavior idleAction = new IdleBehavior(this);
-        idleAction.frameData = FRAME_IDS[5];
-        actions.addElement(idleAction);
-        Blocker collisionAction = new Blocker(this);
-        collisionAction.frameData = FRAME_IDS[4];
-        actions.addElement(collisionAction);
-        PathMover pathAction2 = new PathMover(this);
-        pathAction2.frameData = FRAME_IDS[1];
-        actions.addElement(pathAction2);
     }
 
     public final void buildEndStage() {
-        PatrolBehavior2 patrolAction = new PatrolBehavior2(this);
-        patrolAction.frameData = FRAME_IDS[0];
-        patrolAction.nearRoutes = HEAD_SEGMENTS_ALT;
-        patrolAction.farRoutes = SPAWN_TABLE_ALT;
-        patrolAction.midRoutes = WAVE_TABLE_ALT;
-        patrolAction.selfOffsets = DIRECTIONS_D;
-        patrolAction.allyOffsets = DIRECTIONS_E;
-        patrolAction.enemyOffsets = DIRECTIONS_F;
-        actions.addElement(patrolAction);
-        ActorBehavior pathAction = new PathMover(this);
-        pathAction.speed = 16;
+        PatrolBehavior2 standAction = new PatrolBehavior2(this);
+        standAction.frameData = FRAME_IDS[0];
+        standAction.nearRoutes = HEAD_SEGMENTS_ALT;
+        standAction.farRoutes = SPAWN_TABLE_ALT;
+        standAction.midRoutes = WAVE_TABLE_ALT;
+        standAction.selfOffsets = DIRECTIONS_D;
+        standAction.allyOffsets = DIRECTIONS_E;
+        standAction.enemyOffsets = DIRECTIONS_F;
+        actions.addElement(standAction);
+        ActorBehavior approachAction = new PathMover(this);
+        approachAction.speed = 16;
+        approachAction.frameData = FRAME_IDS[1];
+        actions.addElement(approachAction);
+        ToastPanel guardAction = new ToastPanel(this);
+        guardAction.frameData = FRAME_IDS[0];
+        actions.addElement(guardAction);
+        ReviveHandler deathAction = new ReviveHandler(this);
+        deathAction.frameData = FRAME_IDS[3];
+        actions.addElement(deathAction);
+        IdleBehavior castAction = new IdleBehavior(this);
+        castAction.frameData = FRAME_IDS[5];
+        actions.addElement(castAction);
+        Blocker meleeAction = new Blocker(this);
+        meleeAction.frameData = FRAME_IDS[4];
+        actions.addElement(meleeAction);
+        PathMover pathAction = new PathMover(this);
         pathAction.frameData = FRAME_IDS[1];
         actions.addElement(pathAction);
-        ToastPanel toastAction = new ToastPanel(this);
-        toastAction.frameData = FRAME_IDS[0];
-        actions.addElement(toastAction);
-        ReviveHandler reviveAction = new ReviveHandler(this);
-        reviveAction.frameData = FRAME_IDS[3];
-        actions.addElement(reviveAction);
-        IdleBehavior idleAction = new IdleBehavior(this);
-        idleAction.frameData = FRAME_IDS[5];
-        actions.addElement(idleAction);
-        Blocker collisionAction = new Blocker(this);
-        collisionAction.frameData = FRAME_IDS[4];
-        actions.addElement(collisionAction);
-        PathMover pathAction2 = new PathMover(this);
-        pathAction2.frameData = FRAME_IDS[1];
-        actions.addElement(pathAction2);
     }
 
     public final void onDie() {
@@ -223,7 +223,7 @@ public final class Stage extends MapObject {
             ScriptRunner.dropLoot(6, 1, dropItem, getX(), getY());
         }
         if (target != null) {
-            ScriptRunner.dropLoot(((ItemData) target).type, 1, target, getX(), getY());
+            ScriptRunner.dropLoot(target.type, 1, target, getX(), getY());
         }
         if (reward != null) {
             ScriptRunner.dropLoot(5, 1, reward, getX(), getY());
@@ -246,19 +246,19 @@ public final class Stage extends MapObject {
         }
     }
 
-    public final String getAttribute(String attrName) {
-        if (attrName.equals("skill1ID")) {
+    public final String getAttribute(String name) {
+        if (name.equals("skill1ID")) {
             return skill1Id;
-        } else if (attrName.equals("skill2ID")) {
+        } else if (name.equals("skill2ID")) {
             return skill2Id;
-        } else if (attrName.equals("skill3ID")) {
+        } else if (name.equals("skill3ID")) {
             return skill3Id;
-        } else if (attrName.equals("distance")) {
+        } else if (name.equals("distance")) {
             return distance + "";
-        } else if (attrName.equals("logicID")) {
+        } else if (name.equals("logicID")) {
             return logicId + "";
         } else {
-            return super.getAttribute(attrName);
+            return super.getAttribute(name);
         }
     }
 
