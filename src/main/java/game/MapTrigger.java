@@ -93,11 +93,8 @@ extends UiWidget
     }
 
     public final boolean isColliding(MapObject target) {
-        Object match = null;
-
         for(int index = 0; index < this.collidingObjects.size(); ++index) {
-            MapObject object;
-            if ((object = (MapObject)this.collidingObjects.elementAt(index)) == target) {
+            if (this.collidingObjects.elementAt(index) == target) {
                 return true;
             }
         }
@@ -113,7 +110,7 @@ extends UiWidget
         }
 
         Vector args;
-        (args = new Vector()).addElement(new Integer(((UiWidget)target).id));
+        (args = new Vector()).addElement(new Integer(target.id));
         if (colliding) {
             args.addElement(new Integer(1));
         } else {
