@@ -199,12 +199,12 @@ public final class EquipBonus extends ItemData
 
     if (hpSpeed != 0)
     {
-      player.faction += hpSpeed;
+      player.hpRegen += hpSpeed;
     }
 
     if (spSpeed != 0)
     {
-      player.moveCooldown += spSpeed;
+      player.spRegen += spSpeed;
     }
 
     if (hpMaxAdd != 0)
@@ -234,7 +234,7 @@ public final class EquipBonus extends ItemData
 
     if (ignoreAp != 0)
     {
-      player.silenced += ignoreAp;
+      player.ignoreAttack += ignoreAp;
     }
 
     if (addAp != 0)

@@ -16,12 +16,12 @@ public abstract class MapObject extends Actor {
     public int dodgeBase = 0, dodge = 0;                   // 闪避基础，当前闪避率
     public int hitBase = 0, hit = 0;                       // 命中基础，当前命中率
     public int stunTime = 0;                               // 眩晕时间
-    public int hitStunned;                   // 吸血几率
+    public int drainChance;                   // 吸血几率
     public int drainAmount;                 // 吸血量
-    public int faction;
-    public int moveCooldown;                // 移动冷却/减移动速度
+    public int hpRegen;
+    public int spRegen;                // 魔法回复
     public int ignoreDefense;            // 无视防御（无防御伤害）
-    public int silenced;           // 沉默
+    public int ignoreAttack;           // 无视攻击几率
     public int expReward = 0;                // 经验值奖励
     public int defaultMoveDelay = 1000;                   // 移动帧延迟
     public int maxDelay = 1000 + 500;               // 最大伤害间隔/帧延迟
@@ -232,7 +232,7 @@ public abstract class MapObject extends Actor {
     }
 
     // 计算伤害倍数
-    public final int calcDamage(MapObject attacker) {
+    public final int critMultiplier(MapObject attacker) {
         if ((attacker == GameScreen.instance.player && GameScreen.instance.player.chargeFull)
                 || GuiUtil.randomChance(attacker.hit)) {
             if (attacker == GameScreen.instance.player) {
@@ -252,10 +252,10 @@ public abstract class MapObject extends Actor {
         // 闪避判定
         if (GuiUtil.randomChance(dodge)
         // 沉默闪避
-                || GuiUtil.randomChance(silenced))
+                || GuiUtil.randomChance(ignoreAttack))
             return;
         // 吸血
-        if (GuiUtil.randomChance(attacker.hitStunned)) {
+        if (GuiUtil.randomChance(attacker.drainChance)) {
             attacker.hp += attacker.drainAmount;
             if (attacker.hp > attacker.hpTotal) {
                 attacker.hp = attacker.hpTotal;
@@ -272,7 +272,7 @@ public abstract class MapObject extends Actor {
         if (damage <= 0)
             damage = 1;
 
-        int multiplier = calcDamage(attacker);
+        int multiplier = critMultiplier(attacker);
         // 浮动伤害
         int hpDelta = -damage * multiplier - GuiUtil.randomRange(0, 50);
 
@@ -316,13 +316,13 @@ public abstract class MapObject extends Actor {
         if (GuiUtil.randomChance(dodge)) {
             return;
         }
-        if (GuiUtil.randomChance(silenced))
+        if (GuiUtil.randomChance(ignoreAttack))
             return;
         int defense = dp;
         int damage = attacker.ap + skill.hurtFinal - defense;
         if (damage <= 0)
             damage = 1;
-        int multiplier = calcDamage(attacker);
+        int multiplier = critMultiplier(attacker);
         damage = -damage * multiplier;
         hp += damage;
         if (multiplier == 1)
@@ -486,7 +486,7 @@ public abstract class MapObject extends Actor {
     }
 
     // 移动到指定位置的动作
-    public final void startCharge(int toX, int toY) {
+    public final void startMoveTo(int toX, int toY) {
         PathMover mover = (PathMover) getAction(8);
         if (mover == null) {
             mover = new PathMover(this);
@@ -505,7 +505,7 @@ public abstract class MapObject extends Actor {
         this.getAction(actionState).actionB = 8;
     }
 
-    public final void startHitStun(int frameId, int loops, boolean removeAtEnd,
+    public final void playAction(int frameId, int loops, boolean removeAtEnd,
             int moveSpeed) {
         Countdown countdown = (Countdown) getAction(15);
         if (countdown == null) {
@@ -522,7 +522,7 @@ public abstract class MapObject extends Actor {
     }
 
     // 设置当前动作的方向
-    public final void setActionTime(int direction) {
+    public final void setActionDirection(int direction) {
         ActorBehavior behavior = getAction(actionState);
         behavior.dir = direction;
     }
@@ -646,7 +646,7 @@ public abstract class MapObject extends Actor {
             if (behavior == null || behavior.autoTurn)
                 setDirection(GuiUtil.parseIntOr(value, direction));
             else {
-                setActionTime(GuiUtil.parseIntOr(value, direction));
+                setActionDirection(GuiUtil.parseIntOr(value, direction));
             }
         } else if (key.equals("exp"))
             expReward = GuiUtil.parseIntOr(value, expReward);

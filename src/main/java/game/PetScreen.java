@@ -489,10 +489,10 @@ public final class PetScreen extends MapObject {
         if (GuiUtil.randomChance(dodge)) { // 闪避
             return;
         }
-        else if (GuiUtil.randomChance(silenced)) { // 抗禁力
+        else if (GuiUtil.randomChance(ignoreAttack)) { // 抗禁力
             return;
         }
-        else if (GuiUtil.randomChance(other.hitStunned)) {
+        else if (GuiUtil.randomChance(other.drainChance)) {
             other.hp += other.drainAmount;
             if (other.hp > other.hpTotal) {
                 other.hp = other.hpTotal;
@@ -506,7 +506,7 @@ public final class PetScreen extends MapObject {
         if (damage <= 0) {
             damage = 1;
         }
-        hp = calcDamage(other);
+        hp = critMultiplier(other);
         damage = -damage * hp - GuiUtil.randomRange(0, 5);
         if (hp == 1) {
             showDamageNumbers(getX(), getY(), getFootHeight()
@@ -555,7 +555,7 @@ public final class PetScreen extends MapObject {
         else if (GuiUtil.randomChance(dodge)) { // 闪避
             return;
         }
-        else if (GuiUtil.randomChance(silenced)) { // 禁力
+        else if (GuiUtil.randomChance(ignoreAttack)) { // 禁力
             return;
         }
         int defense = this.dp;
@@ -565,7 +565,7 @@ public final class PetScreen extends MapObject {
         if (damage <= 0) {
             damage = 1;
         }
-        int hue = calcDamage(other);
+        int hue = critMultiplier(other);
         damage = -damage * hue;
         if (hue == 1) {
             showDamageNumbers(getX(), getY(), getFootHeight()
@@ -832,12 +832,12 @@ public final class PetScreen extends MapObject {
             dos.writeInt(hit);
             dos.writeInt(stunTime);
             dos.writeInt(angerTime);
-            dos.writeInt(hitStunned);
+            dos.writeInt(drainChance);
             dos.writeInt(drainAmount);
-            dos.writeInt(faction);
-            dos.writeInt(moveCooldown);
+            dos.writeInt(hpRegen);
+            dos.writeInt(spRegen);
             dos.writeInt(ignoreDefense);
-            dos.writeInt(silenced);
+            dos.writeInt(ignoreAttack);
             dos.writeUTF(shadowId == null ? "" : shadowId);
             dos.writeInt(defaultMoveDelay);
             dos.writeInt(maxDelay);
@@ -1006,12 +1006,12 @@ public final class PetScreen extends MapObject {
             hit = dis.readInt();
             stunTime = dis.readInt();
             angerTime = dis.readInt();
-            hitStunned = dis.readInt();
+            drainChance = dis.readInt();
             drainAmount = dis.readInt();
-            faction = dis.readInt();
-            moveCooldown = dis.readInt();
+            hpRegen = dis.readInt();
+            spRegen = dis.readInt();
             ignoreDefense = dis.readInt();
-            silenced = dis.readInt();
+            ignoreAttack = dis.readInt();
             shadowId = dis.readUTF();
             defaultMoveDelay = dis.readInt();
             maxDelay = dis.readInt();
@@ -1461,12 +1461,12 @@ public final class PetScreen extends MapObject {
         hit = hitBase;
         angerTime = stunTime;
         applyBuffs();
-        hitStunned = 0;
+        drainChance = 0;
         drainAmount = 0;
-        faction = 0;
-        moveCooldown = 0;
+        hpRegen = 0;
+        spRegen = 0;
         ignoreDefense = 0;
-        silenced = 0;
+        ignoreAttack = 0;
         if (pet != null) {
             pet.applyTo(this); // 属性变化
         }
@@ -1542,19 +1542,19 @@ public final class PetScreen extends MapObject {
             int curTime = GuiUtil.parseIntOr(
                     event.getParam("num"), 0);
             int addition;
-            if (faction > 0) {
+            if (hpRegen > 0) {
                 if (curTime % 5 == 1 && hp < hpTotal) {
-                    hp += faction;
+                    hp += hpRegen;
                     if (hp > hpTotal) {
                         hp = hpTotal;
                     }
                     showDamageNumbers(getX(), getY(),
                             getFootHeight() + getHeight()
-                                    + 10, faction, 2);
+                                    + 10, hpRegen, 2);
                 }
             }
-            if (moveCooldown > 0) {
-                addition = moveCooldown;
+            if (spRegen > 0) {
+                addition = spRegen;
                 if (curTime % 5 == 1 && super.sp < spTotal) {
                     super.sp += addition;
                     if (super.sp > spTotal) {

@@ -542,7 +542,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         }
         MapObject player;
         if((player = (MapObject)GameScreen.instance.tileMap.findObjectAndRecord(id, true)) != null) {
-            player.startCharge(w, h);
+            player.startMoveTo(w, h);
         } else {
             ParamMap event;
             (event = new ParamMap()).type = 2;
@@ -883,7 +883,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
             return;
         try {
             MapObject actor;
-            (actor = (MapObject)GameScreen.instance.tileMap.findObjectById(id)).startHitStun(act, dir, mode == 1, 0);
+            (actor = (MapObject)GameScreen.instance.tileMap.findObjectById(id)).playAction(act, dir, mode == 1, 0);
             return;
         }
         catch(Exception exception1) {
@@ -907,7 +907,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
             return;
         try {
             MapObject actor;
-            (actor = (MapObject)GameScreen.instance.tileMap.findObjectById(actorId)).setActionTime(dir);
+            (actor = (MapObject)GameScreen.instance.tileMap.findObjectById(actorId)).setActionDirection(dir);
             return;
         }
         catch(Exception exception) {

@@ -198,7 +198,7 @@ public class ActorRulesTest extends GameDriver
   {
     Stage m = stillMonster();
     PetScreen hero = GameScreen.player;
-    hero.dodge = hero.silenced = m.hit = 0;
+    hero.dodge = hero.ignoreAttack = m.hit = 0;
     SkillData skill = new SkillData();
     skill.hurtFinal = hero.dp + 10;
     hero.addItemFromTable(5, "101", 1);
