@@ -101,7 +101,7 @@ public final class ScreenEffect
     }
   }
 
-  // 震屏: 借 TileMap.pendingX/pendingY 抖动镜头, 结束返回 true
+  // 震屏: 借 TileMap.shakeX/shakeY 抖动镜头, 结束返回 true
   public static final boolean advance()
   {
     TileMap map = GameScreen.instance.tileMap;
@@ -110,19 +110,19 @@ public final class ScreenEffect
       int d = (shakeFrame & 2) == 0 ? 5 : -5;
       if ((shakeFrame & 1) == 0)
       {
-        map.pendingX = d;
-        map.pendingY = 0;
+        map.shakeX = d;
+        map.shakeY = 0;
       }
       else
       {
-        map.pendingX = 0;
-        map.pendingY = d;
+        map.shakeX = 0;
+        map.shakeY = d;
       }
       ++shakeFrame;
       return false;
     }
-    map.pendingX = 0;
-    map.pendingY = 0;
+    map.shakeX = 0;
+    map.shakeY = 0;
     shakeFrame = 0;
     return true;
   }

@@ -35,8 +35,8 @@ public final class TileMap extends ResourceHandle {
 	public int bottomRow = 0;
 	public int offsetX = 0;
 	public int offsetY = 0;
-	public int pendingX = 0;
-	public int pendingY = 0;
+	public int shakeX = 0;
+	public int shakeY = 0;
 	public int cameraX;
 	public int cameraY;
 
@@ -492,10 +492,10 @@ public final class TileMap extends ResourceHandle {
 	public final void updateView(int x, int y, int width, int height) {
 		this.cameraX = x;
 		this.cameraY = y;
-		if (this.pendingX != 0) {
-			this.cameraX += this.pendingX;
-		} else if (this.pendingY != 0) {
-			this.cameraY += this.pendingY;
+		if (this.shakeX != 0) {
+			this.cameraX += this.shakeX;
+		} else if (this.shakeY != 0) {
+			this.cameraY += this.shakeY;
 		}
 		if (GameScreen.camera.fitWidth) {
 			this.offsetX = (-x);
