@@ -14,11 +14,11 @@ extends UiWidget
     private ScriptRunner script;
     public Vector collidingObjects;
     public boolean forHero;
-    public boolean cFlag;
-    public int dmapId;
+    public boolean teleports;
+    public int destMapId;
     public int heroX;
     public int heroY;
-    public int heroWay;
+    public int heroDirection;
     public int ctype;
 
     public MapTrigger() {
@@ -53,8 +53,8 @@ extends UiWidget
         PetScreen player = GameScreen.player;
         if(this.forHero) {
             boolean overlapping;
-            if ((overlapping = GuiUtil.boxesOverlap(player.getAbsolutePadding(), this.getAbsolutePadding())) && cFlag) {
-                GameScreen.instance.enterLoading(dmapId, heroX, heroY, heroWay, ctype);
+            if ((overlapping = GuiUtil.boxesOverlap(player.getAbsolutePadding(), this.getAbsolutePadding())) && teleports) {
+                GameScreen.instance.enterLoading(destMapId, heroX, heroY, heroDirection, ctype);
                 return;
             }
 
@@ -129,18 +129,18 @@ extends UiWidget
             }
         } else if (key.equals("cFlag")) {
             if (value.equals("1")) {
-                this.cFlag = true;
+                this.teleports = true;
             } else {
-                this.cFlag = false;
+                this.teleports = false;
             }
         } else if (key.equals("hx")) {
             this.heroX = GuiUtil.parseIntOr(value,0);
         } else if (key.equals("hy")) {
             this.heroY = GuiUtil.parseIntOr(value,0);
         } else if (key.equals("hway")) {
-            this.heroWay = GuiUtil.parseIntOr(value,0);
+            this.heroDirection = GuiUtil.parseIntOr(value,0);
         } else if (key.equals("dmapID")) {
-            this.dmapId = GuiUtil.parseIntOr(value,0);
+            this.destMapId = GuiUtil.parseIntOr(value,0);
         } else if (key.equals("ctype")) {
             this.ctype = GuiUtil.parseIntOr(value,0);
         } else {
@@ -156,7 +156,7 @@ extends UiWidget
                 return "0";
             }
         } else if (key.equals("cFlag")) {
-            if (this.cFlag) {
+            if (this.teleports) {
                 return "1";
             } else {
                 return "0";
@@ -166,9 +166,9 @@ extends UiWidget
         } else if (key.equals("hy")) {
             return this.heroY + "";
         } else if (key.equals("hway")) {
-            return this.heroWay + "";
+            return this.heroDirection + "";
         } else if (key.equals("dmapID")) {
-            return this.dmapId + "";
+            return this.destMapId + "";
         } else {
             return key.equals("ctype") ? this.ctype + "" : super.getAttribute(key);
         }

@@ -129,7 +129,7 @@ public class WorldRulesTest extends GameDriver
     assertEquals(-12, chief.padding.x);
     assertEquals(30, yao.hp);
     assertEquals(4, yao.kind);
-    assertEquals(2, ((MapTrigger) map.findObjectById(7)).dmapId);
+    assertEquals(2, ((MapTrigger) map.findObjectById(7)).destMapId);
 
     assertSame(chief, map.findObjectById(2));
     assertSame(GameScreen.player, map.findObjectById(1));
