@@ -47,7 +47,7 @@ public final class AttackBehavior2 extends ActorBehavior{
             behavior.dir = nextDirection;
             return true;
         }
-        Vector rows = monster.rows;
+        Vector rows = monster.skills;
         if(rows == null || monster.currentSkill != null){
             return false;
         }

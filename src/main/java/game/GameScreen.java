@@ -1564,24 +1564,24 @@ implements ItemListener {
 					String[] values = (String[])vector4.elementAt(GuiUtil.randomRange(1, vector4.size() - 1));
 					int attrMin = 0;
 					int attrMax = 0;
-					monster.target = new EquipBonus();
+					monster.dropEquip = new EquipBonus();
 					for (int i = 0; i < values.length; i++) {
 						if (keys[i].equals("attrMin")) {
 							attrMin = GuiUtil.parseIntOr(values[i], 0);
 						} else if (keys[i].equals("attrMax")) {
 							attrMax = GuiUtil.parseIntOr(values[i], 0);
 						} else {
-							monster.target.setAttribute(keys[i], values[i]);
+							monster.dropEquip.setAttribute(keys[i], values[i]);
 						}
 					}
-					if (monster.target.suitId > 0) {
-						String[][] uniqueFilter = {{"id", "", "=", ((ItemData)monster.target).itemId + "", "", ""}};
+					if (monster.dropEquip.suitId > 0) {
+						String[][] uniqueFilter = {{"id", "", "=", ((ItemData)monster.dropEquip).itemId + "", "", ""}};
 						Vector uniqueRows;
 						if ((uniqueRows = GuiUtil.loadFilterData(Config.uniqueEquipTable, uniqueFilter, 1)) != null && uniqueRows.size() > 1) {
 							String[] uniqueKeys = (String[])uniqueRows.elementAt(0);
 							String[] uniqueValues = (String[])uniqueRows.elementAt(1);
 							for (int i = 0; i < uniqueValues.length; i++) {
-								monster.target.setAttribute(uniqueKeys[i], uniqueValues[i]);
+								monster.dropEquip.setAttribute(uniqueKeys[i], uniqueValues[i]);
 							}
 						}
 					} else {
@@ -1611,10 +1611,10 @@ implements ItemListener {
 							affixCount = GuiUtil.randomRange(0, 0);
 							finalAttr = attr * 0 / 100 + attr;
 						}
-						monster.target.setAttribute("attr", finalAttr + "");
-						monster.target.quality = quality;
+						monster.dropEquip.setAttribute("attr", finalAttr + "");
+						monster.dropEquip.quality = quality;
 						if (affixCount > 0) {
-							String[][] affixFilter = {{"groupID", "", "&", monster.target.groupId + "", "", ""}};
+							String[][] affixFilter = {{"groupID", "", "&", monster.dropEquip.groupId + "", "", ""}};
 							String[] affixKeys = (String[])vector6.elementAt(0);
 							Vector affixRows = GuiUtil.filterItems(affixKeys, affixFilter, vector6);
 							for (int j = 0; j < affixCount; j++) {
@@ -1642,7 +1642,7 @@ implements ItemListener {
 								if (randomFlag) {
 									value = GuiUtil.randomRange(randMin, randMax) + "";
 								}
-								monster.target.setAttribute(name, value);
+								monster.dropEquip.setAttribute(name, value);
 							}
 						}
 					}
@@ -1797,24 +1797,24 @@ implements ItemListener {
 						String[] values = (String[])vector6.elementAt(GuiUtil.randomRange(1, vector6.size() - 1));
 						int attrMin = 0;
 						int attrMax = 0;
-						monster.target = new EquipBonus();
+						monster.dropEquip = new EquipBonus();
 						for (int i = 0; i < values.length; i++) {
 							if (keys[i].equals("attrMin")) {
 								attrMin = GuiUtil.parseIntOr(values[i], 0);
 							} else if (keys[i].equals("attrMax")) {
 								attrMax = GuiUtil.parseIntOr(values[i], 0);
 							} else {
-								monster.target.setAttribute(keys[i], values[i]);
+								monster.dropEquip.setAttribute(keys[i], values[i]);
 							}
 						}
-						if (monster.target.suitId > 0) {
-							String[][] uniqueFilter = {{"id", "", "=", ((ItemData)monster.target).itemId + "", "", ""}};
+						if (monster.dropEquip.suitId > 0) {
+							String[][] uniqueFilter = {{"id", "", "=", ((ItemData)monster.dropEquip).itemId + "", "", ""}};
 							Vector uniqueRows;
 							if ((uniqueRows = GuiUtil.loadFilterData(Config.uniqueEquipTable, uniqueFilter, 1)) != null && uniqueRows.size() > 1) {
 								String[] uniqueKeys = (String[])uniqueRows.elementAt(0);
 								String[] uniqueValues = (String[])uniqueRows.elementAt(1);
 								for (int i = 0; i < uniqueValues.length; i++) {
-									monster.target.setAttribute(uniqueKeys[i], uniqueValues[i]);
+									monster.dropEquip.setAttribute(uniqueKeys[i], uniqueValues[i]);
 								}
 							}
 						} else {
@@ -1844,10 +1844,10 @@ implements ItemListener {
 								affixCount = GuiUtil.randomRange(0, 0);
 								finalAttr = attr * 0 / 100 + attr;
 							}
-							monster.target.setAttribute("attr", finalAttr + "");
-							monster.target.quality = quality;
+							monster.dropEquip.setAttribute("attr", finalAttr + "");
+							monster.dropEquip.quality = quality;
 							if (affixCount > 0) {
-								String[][] affixFilter = {{"groupID", "", "&", monster.target.groupId + "", "", ""}};
+								String[][] affixFilter = {{"groupID", "", "&", monster.dropEquip.groupId + "", "", ""}};
 								String[] affixKeys = (String[])vector8.elementAt(0);
 								Vector affixRows = GuiUtil.filterItems(affixKeys, affixFilter, vector8);
 								for (int j = 0; j < affixCount; j++) {
@@ -1875,7 +1875,7 @@ implements ItemListener {
 									if (randomFlag) {
 										value = GuiUtil.randomRange(randMin, randMax) + "";
 									}
-									monster.target.setAttribute(name, value);
+									monster.dropEquip.setAttribute(name, value);
 								}
 							}
 						}

@@ -8,35 +8,35 @@ public final class Stage extends MapObject {
     public String skill1Id;
     public String skill2Id;
     public String skill3Id;
-    public Vector rows;
+    public Vector skills;
     public int coins;
     public EquipItem dropItem;
-    public EquipBonus target;
+    public EquipBonus dropEquip;
     public EquipItem reward;
 
     public static final short[][] FRAME_IDS = new short[][]{
         {501, 502, 503, 504}, {511, 512, 513, 514}, {521, 522, 523, 524}, {531, 532, 533, 534}, {541,542, 543, 544}, {511, 512, 513, 514}
     };
-    public static final byte[][][] HEAD_SEGMENTS = new byte[][][]{
+    public static final byte[][][] NEAR_ROUTES = new byte[][][]{
         new byte[][]{{0, 90}}, new byte[][]{{1, 10, -1}}};
-    public static final byte[][][] SPAWN_TABLE = new byte[][][]{
+    public static final byte[][][] FAR_ROUTES = new byte[][][]{
         new byte[][]{{0, 77}}, {{1, 3, 4}, {2, 100}, {1, 50, 1}}, {{1, 6, 5}, {3, 100, 0}}, {{1, 6, 5}, {3, 100, 1}}, {{1, 2, 2}, {1, 50, 0}},
          {{1, 2, 3}, {1, 50, 0}}, {{1, 2, 2}, {1, 50, 2}}, {{1, 2, 3}, {1, 50, 3}}};
-    public static final byte[][][] WAVE_TABLE = new byte[][][]{{{2, 5}, {2, 50}, {3, 100, 0}}, {{2, 5}, {1, 100, 1}, {3, 100, 1}}, {{2, 10}}, {{0, 80}}};
-    public static final byte[][] DIRECTIONS_A = new byte[][]{{-60, 0, 3}, {0, -60, 1}, {60, 0, 2}, {0, 60, 0}};
-    public static final byte[][] DIRECTIONS_B = new byte[][]{{-65, -40, 3}, {65, -40, 1}};
-    public static final byte[][] DIRECTIONS_C = new byte[][]{{-65, 0, 3}, {0, -65, 1}, {65, 0, 2}, {0, 65, 0}};
-    public static final byte[][][] HEAD_SEGMENTS_ALT = new byte[][][]{new byte[][]{{0, 90}}, new byte[][]{{1, 10, -1}}};
-    public static final byte[][][] SPAWN_TABLE_ALT = new byte[][][]{new byte[][]{{0, 77}}, {{1, 3, 4}, {2, 100}, {1, 50, 1}}, {{1, 6, 5}, {3, 100, 0}},  {{1, 6, 5}, {3, 100, 1}},
+    public static final byte[][][] MID_ROUTES = new byte[][][]{{{2, 5}, {2, 50}, {3, 100, 0}}, {{2, 5}, {1, 100, 1}, {3, 100, 1}}, {{2, 10}}, {{0, 80}}};
+    public static final byte[][] SELF_OFFSETS = new byte[][]{{-60, 0, 3}, {0, -60, 1}, {60, 0, 2}, {0, 60, 0}};
+    public static final byte[][] ALLY_OFFSETS = new byte[][]{{-65, -40, 3}, {65, -40, 1}};
+    public static final byte[][] ENEMY_OFFSETS = new byte[][]{{-65, 0, 3}, {0, -65, 1}, {65, 0, 2}, {0, 65, 0}};
+    public static final byte[][][] NEAR_ROUTES_ALT = new byte[][][]{new byte[][]{{0, 90}}, new byte[][]{{1, 10, -1}}};
+    public static final byte[][][] FAR_ROUTES_ALT = new byte[][][]{new byte[][]{{0, 77}}, {{1, 3, 4}, {2, 100}, {1, 50, 1}}, {{1, 6, 5}, {3, 100, 0}},  {{1, 6, 5}, {3, 100, 1}},
          {{1, 2, 2}, {1, 50, 0}}, {{1, 2, 3}, {1, 50, 0}}, {{1, 2, 2}, {1, 50, 2}}, {{1, 2, 3}, {1, 50, 3}}};
-    public static final byte[][][] WAVE_TABLE_ALT = new byte[][][]{{{2, 5}, {2, 50}, {3, 100, 0}}, {{2, 5}, {1, 100, 1}, {3, 100, 1}}, {{2, 10}}, {{0, 80}}};
-    public static final byte[][] DIRECTIONS_D = new byte[][]{{-40, 0, 3}, {0, -40, 1}, {40, 0, 2}, {0, 40, 0}};
-    public static final byte[][] DIRECTIONS_E = new byte[][]{{-60, 0, 3}, {0, -60, 1}, {60, 0, 2}, {0, 60, 0}};
-    public static final byte[][] DIRECTIONS_F = new byte[][]{{-60, 0, 3}, {0, -60, 1}, {60, 0, 2}, {0, 60, 0}};
+    public static final byte[][][] MID_ROUTES_ALT = new byte[][][]{{{2, 5}, {2, 50}, {3, 100, 0}}, {{2, 5}, {1, 100, 1}, {3, 100, 1}}, {{2, 10}}, {{0, 80}}};
+    public static final byte[][] SELF_OFFSETS_ALT = new byte[][]{{-40, 0, 3}, {0, -40, 1}, {40, 0, 2}, {0, 40, 0}};
+    public static final byte[][] ALLY_OFFSETS_ALT = new byte[][]{{-60, 0, 3}, {0, -60, 1}, {60, 0, 2}, {0, 60, 0}};
+    public static final byte[][] ENEMY_OFFSETS_ALT = new byte[][]{{-60, 0, 3}, {0, -60, 1}, {60, 0, 2}, {0, 60, 0}};
 
 
     public final void init() {
-        loadRows();
+        loadSkills();
         super.init();
     }
 
@@ -124,12 +124,12 @@ public final class Stage extends MapObject {
     public final void buildWaveStage() {
         PatrolBehavior2 standAction = new PatrolBehavior2(this);
         standAction.frameData = FRAME_IDS[0];
-        standAction.nearRoutes = HEAD_SEGMENTS;
-        standAction.farRoutes = SPAWN_TABLE;
-        standAction.midRoutes = WAVE_TABLE;
-        standAction.selfOffsets = DIRECTIONS_A;
-        standAction.allyOffsets = DIRECTIONS_B;
-        standAction.enemyOffsets = DIRECTIONS_C;
+        standAction.nearRoutes = NEAR_ROUTES;
+        standAction.farRoutes = FAR_ROUTES;
+        standAction.midRoutes = MID_ROUTES;
+        standAction.selfOffsets = SELF_OFFSETS;
+        standAction.allyOffsets = ALLY_OFFSETS;
+        standAction.enemyOffsets = ENEMY_OFFSETS;
         actions.addElement(standAction);
         actions.addElement(standAction);
         ActorBehavior approachAction = new PathMover(this);
@@ -156,12 +156,12 @@ public final class Stage extends MapObject {
     public final void buildBossStage() {
         PatrolBehavior2 standAction = new PatrolBehavior2(this);
         standAction.frameData = FRAME_IDS[0];
-        standAction.nearRoutes = HEAD_SEGMENTS_ALT;
-        standAction.farRoutes = SPAWN_TABLE_ALT;
-        standAction.midRoutes = WAVE_TABLE_ALT;
-        standAction.selfOffsets = DIRECTIONS_D;
-        standAction.allyOffsets = DIRECTIONS_E;
-        standAction.enemyOffsets = DIRECTIONS_F;
+        standAction.nearRoutes = NEAR_ROUTES_ALT;
+        standAction.farRoutes = FAR_ROUTES_ALT;
+        standAction.midRoutes = MID_ROUTES_ALT;
+        standAction.selfOffsets = SELF_OFFSETS_ALT;
+        standAction.allyOffsets = ALLY_OFFSETS_ALT;
+        standAction.enemyOffsets = ENEMY_OFFSETS_ALT;
         actions.addElement(standAction);
         ActorBehavior approachAction = new PathMover(this);
         approachAction.speed = 16;
@@ -187,12 +187,12 @@ public final class Stage extends MapObject {
     public final void buildEndStage() {
         PatrolBehavior2 standAction = new PatrolBehavior2(this);
         standAction.frameData = FRAME_IDS[0];
-        standAction.nearRoutes = HEAD_SEGMENTS_ALT;
-        standAction.farRoutes = SPAWN_TABLE_ALT;
-        standAction.midRoutes = WAVE_TABLE_ALT;
-        standAction.selfOffsets = DIRECTIONS_D;
-        standAction.allyOffsets = DIRECTIONS_E;
-        standAction.enemyOffsets = DIRECTIONS_F;
+        standAction.nearRoutes = NEAR_ROUTES_ALT;
+        standAction.farRoutes = FAR_ROUTES_ALT;
+        standAction.midRoutes = MID_ROUTES_ALT;
+        standAction.selfOffsets = SELF_OFFSETS_ALT;
+        standAction.allyOffsets = ALLY_OFFSETS_ALT;
+        standAction.enemyOffsets = ENEMY_OFFSETS_ALT;
         actions.addElement(standAction);
         ActorBehavior approachAction = new PathMover(this);
         approachAction.speed = 16;
@@ -222,8 +222,8 @@ public final class Stage extends MapObject {
         if (dropItem != null) {
             ScriptRunner.dropLoot(6, 1, dropItem, getX(), getY());
         }
-        if (target != null) {
-            ScriptRunner.dropLoot(target.type, 1, target, getX(), getY());
+        if (dropEquip != null) {
+            ScriptRunner.dropLoot(dropEquip.type, 1, dropEquip, getX(), getY());
         }
         if (reward != null) {
             ScriptRunner.dropLoot(5, 1, reward, getX(), getY());
@@ -262,8 +262,8 @@ public final class Stage extends MapObject {
         }
     }
 
-    public final void loadRows() {
-        rows = new Vector();
+    public final void loadSkills() {
+        skills = new Vector();
         skill1Id = skill1Id != null ? skill1Id : "";
         skill2Id = skill2Id != null ? skill2Id : "";
         skill3Id = skill3Id != null ? skill3Id : "";
@@ -284,7 +284,7 @@ public final class Stage extends MapObject {
             for (int j = 0; j < dataRow.length; j++) {
                 skill.setAttribute(headerRow[j], dataRow[j]);
             }
-            rows.addElement(skill);
+            skills.addElement(skill);
         }
     }
 }
