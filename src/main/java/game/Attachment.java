@@ -2,5 +2,5 @@ package game;
 
 public final class Attachment extends ResourceHandle
 {
-  public ScriptRunner    target;
+  public ScriptRunner    script;
 }

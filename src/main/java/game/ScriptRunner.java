@@ -977,7 +977,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         if(flag) {
             Attachment cached;
             if((cached = (Attachment)ResourceCache.getInstance().get(s)) != null)
-                return cached.target;
+                return cached.script;
         }
         byte abyte0[];
         if((abyte0 = ResourceLoader.getInstance().loadBytes(4, s)) != null && abyte0.length > 0) {
@@ -995,7 +995,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
 
             if(flag) {
                 Attachment details = new Attachment();
-                details.target = scriptrunner;
+                details.script = scriptrunner;
                 ResourceCache.getInstance().put(s, details);
             }
             return scriptrunner;
