@@ -175,7 +175,7 @@ public final class TileMap extends ResourceHandle {
 				} else {
 					TileSet tileSet = new TileSet();
 					tileSet.name = ((String) parts.elementAt(0));
-					tileSet.imgIndex = GuiUtil.parseIntOr((String) parts.elementAt(1), 0);
+					tileSet.firstTile = GuiUtil.parseIntOr((String) parts.elementAt(1), 0);
 					this.tileSets.addElement(tileSet);
 				}
 				parts.removeAllElements();
@@ -398,12 +398,12 @@ public final class TileMap extends ResourceHandle {
 			int perRow = image.getWidth() / tileWidth;
 			int count = perRow * (image.getHeight() / tileHeight);
 			if (k < this.tileSets.size() - 1) {
-				count = ((TileSet) this.tileSets.elementAt(k + 1)).imgIndex - tileSet.imgIndex;
+				count = ((TileSet) this.tileSets.elementAt(k + 1)).firstTile - tileSet.firstTile;
 			}
 
 			for (int tile = 0; tile < count; tile++) {
 				// only tiles used by the map get an image slot; the map is remapped to it
-				if (replaceTile((byte) (tileSet.imgIndex + tile), (byte) slot)) {
+				if (replaceTile((byte) (tileSet.firstTile + tile), (byte) slot)) {
 					this.tileImages[slot] = Image.createImage(tileWidth, tileHeight);
 					this.tileImages[slot].getGraphics().drawImage(image, -tile % perRow * tileWidth, -tile / perRow * tileHeight,
 							Graphics.LEFT | Graphics.TOP);

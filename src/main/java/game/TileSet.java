@@ -4,5 +4,5 @@ package game;
 public final class TileSet {
 
 	public String name;
-	public int imgIndex;
+	public int firstTile;
 }
