@@ -538,7 +538,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         }
         MapObject actor;
         if((actor = (MapObject)GameScreen.instance.tileMap.findObjectAndRecord(id, true)) != null) {
-            actor.startCharge(toX, toY);
+            actor.startMoveTo(toX, toY);
         } else {
             ParamMap event;
             (event = new ParamMap()).type = 2;
@@ -874,7 +874,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         if(action == -1 || actorId == -1)
             return;
         try {
-            ((MapObject)GameScreen.instance.tileMap.findObjectById(actorId)).startHitStun(action, loops, mode == 1, 0);
+            ((MapObject)GameScreen.instance.tileMap.findObjectById(actorId)).playAction(action, loops, mode == 1, 0);
             return;
         }
         catch(Exception exception1) {
@@ -897,7 +897,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         if(dir == -1 || actorId == -1)
             return;
         try {
-            ((MapObject)GameScreen.instance.tileMap.findObjectById(actorId)).setActionTime(dir);
+            ((MapObject)GameScreen.instance.tileMap.findObjectById(actorId)).setActionDirection(dir);
             return;
         }
         catch(Exception exception) {
@@ -964,7 +964,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         if(cache) {
             Attachment cached;
             if((cached = (Attachment)ResourceCache.getInstance().get(path)) != null)
-                return cached.target;
+                return cached.script;
         }
         byte bytes[];
         if((bytes = ResourceLoader.getInstance().loadBytes(4, path)) != null && bytes.length > 0) {
@@ -982,7 +982,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
 
             if(cache) {
                 Attachment entry = new Attachment();
-                entry.target = script;
+                entry.script = script;
                 ResourceCache.getInstance().put(path, entry);
             }
             return script;

@@ -8,35 +8,35 @@ public final class Stage extends MapObject {
     public String skill1Id;
     public String skill2Id;
     public String skill3Id;
-    public Vector rows;
+    public Vector skills;
     public int coins;
     public EquipItem dropItem;
-    public EquipBonus target;
+    public EquipBonus dropEquip;
     public EquipItem reward;
 
     public static final short[][] FRAME_IDS = new short[][]{
         {501, 502, 503, 504}, {511, 512, 513, 514}, {521, 522, 523, 524}, {531, 532, 533, 534}, {541,542, 543, 544}, {511, 512, 513, 514}
     };
-    public static final byte[][][] HEAD_SEGMENTS = new byte[][][]{
+    public static final byte[][][] NEAR_ROUTES = new byte[][][]{
         new byte[][]{{0, 90}}, new byte[][]{{1, 10, -1}}};
-    public static final byte[][][] SPAWN_TABLE = new byte[][][]{
+    public static final byte[][][] FAR_ROUTES = new byte[][][]{
         new byte[][]{{0, 77}}, {{1, 3, 4}, {2, 100}, {1, 50, 1}}, {{1, 6, 5}, {3, 100, 0}}, {{1, 6, 5}, {3, 100, 1}}, {{1, 2, 2}, {1, 50, 0}},
          {{1, 2, 3}, {1, 50, 0}}, {{1, 2, 2}, {1, 50, 2}}, {{1, 2, 3}, {1, 50, 3}}};
-    public static final byte[][][] WAVE_TABLE = new byte[][][]{{{2, 5}, {2, 50}, {3, 100, 0}}, {{2, 5}, {1, 100, 1}, {3, 100, 1}}, {{2, 10}}, {{0, 80}}};
-    public static final byte[][] DIRECTIONS_A = new byte[][]{{-60, 0, 3}, {0, -60, 1}, {60, 0, 2}, {0, 60, 0}};
-    public static final byte[][] DIRECTIONS_B = new byte[][]{{-65, -40, 3}, {65, -40, 1}};
-    public static final byte[][] DIRECTIONS_C = new byte[][]{{-65, 0, 3}, {0, -65, 1}, {65, 0, 2}, {0, 65, 0}};
-    public static final byte[][][] HEAD_SEGMENTS_ALT = new byte[][][]{new byte[][]{{0, 90}}, new byte[][]{{1, 10, -1}}};
-    public static final byte[][][] SPAWN_TABLE_ALT = new byte[][][]{new byte[][]{{0, 77}}, {{1, 3, 4}, {2, 100}, {1, 50, 1}}, {{1, 6, 5}, {3, 100, 0}},  {{1, 6, 5}, {3, 100, 1}},
+    public static final byte[][][] MID_ROUTES = new byte[][][]{{{2, 5}, {2, 50}, {3, 100, 0}}, {{2, 5}, {1, 100, 1}, {3, 100, 1}}, {{2, 10}}, {{0, 80}}};
+    public static final byte[][] SELF_OFFSETS = new byte[][]{{-60, 0, 3}, {0, -60, 1}, {60, 0, 2}, {0, 60, 0}};
+    public static final byte[][] ALLY_OFFSETS = new byte[][]{{-65, -40, 3}, {65, -40, 1}};
+    public static final byte[][] ENEMY_OFFSETS = new byte[][]{{-65, 0, 3}, {0, -65, 1}, {65, 0, 2}, {0, 65, 0}};
+    public static final byte[][][] NEAR_ROUTES_ALT = new byte[][][]{new byte[][]{{0, 90}}, new byte[][]{{1, 10, -1}}};
+    public static final byte[][][] FAR_ROUTES_ALT = new byte[][][]{new byte[][]{{0, 77}}, {{1, 3, 4}, {2, 100}, {1, 50, 1}}, {{1, 6, 5}, {3, 100, 0}},  {{1, 6, 5}, {3, 100, 1}},
          {{1, 2, 2}, {1, 50, 0}}, {{1, 2, 3}, {1, 50, 0}}, {{1, 2, 2}, {1, 50, 2}}, {{1, 2, 3}, {1, 50, 3}}};
-    public static final byte[][][] WAVE_TABLE_ALT = new byte[][][]{{{2, 5}, {2, 50}, {3, 100, 0}}, {{2, 5}, {1, 100, 1}, {3, 100, 1}}, {{2, 10}}, {{0, 80}}};
-    public static final byte[][] DIRECTIONS_D = new byte[][]{{-40, 0, 3}, {0, -40, 1}, {40, 0, 2}, {0, 40, 0}};
-    public static final byte[][] DIRECTIONS_E = new byte[][]{{-60, 0, 3}, {0, -60, 1}, {60, 0, 2}, {0, 60, 0}};
-    public static final byte[][] DIRECTIONS_F = new byte[][]{{-60, 0, 3}, {0, -60, 1}, {60, 0, 2}, {0, 60, 0}};
+    public static final byte[][][] MID_ROUTES_ALT = new byte[][][]{{{2, 5}, {2, 50}, {3, 100, 0}}, {{2, 5}, {1, 100, 1}, {3, 100, 1}}, {{2, 10}}, {{0, 80}}};
+    public static final byte[][] SELF_OFFSETS_ALT = new byte[][]{{-40, 0, 3}, {0, -40, 1}, {40, 0, 2}, {0, 40, 0}};
+    public static final byte[][] ALLY_OFFSETS_ALT = new byte[][]{{-60, 0, 3}, {0, -60, 1}, {60, 0, 2}, {0, 60, 0}};
+    public static final byte[][] ENEMY_OFFSETS_ALT = new byte[][]{{-60, 0, 3}, {0, -60, 1}, {60, 0, 2}, {0, 60, 0}};
 
 
     public final void init() {
-        loadRows();
+        loadSkills();
         super.init();
     }
 
@@ -62,157 +62,157 @@ public final class Stage extends MapObject {
     }
 
     public final void buildBasicStage() {
-        ChaseBehavior2 chaseAction = new ChaseBehavior2(this);
-        chaseAction.frameData = FRAME_IDS[0];
-        chaseAction.range = distance * distance;
-        actions.addElement(chaseAction);
-        AttackBehavior2 skillAction = new AttackBehavior2(this);
-        skillAction.speed = 1;
-        skillAction.frameData = FRAME_IDS[1];
-        skillAction.range = distance * distance;
-        actions.addElement(skillAction);
-        ToastPanel toastAction = new ToastPanel(this);
-        toastAction.frameData = FRAME_IDS[0];
-        actions.addElement(toastAction);
-        ReviveHandler reviveAction = new ReviveHandler(this);
-        reviveAction.frameData = FRAME_IDS[3];
-        actions.addElement(reviveAction);
-        IdleBehavior idleAction = new IdleBehavior(this);
-        idleAction.frameData = FRAME_IDS[5];
-        actions.addElement(idleAction);
-        Blocker collisionAction = new Blocker(this);
-        collisionAction.frameData = FRAME_IDS[4];
-        actions.addElement(collisionAction);
-        PathMover pathAction = new PathMover(this);
-        pathAction.frameData = FRAME_IDS[1];
-        actions.addElement(pathAction);
-        ChaseBehavior chaseAction2 = new ChaseBehavior(this);
-        chaseAction2.frameData = FRAME_IDS[1];
-        actions.addElement(chaseAction2);
-    }
-
-    public final void buildAdvancedStage() {
-        ChaseBehavior2 chaseAction = new ChaseBehavior2(this);
-        chaseAction.frameData = FRAME_IDS[0];
-        chaseAction.range = distance * distance;
-        actions.addElement(chaseAction);
+        ChaseBehavior2 standAction = new ChaseBehavior2(this);
+        standAction.frameData = FRAME_IDS[0];
+        standAction.range = distance * distance;
+        actions.addElement(standAction);
         AttackBehavior2 attackAction = new AttackBehavior2(this);
         attackAction.speed = 1;
         attackAction.frameData = FRAME_IDS[1];
         attackAction.range = distance * distance;
         actions.addElement(attackAction);
-        ToastPanel toastAction = new ToastPanel(this);
-        toastAction.frameData = FRAME_IDS[0];
-        actions.addElement(toastAction);
-        ReviveHandler reviveAction = new ReviveHandler(this);
-        reviveAction.frameData = FRAME_IDS[3];
-        actions.addElement(reviveAction);
-        IdleBehavior idleAction = new IdleBehavior(this);
-        idleAction.frameData = FRAME_IDS[5];
-        actions.addElement(idleAction);
-        Blocker collisionAction = new Blocker(this);
-        collisionAction.frameData = FRAME_IDS[4];
-        actions.addElement(collisionAction);
+        ToastPanel guardAction = new ToastPanel(this);
+        guardAction.frameData = FRAME_IDS[0];
+        actions.addElement(guardAction);
+        ReviveHandler deathAction = new ReviveHandler(this);
+        deathAction.frameData = FRAME_IDS[3];
+        actions.addElement(deathAction);
+        IdleBehavior castAction = new IdleBehavior(this);
+        castAction.frameData = FRAME_IDS[5];
+        actions.addElement(castAction);
+        Blocker meleeAction = new Blocker(this);
+        meleeAction.frameData = FRAME_IDS[4];
+        actions.addElement(meleeAction);
         PathMover pathAction = new PathMover(this);
         pathAction.frameData = FRAME_IDS[1];
         actions.addElement(pathAction);
-        PatrolBehavior patrolAction = new PatrolBehavior(this);
-        patrolAction.frameData = FRAME_IDS[1];
-        actions.addElement(patrolAction);
+        ChaseBehavior wanderAction = new ChaseBehavior(this);
+        wanderAction.frameData = FRAME_IDS[1];
+        actions.addElement(wanderAction);
+    }
+
+    public final void buildAdvancedStage() {
+        ChaseBehavior2 standAction = new ChaseBehavior2(this);
+        standAction.frameData = FRAME_IDS[0];
+        standAction.range = distance * distance;
+        actions.addElement(standAction);
+        AttackBehavior2 attackAction = new AttackBehavior2(this);
+        attackAction.speed = 1;
+        attackAction.frameData = FRAME_IDS[1];
+        attackAction.range = distance * distance;
+        actions.addElement(attackAction);
+        ToastPanel guardAction = new ToastPanel(this);
+        guardAction.frameData = FRAME_IDS[0];
+        actions.addElement(guardAction);
+        ReviveHandler deathAction = new ReviveHandler(this);
+        deathAction.frameData = FRAME_IDS[3];
+        actions.addElement(deathAction);
+        IdleBehavior castAction = new IdleBehavior(this);
+        castAction.frameData = FRAME_IDS[5];
+        actions.addElement(castAction);
+        Blocker meleeAction = new Blocker(this);
+        meleeAction.frameData = FRAME_IDS[4];
+        actions.addElement(meleeAction);
+        PathMover pathAction = new PathMover(this);
+        pathAction.frameData = FRAME_IDS[1];
+        actions.addElement(pathAction);
+        PatrolBehavior wanderAction = new PatrolBehavior(this);
+        wanderAction.frameData = FRAME_IDS[1];
+        actions.addElement(wanderAction);
     }
 
     public final void buildWaveStage() {
-        PatrolBehavior2 patrolAction = new PatrolBehavior2(this);
-        patrolAction.frameData = FRAME_IDS[0];
-        patrolAction.nearRoutes = HEAD_SEGMENTS;
-        patrolAction.farRoutes = SPAWN_TABLE;
-        patrolAction.midRoutes = WAVE_TABLE;
-        patrolAction.selfOffsets = DIRECTIONS_A;
-        patrolAction.allyOffsets = DIRECTIONS_B;
-        patrolAction.enemyOffsets = DIRECTIONS_C;
-        actions.addElement(patrolAction);
-        actions.addElement(patrolAction);
-        ActorBehavior pathAction = new PathMover(this);
-        pathAction.speed = 16;
+        PatrolBehavior2 standAction = new PatrolBehavior2(this);
+        standAction.frameData = FRAME_IDS[0];
+        standAction.nearRoutes = NEAR_ROUTES;
+        standAction.farRoutes = FAR_ROUTES;
+        standAction.midRoutes = MID_ROUTES;
+        standAction.selfOffsets = SELF_OFFSETS;
+        standAction.allyOffsets = ALLY_OFFSETS;
+        standAction.enemyOffsets = ENEMY_OFFSETS;
+        actions.addElement(standAction);
+        actions.addElement(standAction);
+        ActorBehavior approachAction = new PathMover(this);
+        approachAction.speed = 16;
+        approachAction.frameData = FRAME_IDS[1];
+        actions.addElement(approachAction);
+        ToastPanel guardAction = new ToastPanel(this);
+        guardAction.frameData = FRAME_IDS[0];
+        actions.addElement(guardAction);
+        ReviveHandler deathAction = new ReviveHandler(this);
+        deathAction.frameData = FRAME_IDS[3];
+        actions.addElement(deathAction);
+        IdleBehavior castAction = new IdleBehavior(this);
+        castAction.frameData = FRAME_IDS[5];
+        actions.addElement(castAction);
+        Blocker meleeAction = new Blocker(this);
+        meleeAction.frameData = FRAME_IDS[4];
+        actions.addElement(meleeAction);
+        PathMover pathAction = new PathMover(this);
         pathAction.frameData = FRAME_IDS[1];
         actions.addElement(pathAction);
-        ToastPanel toastAction = new ToastPanel(this);
-        toastAction.frameData = FRAME_IDS[0];
-        actions.addElement(toastAction);
-        ReviveHandler reviveAction = new ReviveHandler(this);
-        reviveAction.frameData = FRAME_IDS[3];
-        actions.addElement(reviveAction);
-        IdleBehavior idleAction = new IdleBehavior(this);
-        idleAction.frameData = FRAME_IDS[5];
-        actions.addElement(idleAction);
-        Blocker collisionAction = new Blocker(this);
-        collisionAction.frameData = FRAME_IDS[4];
-        actions.addElement(collisionAction);
-        PathMover pathAction2 = new PathMover(this);
-        pathAction2.frameData = FRAME_IDS[1];
-        actions.addElement(pathAction2);
     }
 
     public final void buildBossStage() {
-        PatrolBehavior2 patrolAction = new PatrolBehavior2(this);
-        patrolAction.frameData = FRAME_IDS[0];
-        patrolAction.nearRoutes = HEAD_SEGMENTS_ALT;
-        patrolAction.farRoutes = SPAWN_TABLE_ALT;
-        patrolAction.midRoutes = WAVE_TABLE_ALT;
-        patrolAction.selfOffsets = DIRECTIONS_D;
-        patrolAction.allyOffsets = DIRECTIONS_E;
-        patrolAction.enemyOffsets = DIRECTIONS_F;
-        actions.addElement(patrolAction);
-        ActorBehavior pathAction = new PathMover(this);
-        pathAction.speed = 16;
+        PatrolBehavior2 standAction = new PatrolBehavior2(this);
+        standAction.frameData = FRAME_IDS[0];
+        standAction.nearRoutes = NEAR_ROUTES_ALT;
+        standAction.farRoutes = FAR_ROUTES_ALT;
+        standAction.midRoutes = MID_ROUTES_ALT;
+        standAction.selfOffsets = SELF_OFFSETS_ALT;
+        standAction.allyOffsets = ALLY_OFFSETS_ALT;
+        standAction.enemyOffsets = ENEMY_OFFSETS_ALT;
+        actions.addElement(standAction);
+        ActorBehavior approachAction = new PathMover(this);
+        approachAction.speed = 16;
+        approachAction.frameData = FRAME_IDS[1];
+        actions.addElement(approachAction);
+        ToastPanel guardAction = new ToastPanel(this);
+        guardAction.frameData = FRAME_IDS[0];
+        actions.addElement(guardAction);
+        ReviveHandler deathAction = new ReviveHandler(this);
+        deathAction.frameData = FRAME_IDS[3];
+        actions.addElement(deathAction);
+        IdleBehavior castAction = new IdleBehavior(this);
+        castAction.frameData = FRAME_IDS[5];
+        actions.addElement(castAction);
+        Blocker meleeAction = new Blocker(this);
+        meleeAction.frameData = FRAME_IDS[4];
+        actions.addElement(meleeAction);
+        PathMover pathAction = new PathMover(this);
         pathAction.frameData = FRAME_IDS[1];
         actions.addElement(pathAction);
-        ToastPanel toastAction = new ToastPanel(this);
-        toastAction.frameData = FRAME_IDS[0];
-        actions.addElement(toastAction);
-        ReviveHandler reviveAction = new ReviveHandler(this);
-        reviveAction.frameData = FRAME_IDS[3];
-        actions.addElement(reviveAction);
-        IdleBehavior idleAction = new IdleBehavior(this);
-        idleAction.frameData = FRAME_IDS[5];
-        actions.addElement(idleAction);
-        Blocker collisionAction = new Blocker(this);
-        collisionAction.frameData = FRAME_IDS[4];
-        actions.addElement(collisionAction);
-        PathMover pathAction2 = new PathMover(this);
-        pathAction2.frameData = FRAME_IDS[1];
-        actions.addElement(pathAction2);
     }
 
     public final void buildEndStage() {
-        PatrolBehavior2 patrolAction = new PatrolBehavior2(this);
-        patrolAction.frameData = FRAME_IDS[0];
-        patrolAction.nearRoutes = HEAD_SEGMENTS_ALT;
-        patrolAction.farRoutes = SPAWN_TABLE_ALT;
-        patrolAction.midRoutes = WAVE_TABLE_ALT;
-        patrolAction.selfOffsets = DIRECTIONS_D;
-        patrolAction.allyOffsets = DIRECTIONS_E;
-        patrolAction.enemyOffsets = DIRECTIONS_F;
-        actions.addElement(patrolAction);
-        ActorBehavior pathAction = new PathMover(this);
-        pathAction.speed = 16;
+        PatrolBehavior2 standAction = new PatrolBehavior2(this);
+        standAction.frameData = FRAME_IDS[0];
+        standAction.nearRoutes = NEAR_ROUTES_ALT;
+        standAction.farRoutes = FAR_ROUTES_ALT;
+        standAction.midRoutes = MID_ROUTES_ALT;
+        standAction.selfOffsets = SELF_OFFSETS_ALT;
+        standAction.allyOffsets = ALLY_OFFSETS_ALT;
+        standAction.enemyOffsets = ENEMY_OFFSETS_ALT;
+        actions.addElement(standAction);
+        ActorBehavior approachAction = new PathMover(this);
+        approachAction.speed = 16;
+        approachAction.frameData = FRAME_IDS[1];
+        actions.addElement(approachAction);
+        ToastPanel guardAction = new ToastPanel(this);
+        guardAction.frameData = FRAME_IDS[0];
+        actions.addElement(guardAction);
+        ReviveHandler deathAction = new ReviveHandler(this);
+        deathAction.frameData = FRAME_IDS[3];
+        actions.addElement(deathAction);
+        IdleBehavior castAction = new IdleBehavior(this);
+        castAction.frameData = FRAME_IDS[5];
+        actions.addElement(castAction);
+        Blocker meleeAction = new Blocker(this);
+        meleeAction.frameData = FRAME_IDS[4];
+        actions.addElement(meleeAction);
+        PathMover pathAction = new PathMover(this);
         pathAction.frameData = FRAME_IDS[1];
         actions.addElement(pathAction);
-        ToastPanel toastAction = new ToastPanel(this);
-        toastAction.frameData = FRAME_IDS[0];
-        actions.addElement(toastAction);
-        ReviveHandler reviveAction = new ReviveHandler(this);
-        reviveAction.frameData = FRAME_IDS[3];
-        actions.addElement(reviveAction);
-        IdleBehavior idleAction = new IdleBehavior(this);
-        idleAction.frameData = FRAME_IDS[5];
-        actions.addElement(idleAction);
-        Blocker collisionAction = new Blocker(this);
-        collisionAction.frameData = FRAME_IDS[4];
-        actions.addElement(collisionAction);
-        PathMover pathAction2 = new PathMover(this);
-        pathAction2.frameData = FRAME_IDS[1];
-        actions.addElement(pathAction2);
     }
 
     public final void onDie() {
@@ -222,8 +222,8 @@ public final class Stage extends MapObject {
         if (dropItem != null) {
             ScriptRunner.dropLoot(6, 1, dropItem, getX(), getY());
         }
-        if (target != null) {
-            ScriptRunner.dropLoot(((ItemData) target).type, 1, target, getX(), getY());
+        if (dropEquip != null) {
+            ScriptRunner.dropLoot(dropEquip.type, 1, dropEquip, getX(), getY());
         }
         if (reward != null) {
             ScriptRunner.dropLoot(5, 1, reward, getX(), getY());
@@ -246,24 +246,24 @@ public final class Stage extends MapObject {
         }
     }
 
-    public final String getAttribute(String attrName) {
-        if (attrName.equals("skill1ID")) {
+    public final String getAttribute(String name) {
+        if (name.equals("skill1ID")) {
             return skill1Id;
-        } else if (attrName.equals("skill2ID")) {
+        } else if (name.equals("skill2ID")) {
             return skill2Id;
-        } else if (attrName.equals("skill3ID")) {
+        } else if (name.equals("skill3ID")) {
             return skill3Id;
-        } else if (attrName.equals("distance")) {
+        } else if (name.equals("distance")) {
             return distance + "";
-        } else if (attrName.equals("logicID")) {
+        } else if (name.equals("logicID")) {
             return logicId + "";
         } else {
-            return super.getAttribute(attrName);
+            return super.getAttribute(name);
         }
     }
 
-    public final void loadRows() {
-        rows = new Vector();
+    public final void loadSkills() {
+        skills = new Vector();
         skill1Id = skill1Id != null ? skill1Id : "";
         skill2Id = skill2Id != null ? skill2Id : "";
         skill3Id = skill3Id != null ? skill3Id : "";
@@ -284,7 +284,7 @@ public final class Stage extends MapObject {
             for (int j = 0; j < dataRow.length; j++) {
                 skill.setAttribute(headerRow[j], dataRow[j]);
             }
-            rows.addElement(skill);
+            skills.addElement(skill);
         }
     }
 }
