@@ -2,6 +2,7 @@ package game;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -46,11 +47,11 @@ public final class SkillBindScreen extends Screen implements ItemListener
 		init();
 	}
 
-	public SkillBindScreen(Screen instance)
+	public SkillBindScreen(Screen parent)
 	{
 		title = "人物技能";
 		skills = new Vector();
-		parent = instance;
+		this.parent = parent;
 		init();
 	}
 
@@ -73,10 +74,10 @@ public final class SkillBindScreen extends Screen implements ItemListener
 		{
 			font2 = g.getFont();
 			fontHeight2 = font2.getHeight();
-			int i = font2.stringWidth("未设置");
+			int unsetWidth = font2.stringWidth("未设置");
 			rowHeight = fontHeight2 + 8;
 			listHeight = rowHeight * 4 + 2;
-			keyColumnX = UiLayout.panelX + UiLayout.panelWidth - 7 - 20 - i;
+			keyColumnX = UiLayout.panelX + UiLayout.panelWidth - 7 - 20 - unsetWidth;
 		}
 		g.setStrokeStyle(1);
 		if (skills.size() > 0)
@@ -146,8 +147,8 @@ public final class SkillBindScreen extends Screen implements ItemListener
 				selectedIndex = skills.size() - 1;
 			}
 		}
-		int action;
-		if ((action = scrollBar.hitTest(x, y)) == 1)
+		int hit;
+		if ((hit = scrollBar.hitTest(x, y)) == 1)
 		{
 			if (selectedIndex > 0)
 			{
@@ -163,7 +164,7 @@ public final class SkillBindScreen extends Screen implements ItemListener
 				selectedIndex--;
 			}
 		}
-		else if (action == 2)
+		else if (hit == 2)
 		{
 			if (selectedIndex < skills.size() - 1)
 			{
@@ -185,10 +186,10 @@ public final class SkillBindScreen extends Screen implements ItemListener
 		}
 	}
 
-	public final void onPointerDragged(int x, int y)
+	public final void onPointerDragged(int keyCode, int gameAction)
 	{
 		previousIndex = selectedIndex;
-		if (y == 99)
+		if (gameAction == 99)
 		{
 			if (message != null)
 			{
@@ -197,7 +198,7 @@ public final class SkillBindScreen extends Screen implements ItemListener
 			}
 			onLeave();
 		}
-		else if (y == 98)
+		else if (gameAction == 98)
 		{
 			if (message == null)
 			{
@@ -206,10 +207,10 @@ public final class SkillBindScreen extends Screen implements ItemListener
 			}
 			message = null;
 		}
-		switch (y)
+		switch (gameAction)
 		{
-			case 1://'\001'
-			case 2://'\002'
+			case Canvas.UP://'\001'
+			case Canvas.LEFT://'\002'
 				if (selectedIndex > 0)
 				{
 					if (scrollY + selectedIndex * rowHeight == listTop)
@@ -224,8 +225,8 @@ public final class SkillBindScreen extends Screen implements ItemListener
 					selectedIndex--;
 				}
 				break;
-			case 5://'\005'
-			case 6://'\006'
+			case Canvas.RIGHT://'\005'
+			case Canvas.DOWN://'\006'
 				if (selectedIndex < skills.size() - 1)
 				{
 					selectedIndex++;
@@ -240,7 +241,7 @@ public final class SkillBindScreen extends Screen implements ItemListener
 					}
 				}
 				break;
-			case 8://'\b'
+			case Canvas.FIRE://'\b'
 				if (message != null)
 				{
 					message = null;
@@ -283,38 +284,38 @@ public final class SkillBindScreen extends Screen implements ItemListener
 		popupMenu.show();
 	}
 
-	public final void onAction(Label label, int eventCode, int keyCode)
+	public final void onAction(Label label, int keyCode, int gameAction)
 	{
 		if (label == null)
 		{
 			return;
 		}
-		String s;
-		if ((s = label.text) == null || s.equals(""))
+		String text;
+		if ((text = label.text) == null || text.equals(""))
 		{
 			return;
 		}
-		if (keyCode != 8 && eventCode != 53 && keyCode != 99)
+		if (gameAction != Canvas.FIRE && keyCode != Canvas.KEY_NUM5 && gameAction != 99)
 		{
 			return;
 		}
-		if (s.equals(menuLabels[0]))
+		if (text.equals(menuLabels[0]))
 		{
 			bindSkill(1, selectedSkill);
 		}
-		else if (s.equals(menuLabels[1]))
+		else if (text.equals(menuLabels[1]))
 		{
 			bindSkill(3, selectedSkill);
 		}
-		else if (s.equals(menuLabels[2]))
+		else if (text.equals(menuLabels[2]))
 		{
 			bindSkill(7, selectedSkill);
 		}
-		else if (s.equals(menuLabels[3]))
+		else if (text.equals(menuLabels[3]))
 		{
 			bindSkill(9, selectedSkill);
 		}
-		else if (s.equals(menuLabels[4]))
+		else if (text.equals(menuLabels[4]))
 		{
 			GuiUtil.closeScreen(popupMenu);
 		}
@@ -327,13 +328,13 @@ public final class SkillBindScreen extends Screen implements ItemListener
 		{
 			return false;
 		}
-		String s = ((ItemData) skill).itemId;
+		String skillId = skill.itemId;
 		//重新设置技能
 		if (GameScreen.player.skillOne != null)
 		{
 			if (slot == 1)
 			{
-				if (((ItemData) GameScreen.player.skillOne).itemId.equals(s))
+				if (GameScreen.player.skillOne.itemId.equals(skillId))
 				{
 					return true;
 				}
@@ -341,7 +342,7 @@ public final class SkillBindScreen extends Screen implements ItemListener
 			}
 			else
 			{
-				if (((ItemData) GameScreen.player.skillOne).itemId.equals(s))
+				if (GameScreen.player.skillOne.itemId.equals(skillId))
 				{
 					GameScreen.player.skillOne = null;
 				}
@@ -351,7 +352,7 @@ public final class SkillBindScreen extends Screen implements ItemListener
 		{
 			if (slot == 3)
 			{
-				if (((ItemData) GameScreen.player.skillTwo).itemId.equals(s))
+				if (GameScreen.player.skillTwo.itemId.equals(skillId))
 				{
 					return true;
 				}
@@ -359,7 +360,7 @@ public final class SkillBindScreen extends Screen implements ItemListener
 			}
 			else
 			{
-				if (((ItemData) GameScreen.player.skillTwo).itemId.equals(s))
+				if (GameScreen.player.skillTwo.itemId.equals(skillId))
 				{
 					GameScreen.player.skillTwo = null;
 				}
@@ -369,7 +370,7 @@ public final class SkillBindScreen extends Screen implements ItemListener
 		{
 			if (slot == 7)
 			{
-				if (((ItemData) GameScreen.player.skillThree).itemId.equals(s))
+				if (GameScreen.player.skillThree.itemId.equals(skillId))
 				{
 					return true;
 				}
@@ -377,7 +378,7 @@ public final class SkillBindScreen extends Screen implements ItemListener
 			}
 			else
 			{
-				if (((ItemData) GameScreen.player.skillThree).itemId.equals(s))
+				if (GameScreen.player.skillThree.itemId.equals(skillId))
 				{
 					GameScreen.player.skillThree = null;
 				}
@@ -387,7 +388,7 @@ public final class SkillBindScreen extends Screen implements ItemListener
 		{
 			if (slot == 9)
 			{
-				if (((ItemData) GameScreen.player.skillFour).itemId.equals(s))
+				if (GameScreen.player.skillFour.itemId.equals(skillId))
 				{
 					return true;
 				}
@@ -395,7 +396,7 @@ public final class SkillBindScreen extends Screen implements ItemListener
 			}
 			else
 			{
-				if (((ItemData) GameScreen.player.skillFour).itemId.equals(s))
+				if (GameScreen.player.skillFour.itemId.equals(skillId))
 				{
 					GameScreen.player.skillFour = null;
 				}
@@ -404,14 +405,14 @@ public final class SkillBindScreen extends Screen implements ItemListener
 		return assignSlot(slot, skill);
 	}
 
-	public static final boolean assignSlot(int key, SkillData skill)
+	public static final boolean assignSlot(int slot, SkillData skill)
 	{
-		boolean flag = true;
+		boolean assigned = true;
 		PetScreen player = GameScreen.player;
-		switch (key)
+		switch (slot)
 		{
 			default:
-				flag = false;
+				assigned = false;
 				break;
 			case 1://'\001'
 				player.skillOne = skill;
@@ -426,19 +427,19 @@ public final class SkillBindScreen extends Screen implements ItemListener
 				player.skillFour = skill;
 				break;
 		}
-		return flag;
+		return assigned;
 	}
 
 	public final void drawSkillList(Graphics g)
 	{
-		int x = g.getClipX();
-		int y = g.getClipY();
-		int w = g.getClipWidth();
-		int h = g.getClipHeight();
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
+		int clipWidth = g.getClipWidth();
+		int clipHeight = g.getClipHeight();
 		g.setClip(listX, listTop, UiLayout.panelWidth, listHeight);
 		for (int index = 0; index < skills.size(); index++)
 		{
-			ItemData itemData = (SkillData) skills.elementAt(index);
+			ItemData skill = (SkillData) skills.elementAt(index);
 			if (selectedIndex == index)
 			{
 				g.setColor(0xf7d30c);
@@ -446,20 +447,20 @@ public final class SkillBindScreen extends Screen implements ItemListener
 				g.setColor(0);
 			}
 			//绘制技能名称
-			g.drawString(itemData.name, listX, scrollY + index * rowHeight + 4, 20);
-			if (GameScreen.player.skillOne != null && itemData.itemId.equals(((ItemData) GameScreen.player.skillOne).itemId))
+			g.drawString(skill.name, listX, scrollY + index * rowHeight + 4, Graphics.TOP | Graphics.LEFT);
+			if (GameScreen.player.skillOne != null && skill.itemId.equals(GameScreen.player.skillOne.itemId))
 			{
 				label = "1 键";
 			}
-			else if (GameScreen.player.skillTwo != null && itemData.itemId.equals(((ItemData) GameScreen.player.skillTwo).itemId))
+			else if (GameScreen.player.skillTwo != null && skill.itemId.equals(GameScreen.player.skillTwo.itemId))
 			{
 				label = "3 键";
 			}
-			else if (GameScreen.player.skillThree != null && itemData.itemId.equals(((ItemData) GameScreen.player.skillThree).itemId))
+			else if (GameScreen.player.skillThree != null && skill.itemId.equals(GameScreen.player.skillThree.itemId))
 			{
 				label = "7 键";
 			}
-			else if (GameScreen.player.skillFour != null && itemData.itemId.equals(((ItemData) GameScreen.player.skillFour).itemId))
+			else if (GameScreen.player.skillFour != null && skill.itemId.equals(GameScreen.player.skillFour.itemId))
 			{
 				label = "9 键";
 			}
@@ -468,23 +469,23 @@ public final class SkillBindScreen extends Screen implements ItemListener
 				label = "未设置";
 			}
 			//绘制快捷键设置
-			g.drawString(label, keyColumnX, scrollY + index * rowHeight + 4, 20);
+			g.drawString(label, keyColumnX, scrollY + index * rowHeight + 4, Graphics.TOP | Graphics.LEFT);
 		}
 		for (int i = 0; i < 5; i++)
 		{
 			g.drawLine(listX, listTop + i * rowHeight, UiLayout.panelX + UiLayout.panelWidth - 7 - 20, listTop + i * rowHeight);
 		}
-		g.setClip(x, y, w, h);
+		g.setClip(clipX, clipY, clipWidth, clipHeight);
 		//描述
-		if (selectedSkill != null && ((ItemData) selectedSkill).desc != null)
+		if (selectedSkill != null && selectedSkill.desc != null)
 		{
 			StringBuffer buffer;
-			(buffer = new StringBuffer("ds:")).append(((ItemData) selectedSkill).desc);
+			(buffer = new StringBuffer("ds:")).append(selectedSkill.desc);
 			buffer.append('|');
 			int startY = listTop + listHeight;
 			g.setClip(UiLayout.panelX, startY, UiLayout.panelWidth, UiLayout.panelHeight - startY - 11);
-			int k = StringSplitter.drawWrappedText(g, buffer, listX, detailScroll, UiLayout.textWidth);
-			if (detailScroll > startY - k * fontHeight2)
+			int lines = StringSplitter.drawWrappedText(g, buffer, listX, detailScroll, UiLayout.textWidth);
+			if (detailScroll > startY - lines * fontHeight2)
 			{
 				detailScroll -= 2;
 			}
@@ -502,11 +503,11 @@ public final class SkillBindScreen extends Screen implements ItemListener
 		{
 			return true;
 		}
-		Vector names;
-		int size = (names = GameScreen.player.itemNames).size();
+		Vector skillIds;
+		int size = (skillIds = GameScreen.player.itemNames).size();
 		for (int i = 0; i < size; i++)
 		{
-			if (itemId.equals((String) names.elementAt(i)))
+			if (itemId.equals((String) skillIds.elementAt(i)))
 			{
 				return true;
 			}
@@ -514,28 +515,28 @@ public final class SkillBindScreen extends Screen implements ItemListener
 		return false;
 	}
 
-	public static final Vector filterSkills(Vector itemnames)
+	public static final Vector filterSkills(Vector skillIds)
 	{
-		Vector vector;
-		if (itemnames == null || itemnames.size() == 0)
+		Vector result;
+		if (skillIds == null || skillIds.size() == 0)
 		{
 			return new Vector();
 		}
-		vector = new Vector();
-		for (int i = itemnames.size() - 1; i >= 0; i--)
+		result = new Vector();
+		for (int i = skillIds.size() - 1; i >= 0; i--)
 		{
-			vector.addElement((SkillData) GuiUtil.createItemScreen(9, (String) itemnames.elementAt(i)));
+			result.addElement((SkillData) GuiUtil.createItemScreen(9, (String) skillIds.elementAt(i)));
 		}
-		return vector;
+		return result;
 	}
 
 	public final void onPointerHeld(int x, int y)
 	{
 		if (scrollBar != null && scrollBar.pageCount > 0)
 		{
-			int off = scrollBar.drag(x, y);
+			int rowsMoved = scrollBar.drag(x, y);
 			scrollY = scrollBar.scrollOffset;
-			selectedIndex += off;
+			selectedIndex += rowsMoved;
 			if (selectedIndex < 0)
 			{
 				selectedIndex = 0;
