@@ -2,6 +2,7 @@ package game;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -156,9 +157,9 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
             this.itemCountText = new StringBuffer().append(slot.tileX).append("").toString();
          }
 
-         g.drawString(this.itemName, this.listX, this.listOffsetY + i * this.rowHeight + 4, 20);
+         g.drawString(this.itemName, this.listX, this.listOffsetY + i * this.rowHeight + 4, Graphics.TOP | Graphics.LEFT);
          g.setColor(0);
-         g.drawString(this.itemCountText, this.countX, this.listOffsetY + i * this.rowHeight + 4, 20);
+         g.drawString(this.itemCountText, this.countX, this.listOffsetY + i * this.rowHeight + 4, Graphics.TOP | Graphics.LEFT);
       }
 
       for(int i = 0; i < this.visibleRows + 1; ++i) {
@@ -176,8 +177,8 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
          buffer.append('|');
          int topY = this.listTop + this.listHeight;
          g.setClip(UiLayout.panelX, topY, UiLayout.panelWidth, UiLayout.panelHeight - topY - 11);
-         int height = StringSplitter.drawWrappedText(g, buffer, this.listX, this.textScroll, UiLayout.textWidth);
-         if (this.textScroll > topY - height * this.lineHeight) {
+         int lines = StringSplitter.drawWrappedText(g, buffer, this.listX, this.textScroll, UiLayout.textWidth);
+         if (this.textScroll > topY - lines * this.lineHeight) {
             this.textScroll -= 2;
          } else {
             this.textScroll = UiLayout.buttonY;
@@ -188,7 +189,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
 
       String label = "1键快捷出售物品";
       g.setColor(15734294);
-      g.drawString(label, UiLayout.screenWidth / 2 - this.font5.stringWidth(label) / 2, UiLayout.panelY + UiLayout.panelHeight - this.lineHeight - 1, 20);
+      g.drawString(label, UiLayout.screenWidth / 2 - this.font5.stringWidth(label) / 2, UiLayout.panelY + UiLayout.panelHeight - this.lineHeight - 1, Graphics.TOP | Graphics.LEFT);
       g.setColor(0);
       if (this.dialog != null && this.dialog.open) {
          this.bindingMode = true;
@@ -205,7 +206,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
    }
 
    public final void drawEquipment(Graphics g) {
-      int x = this.font5.stringWidth(this.load[0]);
+      int labelWidth = this.font5.stringWidth(this.load[0]);
 
       int i;
       for(i = 0; i < this.visibleRows; ++i) {
@@ -224,31 +225,31 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
             }
          }
 
-         g.drawString(this.load[i], this.listX, this.listTop + i * this.rowHeight + 4, 20);
+         g.drawString(this.load[i], this.listX, this.listTop + i * this.rowHeight + 4, Graphics.TOP | Graphics.LEFT);
       }
 
-      EquipBonus pet;
-      if ((pet = GameScreen.player.pet) != null) {
-         g.setColor(UiLayout.colors[pet.quality]);
-         g.drawString(GameScreen.player.pet.name, this.listX + x, this.listTop + 4, 20);
+      EquipBonus headEquip;
+      if ((headEquip = GameScreen.player.pet) != null) {
+         g.setColor(UiLayout.colors[headEquip.quality]);
+         g.drawString(GameScreen.player.pet.name, this.listX + labelWidth, this.listTop + 4, Graphics.TOP | Graphics.LEFT);
          g.setColor(0);
       }
 
       if (GameScreen.player.petSlotTwo != null) {
          g.setColor(UiLayout.colors[GameScreen.player.petSlotTwo.quality]);
-         g.drawString(GameScreen.player.petSlotTwo.name, this.listX + x, this.listTop + this.rowHeight + 4, 20);
+         g.drawString(GameScreen.player.petSlotTwo.name, this.listX + labelWidth, this.listTop + this.rowHeight + 4, Graphics.TOP | Graphics.LEFT);
          g.setColor(0);
       }
 
       if (GameScreen.player.petSlotThree != null) {
          g.setColor(UiLayout.colors[GameScreen.player.petSlotThree.quality]);
-         g.drawString(GameScreen.player.petSlotThree.name, this.listX + x, this.listTop + 2 * this.rowHeight + 4, 20);
+         g.drawString(GameScreen.player.petSlotThree.name, this.listX + labelWidth, this.listTop + 2 * this.rowHeight + 4, Graphics.TOP | Graphics.LEFT);
          g.setColor(0);
       }
 
       if (GameScreen.player.petSlotFour != null) {
          g.setColor(UiLayout.colors[GameScreen.player.petSlotFour.quality]);
-         g.drawString(GameScreen.player.petSlotFour.name, this.listX + x, this.listTop + 3 * this.rowHeight + 4, 20);
+         g.drawString(GameScreen.player.petSlotFour.name, this.listX + labelWidth, this.listTop + 3 * this.rowHeight + 4, Graphics.TOP | Graphics.LEFT);
          g.setColor(0);
       }
 
@@ -260,10 +261,10 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
          StringBuffer buffer;
          (buffer = new StringBuffer("ds:")).append(this.selectedItem.getKind());
          buffer.append('|');
-         i = this.listTop + this.listHeight;
-         g.setClip(UiLayout.panelX, i, UiLayout.panelWidth, UiLayout.panelHeight - i - 11);
-         int height = StringSplitter.drawWrappedText(g, buffer, this.listX, this.textScroll, UiLayout.textWidth);
-         if (this.textScroll > i - height * this.lineHeight) {
+         int topY = this.listTop + this.listHeight;
+         g.setClip(UiLayout.panelX, topY, UiLayout.panelWidth, UiLayout.panelHeight - topY - 11);
+         int lines = StringSplitter.drawWrappedText(g, buffer, this.listX, this.textScroll, UiLayout.textWidth);
+         if (this.textScroll > topY - lines * this.lineHeight) {
             this.textScroll -= 2;
          } else {
             this.textScroll = UiLayout.buttonY;
@@ -283,21 +284,21 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
       g.setColor(0, 0, 0);
    }
 
-   public final void onPointerDragged(int x, int y) {
+   public final void onPointerDragged(int keyCode, int gameAction) {
       this.prevIndex = this.selectedIndex;
-      if (y == 99) {
+      if (gameAction == 99) {
          this.onBack();
-      } else if (y == 98) {
+      } else if (gameAction == 98) {
          this.goBack();
          return;
       }
 
       switch(this.mode) {
       case 1:
-         this.handleBackpackKey(x, y);
+         this.handleBackpackKey(keyCode, gameAction);
          break;
       case 3:
-         this.handleEquipKey(x, y);
+         this.handleEquipKey(keyCode, gameAction);
       }
 
       if (this.prevIndex != this.selectedIndex) {
@@ -306,22 +307,22 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
 
    }
 
-   public final void handleBackpackKey(int x, int y) {
-      switch(y) {
-      case 1:
-      case 2:
+   public final void handleBackpackKey(int keyCode, int gameAction) {
+      switch(gameAction) {
+      case Canvas.UP:
+      case Canvas.LEFT:
          this.moveUp();
          break;
-      case 5:
-      case 6:
+      case Canvas.RIGHT:
+      case Canvas.DOWN:
          this.moveDown();
          break;
-      case 8:
+      case Canvas.FIRE:
          this.onBack();
       }
 
       // key '1': quick sell of the selected item
-      if (x == '1' && this.selectedItem != null) {
+      if (keyCode == '1' && this.selectedItem != null) {
          this.sellPending = true;
          this.buildItemMenu();
          this.onLeave();
@@ -358,21 +359,21 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
 
    }
 
-   public final void handleEquipKey(int x, int y) {
-      switch(y) {
-      case 1:
-      case 2:
+   public final void handleEquipKey(int keyCode, int gameAction) {
+      switch(gameAction) {
+      case Canvas.UP:
+      case Canvas.LEFT:
          if (this.selectedIndex > 0) {
             --this.selectedIndex;
          }
          break;
-      case 5:
-      case 6:
+      case Canvas.RIGHT:
+      case Canvas.DOWN:
          if (this.selectedIndex < 3) {
             ++this.selectedIndex;
          }
          break;
-      case 8:
+      case Canvas.FIRE:
          this.onBack();
          break;
       }
@@ -513,7 +514,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
 
          if (this.bindingMode) {
             String[] keys = new String[]{"1键", "3键", "7键", "9键", "取消"};
-            this.popupMenu = new ItemList((Screen)null, keys, 1);
+            this.popupMenu = new ItemList(null, keys, 1);
          } else if (this.sellPending) {
             this.totalPrice = this.selectedItem.sellPrice;
             if (this.popupMenu.overlay == null) {
@@ -530,17 +531,17 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
 
             String countText = (new StringBuffer()).append("数量:").append(this.quantity).toString();
             String[] labels = new String[]{(new StringBuffer()).append("总价:").append(this.totalPrice).toString(), countText, "确定", "返回"};
-            Vector vs = new Vector();
+            Vector menuItems = new Vector();
 
             for(int i = 0; i < labels.length; ++i) {
-               vs.addElement(new Label(labels[i]));
+               menuItems.addElement(new Label(labels[i]));
             }
 
             if (this.popupMenu.overlay == null) {
-               this.popupMenu = new ItemList((Screen)null, vs, 1);
+               this.popupMenu = new ItemList(null, menuItems, 1);
                this.popupMenu.overlay = this;
             } else {
-               this.popupMenu.items = vs;
+               this.popupMenu.items = menuItems;
             }
          } else {
             this.buildItemMenu();
@@ -553,7 +554,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
             options = new String[]{"更换", "卸载", "返回"};
          }
 
-         this.popupMenu = new ItemList((Screen)null, options, 1);
+         this.popupMenu = new ItemList(null, options, 1);
       }
 
       this.popupMenu.listener = this;
@@ -579,7 +580,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
          }
       }
 
-      this.popupMenu = new ItemList((Screen)null, options, 1);
+      this.popupMenu = new ItemList(null, options, 1);
    }
 
    public final boolean removeFromSlot(ItemData item) {
@@ -668,12 +669,12 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
       }
    }
 
-   public final void onAction(Label label, int keyCode, int action) {
+   public final void onAction(Label label, int keyCode, int gameAction) {
       String command = label.text;
-      if (action == 98 && this.mode == 1) {
+      if (gameAction == 98 && this.mode == 1) {
          this.handleCommand("返回");
       }
-      if (action == 8 || keyCode == 53 || action == 99) {
+      if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || gameAction == 99) {
          if (this.mode == 1) {
             this.handleCommand(command);
             return;
@@ -830,9 +831,9 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
          }
 
          if (item.spBonus != 0) {
-            ((MapObject)GameScreen.player).sp += item.spBonus;
-            if (((MapObject)GameScreen.player).sp > GameScreen.player.spTotal) {
-               ((MapObject)GameScreen.player).sp = GameScreen.player.spTotal;
+            GameScreen.player.sp += item.spBonus;
+            if (GameScreen.player.sp > GameScreen.player.spTotal) {
+               GameScreen.player.sp = GameScreen.player.spTotal;
             }
          }
 
@@ -894,9 +895,9 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
 
    public final void onPointerHeld(int x, int y) {
       if (this.scrollBar != null && this.scrollBar.pageCount > 0) {
-         int delta = this.scrollBar.drag(x, y);
+         int rowsMoved = this.scrollBar.drag(x, y);
          this.listOffsetY = this.scrollBar.scrollOffset;
-         this.selectedIndex += delta;
+         this.selectedIndex += rowsMoved;
          if (this.selectedIndex < 0) {
             this.selectedIndex = 0;
          } else if (this.selectedIndex > this.entries.size() - 1) {
