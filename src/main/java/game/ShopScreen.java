@@ -2,6 +2,7 @@ package game;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -159,7 +160,7 @@ public final class ShopScreen extends Screen implements ItemListener {
 
       g.setColor(0);
       this.goldText = "\u91d1\u5e01:" + GameScreen.player.reserved;
-      g.drawString(this.goldText, UiLayout.screenWidth / 2 - this.font.stringWidth(this.goldText) / 2, UiLayout.panelY + UiLayout.panelHeight - this.fontHeight - 1, 20);
+      g.drawString(this.goldText, UiLayout.screenWidth / 2 - this.font.stringWidth(this.goldText) / 2, UiLayout.panelY + UiLayout.panelHeight - this.fontHeight - 1, Graphics.TOP | Graphics.LEFT);
    }
 
    public final void paintBuyList(Graphics g) {
@@ -184,10 +185,10 @@ public final class ShopScreen extends Screen implements ItemListener {
             g.setColor(UiLayout.colors[bonus.quality]);
          }
 
-         g.drawString(item.name, this.listX, this.scrollY + row * this.rowHeight + 4, 20);
+         g.drawString(item.name, this.listX, this.scrollY + row * this.rowHeight + 4, Graphics.TOP | Graphics.LEFT);
          String priceText = new StringBuffer().append(item.buyPrice).append("\u91d1\u5e01").toString();
          g.setColor(0);
-         g.drawString(priceText, this.listX + this.itemWidth - this.font.stringWidth(priceText), this.scrollY + row * this.rowHeight + 4, 20);
+         g.drawString(priceText, this.listX + this.itemWidth - this.font.stringWidth(priceText), this.scrollY + row * this.rowHeight + 4, Graphics.TOP | Graphics.LEFT);
          g.setColor(0);
       }
 
@@ -232,10 +233,10 @@ public final class ShopScreen extends Screen implements ItemListener {
             g.setColor(UiLayout.colors[bonus.quality]);
          }
 
-         g.drawString(item.name, this.listX, this.scrollY + row * this.rowHeight + 4, 20);
+         g.drawString(item.name, this.listX, this.scrollY + row * this.rowHeight + 4, Graphics.TOP | Graphics.LEFT);
          g.setColor(0);
          String priceText = new StringBuffer().append(item.buyPrice).append("\u5143").toString();
-         g.drawString(priceText, this.listX + this.itemWidth - this.font.stringWidth(priceText), this.scrollY + row * this.rowHeight + 4, 20);
+         g.drawString(priceText, this.listX + this.itemWidth - this.font.stringWidth(priceText), this.scrollY + row * this.rowHeight + 4, Graphics.TOP | Graphics.LEFT);
          g.setColor(0);
       }
 
@@ -337,10 +338,10 @@ public final class ShopScreen extends Screen implements ItemListener {
       }
    }
 
-   public final void onAction(Label label, int keyCode, int action) {
+   public final void onAction(Label label, int keyCode, int gameAction) {
       if (label != null) {
          String text = label.text;
-         if (action == 8 || keyCode == 53 || action == 99) {
+         if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || gameAction == 99) {
             if (text.equals("\u786e\u5b9a")) {
                if (this.shopType == 0) {
                   this.buyItem();
@@ -357,15 +358,15 @@ public final class ShopScreen extends Screen implements ItemListener {
       }
    }
 
-   public final void onPointerDragged(int keyCode, int action) {
-      if (action == 99) {
+   public final void onPointerDragged(int keyCode, int gameAction) {
+      if (gameAction == 99) {
          if (this.message != null) {
             this.message = null;
             return;
          }
 
          this.onLeave();
-      } else if (action == 98) {
+      } else if (gameAction == 98) {
          if (this.message != null) {
             this.message = null;
             return;
@@ -378,10 +379,10 @@ public final class ShopScreen extends Screen implements ItemListener {
       this.lastSelected = this.selectedIndex;
       switch(this.shopType) {
       case 0:
-         this.handleBuyKey(keyCode, action);
+         this.handleBuyKey(keyCode, gameAction);
          break;
       case 1:
-         this.handleSellKey(keyCode, action);
+         this.handleSellKey(keyCode, gameAction);
       }
 
       if (this.lastSelected != this.selectedIndex) {
@@ -404,10 +405,10 @@ public final class ShopScreen extends Screen implements ItemListener {
 
    }
 
-   public final void handleBuyKey(int keyCode, int action) {
-      switch(action) {
-      case 1:
-      case 2:
+   public final void handleBuyKey(int keyCode, int gameAction) {
+      switch(gameAction) {
+      case Canvas.UP:
+      case Canvas.LEFT:
          if (this.selectedIndex > 0) {
             if (this.scrollY + (this.selectedIndex + 1) * this.rowHeight == this.listY + this.rowHeight) {
                this.scrollY += this.rowHeight;
@@ -420,8 +421,8 @@ public final class ShopScreen extends Screen implements ItemListener {
             --this.selectedIndex;
          }
          break;
-      case 5:
-      case 6:
+      case Canvas.RIGHT:
+      case Canvas.DOWN:
          if (this.selectedIndex < this.items.size() - 1) {
             ++this.selectedIndex;
             if (this.selectedIndex > 4) {
@@ -437,7 +438,7 @@ public final class ShopScreen extends Screen implements ItemListener {
             }
          }
          break;
-      case 8:
+      case Canvas.FIRE:
          if (this.message != null) {
             this.message = null;
             if (this.reopenMenu) {
@@ -453,10 +454,10 @@ public final class ShopScreen extends Screen implements ItemListener {
 
    }
 
-   public final void handleSellKey(int keyCode, int action) {
-      switch(action) {
-      case 1:
-      case 2:
+   public final void handleSellKey(int keyCode, int gameAction) {
+      switch(gameAction) {
+      case Canvas.UP:
+      case Canvas.LEFT:
          if (this.selectedIndex > 0) {
             if (this.scrollY + this.selectedIndex * this.rowHeight == this.listY) {
                this.scrollY += this.rowHeight;
@@ -469,8 +470,8 @@ public final class ShopScreen extends Screen implements ItemListener {
             --this.selectedIndex;
          }
          break;
-      case 5:
-      case 6:
+      case Canvas.RIGHT:
+      case Canvas.DOWN:
          if (this.selectedIndex < this.sellItems.size() - 1) {
             ++this.selectedIndex;
             if (this.selectedIndex > 4) {
@@ -486,7 +487,7 @@ public final class ShopScreen extends Screen implements ItemListener {
             }
          }
          break;
-      case 8:
+      case Canvas.FIRE:
          this.confirmBuy();
       }
 
