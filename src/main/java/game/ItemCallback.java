@@ -1,5 +1,5 @@
 package game;
 
 public interface ItemCallback {
-    void onCallback(PanelBase panelBase, int itemIndex);
+    void onCallback(PanelBase source, int action);
 }

@@ -220,7 +220,7 @@ public final class ItemList extends Screen
               this.selected = 11;
               break;
             default:
-                if (gameAction == 2) //左
+                if (gameAction == Canvas.LEFT) //左
                 {
                     if (this.columns == 1)
                     {
@@ -237,7 +237,7 @@ public final class ItemList extends Screen
                         }
                     }
                 }
-                if (gameAction == 5) //右
+                if (gameAction == Canvas.RIGHT) //右
                 {
                     if (this.columns == 1)
                     {
@@ -254,7 +254,7 @@ public final class ItemList extends Screen
                         }
                     }
                 }
-                if (gameAction == 1) //上
+                if (gameAction == Canvas.UP) //上
                 {
                     if (this.selected > 0)
                     {
@@ -265,7 +265,7 @@ public final class ItemList extends Screen
                         this.selected = 0;
                     }
                 }
-                if (gameAction == 6) //下
+                if (gameAction == Canvas.DOWN) //下
                 {
                     if (this.selected < this.itemCount - 1)
                     {
@@ -326,7 +326,7 @@ public final class ItemList extends Screen
                 }
                 if (this.columns != 1)
                 {
-                    this.listener.onAction((Label) this.items.elementAt(index), -1, 8);
+                    this.listener.onAction((Label) this.items.elementAt(index), -1, Canvas.FIRE);
                     return;
                 }
                 if (index == this.selected)
@@ -352,7 +352,7 @@ public final class ItemList extends Screen
                             this.overlay.onLeave();
                         }
                     }
-                    this.listener.onAction((Label) this.items.elementAt(index), -1, 8);
+                    this.listener.onAction((Label) this.items.elementAt(index), -1, Canvas.FIRE);
                     return;
                 }
                 if (index < this.items.size())
@@ -410,7 +410,7 @@ public final class ItemList extends Screen
             gc.drawString(text, cellX
                     + (this.cellWidth / 2 - this.font.stringWidth(text) / 2),
                     cellY + textOffsetY,
-                    20);
+                    Graphics.TOP | Graphics.LEFT);
             if (this.columns == 1 && this.overlay != null && i == 1)
             {
                 int arrowY = cellY + cellHeight / 2 - 6;

@@ -3,5 +3,5 @@ package game;
 public interface ItemListener
 {
   
-  public void onAction(Label item, int eventType, int screenIndex);
+  public void onAction(Label item, int keyCode, int gameAction);
 }
