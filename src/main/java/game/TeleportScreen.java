@@ -1,5 +1,6 @@
 package game;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -73,14 +74,14 @@ public final class TeleportScreen extends Screen
 			font3 = g.getFont();
 		}
 		GuiUtil.drawRoundFrame(g, 0, 0, UiLayout.screenWidth, UiLayout.screenHeight, 0xffffff, 1);
-		g.drawImage(mapImage, mapX, mapY, 20);
+		g.drawImage(mapImage, mapX, mapY, Graphics.TOP | Graphics.LEFT);
 		GuiUtil.drawIconPair(g, 7, backY, infoX, posX, posY);//取消 消耗
 		for (int i = 0; i < UiLayout.spawnPoints.length; i++)
 		{
-			g.drawImage(slotBackground, mapX + UiLayout.spawnPoints[i][0], mapY + UiLayout.spawnPoints[i][1], 20);
+			g.drawImage(slotBackground, mapX + UiLayout.spawnPoints[i][0], mapY + UiLayout.spawnPoints[i][1], Graphics.TOP | Graphics.LEFT);
 			if (selectedIndex == i)
 			{
-				g.drawImage(selectedMarker, mapX + UiLayout.spawnPoints[i][0], mapY + UiLayout.spawnPoints[i][1], 20);
+				g.drawImage(selectedMarker, mapX + UiLayout.spawnPoints[i][0], mapY + UiLayout.spawnPoints[i][1], Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		if (purchaseDialog != null && purchaseDialog.open && GuiUtil.spendMoney(moveCost))
@@ -96,22 +97,22 @@ public final class TeleportScreen extends Screen
 		GuiUtil.drawTitleBar(g, 5, font3.stringWidth(UiLayout.mapNames[selectedIndex]) + 52, UiLayout.mapNames[selectedIndex]);
 	}
 
-	public final void onPointerDragged(int x, int y)
+	public final void onPointerDragged(int keyCode, int gameAction)
 	{
-		if (y == 99)
+		if (gameAction == 99)
 		{
 			purchase();
 			return;
 		}
-		if (y == 98)
+		if (gameAction == 98)
 		{
 			GuiUtil.closeScreen(this);
 			return;
 		}
-		switch (y)
+		switch (gameAction)
 		{
-			case 1:// '\001'
-			case 2:// '\002'
+			case Canvas.UP:// '\001'
+			case Canvas.LEFT:// '\002'
 				if (selectedIndex > 0)
 				{
 					selectedIndex--;
@@ -121,8 +122,8 @@ public final class TeleportScreen extends Screen
 					selectedIndex = 14;
 				}
 				break;
-			case 5:// '\005'
-			case 6:// '\006'
+			case Canvas.RIGHT:// '\005'
+			case Canvas.DOWN:// '\006'
 				if (selectedIndex < UiLayout.mapRegions.length - 1)
 				{
 					selectedIndex++;
@@ -132,7 +133,7 @@ public final class TeleportScreen extends Screen
 					selectedIndex = 0;
 				}
 				break;
-			case 8:// '\b'
+			case Canvas.FIRE:// '\b'
 				purchase();
 				break;
 			case 0:// '\0'

@@ -1,5 +1,6 @@
 package game;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -43,9 +44,9 @@ public final class TreasurePanel extends Screen {
 				"金币: " + hero.reserved};
 		g.setColor(0);
 		for (int i = 0; i < stats.length; i++) {
-			g.drawString(stats[i], this.listX, this.listTop + i * this.rowHeight + 4, 20);
+			g.drawString(stats[i], this.listX, this.listTop + i * this.rowHeight + 4, Graphics.TOP | Graphics.LEFT);
 		}
-		g.drawString("法宝", this.listX, this.treasureTop - this.rowHeight + 4, 20);
+		g.drawString("法宝", this.listX, this.treasureTop - this.rowHeight + 4, Graphics.TOP | Graphics.LEFT);
 		for (int i = 0; i < this.treasureNames.length; i++) {
 			int rowY = this.treasureTop + i * this.rowHeight;
 			if (this.selectedIndex == i) {
@@ -53,9 +54,9 @@ public final class TreasurePanel extends Screen {
 				g.fillRoundRect(this.listX, rowY, this.rowWidth, this.rowHeight, 8, 8);
 			}
 			g.setColor(0);
-			g.drawString(this.treasureNames[i], this.listX, rowY + 4, 20);
+			g.drawString(this.treasureNames[i], this.listX, rowY + 4, Graphics.TOP | Graphics.LEFT);
 			String state = hero.isUnlocked(i) ? "已开启" : "未开启";
-			g.drawString(state, this.listX + this.rowWidth - this.font4.stringWidth(state), rowY + 4, 20);
+			g.drawString(state, this.listX + this.rowWidth - this.font4.stringWidth(state), rowY + 4, Graphics.TOP | Graphics.LEFT);
 		}
 		for (int i = 0; i < this.treasureNames.length + 1; i++) {
 			g.drawLine(this.listX, this.treasureTop + i * this.rowHeight, this.listX + this.rowWidth, this.treasureTop + i * this.rowHeight);
@@ -76,17 +77,17 @@ public final class TreasurePanel extends Screen {
 				GuiUtil.closeScreen(this);
 				return;
 			case 99:
-			case 8:
+			case Canvas.FIRE:
 				confirm();
 				return;
-			case 1:
-			case 2:
+			case Canvas.UP:
+			case Canvas.LEFT:
 				if (this.selectedIndex > 0) {
 					this.selectedIndex--;
 				}
 				return;
-			case 5:
-			case 6:
+			case Canvas.RIGHT:
+			case Canvas.DOWN:
 				if (this.selectedIndex < this.treasureNames.length - 1) {
 					this.selectedIndex++;
 				}
