@@ -573,7 +573,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
             options = new String[]{"返回"};
          }
       } else if (this.selectedItem.type == 6) {
-         if (SkillBindScreen.isNameListed(this.selectedItem.itemId)) {
+         if (SkillBindScreen.isSkillLearned(this.selectedItem.itemId)) {
             options = new String[]{"出售", "返回"};
          } else {
             options = new String[]{"学习", "出售", "返回"};

@@ -20,7 +20,7 @@ public final class SkillBindScreen extends Screen implements ItemListener
 	public int listBaseY;//列表起始竖坐标
 	public int scrollY;//列表滚动后的起始竖坐标
 	public int keyColumnX = 0;//快捷键列的横坐标位置
-	public String label;//按键说明内容
+	public String keyLabel;//按键说明内容
 	public String message;//提示栏内容
 
 	public SkillData selectedSkill = new SkillData();//选中的技能
@@ -34,8 +34,8 @@ public final class SkillBindScreen extends Screen implements ItemListener
 	public int detailScroll;//技能描述滚动位置
 
 	public int listHeight;//技能列表技能条总高度的高度
-	public int fontHeight2;//Font,的高度
-	public Font font2;
+	public int lineHeight;//Font,的高度
+	public Font textFont;
 	public String title;//标题
 	public ScrollBar scrollBar;//滚动条
 	public Vector skills;//技能列表
@@ -64,18 +64,18 @@ public final class SkillBindScreen extends Screen implements ItemListener
 		scrollY = listTop;
 		setPosition(2, 1);
 		listWidth = UiLayout.panelWidth - 7 - 40;
-		skills = filterSkills(GameScreen.player.itemNames);
+		skills = loadSkills(GameScreen.player.itemNames);
 		skills.size();
 	}
 
 	public final void paint(Graphics g)
 	{
-		if (font2 == null)
+		if (textFont == null)
 		{
-			font2 = g.getFont();
-			fontHeight2 = font2.getHeight();
-			int unsetWidth = font2.stringWidth("未设置");
-			rowHeight = fontHeight2 + 8;
+			textFont = g.getFont();
+			lineHeight = textFont.getHeight();
+			int unsetWidth = textFont.stringWidth("未设置");
+			rowHeight = lineHeight + 8;
 			listHeight = rowHeight * 4 + 2;
 			keyColumnX = UiLayout.panelX + UiLayout.panelWidth - 7 - 20 - unsetWidth;
 		}
@@ -85,7 +85,7 @@ public final class SkillBindScreen extends Screen implements ItemListener
 			selectedSkill = (SkillData) skills.elementAt(selectedIndex);
 		}
 		GuiUtil.drawRoundFrame(g, UiLayout.panelX, UiLayout.panelY, UiLayout.panelWidth, UiLayout.panelHeight, 0xffffff, 1);
-		GuiUtil.drawTitleBar(g, UiLayout.panelY + 5, font2.stringWidth(title) + 52, title);
+		GuiUtil.drawTitleBar(g, UiLayout.panelY + 5, textFont.stringWidth(title) + 52, title);
 		drawSkillList(g);
 		GuiUtil.drawIconPair(g, UiLayout.panelX + 7, UiLayout.panelY + UiLayout.panelHeight - 21 - 5, UiLayout.panelWidth - 14, posX, posY);
 		if (scrollBar == null)
@@ -450,26 +450,26 @@ public final class SkillBindScreen extends Screen implements ItemListener
 			g.drawString(skill.name, listX, scrollY + index * rowHeight + 4, Graphics.TOP | Graphics.LEFT);
 			if (GameScreen.player.skillOne != null && skill.itemId.equals(GameScreen.player.skillOne.itemId))
 			{
-				label = "1 键";
+				keyLabel = "1 键";
 			}
 			else if (GameScreen.player.skillTwo != null && skill.itemId.equals(GameScreen.player.skillTwo.itemId))
 			{
-				label = "3 键";
+				keyLabel = "3 键";
 			}
 			else if (GameScreen.player.skillThree != null && skill.itemId.equals(GameScreen.player.skillThree.itemId))
 			{
-				label = "7 键";
+				keyLabel = "7 键";
 			}
 			else if (GameScreen.player.skillFour != null && skill.itemId.equals(GameScreen.player.skillFour.itemId))
 			{
-				label = "9 键";
+				keyLabel = "9 键";
 			}
 			else
 			{
-				label = "未设置";
+				keyLabel = "未设置";
 			}
 			//绘制快捷键设置
-			g.drawString(label, keyColumnX, scrollY + index * rowHeight + 4, Graphics.TOP | Graphics.LEFT);
+			g.drawString(keyLabel, keyColumnX, scrollY + index * rowHeight + 4, Graphics.TOP | Graphics.LEFT);
 		}
 		for (int i = 0; i < 5; i++)
 		{
@@ -485,7 +485,7 @@ public final class SkillBindScreen extends Screen implements ItemListener
 			int startY = listTop + listHeight;
 			g.setClip(UiLayout.panelX, startY, UiLayout.panelWidth, UiLayout.panelHeight - startY - 11);
 			int lines = StringSplitter.drawWrappedText(g, buffer, listX, detailScroll, UiLayout.textWidth);
-			if (detailScroll > startY - lines * fontHeight2)
+			if (detailScroll > startY - lines * lineHeight)
 			{
 				detailScroll -= 2;
 			}
@@ -497,7 +497,7 @@ public final class SkillBindScreen extends Screen implements ItemListener
 		}
 	}
 
-	public static final boolean isNameListed(String itemId)
+	public static final boolean isSkillLearned(String itemId)
 	{
 		if (itemId == null || itemId.equals(""))
 		{
@@ -515,7 +515,7 @@ public final class SkillBindScreen extends Screen implements ItemListener
 		return false;
 	}
 
-	public static final Vector filterSkills(Vector skillIds)
+	public static final Vector loadSkills(Vector skillIds)
 	{
 		Vector result;
 		if (skillIds == null || skillIds.size() == 0)
@@ -556,6 +556,6 @@ public final class SkillBindScreen extends Screen implements ItemListener
 		skills = null;
 		message = null;
 		title = null;
-		font2 = null;
+		textFont = null;
 	}
 }
