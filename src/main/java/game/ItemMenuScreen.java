@@ -13,7 +13,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
    public String message;
    public int mode;
    public String description;
-   public String[] load;
+   public String[] slotLabels;
    public int listTopY;
    public int listX;
    public ScrollBar scrollBar;
@@ -21,7 +21,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
    public int prevIndex;
    public boolean bindingMode;
    public Vector entries = new Vector();
-   public String skillCode;
+   public String skillId;
    public String itemName = "";
    public String itemCountText = "";
    public int pendingIndex = -1;
@@ -38,7 +38,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
    public int listHeight;
    public ItemData selectedItem;
    public int itemCount;
-   public Font font5;
+   public Font textFont;
    public int lineHeight;
    public int rowWidth;
    public int listOffsetY;
@@ -75,12 +75,12 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
    }
 
    public final void paint(Graphics g) {
-      if (this.font5 == null) {
-         this.font5 = g.getFont();
-         this.lineHeight = this.font5.getHeight();
+      if (this.textFont == null) {
+         this.textFont = g.getFont();
+         this.lineHeight = this.textFont.getHeight();
          this.rowHeight = this.lineHeight + 8;
          this.listHeight = this.rowHeight * this.visibleRows + 2;
-         this.countX = UiLayout.panelX + UiLayout.panelWidth - 7 - 20 - this.font5.stringWidth("数量");
+         this.countX = UiLayout.panelX + UiLayout.panelWidth - 7 - 20 - this.textFont.stringWidth("数量");
       }
 
       this.itemCount = this.entries.size();
@@ -101,7 +101,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
       }
 
       GuiUtil.drawRoundFrame(g, UiLayout.panelX, UiLayout.panelY, UiLayout.panelWidth, UiLayout.panelHeight, 16777215, 1);
-      GuiUtil.drawTitleBar(g, UiLayout.panelY + 5, this.font5.stringWidth(this.title) + 52, this.title);
+      GuiUtil.drawTitleBar(g, UiLayout.panelY + 5, this.textFont.stringWidth(this.title) + 52, this.title);
       GuiUtil.drawIconPair(g, UiLayout.panelX + 7, UiLayout.panelY + UiLayout.panelHeight - 21 - 5, UiLayout.panelWidth - 14, this.posX, this.posY);
       switch(this.mode) {
       case 1:
@@ -189,7 +189,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
 
       String label = "1键快捷出售物品";
       g.setColor(15734294);
-      g.drawString(label, UiLayout.screenWidth / 2 - this.font5.stringWidth(label) / 2, UiLayout.panelY + UiLayout.panelHeight - this.lineHeight - 1, Graphics.TOP | Graphics.LEFT);
+      g.drawString(label, UiLayout.screenWidth / 2 - this.textFont.stringWidth(label) / 2, UiLayout.panelY + UiLayout.panelHeight - this.lineHeight - 1, Graphics.TOP | Graphics.LEFT);
       g.setColor(0);
       if (this.dialog != null && this.dialog.open) {
          this.bindingMode = true;
@@ -206,7 +206,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
    }
 
    public final void drawEquipment(Graphics g) {
-      int labelWidth = this.font5.stringWidth(this.load[0]);
+      int labelWidth = this.textFont.stringWidth(this.slotLabels[0]);
 
       int i;
       for(i = 0; i < this.visibleRows; ++i) {
@@ -225,7 +225,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
             }
          }
 
-         g.drawString(this.load[i], this.listX, this.listTop + i * this.rowHeight + 4, Graphics.TOP | Graphics.LEFT);
+         g.drawString(this.slotLabels[i], this.listX, this.listTop + i * this.rowHeight + 4, Graphics.TOP | Graphics.LEFT);
       }
 
       EquipBonus headEquip;
@@ -287,7 +287,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
    public final void onPointerDragged(int keyCode, int gameAction) {
       this.prevIndex = this.selectedIndex;
       if (gameAction == 99) {
-         this.onBack();
+         this.confirm();
       } else if (gameAction == 98) {
          this.goBack();
          return;
@@ -318,7 +318,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
          this.moveDown();
          break;
       case Canvas.FIRE:
-         this.onBack();
+         this.confirm();
       }
 
       // key '1': quick sell of the selected item
@@ -374,7 +374,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
          }
          break;
       case Canvas.FIRE:
-         this.onBack();
+         this.confirm();
          break;
       }
 
@@ -485,7 +485,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
    public final void initEquipment() {
       this.visibleRows = 4;
       this.title = "装备";
-      this.load = new String[]{"头部:", "身体:", "武器:", "足部:"};
+      this.slotLabels = new String[]{"头部:", "身体:", "武器:", "足部:"};
    }
 
    public final void refreshItems() {
@@ -688,7 +688,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
 
    public final void handleCommand(String command) {
       if (this.bindingMode) {
-         SkillData skill = (SkillData)GuiUtil.createItemScreen(9, this.skillCode);
+         SkillData skill = (SkillData)GuiUtil.createItemScreen(9, this.skillId);
          boolean bound = false;
          if (command.equals("1键")) {
             bound = SkillBindScreen.bindSkill(1, skill);
@@ -749,9 +749,9 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
       }
 
       if (command.equals("学习")) {
-         this.skillCode = this.selectedItem.itemId;
+         this.skillId = this.selectedItem.itemId;
          ItemData skill;
-         if ((skill = (SkillData)GuiUtil.createItemScreen(9, this.skillCode)) != null) {
+         if ((skill = (SkillData)GuiUtil.createItemScreen(9, this.skillId)) != null) {
             GuiUtil.closeScreen(this.popupMenu);
             GameScreen.player.itemNames.addElement(skill.itemId);
             GameScreen.player.addItem(this.selectedItem, -1);
@@ -863,7 +863,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
       return result;
    }
 
-   public final void onBack() {
+   public final void confirm() {
       if (this.message != null) {
          this.message = null;
          if (this.bindingMode) {
@@ -927,6 +927,6 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
       this.selectedItem = null;
       this.itemName = null;
       this.itemCountText = null;
-      this.font5 = null;
+      this.textFont = null;
    }
 }
