@@ -22,11 +22,11 @@ public final class TeleportScreen extends Screen
 	public int markerHeight;
 	public int markerWidth;//标记图标 宽
 
-	public int infoX;//按钮栏宽度
+	public int buttonBarWidth;//按钮栏宽度
 	public int backY;//取消按钮&描述栏位置
 	public int moveCost = 20000;//移动消耗金币
 	public String notice;//提示栏内容
-	public Font font3;
+	public Font textFont;
 	public MessageDialog purchaseDialog;
 
 	public TeleportScreen()
@@ -64,18 +64,18 @@ public final class TeleportScreen extends Screen
 		mapX = UiLayout.screenWidth / 2 - mapWidth / 2;
 		mapY = UiLayout.screenHeight / 2 - mapHeight / 2;
 		backY = UiLayout.screenHeight - 5 - 21;
-		infoX = UiLayout.screenWidth - 14;
+		buttonBarWidth = UiLayout.screenWidth - 14;
 	}
 
 	public final void paint(Graphics g)
 	{
-		if (font3 == null)
+		if (textFont == null)
 		{
-			font3 = g.getFont();
+			textFont = g.getFont();
 		}
 		GuiUtil.drawRoundFrame(g, 0, 0, UiLayout.screenWidth, UiLayout.screenHeight, 0xffffff, 1);
 		g.drawImage(mapImage, mapX, mapY, Graphics.TOP | Graphics.LEFT);
-		GuiUtil.drawIconPair(g, 7, backY, infoX, posX, posY);//取消 消耗
+		GuiUtil.drawIconPair(g, 7, backY, buttonBarWidth, posX, posY);//取消 消耗
 		for (int i = 0; i < UiLayout.spawnPoints.length; i++)
 		{
 			g.drawImage(slotBackground, mapX + UiLayout.spawnPoints[i][0], mapY + UiLayout.spawnPoints[i][1], Graphics.TOP | Graphics.LEFT);
@@ -94,7 +94,7 @@ public final class TeleportScreen extends Screen
 		{
 			GuiUtil.drawMessageBox(g, notice);
 		}
-		GuiUtil.drawTitleBar(g, 5, font3.stringWidth(UiLayout.mapNames[selectedIndex]) + 52, UiLayout.mapNames[selectedIndex]);
+		GuiUtil.drawTitleBar(g, 5, textFont.stringWidth(UiLayout.mapNames[selectedIndex]) + 52, UiLayout.mapNames[selectedIndex]);
 	}
 
 	public final void onPointerDragged(int keyCode, int gameAction)
@@ -229,7 +229,7 @@ public final class TeleportScreen extends Screen
 		slotBackground = null;
 		selectedMarker = null;
 		mapImage = null;
-		font3 = null;
+		textFont = null;
 		notice = null;
 		purchaseDialog = null;
 	}

@@ -15,7 +15,7 @@ public final class TreasurePanel extends Screen {
 	public int treasureTop;//法宝栏顶部竖坐标
 	public int rowWidth;
 	public int rowHeight;
-	public Font font4;
+	public Font textFont;
 
 	public TreasurePanel(Screen parent) {
 		this.parent = parent;
@@ -26,14 +26,14 @@ public final class TreasurePanel extends Screen {
 	}
 
 	public final void paint(Graphics g) {
-		if (this.font4 == null) {
-			this.font4 = g.getFont();
-			this.rowHeight = this.font4.getHeight() + 8;
+		if (this.textFont == null) {
+			this.textFont = g.getFont();
+			this.rowHeight = this.textFont.getHeight() + 8;
 			this.treasureTop = this.listTop + 8 * this.rowHeight;
 		}
 		PetScreen hero = GameScreen.player;
 		GuiUtil.drawRoundFrame(g, UiLayout.panelX, UiLayout.panelY, UiLayout.panelWidth, UiLayout.panelHeight, 0xffffff, 1);
-		GuiUtil.drawTitleBar(g, UiLayout.panelY + 5, this.font4.stringWidth(this.title) + 52, this.title);
+		GuiUtil.drawTitleBar(g, UiLayout.panelY + 5, this.textFont.stringWidth(this.title) + 52, this.title);
 		String[] stats = new String[]{
 				"名称: " + hero.name,
 				"等级: " + hero.level,
@@ -56,7 +56,7 @@ public final class TreasurePanel extends Screen {
 			g.setColor(0);
 			g.drawString(this.treasureNames[i], this.listX, rowY + 4, Graphics.TOP | Graphics.LEFT);
 			String state = hero.isUnlocked(i) ? "已开启" : "未开启";
-			g.drawString(state, this.listX + this.rowWidth - this.font4.stringWidth(state), rowY + 4, Graphics.TOP | Graphics.LEFT);
+			g.drawString(state, this.listX + this.rowWidth - this.textFont.stringWidth(state), rowY + 4, Graphics.TOP | Graphics.LEFT);
 		}
 		for (int i = 0; i < this.treasureNames.length + 1; i++) {
 			g.drawLine(this.listX, this.treasureTop + i * this.rowHeight, this.listX + this.rowWidth, this.treasureTop + i * this.rowHeight);
