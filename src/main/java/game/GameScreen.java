@@ -808,7 +808,7 @@ implements ItemListener {
 		String[] arrstring = new String[]{"1\u4eba\u7269", "2\u80cc\u5305", "3\u88c5\u5907", "4\u6280\u80fd", "5\u5e2e\u52a9", "6\u4efb\u52a1", "7\u53d8\u8eab", "8\u8bbe\u7f6e", "9\u4fdd\u5b58", "*\u79bb\u5f00", "0\u5730\u56fe", "#\u5546\u5e97"};
 		this.menu = new ItemList(null, arrstring, 3);
 		this.menu.mode = 1;
-		this.menu.hint = "\u83dc\u5355\u9009\u9879";
+		this.menu.title = "\u83dc\u5355\u9009\u9879";
 		this.menu.listener = this;
 		this.menu.show();
 	}

@@ -19,7 +19,7 @@ public final class ItemList extends Screen
     /**
      * 标题
      */
-    public String hint;
+    public String title;
     public Screen overlay;
     public int selected;
     public ItemListener listener;
@@ -169,9 +169,9 @@ public final class ItemList extends Screen
         }
         GuiUtil.drawRoundFrame(gc, this.boxX, this.boxY, this.boxWidth, this.boxHeight, 0xffffff, 1);
         drawItems(gc);
-        if (this.hint != null && !this.hint.equals(""))
+        if (this.title != null && !this.title.equals(""))
         {
-            GuiUtil.drawTitleBar(gc, this.boxY + 5, this.font.stringWidth(this.hint) + 52, this.hint);
+            GuiUtil.drawTitleBar(gc, this.boxY + 5, this.font.stringWidth(this.title) + 52, this.title);
         }
     }
 
