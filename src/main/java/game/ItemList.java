@@ -19,7 +19,7 @@ public final class ItemList extends Screen
     /**
      * 标题
      */
-    public String hint;
+    public String title;
     public Screen overlay;
     public int selected;
     public ItemListener listener;
@@ -169,9 +169,9 @@ public final class ItemList extends Screen
         }
         GuiUtil.drawRoundFrame(gc, this.boxX, this.boxY, this.boxWidth, this.boxHeight, 0xffffff, 1);
         drawItems(gc);
-        if (this.hint != null && !this.hint.equals(""))
+        if (this.title != null && !this.title.equals(""))
         {
-            GuiUtil.drawTitleBar(gc, this.boxY + 5, this.font.stringWidth(this.hint) + 52, this.hint);
+            GuiUtil.drawTitleBar(gc, this.boxY + 5, this.font.stringWidth(this.title) + 52, this.title);
         }
     }
 
@@ -220,7 +220,7 @@ public final class ItemList extends Screen
               this.selected = 11;
               break;
             default:
-                if (gameAction == 2) //左
+                if (gameAction == Canvas.LEFT) //左
                 {
                     if (this.columns == 1)
                     {
@@ -237,7 +237,7 @@ public final class ItemList extends Screen
                         }
                     }
                 }
-                if (gameAction == 5) //右
+                if (gameAction == Canvas.RIGHT) //右
                 {
                     if (this.columns == 1)
                     {
@@ -254,7 +254,7 @@ public final class ItemList extends Screen
                         }
                     }
                 }
-                if (gameAction == 1) //上
+                if (gameAction == Canvas.UP) //上
                 {
                     if (this.selected > 0)
                     {
@@ -265,7 +265,7 @@ public final class ItemList extends Screen
                         this.selected = 0;
                     }
                 }
-                if (gameAction == 6) //下
+                if (gameAction == Canvas.DOWN) //下
                 {
                     if (this.selected < this.itemCount - 1)
                     {
@@ -326,7 +326,7 @@ public final class ItemList extends Screen
                 }
                 if (this.columns != 1)
                 {
-                    this.listener.onAction((Label) this.items.elementAt(index), -1, 8);
+                    this.listener.onAction((Label) this.items.elementAt(index), -1, Canvas.FIRE);
                     return;
                 }
                 if (index == this.selected)
@@ -352,7 +352,7 @@ public final class ItemList extends Screen
                             this.overlay.onLeave();
                         }
                     }
-                    this.listener.onAction((Label) this.items.elementAt(index), -1, 8);
+                    this.listener.onAction((Label) this.items.elementAt(index), -1, Canvas.FIRE);
                     return;
                 }
                 if (index < this.items.size())
@@ -410,7 +410,7 @@ public final class ItemList extends Screen
             gc.drawString(text, cellX
                     + (this.cellWidth / 2 - this.font.stringWidth(text) / 2),
                     cellY + textOffsetY,
-                    20);
+                    Graphics.TOP | Graphics.LEFT);
             if (this.columns == 1 && this.overlay != null && i == 1)
             {
                 int arrowY = cellY + cellHeight / 2 - 6;

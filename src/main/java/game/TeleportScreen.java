@@ -1,5 +1,6 @@
 package game;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -21,11 +22,11 @@ public final class TeleportScreen extends Screen
 	public int markerHeight;
 	public int markerWidth;//标记图标 宽
 
-	public int infoX;//按钮栏宽度
+	public int buttonBarWidth;//按钮栏宽度
 	public int backY;//取消按钮&描述栏位置
 	public int moveCost = 20000;//移动消耗金币
 	public String notice;//提示栏内容
-	public Font font3;
+	public Font textFont;
 	public MessageDialog purchaseDialog;
 
 	public TeleportScreen()
@@ -63,24 +64,24 @@ public final class TeleportScreen extends Screen
 		mapX = UiLayout.screenWidth / 2 - mapWidth / 2;
 		mapY = UiLayout.screenHeight / 2 - mapHeight / 2;
 		backY = UiLayout.screenHeight - 5 - 21;
-		infoX = UiLayout.screenWidth - 14;
+		buttonBarWidth = UiLayout.screenWidth - 14;
 	}
 
 	public final void paint(Graphics g)
 	{
-		if (font3 == null)
+		if (textFont == null)
 		{
-			font3 = g.getFont();
+			textFont = g.getFont();
 		}
 		GuiUtil.drawRoundFrame(g, 0, 0, UiLayout.screenWidth, UiLayout.screenHeight, 0xffffff, 1);
-		g.drawImage(mapImage, mapX, mapY, 20);
-		GuiUtil.drawIconPair(g, 7, backY, infoX, posX, posY);//取消 消耗
+		g.drawImage(mapImage, mapX, mapY, Graphics.TOP | Graphics.LEFT);
+		GuiUtil.drawIconPair(g, 7, backY, buttonBarWidth, posX, posY);//取消 消耗
 		for (int i = 0; i < UiLayout.spawnPoints.length; i++)
 		{
-			g.drawImage(slotBackground, mapX + UiLayout.spawnPoints[i][0], mapY + UiLayout.spawnPoints[i][1], 20);
+			g.drawImage(slotBackground, mapX + UiLayout.spawnPoints[i][0], mapY + UiLayout.spawnPoints[i][1], Graphics.TOP | Graphics.LEFT);
 			if (selectedIndex == i)
 			{
-				g.drawImage(selectedMarker, mapX + UiLayout.spawnPoints[i][0], mapY + UiLayout.spawnPoints[i][1], 20);
+				g.drawImage(selectedMarker, mapX + UiLayout.spawnPoints[i][0], mapY + UiLayout.spawnPoints[i][1], Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		if (purchaseDialog != null && purchaseDialog.open && GuiUtil.spendMoney(moveCost))
@@ -93,25 +94,25 @@ public final class TeleportScreen extends Screen
 		{
 			GuiUtil.drawMessageBox(g, notice);
 		}
-		GuiUtil.drawTitleBar(g, 5, font3.stringWidth(UiLayout.mapNames[selectedIndex]) + 52, UiLayout.mapNames[selectedIndex]);
+		GuiUtil.drawTitleBar(g, 5, textFont.stringWidth(UiLayout.mapNames[selectedIndex]) + 52, UiLayout.mapNames[selectedIndex]);
 	}
 
-	public final void onKeyPressed(int x, int y)
+	public final void onKeyPressed(int keyCode, int gameAction)
 	{
-		if (y == 99)
+		if (gameAction == 99)
 		{
 			purchase();
 			return;
 		}
-		if (y == 98)
+		if (gameAction == 98)
 		{
 			GuiUtil.closeScreen(this);
 			return;
 		}
-		switch (y)
+		switch (gameAction)
 		{
-			case 1:// '\001'
-			case 2:// '\002'
+			case Canvas.UP:// '\001'
+			case Canvas.LEFT:// '\002'
 				if (selectedIndex > 0)
 				{
 					selectedIndex--;
@@ -121,8 +122,8 @@ public final class TeleportScreen extends Screen
 					selectedIndex = 14;
 				}
 				break;
-			case 5:// '\005'
-			case 6:// '\006'
+			case Canvas.RIGHT:// '\005'
+			case Canvas.DOWN:// '\006'
 				if (selectedIndex < UiLayout.mapRegions.length - 1)
 				{
 					selectedIndex++;
@@ -132,7 +133,7 @@ public final class TeleportScreen extends Screen
 					selectedIndex = 0;
 				}
 				break;
-			case 8:// '\b'
+			case Canvas.FIRE:// '\b'
 				purchase();
 				break;
 			case 0:// '\0'
@@ -228,7 +229,7 @@ public final class TeleportScreen extends Screen
 		slotBackground = null;
 		selectedMarker = null;
 		mapImage = null;
-		font3 = null;
+		textFont = null;
 		notice = null;
 		purchaseDialog = null;
 	}
