@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -32,12 +33,12 @@ public final class PetScreen extends MapObject {
     public int itemCount; // 拥有道具数量
     public static Vector pending = new Vector();
 
-    private byte[] flags2; // 法宝开启状态
+    private byte[] artifactUnlocked; // 法宝开启状态
     private long lastHealTime; // 上次的回数回血时间
     private long healInterval; // 回数回血间隔
 
-    private String resourceKey; // 骑宠动画资源
-    private String saveKey; // 骑宠图片资源
+    private String mountResName; // 骑宠动画资源
+    private String mountResKey; // 骑宠图片资源
     public boolean flagJ;
     public boolean flagG;
     public int reviveCount; // 复活次数
@@ -85,9 +86,9 @@ public final class PetScreen extends MapObject {
         lastTouchTime = 0L;
         tapCount = 0;
         revived = false;
-        flags2 = new byte[] { 1, 0, 0, 0 };
-        resourceKey = "baihu";
-        saveKey = "baihu00_";
+        artifactUnlocked = new byte[] { 1, 0, 0, 0 };
+        mountResName = "baihu";
+        mountResKey = "baihu00_";
         healInterval = 600000L; // 默认10分钟
         menuStep = 0;
         menuTarget = 0;
@@ -120,16 +121,16 @@ public final class PetScreen extends MapObject {
         }
     }
 
-    public final void handleKeyPressed(int action, int code) {
+    public final void handleKeyPressed(int keyCode, int action) {
         int state = actionState;
-        if (code == 8 && state != 4 && getAction(state).autoTurn) {
+        if (action == Canvas.FIRE && state != 4 && getAction(state).autoTurn) {
             attackNearby();
         }
         clearAllFlags();
     }
 
     // 移动，行走动画
-    public final void handleAction(int cancelFlag, int key) {
+    public final void handleAction(int action, int keyCode) {
         int state = actionState;
         if (!getAction(state).autoTurn) { // 失效
             return;
@@ -141,7 +142,7 @@ public final class PetScreen extends MapObject {
                 && currentSkill.limitType == 1) {
             engaged = false;
         }
-        if (cancelFlag == 1) {
+        if (action == Canvas.UP) {
             stateBits |= 2;
             if (state == 0) {
                 changeAction(1);
@@ -152,7 +153,7 @@ public final class PetScreen extends MapObject {
                 setDirection(0);
             }
         }
-        else if (cancelFlag == 6) {
+        else if (action == Canvas.DOWN) {
             stateBits |= 4;
             if (state == 0) {
                 changeAction(1);
@@ -163,7 +164,7 @@ public final class PetScreen extends MapObject {
                 setDirection(1);
             }
         }
-        else if (cancelFlag == 2) {
+        else if (action == Canvas.LEFT) {
             stateBits |= 8;
             if (state == 0) {
                 changeAction(1);
@@ -174,7 +175,7 @@ public final class PetScreen extends MapObject {
                 setDirection(2);
             }
         }
-        else if (cancelFlag == 5) {
+        else if (action == Canvas.RIGHT) {
             stateBits |= 16;
             if (state == 0) {
                 changeAction(1);
@@ -185,7 +186,7 @@ public final class PetScreen extends MapObject {
                 setDirection(3);
             }
         }
-        if (key == 35) { // '#' 骑宠切换
+        if (keyCode == Canvas.KEY_POUND) { // '#' 骑宠切换
             if (GameScreen.instance.state == 7) {
                 return;
             }
@@ -194,8 +195,8 @@ public final class PetScreen extends MapObject {
         if (state == 11 || state == 12) { // 骑宠中
             return;
         }
-        handleDirectKey(key);
-        if (cancelFlag == 8) {
+        handleDirectKey(keyCode);
+        if (action == Canvas.FIRE) {
             if (state == 2) {
                 goBack(); // 返回移动
                 return;
@@ -209,23 +210,23 @@ public final class PetScreen extends MapObject {
                 return;
             }
         }
-        if (stateBits == keyToFlag(cancelFlag)
+        if (stateBits == keyToFlag(action)
                 && (state == 0 || state == 1)) {
-            if (lastTapCode == -1 || lastTapCode != cancelFlag) {
+            if (lastTapCode == -1 || lastTapCode != action) {
                 lastTapTime = System.currentTimeMillis();
-                lastTapCode = cancelFlag;
+                lastTapCode = action;
             }
             else {
                 long timeDelta = System.currentTimeMillis()
                         - lastTapTime;
                 if (timeDelta < 500L) {
-                    onDoubleTap(cancelFlag); // 双击跑
+                    onDoubleTap(action); // 双击跑
                     lastTapTime = 0L;
                     lastTapCode = -1;
                     return;
                 }
                 lastTapTime = System.currentTimeMillis();
-                lastTapCode = cancelFlag;
+                lastTapCode = action;
             }
         }
         else {
@@ -234,17 +235,17 @@ public final class PetScreen extends MapObject {
         }
     }
 
-    public final int keyToFlag(int key) {
-        if (key == 1) {
+    public final int keyToFlag(int action) {
+        if (action == Canvas.UP) {
             return 2;
         }
-        if (key == 6) {
+        if (action == Canvas.DOWN) {
             return 4;
         }
-        if (key == 2) {
+        if (action == Canvas.LEFT) {
             return 8;
         }
-        return key == 5 ? 16 : -1;
+        return action == Canvas.RIGHT ? 16 : -1;
     }
 
     public final void clearFlags(int bits) {
@@ -302,12 +303,11 @@ public final class PetScreen extends MapObject {
 
     public final void openMenu() // '0'打开菜单
     {
-        SkillBindScreen sp = new SkillBindScreen();
-        sp.show();
+        new SkillBindScreen().show();
     }
 
     public final boolean promptEnable() {
-        if (flags2[1] != 1) {
+        if (artifactUnlocked[1] != 1) {
             GameScreen.instance.state = 5;
             GameScreen.instance.cDialogType = 2;
             GameScreen.instance
@@ -316,22 +316,22 @@ public final class PetScreen extends MapObject {
         }
         if (actionState == 11 || actionState == 12) { // 已经骑宠
             image = ImageLoader.load(resKey, true);
-            MapData newSprite = Sprite.loadSprite(resName, true);
+            MapData spriteData = Sprite.loadSprite(resName, true);
             int px = getX();
             int py = getY();
-            animator = new Sprite(newSprite, image);
+            animator = new Sprite(spriteData, image);
             setX(px);
             setY(py);
             revived = false;
             changeAction(0); // 恢复
         }
         else {
-            image = ImageLoader.load(saveKey, false);
-            MapData newSprite = Sprite.loadSprite(resourceKey,
+            image = ImageLoader.load(mountResKey, false);
+            MapData spriteData = Sprite.loadSprite(mountResName,
                     false);
             int px = getX();
             int py = getY();
-            animator = new Sprite(newSprite, image);
+            animator = new Sprite(spriteData, image);
             setX(px);
             setY(py);
             revived = true;
@@ -401,7 +401,7 @@ public final class PetScreen extends MapObject {
         }
     }
 
-    public final void onDoubleTap(int key) // 双击奔跑
+    public final void onDoubleTap(int action) // 双击奔跑
     {
         changeAction(2); // 跑
     }
@@ -417,31 +417,31 @@ public final class PetScreen extends MapObject {
     private EquipItem findItem(int type) {
         EquipItem result = null;
         for (int i = 0; i < items.size(); i++) {
-            MoveTarget temp = (MoveTarget) items.elementAt(i);
-            ItemData route = temp.route;
-            if (route.type != 5) {
+            MoveTarget slot = (MoveTarget) items.elementAt(i);
+            ItemData item = slot.route;
+            if (item.type != 5) {
                 continue;
             }
-            EquipItem target = (EquipItem) route;
-            if (!target.canUse)
+            EquipItem potion = (EquipItem) item;
+            if (!potion.canUse)
             {
                 continue;
             }
-            if (type == 0 && target.hpBonus != 0) {
+            if (type == 0 && potion.hpBonus != 0) {
                 if (result == null) {
-                    result = (EquipItem) route;
+                    result = (EquipItem) item;
                     continue;
                 }
-                if (((EquipItem) route).hpBonus < result.hpBonus) {
-                    result = (EquipItem) route;
+                if (((EquipItem) item).hpBonus < result.hpBonus) {
+                    result = (EquipItem) item;
                 }
             }
-            else if (type == 1 && target.spBonus != 0) {
+            else if (type == 1 && potion.spBonus != 0) {
                 if (result == null) {
-                    result = (EquipItem) route;
+                    result = (EquipItem) item;
                 }
-                else if (((EquipItem) route).spBonus < result.spBonus) {
-                    result = (EquipItem) route;
+                else if (((EquipItem) item).spBonus < result.spBonus) {
+                    result = (EquipItem) item;
                 }
             }
         }
@@ -450,38 +450,38 @@ public final class PetScreen extends MapObject {
 
     // 扣除并判断回复物品
     public final boolean restoreHp() {
-        EquipItem temp = findItem(1);
-        if (temp == null) { // 无风露
+        EquipItem potion = findItem(1);
+        if (potion == null) { // 无风露
             return false;
         }
-        sp += temp.spBonus;
+        sp += potion.spBonus;
         if (sp > spTotal) {
             sp = spTotal;
         }
-        addItem(temp, -1);
+        addItem(potion, -1);
         showDamageNumbers(getX(), getY(), getFootHeight()
-                + getHeight() + 10, temp.spBonus, 2);
+                + getHeight() + 10, potion.spBonus, 2);
         return true;
     }
 
     public final boolean restoreEnergy() {
-        EquipItem temp = findItem(0);
-        if (temp == null) { // 无泉液
+        EquipItem potion = findItem(0);
+        if (potion == null) { // 无泉液
             return false;
         }
-        hp += temp.hpBonus;
+        hp += potion.hpBonus;
         if (hp > hpTotal) {
             hp = hpTotal;
         }
-        addItem(temp, -1);
+        addItem(potion, -1);
         showDamageNumbers(getX(), getY(), getFootHeight()
-                + getHeight() + 10, temp.hpBonus, 2);
+                + getHeight() + 10, potion.hpBonus, 2);
         return true;
     }
 
     public final void takeDamage(MapObject other) { // 受到攻击
         int hp;
-        if (flags2[2] == 1 && GuiUtil.randomChance(30)) { // 反震
+        if (artifactUnlocked[2] == 1 && GuiUtil.randomChance(30)) { // 反震
             other.takeDamage(other);
             return;
         }
@@ -522,7 +522,7 @@ public final class PetScreen extends MapObject {
             restoreEnergy(); // 使用泉液
         }
         hp = this.hp + damage;
-        if (flags2[0] == 1
+        if (artifactUnlocked[0] == 1
                 && System.currentTimeMillis() - lastHealTime >= healInterval
                 && hp < hpTotal * 10 / 100) {
             lastHealTime = System.currentTimeMillis();
@@ -581,7 +581,7 @@ public final class PetScreen extends MapObject {
             restoreEnergy(); // 用泉液
         }
         hue = this.hp + damage;
-        if (flags2[0] == 1
+        if (artifactUnlocked[0] == 1
                 && System.currentTimeMillis() - lastHealTime >= healInterval
                 && hue < hpTotal * 20 / 100) {
             lastHealTime = System.currentTimeMillis();
@@ -646,30 +646,30 @@ public final class PetScreen extends MapObject {
     }
 
     // 升级处理
-    public final void levelUp(boolean effect) {
+    public final void levelUp(boolean withEffect) {
         if (level >= 60) {
             return;
         }
-        int next = level + 1;
-        String[][] attr = { { "lv", "", "=", next + "", "", "" } };
-        Vector items = GuiUtil
-                .loadFilterData(Config.levelData, attr, 1);
-        if (items == null || items.size() <= 1) {
+        int nextLevel = level + 1;
+        String[][] filter = { { "lv", "", "=", nextLevel + "", "", "" } };
+        Vector rows = GuiUtil
+                .loadFilterData(Config.levelData, filter, 1);
+        if (rows == null || rows.size() <= 1) {
             return;
         }
-        String[] fields = ((String[]) items.elementAt(0));
-        String[] values = ((String[]) items.elementAt(1));
+        String[] fields = ((String[]) rows.elementAt(0));
+        String[] values = ((String[]) rows.elementAt(1));
         for (int i = 0; i < values.length; ++i) {
             setAttribute(fields[i], values[i]);
         }
         applyStats();
         resetHp();
-        if (effect) {
-            TimedSprite trigger;
-            (trigger = new TimedSprite()).setX(getX());
-            trigger.setY(getY());
-            GameScreen.instance.addedRD.copyTo(trigger);
-            addEffect(trigger);
+        if (withEffect) {
+            TimedSprite levelUpEffect;
+            (levelUpEffect = new TimedSprite()).setX(getX());
+            levelUpEffect.setY(getY());
+            GameScreen.instance.addedRD.copyTo(levelUpEffect);
+            addEffect(levelUpEffect);
         }
     }
 
@@ -879,10 +879,10 @@ public final class PetScreen extends MapObject {
             }
             dos.writeInt(items.size());
             for (int i = 0; i < items.size(); ++i) {
-                MoveTarget temp = (MoveTarget) items.elementAt(i);
-                dos.writeInt(temp.tileX);
-                dos.writeInt(temp.tileY);
-                writeEntry(temp.route, dos);
+                MoveTarget slot = (MoveTarget) items.elementAt(i);
+                dos.writeInt(slot.tileX);
+                dos.writeInt(slot.tileY);
+                writeEntry(slot.route, dos);
             }
             if (skillOne != null) {
                 dos.writeInt(1);
@@ -916,8 +916,8 @@ public final class PetScreen extends MapObject {
             for (int i = 0; i < itemNames.size(); ++i) {
                 dos.writeUTF((String) itemNames.elementAt(i));
             }
-            for (int i = 0; i < flags2.length; ++i) {
-                dos.writeByte(flags2[i]);
+            for (int i = 0; i < artifactUnlocked.length; ++i) {
+                dos.writeByte(artifactUnlocked[i]);
             }
             dos.writeBoolean(flagJ);
             dos.writeBoolean(flagG);
@@ -940,11 +940,11 @@ public final class PetScreen extends MapObject {
             if (effects != null) {
                 dos.writeInt(effects.size());
                 for (int i = 0; i < effects.size(); ++i) {
-                    Actor temp = (Actor) effects.elementAt(i);
-                    dos.writeInt(temp.kind); // 保存
-                    dos.writeUTF(temp.resName);
-                    dos.writeInt(temp.actorId);
-                    dos.writeInt(temp.getFootHeight());
+                    Actor effect = (Actor) effects.elementAt(i);
+                    dos.writeInt(effect.kind); // 保存
+                    dos.writeUTF(effect.resName);
+                    dos.writeInt(effect.actorId);
+                    dos.writeInt(effect.getFootHeight());
                 }
             }
             else {
@@ -1023,86 +1023,86 @@ public final class PetScreen extends MapObject {
             chargeFull = dis.readBoolean();
             chargeFullTime = dis.readLong();
             hue = dis.readInt();
-            int temp = dis.readInt();
-            if (temp == 1) {
+            int count = dis.readInt();
+            if (count == 1) {
                 pet = (EquipBonus) readEntry(3, dis);
             }
-            temp = dis.readInt();
-            if (temp == 1) {
+            count = dis.readInt();
+            if (count == 1) {
                 petSlotTwo = (EquipBonus) readEntry(3, dis);
             }
-            temp = dis.readInt();
-            if (temp == 1) {
+            count = dis.readInt();
+            if (count == 1) {
                 petSlotThree = (EquipBonus) readEntry(3, dis);
             }
-            temp = dis.readInt();
-            if (temp == 1) {
+            count = dis.readInt();
+            if (count == 1) {
                 petSlotFour = (EquipBonus) readEntry(3, dis);
             }
-            temp = dis.readInt();
-            for (int i = 0; i < temp; ++i) {
-                MoveTarget item = new MoveTarget();
-                item.tileX = dis.readInt();
-                item.tileY = dis.readInt();
-                item.route = readEntry(item.tileY, dis);
-                items.addElement(item);
+            count = dis.readInt();
+            for (int i = 0; i < count; ++i) {
+                MoveTarget slot = new MoveTarget();
+                slot.tileX = dis.readInt();
+                slot.tileY = dis.readInt();
+                slot.route = readEntry(slot.tileY, dis);
+                items.addElement(slot);
             }
-            temp = dis.readInt();
-            if (temp == 1) {
+            count = dis.readInt();
+            if (count == 1) {
                 skillOne = (SkillData) readEntry(9, dis);
             }
-            temp = dis.readInt();
-            if (temp == 1) {
+            count = dis.readInt();
+            if (count == 1) {
                 skillTwo = (SkillData) readEntry(9, dis);
             }
-            temp = dis.readInt();
-            if (temp == 1) {
+            count = dis.readInt();
+            if (count == 1) {
                 skillThree = (SkillData) readEntry(9, dis);
             }
-            temp = dis.readInt();
-            if (temp == 1) {
+            count = dis.readInt();
+            if (count == 1) {
                 skillFour = (SkillData) readEntry(9, dis);
             }
-            temp = dis.readInt();
-            for (int i = 0; i < temp; ++i) {
+            count = dis.readInt();
+            for (int i = 0; i < count; ++i) {
                 itemNames.addElement(dis.readUTF());
             }
-            for (int i = 0; i < flags2.length; ++i) {
-                flags2[i] = dis.readByte();
+            for (int i = 0; i < artifactUnlocked.length; ++i) {
+                artifactUnlocked[i] = dis.readByte();
             }
             flagJ = dis.readBoolean();
             flagG = dis.readBoolean();
             reviveCount = dis.readInt();
             bonusRate = dis.readInt();
             for (int i = 0; i < timers.length; ++i) {
-                long first = dis.readLong();
-                long last = dis.readLong();
-                if (first == -1L) { // 未设置
+                long startTime = dis.readLong();
+                long savedTime = dis.readLong();
+                if (startTime == -1L) { // 未设置
                     continue;
                 }
                 timers[i] = System.currentTimeMillis()
-                        - (last - first);
+                        - (savedTime - startTime);
             }
             petImageName = dis.readUTF();
             petName = dis.readUTF();
             imageLevel = dis.readInt();
             UiLayout.saveVersion = dis.readUTF();
-            temp = dis.readInt();
-            if (temp > 0) {
+            count = dis.readInt();
+            if (count > 0) {
                 if (effects == null) {
                     effects = new Vector();
                 }
             }
-            for (int i = 0; i < temp; ++i) {
+            for (int i = 0; i < count; ++i) {
                 dis.readInt();
-                Actor helper;
-                (helper = new Actor())
+                Actor effect;
+                (effect = new Actor())
                         .setAttribute("afile", dis.readUTF());
-                helper.setAttribute("aid",
+                effect.setAttribute("aid",
                         dis.readInt() + "");
-                helper.init();
-                helper.setFootHeight(dis.readInt());
-                effects.addElement(helper);
+                effect.init();
+                effect.setFootHeight(dis.readInt());
+                effects.addElement(effect);
             }
             itemCount = dis.readInt();
             refreshImage();
@@ -1187,8 +1187,8 @@ public final class PetScreen extends MapObject {
                     if (checkHitBox(this, obj)) {
                         setDirection(getDirectionToward(obj.getX(),
                                 obj.getY()));
-                        pendingAction = 8;
-                        handleAction(8, 0);
+                        pendingAction = Canvas.FIRE;
+                        handleAction(Canvas.FIRE, 0);
                         return;
                     }
                     x = obj.getX();
@@ -1198,15 +1198,15 @@ public final class PetScreen extends MapObject {
                 else if (obj.kind == 2
                         && ((NpcObject) obj).isPlayerColliding() && isFacing(obj.getX(),
                         obj.getY())) {
-                    pendingAction = 8;
+                    pendingAction = Canvas.FIRE;
                     attackNearby();
                     return;
                 }
                 else if (obj.kind == 3
                         && isOverlapping((TreasureBox) obj)
                         && isFacing(obj.getX(), obj.getY())) {
-                    pendingAction = 8;
-                    handleAction(8, 0);
+                    pendingAction = Canvas.FIRE;
+                    handleAction(Canvas.FIRE, 0);
                     return;
                 }
             }
@@ -1214,22 +1214,22 @@ public final class PetScreen extends MapObject {
         int dx = x - getX();
         int dy = y - getY();
         if (dx < 0 && Math.abs(dx) >= Math.abs(dy)) {
-            pendingAction = 2;
+            pendingAction = Canvas.LEFT;
         }
         else if (dy > 0 && Math.abs(dx) <= Math.abs(dy)) {
-            pendingAction = 6;
+            pendingAction = Canvas.DOWN;
         }
         else if (dx > 0 && Math.abs(dx) >= Math.abs(dy)) {
-            pendingAction = 5;
+            pendingAction = Canvas.RIGHT;
         }
         else {
             if (dy >= 0 || Math.abs(dx) > Math.abs(dy)) {
                 return;
             }
-            pendingAction = 1;
+            pendingAction = Canvas.UP;
         }
         if (actionState == 2 && isFacing(x, y)) {
-            pendingAction = 8;
+            pendingAction = Canvas.FIRE;
         }
         handleAction(pendingAction, 0);
     }
@@ -1245,29 +1245,29 @@ public final class PetScreen extends MapObject {
     public final void insertSorted(Vector vec, UiWidget obj) // 按纵坐标插入
     {
         UiWidget other = null;
-        int l = 0;
-        int h = vec.size() - 1;
+        int low = 0;
+        int high = vec.size() - 1;
         int index = 0;
         int y = obj.getY();
-        int key = 0;
-        while (l <= h) {
-            index = (l + h) / 2;
+        int otherY = 0;
+        while (low <= high) {
+            index = (low + high) / 2;
             other = (UiWidget) vec.elementAt(index);
-            if (y == (key = other.getY())) {
+            if (y == (otherY = other.getY())) {
                 break;
             }
-            if (y > key) {
-                l = index + 1;
+            if (y > otherY) {
+                low = index + 1;
             }
             else {
-                h = index - 1;
+                high = index - 1;
             }
         }
         if (other == null) {
             vec.insertElementAt(obj, index);
             return;
         }
-        else if (y <= key) {
+        else if (y <= otherY) {
             vec.insertElementAt(obj, index);
             return;
         }
@@ -1282,14 +1282,14 @@ public final class PetScreen extends MapObject {
     }
 
     public final void refreshImage() {
-        int index = 1;
+        int colorIndex = 1;
         if (pet != null && pet.suitId > 0) {
             if (petSlotTwo != null && petSlotThree != null
                     && petSlotFour != null) {
                 if (pet.suitId == petSlotTwo.suitId
                         && pet.suitId == petSlotThree.suitId
                         && pet.suitId == petSlotFour.suitId) {
-                    index = pet.imgIndex;
+                    colorIndex = pet.imgIndex;
                 }
             }
         }
@@ -1304,17 +1304,17 @@ public final class PetScreen extends MapObject {
             }
             petImage = new Sprite(data, img);
         }
-        if (index != imageLevel) {
+        if (colorIndex != imageLevel) {
             petImage.image = PngImage.loadShifted("/res/" + petImageName + ".png",
-                    Config.imageNames[index]);
-            imageLevel = index;
+                    Config.imageNames[colorIndex]);
+            imageLevel = colorIndex;
         }
         applyStats();
     }
 
     public final boolean isUnlocked(int index) // 是否已解锁法宝
     {
-        if (flags2[index] == 1) {
+        if (artifactUnlocked[index] == 1) {
             return true;
         }
         return false;
@@ -1322,10 +1322,10 @@ public final class PetScreen extends MapObject {
 
     public final int unlock(int index) // 解除法宝
     {
-        if (flags2[index] == 1) {
+        if (artifactUnlocked[index] == 1) {
             return 0;
         }
-        flags2[index] = 1; // 解除
+        artifactUnlocked[index] = 1; // 解除
         switch (index) { // 不同法宝的应用
             case 3:
                 hpBase += 2000;
@@ -1353,14 +1353,14 @@ public final class PetScreen extends MapObject {
         return addItem(data, count);
     }
 
-    public final void collectItem(MoveTarget game) {
-        if (game == null) {
+    public final void collectItem(MoveTarget slot) {
+        if (slot == null) {
             return;
         }
-        boolean rvt = false;
-        int type = game.tileY;
-        ItemData data = game.route;
-        int count = game.tileX;
+        boolean collected = false;
+        int type = slot.tileY;
+        ItemData data = slot.route;
+        int count = slot.tileX;
         switch (type) {
             case 1:
             case 2:
@@ -1368,16 +1368,16 @@ public final class PetScreen extends MapObject {
             case 4:
             case 5:
             case 6:
-                rvt = addItem(data, count);
+                collected = addItem(data, count);
                 break;
             case 8:
                 GameScreen.player.reserved += count;
-                rvt = true;
+                collected = true;
                 break;
             default:
                 break;
         }
-        if (rvt) {
+        if (collected) {
             if (type == 8) {
                 GameScreen.instance.systemMessage
                         .append(" 拾取" + count + "金币");
@@ -1398,54 +1398,54 @@ public final class PetScreen extends MapObject {
         if (target == null) {
             return false;
         }
-        MoveTarget temp = null;
-        int idx = -1;
+        MoveTarget slot = null;
+        int slotIndex = -1;
         for (int i = 0; i < items.size(); ++i) {
-            temp = (MoveTarget) items.elementAt(i);
-            ItemData entry = temp.route;
+            slot = (MoveTarget) items.elementAt(i);
+            ItemData entry = slot.route;
             if (entry.type == target.type
                     && entry.itemId.equals(target.itemId)) {
-                if (count < 0 && temp.tileX < Math.abs(count)) {
+                if (count < 0 && slot.tileX < Math.abs(count)) {
                     return false;
                 }
                 if (entry.type > 4) { // 非装备
-                    idx = i;
+                    slotIndex = i;
                     break;
                 }
                 if (((EquipBonus) entry).reserved == ((EquipBonus) target).reserved) {
-                    idx = i;
+                    slotIndex = i;
                     break;
                 }
             }
         }
-        if (idx >= 0) { // 加物品
-            temp.tileX += count;
+        if (slotIndex >= 0) { // 加物品
+            slot.tileX += count;
             if (count < 0) {
-                if (temp.tileX == 0) {
-                    items.removeElementAt(idx);
+                if (slot.tileX == 0) {
+                    items.removeElementAt(slotIndex);
                     --itemCount;
                 }
                 else {
-                    items.setElementAt(temp, idx);
+                    items.setElementAt(slot, slotIndex);
                 }
             }
             else {
-                items.setElementAt(temp, idx);
+                items.setElementAt(slot, slotIndex);
             }
             return true;
         }
-        if (idx < 0 && count > 0) { // 添加物品
-            temp = new MoveTarget();
-            temp.tileX = count;
-            temp.tileY = target.type;
+        if (slotIndex < 0 && count > 0) { // 添加物品
+            slot = new MoveTarget();
+            slot.tileX = count;
+            slot.tileY = target.type;
             if (target.type <= 4) {
                 ((EquipBonus) target).reserved = Math.abs(random.nextInt() % 100000);
-                temp.route = (EquipBonus) target;
+                slot.route = target;
             }
             else {
-                temp.route = target;
+                slot.route = target;
             }
-            items.addElement(temp);
+            items.addElement(slot);
             ++itemCount;
             return true;
         }
@@ -1486,10 +1486,10 @@ public final class PetScreen extends MapObject {
         super.sp = this.spTotal;
     }
 
-    public final void addExp(int value) // 获得经验
+    public final void addExp(int exp) // 获得经验
     {
-        int bonus = value + value * bonusRate / 100;
-        expReward += bonus;
+        int gained = exp + exp * bonusRate / 100;
+        expReward += gained;
         if (totalLevelExp <= expReward) {
             levelUp(true); // 级别提升
         }
@@ -1520,30 +1520,30 @@ public final class PetScreen extends MapObject {
         (rideIdle = new IdleBehavior2(this)).frameData = levelTable[0];
         rideIdle.speed = 11; // 骑宠站立
         actions.addElement(rideIdle);
-        ActorBehavior reviveAction;
-        (reviveAction = new ReviveHandler(this)).frameData = levelTable[4];
-        reviveAction.stopped = true;
-        reviveAction.finished = false;
-        actions.addElement(reviveAction);
-        IdleBehavior idleOther;
-        (idleOther = new IdleBehavior(this)).frameData = levelTable[6];
-        actions.addElement(idleOther);
+        ActorBehavior death;
+        (death = new ReviveHandler(this)).frameData = levelTable[4];
+        death.stopped = true;
+        death.finished = false;
+        actions.addElement(death);
+        IdleBehavior castSkill;
+        (castSkill = new IdleBehavior(this)).frameData = levelTable[6];
+        actions.addElement(castSkill);
         AttackBehavior attack;
         (attack = new AttackBehavior(this)).frameData = attack.attackFrames[0];
         actions.addElement(attack);
-        ObjectUpdater updater = new ObjectUpdater(this);
-        updater.pendingAction = 10;
-        updater.frameData = levelTable[5];
-        actions.addElement(updater);
+        ObjectUpdater dash = new ObjectUpdater(this);
+        dash.pendingAction = 10;
+        dash.frameData = levelTable[5];
+        actions.addElement(dash);
     }
 
     public final void handleMessage(ParamMap event) {
         if (event.type == 8192) {
-            int curTime = GuiUtil.parseIntOr(
+            int tickCount = GuiUtil.parseIntOr(
                     event.getParam("num"), 0);
-            int addition;
+            int spRegen;
             if (faction > 0) {
-                if (curTime % 5 == 1 && hp < hpTotal) {
+                if (tickCount % 5 == 1 && hp < hpTotal) {
                     hp += faction;
                     if (hp > hpTotal) {
                         hp = hpTotal;
@@ -1554,15 +1554,15 @@ public final class PetScreen extends MapObject {
                 }
             }
             if (moveCooldown > 0) {
-                addition = moveCooldown;
-                if (curTime % 5 == 1 && super.sp < spTotal) {
-                    super.sp += addition;
+                spRegen = moveCooldown;
+                if (tickCount % 5 == 1 && super.sp < spTotal) {
+                    super.sp += spRegen;
                     if (super.sp > spTotal) {
                         super.sp = spTotal;
                     }
                     showDamageNumbers(getX(), getY(),
                             getFootHeight() + getHeight()
-                                    + 10, addition, 2);
+                                    + 10, spRegen, 2);
                 }
             }
         }
@@ -1570,24 +1570,24 @@ public final class PetScreen extends MapObject {
 
     public final void updateBuffs() // 限时加成到期处理
     {
-        long current = System.currentTimeMillis();
-        long limit = 1800000L;
-        if (timers[0] != -1L && current - timers[0] > limit) {
+        long now = System.currentTimeMillis();
+        long buffDuration = 1800000L;
+        if (timers[0] != -1L && now - timers[0] > buffDuration) {
             timers[0] = -1L;
             hit -= 20;
             return;
         }
-        if (timers[1] != -1L && current - timers[1] > limit) {
+        if (timers[1] != -1L && now - timers[1] > buffDuration) {
             timers[1] = -1L;
             dp -= 100;
             return;
         }
-        if (timers[2] != -1L && current - timers[2] > limit) {
+        if (timers[2] != -1L && now - timers[2] > buffDuration) {
             timers[2] = -1L;
             hpTotal -= 500;
             return;
         }
-        if (timers[3] != -1L && current - timers[3] > 2L * limit) {
+        if (timers[3] != -1L && now - timers[3] > 2L * buffDuration) {
             timers[3] = -1L;
             bonusRate = 0;
         }
@@ -1631,25 +1631,25 @@ public final class PetScreen extends MapObject {
     }
 
     // 直接按键扩展
-    public final void handleDirectKey(int key) {
+    public final void handleDirectKey(int keyCode) {
         if (actionState == 4) { // 不可操作
             return;
         }
-        if (key == 49) { // 技能1
+        if (keyCode == Canvas.KEY_NUM1) { // 技能1
             useSkillOne();
         }
-        else if (key == 51) { // 技能2
+        else if (keyCode == Canvas.KEY_NUM3) { // 技能2
             useSkillTwo();
         }
-        else if (key == 55) { // 技能3
+        else if (keyCode == Canvas.KEY_NUM7) { // 技能3
             useSkillThree();
         }
-        else if (key == 57) { // 技能4
+        else if (keyCode == Canvas.KEY_NUM9) { // 技能4
             useSkillFour();
         }
-        else if (key == 42) { // *
+        else if (keyCode == Canvas.KEY_STAR) { // *
         }
-        else if (key == 48) {
+        else if (keyCode == Canvas.KEY_NUM0) {
             openMenu();
         }
     }
