@@ -18,9 +18,9 @@ public class Actor extends UiWidget
 
   private int    cachedX = 0;
   private int    cachedY = 0;
-  private int    cachedFrame = 0;
-  private int    cachedDir = 0;
-  private int    cachedCount = 0;
+  private int    cachedFootHeight = 0;
+  private int    cachedWidth = 0;
+  private int    cachedHeight = 0;
 
   public Actor()
   {
@@ -71,7 +71,7 @@ public class Actor extends UiWidget
     this.animator.visible = this.visible;
     this.animator.x = cachedX;
     this.animator.y = cachedY;
-    this.animator.offsetY = cachedFrame;
+    this.animator.offsetY = cachedFootHeight;
   }
 
   public final void paint(Graphics g, int x, int y)
@@ -150,7 +150,7 @@ public class Actor extends UiWidget
     {
       return this.animator.getFrameWidth();
     }
-    return cachedDir;
+    return cachedWidth;
   }
 
   public final int getHeight()
@@ -159,7 +159,7 @@ public class Actor extends UiWidget
     {
       return this.animator.getAnchor();
     }
-    return cachedCount;
+    return cachedHeight;
   }
 
   public final void setX(int x)
@@ -204,7 +204,7 @@ public class Actor extends UiWidget
     }
     else
     {
-      cachedFrame = height;
+      cachedFootHeight = height;
     }
   }
 
@@ -215,7 +215,7 @@ public class Actor extends UiWidget
       return this.animator.offsetY;
     }
 
-    return cachedFrame;
+    return cachedFootHeight;
   }
 
   public final int getTimes()

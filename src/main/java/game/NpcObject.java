@@ -88,18 +88,18 @@ public final class NpcObject extends MapObject {
     }
 
     public final void initAnimations() {
-        IdleBehavior2 recovery = new IdleBehavior2(this);
-        recovery.frameData = slotTable[0];
-        this.actions.addElement(recovery);
-        ToastPanel move;
-        (move = new ToastPanel(this)).frameData = slotTable[0];
-        this.actions.addElement(move);
-        PathMover steering;
-        (steering = new PathMover(this)).frameData = slotTable[1];
-        this.actions.addElement(steering);
-        ReviveHandler revive;
-        (revive = new ReviveHandler(this)).frameData = slotTable[2];
-        this.actions.addElement(revive);
+        IdleBehavior2 idle = new IdleBehavior2(this);
+        idle.frameData = slotTable[0];
+        this.actions.addElement(idle);
+        ToastPanel guard;
+        (guard = new ToastPanel(this)).frameData = slotTable[0];
+        this.actions.addElement(guard);
+        PathMover walkTo;
+        (walkTo = new PathMover(this)).frameData = slotTable[1];
+        this.actions.addElement(walkTo);
+        ReviveHandler death;
+        (death = new ReviveHandler(this)).frameData = slotTable[2];
+        this.actions.addElement(death);
         this.changeAction(0);
     }
 
