@@ -2,12 +2,12 @@ package game;
 
 public abstract class ActorBehavior {
     public int speed;
-    private boolean active;
+    private boolean pushing;
     public boolean finished;
-    private int counter = 0;
-    private int maxCount = 3;
-    private int moveDir;
-    private int step = 2;
+    private int pushStep = 0;
+    private int pushSteps = 3;
+    private int pushDirection;
+    private int pushDistance = 2;
     public int state;
     public int actionA;
     public int actionB;
@@ -38,7 +38,7 @@ public abstract class ActorBehavior {
     public void update() {
         if (this.owner.actionState != this.speed) return;
         // a pushed move is still running
-        if (this.active) return;
+        if (this.pushing) return;
         if (this.actionB >= 0 || this.dir >= 0) {
             if (this.actionB >= 0) {
                 this.setState(this.actionB);
@@ -56,7 +56,7 @@ public abstract class ActorBehavior {
     }
 
     private void setState(int nextState) {
-        if (((UiWidget) this.owner).id == 2) {
+        if (this.owner.id == 2) {
             this.owner.actionState = nextState;
             this.owner.getAction(this.owner.actionState).reset();
             this.owner.getAction(this.owner.actionState).state = this.speed;
@@ -81,43 +81,43 @@ public abstract class ActorBehavior {
     }
 
     public final void reset() {
-        this.active = false;
+        this.pushing = false;
         this.actionA = this.actionB = this.dir = this.state = -1;
     }
 
     public final void startMove(int direction) {
         if (!this.enabled)
             return;
-        this.active = true;
-        this.counter = 0;
-        this.moveDir = direction;
+        this.pushing = true;
+        this.pushStep = 0;
+        this.pushDirection = direction;
     }
 
     public abstract void run();
 
     public final void moveStep() {
-        if (this.active) {
-            ++this.counter;
-            if (this.counter <= this.maxCount)
+        if (this.pushing) {
+            ++this.pushStep;
+            if (this.pushStep <= this.pushSteps)
             {
-                if (this.moveDir == 2) {
-                    this.owner.moveBy(-this.step, 0);
-                } else if (this.moveDir == 3) {
-                    this.owner.moveBy(this.step, 0);
-                } else if (this.moveDir == 1) {
-                    this.owner.moveBy(0, this.step);
-                } else if (this.moveDir == 0) {
-                    this.owner.moveBy(0, -this.step);
+                if (this.pushDirection == 2) {
+                    this.owner.moveBy(-this.pushDistance, 0);
+                } else if (this.pushDirection == 3) {
+                    this.owner.moveBy(this.pushDistance, 0);
+                } else if (this.pushDirection == 1) {
+                    this.owner.moveBy(0, this.pushDistance);
+                } else if (this.pushDirection == 0) {
+                    this.owner.moveBy(0, -this.pushDistance);
                 }
 
 
                 if (this.owner.checkBlocked() > 0) {
                     this.owner.setX(this.owner.lastX);
                     this.owner.setY(this.owner.lastY);
-                    this.active = false;
+                    this.pushing = false;
                 }
             } else {
-                this.active = false;
+                this.pushing = false;
             }
 
         } else {

@@ -34,7 +34,7 @@ public final class CollideBehavior extends ActorBehavior{
                     blocked = true;
                 }
                 if(this.owner.animator.isHitFrame()){
-                    if (this.owner.isHostileTo((UiWidget) object) && this.owner.checkHit(this.owner, object)) {
+                    if (this.owner.isHostileTo(object) && this.owner.checkHit(this.owner, object)) {
                         object.takeSkillDamage(this.owner,this.hitEvent);
                     }
                 }

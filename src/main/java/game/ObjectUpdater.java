@@ -21,24 +21,24 @@ public final class ObjectUpdater
             GameScreen.instance.showEffect(5);
         }
         owner.moveForward(pendingAction);
-        boolean bl = false;
+        boolean blocked = false;
         if (owner.checkBlocked() > 0) {
-            bl = true;
+            blocked = true;
         }
-        Vector vector = GameScreen.instance.tileMap.getEventObjects();
-        for (int i = 0; !bl && i < vector.size(); ++i) {
-            MapObject mapObject = (MapObject) vector.elementAt(i);
-            if (owner.isOverlapping((Actor) mapObject)) {
-                bl = true;
+        Vector objects = GameScreen.instance.tileMap.getEventObjects();
+        for (int i = 0; !blocked && i < objects.size(); ++i) {
+            MapObject object = (MapObject) objects.elementAt(i);
+            if (owner.isOverlapping(object)) {
+                blocked = true;
                 break;
             }
-            if (!owner.animator.isHitFrame() || mapObject == null) continue;
-            if (mapObject.kind != 5 && mapObject.kind != 4) continue;
-            if (!owner.checkHit(owner, mapObject)) continue;
-            mapObject.takeDamage(owner);
+            if (!owner.animator.isHitFrame() || object == null) continue;
+            if (object.kind != 5 && object.kind != 4) continue;
+            if (!owner.checkHit(owner, object)) continue;
+            object.takeDamage(owner);
         }
         // blocked: step back to the previous position
-        if (bl) {
+        if (blocked) {
             owner.setX(owner.lastX);
             owner.setY(owner.lastY);
         }

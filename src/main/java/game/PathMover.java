@@ -13,19 +13,19 @@ public final class PathMover extends ActorBehavior {
     }
 
     public final void run() {
-        int targetXx = targetX;
-        int targetYy = targetY;
+        int toX = targetX;
+        int toY = targetY;
         int curX = owner.getX();
         int curY = owner.getY();
-        int nextDirection = owner.facingTowards(targetXx, targetYy);
-        int attackRange = owner.speed;
+        int nextDirection = owner.facingTowards(toX, toY);
+        int maxStep = owner.speed;
         // turn towards the target first, move on a later step
         if (owner.direction != nextDirection) {
             dir = nextDirection;
             return;
         }
 
-        if (targetXx == curX && targetYy == curY) {
+        if (toX == curX && toY == curY) {
             if (cooldown > 0) {
                 dir = cooldown;
             }
@@ -35,7 +35,7 @@ public final class PathMover extends ActorBehavior {
             return;
         }
 
-        int moveDistance = owner.clampMove(attackRange, nextDirection, curX, curY, targetXx, targetYy);
+        int moveDistance = owner.clampMove(maxStep, nextDirection, curX, curY, toX, toY);
         owner.moveForward(moveDistance);
         if (owner.checkBlocked() > 0 || owner.isBlockedByOthers()) {
             owner.setX(owner.lastX);

@@ -6,9 +6,9 @@ public final class PlayerMover extends ActorBehavior
 	public int speed2;
 	public int idleDirection;
 
-	public PlayerMover(MapObject obj)
+	public PlayerMover(MapObject owner)
 	{
-		super(obj);
+		super(owner);
 		super.finished = true;
 		super.hasTarget = true;
 		super.ready = true;
@@ -19,38 +19,38 @@ public final class PlayerMover extends ActorBehavior
 
 	public final void run()
 	{
-		PetScreen Player = (PetScreen) super.owner;
-		if (super.owner.direction == 2 && Player.hasFlag(8))
+		PetScreen player = (PetScreen) super.owner;
+		if (super.owner.direction == 2 && player.hasFlag(8))
 		{
 			super.owner.moveBy(-speed2, 0);
 		}
-		else if (super.owner.direction == 3 && Player.hasFlag(16))
+		else if (super.owner.direction == 3 && player.hasFlag(16))
 		{
 			super.owner.moveBy(speed2, 0);
 		}
-		else if (super.owner.direction == 1 && Player.hasFlag(4))
+		else if (super.owner.direction == 1 && player.hasFlag(4))
 		{
 			super.owner.moveBy(0, speed2);
 		}
 		else
 		{
-			if (super.owner.direction != 0 || !Player.hasFlag(2))
+			if (super.owner.direction != 0 || !player.hasFlag(2))
 			{
-				if (Player.stateBits > 0)
+				if (player.stateBits > 0)
 				{
-					if (Player.stateBits == 8)
+					if (player.stateBits == 8)
 					{
 						super.dir = 2;
 					}
-					else if (Player.stateBits == 16)
+					else if (player.stateBits == 16)
 					{
 						super.dir = 3;
 					}
-					else if (Player.stateBits == 2)
+					else if (player.stateBits == 2)
 					{
 						super.dir = 0;
 					}
-					else if (Player.stateBits == 4)
+					else if (player.stateBits == 4)
 					{
 						super.dir = 1;
 					}

@@ -2,8 +2,8 @@ package game;
 
 public final class ToastPanel extends ActorBehavior {
 
-	public ToastPanel(MapObject timerEventObj) {
-		super(timerEventObj);
+	public ToastPanel(MapObject owner) {
+		super(owner);
 		this.finished = true;
 		this.speed = 9;
 	}
