@@ -1,23 +1,23 @@
 package game;
 
 public abstract class ActorBehavior {
-    public int speed;
+    public int actionId;
     private boolean pushing;
-    public boolean finished;
+    public boolean loops;
     private int pushStep = 0;
     private int pushSteps = 3;
     private int pushDirection;
     private int pushDistance = 2;
-    public int state;
-    public int actionA;
-    public int actionB;
-    public int dir;
+    public int previousAction;
+    public int endAction;
+    public int nextAction;
+    public int nextDirection;
     public short[] frameData;
-    public boolean autoTurn;
-    public boolean stopped;
-    public boolean hasTarget;
-    public boolean ready;
-    public boolean enabled;
+    public boolean controllable;
+    public boolean holdsLastFrame;
+    public boolean acceptsQueued;
+    public boolean canTurn;
+    public boolean pushable;
     public MapObject owner;
 
     public ActorBehavior(MapObject owner) {
@@ -26,25 +26,25 @@ public abstract class ActorBehavior {
     }
 
     private final void applyPending() {
-        if (this.actionA >= 0) {
-            this.setState(this.actionA);
-        } else if (this.finished) {
+        if (this.endAction >= 0) {
+            this.setState(this.endAction);
+        } else if (this.loops) {
             this.owner.stepAnimation();
-        } else if (!this.stopped) {
+        } else if (!this.holdsLastFrame) {
             this.setState(0);
         }
     }
 
     public void update() {
-        if (this.owner.actionState != this.speed) return;
+        if (this.owner.actionState != this.actionId) return;
         // a pushed move is still running
         if (this.pushing) return;
-        if (this.actionB >= 0 || this.dir >= 0) {
-            if (this.actionB >= 0) {
-                this.setState(this.actionB);
+        if (this.nextAction >= 0 || this.nextDirection >= 0) {
+            if (this.nextAction >= 0) {
+                this.setState(this.nextAction);
             }
-            if (this.dir >= 0) {
-                this.setDirection(this.dir);
+            if (this.nextDirection >= 0) {
+                this.setDirection(this.nextDirection);
             }
         } else {
             if (this.isAtLastFrame()) {
@@ -59,12 +59,12 @@ public abstract class ActorBehavior {
         if (this.owner.id == 2) {
             this.owner.actionState = nextState;
             this.owner.getAction(this.owner.actionState).reset();
-            this.owner.getAction(this.owner.actionState).state = this.speed;
+            this.owner.getAction(this.owner.actionState).previousAction = this.actionId;
             this.owner.applyFrame();
         } else {
             this.owner.actionState = nextState;
             this.owner.getAction(this.owner.actionState).reset();
-            this.owner.getAction(this.owner.actionState).state = this.speed;
+            this.owner.getAction(this.owner.actionState).previousAction = this.actionId;
             this.owner.applyFrame();
         }
 
@@ -72,7 +72,7 @@ public abstract class ActorBehavior {
 
     private final void setDirection(int direction) {
         this.owner.direction = direction;
-        this.owner.getAction(this.owner.actionState).dir = -1;
+        this.owner.getAction(this.owner.actionState).nextDirection = -1;
         this.owner.applyFrame();
     }
 
@@ -82,11 +82,11 @@ public abstract class ActorBehavior {
 
     public final void reset() {
         this.pushing = false;
-        this.actionA = this.actionB = this.dir = this.state = -1;
+        this.endAction = this.nextAction = this.nextDirection = this.previousAction = -1;
     }
 
-    public final void startMove(int direction) {
-        if (!this.enabled)
+    public final void startPush(int direction) {
+        if (!this.pushable)
             return;
         this.pushing = true;
         this.pushStep = 0;

@@ -7,9 +7,9 @@ public final class AttackBehavior extends ActorBehavior{
 
     public AttackBehavior(MapObject owner) {
         super(owner);
-        this.enabled = false;
-        this.autoTurn =true;
-        this.speed = 7;
+        this.pushable = false;
+        this.controllable =true;
+        this.actionId = 7;
     }
 
     @Override
@@ -68,7 +68,7 @@ public final class AttackBehavior extends ActorBehavior{
     private final void setState(int nextState) {
         this.owner.actionState = nextState;
         this.owner.getAction(this.owner.actionState).reset();
-        this.owner.getAction(this.owner.actionState).state = this.speed;
+        this.owner.getAction(this.owner.actionState).previousAction = this.actionId;
         this.owner.applyFrame();
     }
 }

@@ -8,11 +8,11 @@ public final class AttackBehavior2 extends ActorBehavior{
 
     public AttackBehavior2(MapObject owner) {
         super(owner);
-        this.finished = true;
-        this.hasTarget = true;
-        this.ready = true;
-        this.enabled = false;
-        this.autoTurn =true;
+        this.loops = true;
+        this.acceptsQueued = true;
+        this.canTurn = true;
+        this.pushable = false;
+        this.controllable =true;
     }
 
     @Override
@@ -21,11 +21,11 @@ public final class AttackBehavior2 extends ActorBehavior{
         int px = player.getX();
         int py = player.getY();
         if(player.actionState == 4 || GuiUtil.distanceSquared(this.owner.getX(), this.owner.getY(), px, py) > this.range){
-            this.actionB = 0;
+            this.nextAction = 0;
             return;
         }
         if(this.owner.checkHitBox(this.owner, player)){
-            this.actionB = 0;
+            this.nextAction = 0;
             return;
         }
         if(faceAndCast(this, px, py)){
@@ -35,7 +35,7 @@ public final class AttackBehavior2 extends ActorBehavior{
         if(this.owner.checkBlocked() > 0 || this.owner.isBlockedByOthers()){
             this.owner.setX(this.owner.lastX);
             this.owner.setY(this.owner.lastY);
-            this.actionB = 13;
+            this.nextAction = 13;
         }
     }
 
@@ -44,7 +44,7 @@ public final class AttackBehavior2 extends ActorBehavior{
         Stage monster = (Stage) behavior.owner;
         int nextDirection = monster.getDirectionToward(px, py);
         if(monster.direction != nextDirection){
-            behavior.dir = nextDirection;
+            behavior.nextDirection = nextDirection;
             return true;
         }
         Vector rows = monster.rows;

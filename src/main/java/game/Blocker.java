@@ -4,9 +4,9 @@ package game;
 public final class Blocker extends ActorBehavior{
     public Blocker(MapObject owner) {
         super(owner);
-        this.enabled = false;
-        this.autoTurn =true;
-        this.speed = 5;
+        this.pushable = false;
+        this.controllable =true;
+        this.actionId = 5;
     }
 
     @Override

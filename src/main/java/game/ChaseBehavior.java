@@ -3,12 +3,12 @@ package game;
 public final class ChaseBehavior extends ActorBehavior{
     public ChaseBehavior(MapObject owner) {
         super(owner);
-        this.speed = 13;
-        this.finished = true;
-        this.hasTarget = true;
-        this.ready = true;
-        this.enabled = false;
-        this.autoTurn =true;
+        this.actionId = 13;
+        this.loops = true;
+        this.acceptsQueued = true;
+        this.canTurn = true;
+        this.pushable = false;
+        this.controllable =true;
     }
 
     @Override
@@ -16,7 +16,7 @@ public final class ChaseBehavior extends ActorBehavior{
 
         PetScreen player = GameScreen.player;
         if(this.owner.checkHitBox(this.owner, player)){
-            this.actionB = 0;
+            this.nextAction = 0;
             return;
         }
         int oldDirection = this.owner.direction;
@@ -27,21 +27,21 @@ public final class ChaseBehavior extends ActorBehavior{
             this.owner.setY(this.owner.lastY);
             // turn back the way it came
             if (oldDirection == 2) {
-                this.dir = 3;
+                this.nextDirection = 3;
             } else if (oldDirection == 3) {
-                this.dir = 2;
+                this.nextDirection = 2;
             } else if (oldDirection == 1) {
-                this.dir = 0;
+                this.nextDirection = 0;
             } else if (oldDirection == 0) {
-                this.dir = 1;
+                this.nextDirection = 1;
             }
             if(GuiUtil.randomChance(50)){
-                this.actionB = 1;
+                this.nextAction = 1;
             }
             return;
         }
         if(GuiUtil.randomChance(15)){
-            this.actionB = 1;
+            this.nextAction = 1;
         }
     }
 }

@@ -6,12 +6,12 @@ public final class ChaseBehavior2 extends ActorBehavior{
 
     public ChaseBehavior2(MapObject owner) {
         super(owner);
-        this.speed = 0;
-        this.finished = true;
-        this.hasTarget = true;
-        this.ready = true;
-        this.enabled = false;
-        this.autoTurn =true;
+        this.actionId = 0;
+        this.loops = true;
+        this.acceptsQueued = true;
+        this.canTurn = true;
+        this.pushable = false;
+        this.controllable =true;
     }
 
     @Override
@@ -21,11 +21,11 @@ public final class ChaseBehavior2 extends ActorBehavior{
         }
         PetScreen player = GameScreen.player;
         if(GuiUtil.distanceSquared(this.owner.getX(), this.owner.getY(), player.getX(), player.getY()) <= this.range){
-            this.actionB = 1;
+            this.nextAction = 1;
             return;
         }
         if(GuiUtil.randomChance(15)){
-            this.actionB = 13;
+            this.nextAction = 13;
         }
     }
 
@@ -40,7 +40,7 @@ public final class ChaseBehavior2 extends ActorBehavior{
             long now = System.currentTimeMillis();
             if(now - owner.lastTick >= owner.maxDelay){ // 伤害间隔
                 owner.lastTick = now;
-                behavior.actionB = 5;
+                behavior.nextAction = 5;
             }
             return true;
         }

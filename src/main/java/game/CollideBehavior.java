@@ -8,8 +8,8 @@ public final class CollideBehavior extends ActorBehavior{
 
     public CollideBehavior(MapObject owner) {
         super(owner);
-        this.autoTurn = true;
-        this.speed = 14;
+        this.controllable = true;
+        this.actionId = 14;
     }
 
     public final void run() {
@@ -57,7 +57,7 @@ public final class CollideBehavior extends ActorBehavior{
             this.owner.setY(this.owner.lastY);
         }
         if(!this.owner.engaged || this.isAtLastFrame()){
-            this.actionB = 0;
+            this.nextAction = 0;
         }
     }
 }

@@ -9,8 +9,8 @@ public final class Countdown extends ActorBehavior {
    public Countdown(MapObject owner) {
       super(owner);
       this.loopCount = 0;
-      this.finished = true;
-      this.speed = 15;
+      this.loops = true;
+      this.actionId = 15;
    }
 
    public final void run() {
@@ -26,7 +26,7 @@ public final class Countdown extends ActorBehavior {
       }
 
       if (this.loopCount == this.limit) {
-         this.state = 9;
+         this.previousAction = 9;
          if (this.repeatOnFinish) {
             this.owner.selectable = true;
          }

@@ -3,8 +3,8 @@ package game;
 public final class IdleBehavior extends ActorBehavior{
     public IdleBehavior(MapObject owner) {
         super(owner);
-        this.autoTurn =true;
-        this.speed = 6;
+        this.controllable =true;
+        this.actionId = 6;
     }
 
     public final void run() {
@@ -25,7 +25,7 @@ public final class IdleBehavior extends ActorBehavior{
     private final void setState(int nextState) {
         this.owner.actionState = nextState;
         this.owner.getAction(this.owner.actionState).reset();
-        this.owner.getAction(this.owner.actionState).state = this.speed;
+        this.owner.getAction(this.owner.actionState).previousAction = this.actionId;
         this.owner.applyFrame();
     }
 }

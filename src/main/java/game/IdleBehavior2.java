@@ -4,12 +4,12 @@ package game;
 public final class IdleBehavior2 extends ActorBehavior{
     public IdleBehavior2(MapObject owner) {
         super(owner);
-        this.speed = 0;
-        this.finished = true;
-        this.hasTarget = true;
-        this.ready = true;
-        this.enabled = false;
-        this.autoTurn =true;
+        this.actionId = 0;
+        this.loops = true;
+        this.acceptsQueued = true;
+        this.canTurn = true;
+        this.pushable = false;
+        this.controllable =true;
     }
 
     @Override

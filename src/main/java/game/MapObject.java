@@ -104,10 +104,10 @@ public abstract class MapObject extends Actor {
             applyFrame();
             return;
         }
-        if (!action.autoTurn && this.getAction(state).autoTurn)
+        if (!action.controllable && this.getAction(state).controllable)
             return;
-        if (action.hasTarget)
-            action.actionB = state;
+        if (action.acceptsQueued)
+            action.nextAction = state;
     }
 
     // 直接执行动作
@@ -118,11 +118,11 @@ public abstract class MapObject extends Actor {
             applyFrame();
             return;
         }
-        if (!action.autoTurn && this.getAction(state).autoTurn)
+        if (!action.controllable && this.getAction(state).controllable)
             return;
 
         this.getAction(state).reset();
-        this.getAction(state).state = actionState;
+        this.getAction(state).previousAction = actionState;
         actionState = state;
         applyFrame();
     }
@@ -130,11 +130,11 @@ public abstract class MapObject extends Actor {
     // 切换方向
     public final void setDirection(int direction) {
         ActorBehavior action = getAction(actionState);
-        if (action == null || !action.ready) {
+        if (action == null || !action.canTurn) {
             return;
         }
         this.direction = direction;
-        getAction(actionState).dir = -1;
+        getAction(actionState).nextDirection = -1;
         applyFrame();
         return;
     }
@@ -342,7 +342,7 @@ public abstract class MapObject extends Actor {
             return;
         }
         ActorBehavior act = getAction(actionState);
-        act.startMove(attacker.direction);
+        act.startPush(attacker.direction);
     }
 
     // 在游戏中死亡，触发事件
@@ -483,7 +483,7 @@ public abstract class MapObject extends Actor {
     // 结束防御
     public void resetToIdle() {
         ActorBehavior behavior = getAction(actionState);
-        if (behavior == null || !behavior.autoTurn)
+        if (behavior == null || !behavior.controllable)
             changeAction(0);
     }
 
@@ -503,8 +503,8 @@ public abstract class MapObject extends Actor {
         }
         mb.targetX = toX;
         mb.targetY = toY;
-        mb.state = actionState;
-        this.getAction(actionState).actionB = 8;
+        mb.previousAction = actionState;
+        this.getAction(actionState).nextAction = 8;
     }
 
     public final void startHitStun(int frameIdx, int maxSteps, boolean reset,
@@ -519,21 +519,21 @@ public abstract class MapObject extends Actor {
         cb.delayFrames = onFinish;
         cb.frameData = new short[] { (short) frameIdx, (short) frameIdx,
                 (short) frameIdx, (short) frameIdx };
-        cb.state = actionState;
-        this.getAction(actionState).actionB = 15;
+        cb.previousAction = actionState;
+        this.getAction(actionState).nextAction = 15;
     }
 
     // 设置当前动作的方向
     public final void setActionTime(int time) {
         ActorBehavior behavior = getAction(actionState);
-        behavior.dir = time;
+        behavior.nextDirection = time;
     }
 
     // 移动阻挡触发事件
     public final void onMoveBlocked() {
         ActorBehavior behavior = getAction(actionState);
         if (kind == 2) {
-            behavior.actionB = 4;
+            behavior.nextAction = 4;
         } else if (kind == 5 || kind == 4) {
             showEffect(getX(), getY(), getFootHeight() + 3);
             selectable = true;
@@ -645,7 +645,7 @@ public abstract class MapObject extends Actor {
             speed = GuiUtil.parseIntOr(value, speed);
         else if (key.equals("direction")) {
             ActorBehavior b = getAction(actionState);
-            if (b == null || b.autoTurn)
+            if (b == null || b.controllable)
                 setDirection(GuiUtil.parseIntOr(value, direction));
             else {
                 setActionTime(GuiUtil.parseIntOr(value, direction));
@@ -769,7 +769,7 @@ public abstract class MapObject extends Actor {
     public final ActorBehavior getAction(int speed) {
         for (int i = 0; i < actions.size(); ++i) {
             ActorBehavior action = (ActorBehavior) actions.elementAt(i);
-            if (action.speed == speed) {
+            if (action.actionId == speed) {
                 return action;
             }
         }

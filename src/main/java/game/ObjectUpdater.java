@@ -8,8 +8,8 @@ public final class ObjectUpdater
 
     public ObjectUpdater(MapObject owner) {
         super(owner);
-        this.speed = 5;
-        this.autoTurn = true;
+        this.actionId = 5;
+        this.controllable = true;
     }
 
     @Override
@@ -43,7 +43,7 @@ public final class ObjectUpdater
             owner.setY(owner.lastY);
         }
         if (isAtLastFrame()) {
-            actionB = 0;
+            nextAction = 0;
         }
     }
 

@@ -7,9 +7,9 @@ public final class PathMover extends ActorBehavior {
 
     public PathMover(MapObject owner) {
         super(owner);
-        autoTurn = true;
-        finished = true;
-        speed = 8;
+        controllable = true;
+        loops = true;
+        actionId = 8;
     }
 
     public final void run() {
@@ -17,30 +17,30 @@ public final class PathMover extends ActorBehavior {
         int toY = targetY;
         int curX = owner.getX();
         int curY = owner.getY();
-        int nextDirection = owner.facingTowards(toX, toY);
+        int targetDirection = owner.facingTowards(toX, toY);
         int maxStep = owner.speed;
         // turn towards the target first, move on a later step
-        if (owner.direction != nextDirection) {
-            dir = nextDirection;
+        if (owner.direction != targetDirection) {
+            nextDirection = targetDirection;
             return;
         }
 
         if (toX == curX && toY == curY) {
             if (cooldown > 0) {
-                dir = cooldown;
+                nextDirection = cooldown;
             }
 
-            actionB = 0;
+            nextAction = 0;
             postArrived();
             return;
         }
 
-        int moveDistance = owner.clampMove(maxStep, nextDirection, curX, curY, toX, toY);
+        int moveDistance = owner.clampMove(maxStep, targetDirection, curX, curY, toX, toY);
         owner.moveForward(moveDistance);
         if (owner.checkBlocked() > 0 || owner.isBlockedByOthers()) {
             owner.setX(owner.lastX);
             owner.setY(owner.lastY);
-            actionB = 0;
+            nextAction = 0;
             postArrived();
         }
     }

@@ -11,12 +11,12 @@ public final class PatrolBehavior2 extends ActorBehavior{
 
     public PatrolBehavior2(MapObject owner) {
         super(owner);
-        this.speed = 0;
-        this.finished = true;
-        this.hasTarget = true;
-        this.ready = true;
-        this.enabled = false;
-        this.autoTurn =true;
+        this.actionId = 0;
+        this.loops = true;
+        this.acceptsQueued = true;
+        this.canTurn = true;
+        this.pushable = false;
+        this.controllable =true;
     }
 
     @Override
@@ -31,6 +31,6 @@ public final class PatrolBehavior2 extends ActorBehavior{
         PathMover mover = (PathMover) this.owner.getAction(16);
         mover.targetX = player.getX();
         mover.targetY = player.getY();
-        this.actionB = 16;
+        this.nextAction = 16;
     }
 }

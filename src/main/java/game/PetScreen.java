@@ -123,7 +123,7 @@ public final class PetScreen extends MapObject {
 
     public final void handleKeyPressed(int keyCode, int action) {
         int state = actionState;
-        if (action == Canvas.FIRE && state != 4 && getAction(state).autoTurn) {
+        if (action == Canvas.FIRE && state != 4 && getAction(state).controllable) {
             attackNearby();
         }
         clearAllFlags();
@@ -132,7 +132,7 @@ public final class PetScreen extends MapObject {
     // 移动，行走动画
     public final void handleAction(int action, int keyCode) {
         int state = actionState;
-        if (!getAction(state).autoTurn) { // 失效
+        if (!getAction(state).controllable) { // 失效
             return;
         }
         if (state == 4) { // 死亡
@@ -543,7 +543,7 @@ public final class PetScreen extends MapObject {
             queueAction(3);
             return;
         }
-        getAction(actionState).startMove(other.direction);
+        getAction(actionState).startPush(other.direction);
     }
 
     // 技能攻击
@@ -599,7 +599,7 @@ public final class PetScreen extends MapObject {
             queueAction(3);
             return;
         }
-        getAction(actionState).startMove(other.direction);
+        getAction(actionState).startPush(other.direction);
     }
 
     // 死亡相关
@@ -1157,7 +1157,7 @@ public final class PetScreen extends MapObject {
     }
 
     public final void onTouch(int x, int y) {
-        if (!getAction(actionState).autoTurn) { // 失效
+        if (!getAction(actionState).controllable) { // 失效
             return;
         }
         Vector sorted = new Vector();
@@ -1500,30 +1500,30 @@ public final class PetScreen extends MapObject {
         (idle = new IdleBehavior2(this)).frameData = levelTable[0];
         actions.addElement(idle);
         PlayerMover walk;
-        (walk = new PlayerMover(this)).speed = 1; // 行走
+        (walk = new PlayerMover(this)).actionId = 1; // 行走
         walk.idleDirection = 0;
         walk.frameData = levelTable[1];
         walk.speed2 = 5;
         actions.addElement(walk);
         PlayerMover run;
-        (run = new PlayerMover(this)).speed = 2; // 跑
+        (run = new PlayerMover(this)).actionId = 2; // 跑
         run.frameData = levelTable[2];
         run.speed2 = 10;
         actions.addElement(run);
         PlayerMover rideWalk;
-        (rideWalk = new PlayerMover(this)).speed = 12; // 骑宠行走
+        (rideWalk = new PlayerMover(this)).actionId = 12; // 骑宠行走
         rideWalk.frameData = levelTable[1];
         rideWalk.speed2 = 10;
         rideWalk.idleDirection = 11;
         actions.addElement(rideWalk);
         ActorBehavior rideIdle;
         (rideIdle = new IdleBehavior2(this)).frameData = levelTable[0];
-        rideIdle.speed = 11; // 骑宠站立
+        rideIdle.actionId = 11; // 骑宠站立
         actions.addElement(rideIdle);
         ActorBehavior death;
         (death = new ReviveHandler(this)).frameData = levelTable[4];
-        death.stopped = true;
-        death.finished = false;
+        death.holdsLastFrame = true;
+        death.loops = false;
         actions.addElement(death);
         IdleBehavior castSkill;
         (castSkill = new IdleBehavior(this)).frameData = levelTable[6];
@@ -1658,7 +1658,7 @@ public final class PetScreen extends MapObject {
     public final void resetToIdle() {
         ActorBehavior action;
         if ((action = getAction(actionState)) != null
-                && action.autoTurn) {
+                && action.controllable) {
             return;
         }
         if (!this.revived) {

@@ -9,12 +9,12 @@ public final class PlayerMover extends ActorBehavior
 	public PlayerMover(MapObject owner)
 	{
 		super(owner);
-		super.finished = true;
-		super.hasTarget = true;
-		super.ready = true;
-		super.enabled = false;
-		super.autoTurn = true;
-		super.speed = 1;
+		super.loops = true;
+		super.acceptsQueued = true;
+		super.canTurn = true;
+		super.pushable = false;
+		super.controllable = true;
+		super.actionId = 1;
 	}
 
 	public final void run()
@@ -40,24 +40,24 @@ public final class PlayerMover extends ActorBehavior
 				{
 					if (player.stateBits == 8)
 					{
-						super.dir = 2;
+						super.nextDirection = 2;
 					}
 					else if (player.stateBits == 16)
 					{
-						super.dir = 3;
+						super.nextDirection = 3;
 					}
 					else if (player.stateBits == 2)
 					{
-						super.dir = 0;
+						super.nextDirection = 0;
 					}
 					else if (player.stateBits == 4)
 					{
-						super.dir = 1;
+						super.nextDirection = 1;
 					}
 				}
 				else
 				{
-					super.actionB = idleDirection;
+					super.nextAction = idleDirection;
 				}
 				return;
 			}

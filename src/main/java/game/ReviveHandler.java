@@ -6,10 +6,10 @@ public final class ReviveHandler
 
     public ReviveHandler(MapObject owner) {
         super(owner);
-        this.finished = true;
-        this.hasTarget = true;
-        this.autoTurn = true;
-        this.speed = 4;
+        this.loops = true;
+        this.acceptsQueued = true;
+        this.controllable = true;
+        this.actionId = 4;
     }
 
     @Override

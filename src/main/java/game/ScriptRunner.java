@@ -891,7 +891,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         }
         try {
             MapObject actor;
-            (actor = (MapObject)GameScreen.instance.tileMap.findObjectById(id)).getAction(actor.actionState).startMove(act);
+            (actor = (MapObject)GameScreen.instance.tileMap.findObjectById(id)).getAction(actor.actionState).startPush(act);
         }
         catch(Exception exception) {
             return;

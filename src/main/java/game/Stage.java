@@ -67,7 +67,7 @@ public final class Stage extends MapObject {
         chaseAction.range = distance * distance;
         actions.addElement(chaseAction);
         AttackBehavior2 skillAction = new AttackBehavior2(this);
-        skillAction.speed = 1;
+        skillAction.actionId = 1;
         skillAction.frameData = FRAME_IDS[1];
         skillAction.range = distance * distance;
         actions.addElement(skillAction);
@@ -97,7 +97,7 @@ public final class Stage extends MapObject {
         chaseAction.range = distance * distance;
         actions.addElement(chaseAction);
         AttackBehavior2 attackAction = new AttackBehavior2(this);
-        attackAction.speed = 1;
+        attackAction.actionId = 1;
         attackAction.frameData = FRAME_IDS[1];
         attackAction.range = distance * distance;
         actions.addElement(attackAction);
@@ -133,7 +133,7 @@ public final class Stage extends MapObject {
         actions.addElement(patrolAction);
         actions.addElement(patrolAction);
         ActorBehavior pathAction = new PathMover(this);
-        pathAction.speed = 16;
+        pathAction.actionId = 16;
         pathAction.frameData = FRAME_IDS[1];
         actions.addElement(pathAction);
         ToastPanel toastAction = new ToastPanel(this);
@@ -164,7 +164,7 @@ public final class Stage extends MapObject {
         patrolAction.enemyOffsets = DIRECTIONS_F;
         actions.addElement(patrolAction);
         ActorBehavior pathAction = new PathMover(this);
-        pathAction.speed = 16;
+        pathAction.actionId = 16;
         pathAction.frameData = FRAME_IDS[1];
         actions.addElement(pathAction);
         ToastPanel toastAction = new ToastPanel(this);
@@ -195,7 +195,7 @@ public final class Stage extends MapObject {
         patrolAction.enemyOffsets = DIRECTIONS_F;
         actions.addElement(patrolAction);
         ActorBehavior pathAction = new PathMover(this);
-        pathAction.speed = 16;
+        pathAction.actionId = 16;
         pathAction.frameData = FRAME_IDS[1];
         actions.addElement(pathAction);
         ToastPanel toastAction = new ToastPanel(this);

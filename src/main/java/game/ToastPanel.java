@@ -4,8 +4,8 @@ public final class ToastPanel extends ActorBehavior {
 
 	public ToastPanel(MapObject owner) {
 		super(owner);
-		this.finished = true;
-		this.speed = 9;
+		this.loops = true;
+		this.actionId = 9;
 	}
 
 	public final void run() {

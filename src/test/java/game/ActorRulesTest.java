@@ -11,7 +11,7 @@ public class ActorRulesTest extends GameDriver
   {
     int[] ids = new int[o.actions.size()];
     for (int i = 0; i < ids.length; i++)
-      ids[i] = ((ActorBehavior) o.actions.elementAt(i)).speed;
+      ids[i] = ((ActorBehavior) o.actions.elementAt(i)).actionId;
     return ids;
   }
 
