@@ -2257,7 +2257,7 @@ implements ItemListener {
 					int n5 = 0;
 					while (n5 < PetScreen.pending.size()) {
 						MoveTarget moveTarget = (MoveTarget)PetScreen.pending.elementAt(n5);
-						ItemData itemData = moveTarget.route;
+						ItemData itemData = moveTarget.item;
 						if (screenEffect.itemId == itemData.type) {
 							screenEffect.waiting = false;
 							player.collectItem(moveTarget);

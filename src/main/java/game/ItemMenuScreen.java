@@ -125,7 +125,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
       }
 
       if (this.itemCount > 0) {
-         ItemData item = ((MoveTarget)this.entries.elementAt(this.selectedIndex)).route;
+         ItemData item = ((MoveTarget)this.entries.elementAt(this.selectedIndex)).item;
          if (item.type <= 4) {
             this.selectedItem = (EquipBonus)item;
          } else if (item.type == 5) {
@@ -139,7 +139,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
 
       for(int i = 0; i < this.itemCount; ++i) {
          MoveTarget slot = (MoveTarget)this.entries.elementAt(i);
-         ItemData item = slot.route;
+         ItemData item = slot.item;
          if (this.selectedIndex == i) {
             g.setColor(16241420);
             g.fillRoundRect(this.listX, this.listOffsetY + i * this.rowHeight, this.rowWidth, this.rowHeight, 8, 8);
@@ -153,7 +153,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
 
          if (item != null) {
             this.itemName = item.name;
-            this.itemCountText = new StringBuffer().append(slot.tileX).append("").toString();
+            this.itemCountText = new StringBuffer().append(slot.count).append("").toString();
          }
 
          g.drawString(this.itemName, this.listX, this.listOffsetY + i * this.rowHeight + 4, 20);
@@ -521,8 +521,8 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
             } else {
                this.quantity = this.popupMenu.quantity;
                MoveTarget slot = (MoveTarget)this.entries.elementAt(this.selectedIndex);
-               if (this.quantity > slot.tileX) {
-                  this.quantity = slot.tileX;
+               if (this.quantity > slot.count) {
+                  this.quantity = slot.count;
                }
 
                this.totalPrice = this.selectedItem.sellPrice * this.quantity;
@@ -850,11 +850,11 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
 
       for(int i = 0; i < items.size(); ++i) {
          MoveTarget slot;
-         if ((slot = (MoveTarget)items.elementAt(i)).route == null) {
+         if ((slot = (MoveTarget)items.elementAt(i)).item == null) {
             return result;
          }
 
-         if (slot.route.type == type) {
+         if (slot.item.type == type) {
             result.addElement(slot);
          }
       }

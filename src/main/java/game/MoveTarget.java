@@ -1,9 +1,9 @@
 package game;
 
-/** A bag slot: tileX = count, tileY = item type, route = the item. */
+/** A bag slot: a count of one item of one item type. */
 public final class MoveTarget {
 
-	public int tileX;
-	public int tileY;
-	public ItemData route;
+	public int count;
+	public int type;
+	public ItemData item;
 }

@@ -418,7 +418,7 @@ public final class PetScreen extends MapObject {
         EquipItem result = null;
         for (int i = 0; i < items.size(); i++) {
             MoveTarget slot = (MoveTarget) items.elementAt(i);
-            ItemData item = slot.route;
+            ItemData item = slot.item;
             if (item.type != 5) {
                 continue;
             }
@@ -880,9 +880,9 @@ public final class PetScreen extends MapObject {
             dos.writeInt(items.size());
             for (int i = 0; i < items.size(); ++i) {
                 MoveTarget slot = (MoveTarget) items.elementAt(i);
-                dos.writeInt(slot.tileX);
-                dos.writeInt(slot.tileY);
-                writeEntry(slot.route, dos);
+                dos.writeInt(slot.count);
+                dos.writeInt(slot.type);
+                writeEntry(slot.item, dos);
             }
             if (skillOne != null) {
                 dos.writeInt(1);
@@ -1042,9 +1042,9 @@ public final class PetScreen extends MapObject {
             count = dis.readInt();
             for (int i = 0; i < count; ++i) {
                 MoveTarget slot = new MoveTarget();
-                slot.tileX = dis.readInt();
-                slot.tileY = dis.readInt();
-                slot.route = readEntry(slot.tileY, dis);
+                slot.count = dis.readInt();
+                slot.type = dis.readInt();
+                slot.item = readEntry(slot.type, dis);
                 items.addElement(slot);
             }
             count = dis.readInt();
@@ -1358,9 +1358,9 @@ public final class PetScreen extends MapObject {
             return;
         }
         boolean collected = false;
-        int type = slot.tileY;
-        ItemData data = slot.route;
-        int count = slot.tileX;
+        int type = slot.type;
+        ItemData data = slot.item;
+        int count = slot.count;
         switch (type) {
             case 1:
             case 2:
@@ -1402,10 +1402,10 @@ public final class PetScreen extends MapObject {
         int slotIndex = -1;
         for (int i = 0; i < items.size(); ++i) {
             slot = (MoveTarget) items.elementAt(i);
-            ItemData entry = slot.route;
+            ItemData entry = slot.item;
             if (entry.type == target.type
                     && entry.itemId.equals(target.itemId)) {
-                if (count < 0 && slot.tileX < Math.abs(count)) {
+                if (count < 0 && slot.count < Math.abs(count)) {
                     return false;
                 }
                 if (entry.type > 4) { // 非装备
@@ -1419,9 +1419,9 @@ public final class PetScreen extends MapObject {
             }
         }
         if (slotIndex >= 0) { // 加物品
-            slot.tileX += count;
+            slot.count += count;
             if (count < 0) {
-                if (slot.tileX == 0) {
+                if (slot.count == 0) {
                     items.removeElementAt(slotIndex);
                     --itemCount;
                 }
@@ -1436,14 +1436,14 @@ public final class PetScreen extends MapObject {
         }
         if (slotIndex < 0 && count > 0) { // 添加物品
             slot = new MoveTarget();
-            slot.tileX = count;
-            slot.tileY = target.type;
+            slot.count = count;
+            slot.type = target.type;
             if (target.type <= 4) {
                 ((EquipBonus) target).reserved = Math.abs(random.nextInt() % 100000);
-                slot.route = target;
+                slot.item = target;
             }
             else {
-                slot.route = target;
+                slot.item = target;
             }
             items.addElement(slot);
             ++itemCount;

@@ -815,12 +815,12 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
 
     public static final void dropLoot(int itemKind, int s2, ItemData extra, int startX, int startY) {
         MoveTarget itemEntry;
-        (itemEntry = new MoveTarget()).tileY = itemKind;
-        itemEntry.tileX = s2;
-        itemEntry.route = extra;
+        (itemEntry = new MoveTarget()).type = itemKind;
+        itemEntry.count = s2;
+        itemEntry.item = extra;
         boolean flag = false;
-        if(itemEntry.tileY != 8) {
-            if(itemEntry.tileX + GameScreen.player.itemCount > 50) {
+        if(itemEntry.type != 8) {
+            if(itemEntry.count + GameScreen.player.itemCount > 50) {
                 GameScreen.instance.systemMessage.append("\u60A8\u7684\u80CC\u5305\u5DF2\u6EE1,\u8BF7\u53CA\u65F6\u6E05\u7406!");
                 PetScreen.pending.addElement(itemEntry);
                 flag = true;

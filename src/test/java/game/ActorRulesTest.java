@@ -174,7 +174,7 @@ public class ActorRulesTest extends GameDriver
     // below 30 % a potion is drunk, and the blow still lands
     hero.addItemFromTable(5, "101", 1);
     int items = hero.items.size();
-    EquipItem potion = (EquipItem) ((MoveTarget) hero.items.lastElement()).route;
+    EquipItem potion = (EquipItem) ((MoveTarget) hero.items.lastElement()).item;
     hero.hp = hero.hpTotal * 30 / 100 + 1;
     hero.takeDamage(m);
     hp = Math.min(hero.hpTotal, hero.hpTotal * 30 / 100 + 1 + potion.hpBonus);
@@ -202,7 +202,7 @@ public class ActorRulesTest extends GameDriver
     SkillData skill = new SkillData();
     skill.hurtFinal = hero.dp + 10;
     hero.addItemFromTable(5, "101", 1);
-    EquipItem potion = (EquipItem) ((MoveTarget) hero.items.lastElement()).route;
+    EquipItem potion = (EquipItem) ((MoveTarget) hero.items.lastElement()).item;
     hero.hp = hero.hpTotal * 30 / 100;
     hero.takeSkillDamage(m, skill);
     assertEquals(Math.min(hero.hpTotal, hero.hpTotal * 30 / 100 + potion.hpBonus) - 10, hero.hp);

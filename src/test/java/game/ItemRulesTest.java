@@ -65,7 +65,7 @@ public class ItemRulesTest extends GameDriver
   static EquipBonus piece(String name)
   {
     MoveTarget slot = MenuJobsTest.slot(name);
-    return slot == null ? null : (EquipBonus) slot.route;
+    return slot == null ? null : (EquipBonus) slot.item;
   }
 
   static int bonus(EquipBonus e)

@@ -39,7 +39,7 @@ public class MenuJobsTest extends GameDriver
     for (int i = 0; i < GameScreen.player.items.size(); i++)
     {
       MoveTarget slot = (MoveTarget) GameScreen.player.items.elementAt(i);
-      if (slot.route.name.equals(name))
+      if (slot.item.name.equals(name))
         return slot;
     }
     return null;
@@ -110,7 +110,7 @@ public class MenuJobsTest extends GameDriver
     key(FIRE);
     key(FIRE); // 使用: the potion, newest first
     assertEquals(30, hero.sp);
-    assertEquals(1, slot("回气丹").tileX);
+    assertEquals(1, slot("回气丹").count);
     key(RIGHT_SOFT);
     key('1'); // quick sale: 总价, 数量, 确定, 返回
     key(RIGHT_SOFT); // back to 使用, 出售, 返回

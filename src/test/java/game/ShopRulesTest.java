@@ -15,8 +15,8 @@ public class ShopRulesTest extends GameDriver
     for (int i = 0; i < GameScreen.player.items.size(); i++)
     {
       MoveTarget slot = (MoveTarget) GameScreen.player.items.elementAt(i);
-      if (slot.route.name.equals(name))
-        return slot.tileX;
+      if (slot.item.name.equals(name))
+        return slot.count;
     }
     return 0;
   }
