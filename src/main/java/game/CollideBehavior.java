@@ -3,8 +3,8 @@ package game;
 import java.util.Vector;
 
 public final class CollideBehavior extends ActorBehavior{
-    public SkillData hitEvent;
-    public int hitFrame;
+    public SkillData skill;
+    public int stepDistance;
 
     public CollideBehavior(MapObject owner) {
         super(owner);
@@ -19,7 +19,7 @@ public final class CollideBehavior extends ActorBehavior{
         if(this.owner.animator.isFlipY()){
             GameScreen.instance.showEffect(5);
         }
-        this.owner.moveForward(this.hitFrame);
+        this.owner.moveForward(this.stepDistance);
         boolean blocked = false;
         if(this.owner.checkBlocked()>0)
             blocked = true;
@@ -35,7 +35,7 @@ public final class CollideBehavior extends ActorBehavior{
                 }
                 if(this.owner.animator.isHitFrame()){
                     if (this.owner.isHostileTo(object) && this.owner.checkHit(this.owner, object)) {
-                        object.takeSkillDamage(this.owner,this.hitEvent);
+                        object.takeSkillDamage(this.owner,this.skill);
                     }
                 }
 
@@ -47,7 +47,7 @@ public final class CollideBehavior extends ActorBehavior{
             }
             if(this.owner.animator.isHitFrame()){
                 if (this.owner.isHostileTo(GameScreen.player)&&this.owner.checkHit(this.owner, GameScreen.player)) {
-                    GameScreen.player.takeSkillDamage(this.owner,this.hitEvent);
+                    GameScreen.player.takeSkillDamage(this.owner,this.skill);
                 }
             }
 

@@ -445,8 +445,8 @@ public abstract class MapObject extends Actor {
             moveBehavior.frameData = new short[] { (short) skill.actionId,
                     (short) (skill.actionId + 1), (short) (skill.actionId + 2),
                     (short) (skill.actionId + 3), };
-            moveBehavior.hitFrame = skill.speed;
-            moveBehavior.hitEvent = skill;
+            moveBehavior.stepDistance = skill.speed;
+            moveBehavior.skill = skill;
             queueAction(14);
         }
     }

@@ -3,13 +3,13 @@ package game;
 import java.util.Vector;
 
 public final class MoveEvent extends Actor {
-    public SkillData targetEvent;
-    public MapObject target;
+    public SkillData skill;
+    public MapObject caster;
 
     public final void start(MapObject source, SkillData skill){
         super.init();
-        this.target = source;
-        this.targetEvent = skill;
+        this.caster = source;
+        this.skill = skill;
     }
 
     public final void onShow(){
@@ -22,9 +22,9 @@ public final class MoveEvent extends Actor {
         if(!this.animator.isHitFrame()) return;//如果有条件状态没有触发攻击就不进行攻击了。
 
         /** 发起者不是玩家时只判定玩家，否则判定地图上的敌人 **/
-        if(!this.target.isPlayer()){
+        if(!this.caster.isPlayer()){
             if(checkHit(this,GameScreen.player)){
-                GameScreen.player.takeSkillDamage(target,targetEvent);
+                GameScreen.player.takeSkillDamage(caster,skill);
             }
         }else{
             Vector objects = GameScreen.instance.tileMap.getEventObjects();
@@ -33,7 +33,7 @@ public final class MoveEvent extends Actor {
                 if((object = (MapObject)objects.elementAt(index)) != null) {
                     if (object.kind == 5 || object.kind == 4) {
                         if(checkHit(this,object)){
-                            object.takeSkillDamage(target,targetEvent);
+                            object.takeSkillDamage(caster,skill);
                         }
                     }
                 }
@@ -42,14 +42,14 @@ public final class MoveEvent extends Actor {
     }
 
     public final void refresh() {
-        this.target = null;
-        this.targetEvent = null;
+        this.caster = null;
+        this.skill = null;
         super.refresh();
     }
 
     public final void onFinish() {
-        if(!(getCurrentFrame() != getFrameCount() - 1 && this.target.engaged)){
-            this.target.clearSkill();
+        if(!(getCurrentFrame() != getFrameCount() - 1 && this.caster.engaged)){
+            this.caster.clearSkill();
             this.selectable = true;
         }else {
             this.stepAnimation();

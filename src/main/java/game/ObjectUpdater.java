@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public final class ObjectUpdater
         extends ActorBehavior {
-    public int pendingAction;
+    public int stepDistance;
 
     public ObjectUpdater(MapObject owner) {
         super(owner);
@@ -20,7 +20,7 @@ public final class ObjectUpdater
         if (owner.animator.isFlipY()) {
             GameScreen.instance.showEffect(5);
         }
-        owner.moveForward(pendingAction);
+        owner.moveForward(stepDistance);
         boolean blocked = false;
         if (owner.checkBlocked() > 0) {
             blocked = true;

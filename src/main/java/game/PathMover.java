@@ -3,7 +3,7 @@ package game;
 public final class PathMover extends ActorBehavior {
     public int targetX;
     public int targetY;
-    public int cooldown;
+    public int arrivalDirection;
 
     public PathMover(MapObject owner) {
         super(owner);
@@ -26,8 +26,8 @@ public final class PathMover extends ActorBehavior {
         }
 
         if (toX == curX && toY == curY) {
-            if (cooldown > 0) {
-                nextDirection = cooldown;
+            if (arrivalDirection > 0) {
+                nextDirection = arrivalDirection;
             }
 
             nextAction = 0;

@@ -1501,20 +1501,20 @@ public final class PetScreen extends MapObject {
         actions.addElement(idle);
         PlayerMover walk;
         (walk = new PlayerMover(this)).actionId = 1; // 行走
-        walk.idleDirection = 0;
+        walk.idleAction = 0;
         walk.frameData = levelTable[1];
-        walk.speed2 = 5;
+        walk.moveSpeed = 5;
         actions.addElement(walk);
         PlayerMover run;
         (run = new PlayerMover(this)).actionId = 2; // 跑
         run.frameData = levelTable[2];
-        run.speed2 = 10;
+        run.moveSpeed = 10;
         actions.addElement(run);
         PlayerMover rideWalk;
         (rideWalk = new PlayerMover(this)).actionId = 12; // 骑宠行走
         rideWalk.frameData = levelTable[1];
-        rideWalk.speed2 = 10;
-        rideWalk.idleDirection = 11;
+        rideWalk.moveSpeed = 10;
+        rideWalk.idleAction = 11;
         actions.addElement(rideWalk);
         ActorBehavior rideIdle;
         (rideIdle = new IdleBehavior2(this)).frameData = levelTable[0];
@@ -1532,7 +1532,7 @@ public final class PetScreen extends MapObject {
         (attack = new AttackBehavior(this)).frameData = attack.attackFrames[0];
         actions.addElement(attack);
         ObjectUpdater dash = new ObjectUpdater(this);
-        dash.pendingAction = 10;
+        dash.stepDistance = 10;
         dash.frameData = levelTable[5];
         actions.addElement(dash);
     }

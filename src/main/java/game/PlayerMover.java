@@ -3,8 +3,8 @@ package game;
 //角色移动
 public final class PlayerMover extends ActorBehavior
 {
-	public int speed2;
-	public int idleDirection;
+	public int moveSpeed;
+	public int idleAction;
 
 	public PlayerMover(MapObject owner)
 	{
@@ -22,15 +22,15 @@ public final class PlayerMover extends ActorBehavior
 		PetScreen player = (PetScreen) super.owner;
 		if (super.owner.direction == 2 && player.hasFlag(8))
 		{
-			super.owner.moveBy(-speed2, 0);
+			super.owner.moveBy(-moveSpeed, 0);
 		}
 		else if (super.owner.direction == 3 && player.hasFlag(16))
 		{
-			super.owner.moveBy(speed2, 0);
+			super.owner.moveBy(moveSpeed, 0);
 		}
 		else if (super.owner.direction == 1 && player.hasFlag(4))
 		{
-			super.owner.moveBy(0, speed2);
+			super.owner.moveBy(0, moveSpeed);
 		}
 		else
 		{
@@ -57,11 +57,11 @@ public final class PlayerMover extends ActorBehavior
 				}
 				else
 				{
-					super.nextAction = idleDirection;
+					super.nextAction = idleAction;
 				}
 				return;
 			}
-			super.owner.moveBy(0, -speed2);
+			super.owner.moveBy(0, -moveSpeed);
 		}
 		if (super.owner.checkBlocked() > 0 || super.owner.isBlockedByOthers())
 		{

@@ -103,7 +103,7 @@ public class ActorRulesTest extends GameDriver
   {
     PetScreen hero = PlayJobsTest.play();
     assertArrayEquals(new int[] { 0, 1, 2, 12, 11, 4, 6, 7, 5 }, states(hero));
-    assertEquals(10, ((PlayerMover) hero.getAction(2)).speed2);
+    assertEquals(10, ((PlayerMover) hero.getAction(2)).moveSpeed);
     Stage m = (Stage) PlayJobsTest.find(3, Stage.class, null);
     assertEquals(0, m.logicId);
     assertArrayEquals(new int[] { 0, 1, 9, 4, 6, 5, 8, 13 }, states(m));
@@ -227,7 +227,7 @@ public class ActorRulesTest extends GameDriver
     m.hpTotal = m.hp = 1000;
     m.dodge = 0;
     CollideBehavior charge = new CollideBehavior(hero);
-    charge.hitEvent = new SkillData();
+    charge.skill = new SkillData();
     charge.run();
     assertTrue(m.hp < 1000);
     key(RIGHT_SOFT);
