@@ -33,7 +33,7 @@ public final class PetScreen extends MapObject {
     public int itemCount; // 拥有道具数量
     public static Vector pending = new Vector();
 
-    private byte[] artifactUnlocked; // 法宝开启状态
+    private byte[] flags2; // 法宝开启状态
     private long lastHealTime; // 上次的回数回血时间
     private long healInterval; // 回数回血间隔
 
@@ -86,7 +86,7 @@ public final class PetScreen extends MapObject {
         lastTouchTime = 0L;
         tapCount = 0;
         revived = false;
-        artifactUnlocked = new byte[] { 1, 0, 0, 0 };
+        flags2 = new byte[] { 1, 0, 0, 0 };
         mountResName = "baihu";
         mountResKey = "baihu00_";
         healInterval = 600000L; // 默认10分钟
@@ -307,7 +307,7 @@ public final class PetScreen extends MapObject {
     }
 
     public final boolean promptEnable() {
-        if (artifactUnlocked[1] != 1) {
+        if (flags2[1] != 1) {
             GameScreen.instance.state = 5;
             GameScreen.instance.cDialogType = 2;
             GameScreen.instance
@@ -481,7 +481,7 @@ public final class PetScreen extends MapObject {
 
     public final void takeDamage(MapObject other) { // 受到攻击
         int hp;
-        if (artifactUnlocked[2] == 1 && GuiUtil.randomChance(30)) { // 反震
+        if (flags2[2] == 1 && GuiUtil.randomChance(30)) { // 反震
             other.takeDamage(other);
             return;
         }
@@ -522,7 +522,7 @@ public final class PetScreen extends MapObject {
             restoreEnergy(); // 使用泉液
         }
         hp = this.hp + damage;
-        if (artifactUnlocked[0] == 1
+        if (flags2[0] == 1
                 && System.currentTimeMillis() - lastHealTime >= healInterval
                 && hp < hpTotal * 10 / 100) {
             lastHealTime = System.currentTimeMillis();
@@ -581,7 +581,7 @@ public final class PetScreen extends MapObject {
             restoreEnergy(); // 用泉液
         }
         hue = this.hp + damage;
-        if (artifactUnlocked[0] == 1
+        if (flags2[0] == 1
                 && System.currentTimeMillis() - lastHealTime >= healInterval
                 && hue < hpTotal * 20 / 100) {
             lastHealTime = System.currentTimeMillis();
@@ -916,8 +916,8 @@ public final class PetScreen extends MapObject {
             for (int i = 0; i < itemNames.size(); ++i) {
                 dos.writeUTF((String) itemNames.elementAt(i));
             }
-            for (int i = 0; i < artifactUnlocked.length; ++i) {
-                dos.writeByte(artifactUnlocked[i]);
+            for (int i = 0; i < flags2.length; ++i) {
+                dos.writeByte(flags2[i]);
             }
             dos.writeBoolean(flagJ);
             dos.writeBoolean(flagG);
@@ -1067,8 +1067,8 @@ public final class PetScreen extends MapObject {
             for (int i = 0; i < count; ++i) {
                 itemNames.addElement(dis.readUTF());
             }
-            for (int i = 0; i < artifactUnlocked.length; ++i) {
-                artifactUnlocked[i] = dis.readByte();
+            for (int i = 0; i < flags2.length; ++i) {
+                flags2[i] = dis.readByte();
             }
             flagJ = dis.readBoolean();
             flagG = dis.readBoolean();
@@ -1314,7 +1314,7 @@ public final class PetScreen extends MapObject {
 
     public final boolean isUnlocked(int index) // 是否已解锁法宝
     {
-        if (artifactUnlocked[index] == 1) {
+        if (flags2[index] == 1) {
             return true;
         }
         return false;
@@ -1322,10 +1322,10 @@ public final class PetScreen extends MapObject {
 
     public final int unlock(int index) // 解除法宝
     {
-        if (artifactUnlocked[index] == 1) {
+        if (flags2[index] == 1) {
             return 0;
         }
-        artifactUnlocked[index] = 1; // 解除
+        flags2[index] = 1; // 解除
         switch (index) { // 不同法宝的应用
             case 3:
                 hpBase += 2000;
