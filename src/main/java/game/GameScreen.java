@@ -2354,21 +2354,21 @@ implements ItemListener {
 			this.dialogText = UiLayout.tutorialTips[7];
 			this.drawDialogPanel(graphics);
 		} else if (this.storyStep == 3) {
-			if (player.pet != null && player.petSlotTwo != null && player.petSlotThree != null && player.petSlotFour != null) {
+			if (player.headGear != null && player.bodyGear != null && player.weapon != null && player.footGear != null) {
 				this.storyStep = 0;
 				this.storyIdx = 12;
 			} else {
 				String string = "";
-				if (player.pet == null) {
+				if (player.headGear == null) {
 					string = "[\u5934\u90e8]";
 				}
-				if (player.petSlotTwo == null) {
+				if (player.bodyGear == null) {
 					string += "[\u80f8\u90e8]";
 				}
-				if (player.petSlotThree == null) {
+				if (player.weapon == null) {
 					string += "[\u6b66\u5668]";
 				}
-				if (player.petSlotFour == null) {
+				if (player.footGear == null) {
 					string += "[\u8db3\u90e8]";
 				}
 				string += "\u5c1a\u672a\u88c5\u5907";

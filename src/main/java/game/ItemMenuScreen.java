@@ -214,13 +214,13 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
             g.fillRoundRect(this.listX, this.listTop + i * this.rowHeight, this.rowWidth, this.rowHeight, 8, 8);
             g.setColor(0);
             if (i == 0) {
-               this.selectedItem = GameScreen.player.pet;
+               this.selectedItem = GameScreen.player.headGear;
             } else if (i == 1) {
-               this.selectedItem = GameScreen.player.petSlotTwo;
+               this.selectedItem = GameScreen.player.bodyGear;
             } else if (i == 2) {
-               this.selectedItem = GameScreen.player.petSlotThree;
+               this.selectedItem = GameScreen.player.weapon;
             } else if (i == 3) {
-               this.selectedItem = GameScreen.player.petSlotFour;
+               this.selectedItem = GameScreen.player.footGear;
             }
          }
 
@@ -228,27 +228,27 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
       }
 
       EquipBonus pet;
-      if ((pet = GameScreen.player.pet) != null) {
+      if ((pet = GameScreen.player.headGear) != null) {
          g.setColor(UiLayout.colors[pet.quality]);
-         g.drawString(GameScreen.player.pet.name, this.listX + x, this.listTop + 4, 20);
+         g.drawString(GameScreen.player.headGear.name, this.listX + x, this.listTop + 4, 20);
          g.setColor(0);
       }
 
-      if (GameScreen.player.petSlotTwo != null) {
-         g.setColor(UiLayout.colors[GameScreen.player.petSlotTwo.quality]);
-         g.drawString(GameScreen.player.petSlotTwo.name, this.listX + x, this.listTop + this.rowHeight + 4, 20);
+      if (GameScreen.player.bodyGear != null) {
+         g.setColor(UiLayout.colors[GameScreen.player.bodyGear.quality]);
+         g.drawString(GameScreen.player.bodyGear.name, this.listX + x, this.listTop + this.rowHeight + 4, 20);
          g.setColor(0);
       }
 
-      if (GameScreen.player.petSlotThree != null) {
-         g.setColor(UiLayout.colors[GameScreen.player.petSlotThree.quality]);
-         g.drawString(GameScreen.player.petSlotThree.name, this.listX + x, this.listTop + 2 * this.rowHeight + 4, 20);
+      if (GameScreen.player.weapon != null) {
+         g.setColor(UiLayout.colors[GameScreen.player.weapon.quality]);
+         g.drawString(GameScreen.player.weapon.name, this.listX + x, this.listTop + 2 * this.rowHeight + 4, 20);
          g.setColor(0);
       }
 
-      if (GameScreen.player.petSlotFour != null) {
-         g.setColor(UiLayout.colors[GameScreen.player.petSlotFour.quality]);
-         g.drawString(GameScreen.player.petSlotFour.name, this.listX + x, this.listTop + 3 * this.rowHeight + 4, 20);
+      if (GameScreen.player.footGear != null) {
+         g.setColor(UiLayout.colors[GameScreen.player.footGear.quality]);
+         g.drawString(GameScreen.player.footGear.name, this.listX + x, this.listTop + 3 * this.rowHeight + 4, 20);
          g.setColor(0);
       }
 
@@ -589,16 +589,16 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
          GameScreen.player.addItem(item, 1);
          switch(item.type) {
          case 1:
-            GameScreen.player.pet = null;
+            GameScreen.player.headGear = null;
             break;
          case 2:
-            GameScreen.player.petSlotTwo = null;
+            GameScreen.player.bodyGear = null;
             break;
          case 3:
-            GameScreen.player.petSlotThree = null;
+            GameScreen.player.weapon = null;
             break;
          case 4:
-            GameScreen.player.petSlotFour = null;
+            GameScreen.player.footGear = null;
          }
 
          return true;
@@ -613,32 +613,32 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
          EquipBonus current = null;
          switch(item.type) {
          case 1:
-            current = GameScreen.player.pet;
+            current = GameScreen.player.headGear;
             break;
          case 2:
-            current = GameScreen.player.petSlotTwo;
+            current = GameScreen.player.bodyGear;
             break;
          case 3:
-            current = GameScreen.player.petSlotThree;
+            current = GameScreen.player.weapon;
             break;
          case 4:
-            current = GameScreen.player.petSlotFour;
+            current = GameScreen.player.footGear;
          }
 
          if (current == null) {
             if (GameScreen.player.addItem(item, -1)) {
                switch(item.type) {
                case 1:
-                  GameScreen.player.pet = (EquipBonus)item;
+                  GameScreen.player.headGear = (EquipBonus)item;
                   break;
                case 2:
-                  GameScreen.player.petSlotTwo = (EquipBonus)item;
+                  GameScreen.player.bodyGear = (EquipBonus)item;
                   break;
                case 3:
-                  GameScreen.player.petSlotThree = (EquipBonus)item;
+                  GameScreen.player.weapon = (EquipBonus)item;
                   break;
                case 4:
-                  GameScreen.player.petSlotFour = (EquipBonus)item;
+                  GameScreen.player.footGear = (EquipBonus)item;
                }
 
                equipped = true;
@@ -648,16 +648,16 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
             if (GameScreen.player.addItem(item, -1)) {
                switch(item.type) {
                case 1:
-                  GameScreen.player.pet = (EquipBonus)item;
+                  GameScreen.player.headGear = (EquipBonus)item;
                   break;
                case 2:
-                  GameScreen.player.petSlotTwo = (EquipBonus)item;
+                  GameScreen.player.bodyGear = (EquipBonus)item;
                   break;
                case 3:
-                  GameScreen.player.petSlotThree = (EquipBonus)item;
+                  GameScreen.player.weapon = (EquipBonus)item;
                   break;
                case 4:
-                  GameScreen.player.petSlotFour = (EquipBonus)item;
+                  GameScreen.player.footGear = (EquipBonus)item;
                }
 
                equipped = true;

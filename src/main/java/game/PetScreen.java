@@ -17,10 +17,10 @@ public final class PetScreen extends MapObject {
     public Vector items = new Vector(); // 装备,道具,技能,金币
     public Random random = new Random();
 
-    public EquipBonus pet;
-    public EquipBonus petSlotTwo;
-    public EquipBonus petSlotThree;
-    public EquipBonus petSlotFour;
+    public EquipBonus headGear;
+    public EquipBonus bodyGear;
+    public EquipBonus weapon;
+    public EquipBonus footGear;
     public SkillData skillOne; // 技能栏1
     public SkillData skillTwo; // 技能栏2
     public SkillData skillThree; // 技能栏3
@@ -849,30 +849,30 @@ public final class PetScreen extends MapObject {
             dos.writeBoolean(chargeFull);
             dos.writeLong(chargeFullTime);
             dos.writeInt(hue);
-            if (pet != null) {
+            if (headGear != null) {
                 dos.writeInt(1);
-                writeEntry(pet, dos);
+                writeEntry(headGear, dos);
             }
             else {
                 dos.writeInt(0);
             }
-            if (petSlotTwo != null) {
+            if (bodyGear != null) {
                 dos.writeInt(1);
-                writeEntry(petSlotTwo, dos);
+                writeEntry(bodyGear, dos);
             }
             else {
                 dos.writeInt(0);
             }
-            if (petSlotThree != null) {
+            if (weapon != null) {
                 dos.writeInt(1);
-                writeEntry(petSlotThree, dos);
+                writeEntry(weapon, dos);
             }
             else {
                 dos.writeInt(0);
             }
-            if (petSlotFour != null) {
+            if (footGear != null) {
                 dos.writeInt(1);
-                writeEntry(petSlotFour, dos);
+                writeEntry(footGear, dos);
             }
             else {
                 dos.writeInt(0);
@@ -1025,19 +1025,19 @@ public final class PetScreen extends MapObject {
             hue = dis.readInt();
             int count = dis.readInt();
             if (count == 1) {
-                pet = (EquipBonus) readEntry(3, dis);
+                headGear = (EquipBonus) readEntry(3, dis);
             }
             count = dis.readInt();
             if (count == 1) {
-                petSlotTwo = (EquipBonus) readEntry(3, dis);
+                bodyGear = (EquipBonus) readEntry(3, dis);
             }
             count = dis.readInt();
             if (count == 1) {
-                petSlotThree = (EquipBonus) readEntry(3, dis);
+                weapon = (EquipBonus) readEntry(3, dis);
             }
             count = dis.readInt();
             if (count == 1) {
-                petSlotFour = (EquipBonus) readEntry(3, dis);
+                footGear = (EquipBonus) readEntry(3, dis);
             }
             count = dis.readInt();
             for (int i = 0; i < count; ++i) {
@@ -1283,13 +1283,13 @@ public final class PetScreen extends MapObject {
 
     public final void refreshImage() {
         int colorIndex = 1;
-        if (pet != null && pet.suitId > 0) {
-            if (petSlotTwo != null && petSlotThree != null
-                    && petSlotFour != null) {
-                if (pet.suitId == petSlotTwo.suitId
-                        && pet.suitId == petSlotThree.suitId
-                        && pet.suitId == petSlotFour.suitId) {
-                    colorIndex = pet.imgIndex;
+        if (headGear != null && headGear.suitId > 0) {
+            if (bodyGear != null && weapon != null
+                    && footGear != null) {
+                if (headGear.suitId == bodyGear.suitId
+                        && headGear.suitId == weapon.suitId
+                        && headGear.suitId == footGear.suitId) {
+                    colorIndex = headGear.imgIndex;
                 }
             }
         }
@@ -1467,17 +1467,17 @@ public final class PetScreen extends MapObject {
         moveCooldown = 0;
         ignoreDefense = 0;
         silenced = 0;
-        if (pet != null) {
-            pet.applyTo(this); // 属性变化
+        if (headGear != null) {
+            headGear.applyTo(this); // 属性变化
         }
-        if (petSlotTwo != null) {
-            petSlotTwo.applyTo(this);
+        if (bodyGear != null) {
+            bodyGear.applyTo(this);
         }
-        if (petSlotThree != null) {
-            petSlotThree.applyTo(this);
+        if (weapon != null) {
+            weapon.applyTo(this);
         }
-        if (petSlotFour != null) {
-            petSlotFour.applyTo(this);
+        if (footGear != null) {
+            footGear.applyTo(this);
         }
     }
 

@@ -83,7 +83,7 @@ public class ItemRulesTest extends GameDriver
     assertTrue(screen.equipItem(sword) && screen.equipItem(cap) && screen.equipItem(coat) && screen.equipItem(shoes));
     screen.refreshItems();
     assertEquals(pieces - 4, hero.items.size());
-    assertSame(sword, hero.petSlotThree);
+    assertSame(sword, hero.weapon);
     assertEquals(ap + bonus(sword), hero.ap);
     assertEquals(dp + bonus(cap) + bonus(coat) + bonus(shoes), hero.dp);
 
@@ -91,14 +91,14 @@ public class ItemRulesTest extends GameDriver
     EquipBonus helmet = piece("铁盔");
     assertTrue(screen.equipItem(helmet));
     screen.refreshItems();
-    assertSame(helmet, hero.pet);
+    assertSame(helmet, hero.headGear);
     assertNotNull(piece("布帽"));
     assertEquals(dp + bonus(helmet) + bonus(coat) + bonus(shoes), hero.dp);
 
-    screen.removeFromSlot(hero.pet);
-    screen.removeFromSlot(hero.petSlotTwo);
-    screen.removeFromSlot(hero.petSlotThree);
-    screen.removeFromSlot(hero.petSlotFour);
+    screen.removeFromSlot(hero.headGear);
+    screen.removeFromSlot(hero.bodyGear);
+    screen.removeFromSlot(hero.weapon);
+    screen.removeFromSlot(hero.footGear);
     screen.refreshItems();
     assertEquals(ap, hero.ap);
     assertEquals(dp, hero.dp);

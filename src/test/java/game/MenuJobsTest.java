@@ -165,12 +165,12 @@ public class MenuJobsTest extends GameDriver
     key(FIRE);
     key(FIRE);
     assertEquals(3, screen.mode);
-    assertEquals("布帽", hero.pet.name);
+    assertEquals("布帽", hero.headGear.name);
     assertTrue(hero.dp > dp);
     key(FIRE);
     key('2');
     key(FIRE); // 卸载
-    assertNull(hero.pet);
+    assertNull(hero.headGear);
     assertEquals(dp, hero.dp);
     assertNotNull(slot("布帽"));
   }

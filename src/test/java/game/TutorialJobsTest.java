@@ -36,10 +36,10 @@ public class TutorialJobsTest extends GameDriver
     keys(FIRE, 12);
     at(0, 12);
     PetScreen hero = GameScreen.player;
-    assertNotNull(hero.pet);
-    assertNotNull(hero.petSlotTwo);
-    assertNotNull(hero.petSlotThree);
-    assertNotNull(hero.petSlotFour);
+    assertNotNull(hero.headGear);
+    assertNotNull(hero.bodyGear);
+    assertNotNull(hero.weapon);
+    assertNotNull(hero.footGear);
     keys(RIGHT_SOFT, 2);
     keys(FIRE, 2);
     at(4, 14);
@@ -65,6 +65,6 @@ public class TutorialJobsTest extends GameDriver
     assertEquals("1", hero.skillOne.itemId);
     assertEquals("2", hero.skillTwo.itemId);
     assertNull(hero.skillThree);
-    assertNotNull(hero.pet);
+    assertNotNull(hero.headGear);
   }
 }
