@@ -51,10 +51,10 @@ public final class AttackBehavior extends ActorBehavior{
             this.owner.stepAnimation();
         }else{
             PetScreen pet = (PetScreen)this.owner;
-            if(pet.menuTarget>=0) {
-                pet.menuStep = pet.menuTarget;
-                this.frameData = this.attackFrames[pet.menuStep];
-                pet.menuTarget =-1;
+            if(pet.nextComboStep>=0) {
+                pet.comboStep = pet.nextComboStep;
+                this.frameData = this.attackFrames[pet.comboStep];
+                pet.nextComboStep =-1;
                 this.owner.animator.selectFrame(this.frameData[this.owner.direction]);
                 this.reset();
             }else{

@@ -46,7 +46,7 @@ public final class PetScreen extends MapObject {
     public int nextLevelGain; // 下级要求经验值(当前级别)
     public int prevLevelExp; // 上级要求经验值(当前级别)
     public int totalLevelExp; // 升级要求经验值(当前级别)
-    public int stateBits; // 按住按键状态
+    public int heldKeyBits; // 按住按键状态
     public int pendingBits;
 
     public static final short[][] levelTable = { { 1, 2, 3,
@@ -62,37 +62,37 @@ public final class PetScreen extends MapObject {
         { 141, 141, 141,
         141 } }; // 各动作的动画帧
 
-    public int menuStep; // 连击段数
-    public int menuTarget; // 下一连击段
-    public boolean dead; // 连击中断
+    public int comboStep; // 连击段数
+    public int nextComboStep; // 下一连击段
+    public boolean comboBroken; // 连击中断
     public Sprite petImage; // 魔宠图片
     public String petImageName; // 魔宠图片ID
     public String petName; // 魔宠名称
-    public int imageLevel; // 当前图片配色
+    public int petImageColor; // 当前图片配色
     public int chargeValue; // 拟魂进度
     public boolean chargeFull;
     public long chargeFullTime;
-    public int lastTapCode; // 上次点击键
+    public int lastTapAction; // 上次点击键
     public long lastTapTime; // 上次点击时间
     // 点触屏
     public long lastTouchTime; // 上次连续触摸的时间
     public int tapCount; // 连续触摸次数
     public Image bgImage;
     // 是否骑宠
-    public boolean revived;
+    public boolean mounted;
     public int pendingAction;
 
     public PetScreen() {
         lastTouchTime = 0L;
         tapCount = 0;
-        revived = false;
+        mounted = false;
         flags2 = new byte[] { 1, 0, 0, 0 };
         mountResName = "baihu";
         mountResKey = "baihu00_";
         healInterval = 600000L; // 默认10分钟
-        menuStep = 0;
-        menuTarget = 0;
-        imageLevel = 1;
+        comboStep = 0;
+        nextComboStep = 0;
+        petImageColor = 1;
         itemNames = new Vector();
         pendingAction = -1;
         MessageBus.register(this);
@@ -126,7 +126,7 @@ public final class PetScreen extends MapObject {
         if (action == Canvas.FIRE && state != 4 && getAction(state).controllable) {
             attackNearby();
         }
-        clearAllFlags();
+        releaseAllKeys();
     }
 
     // 移动，行走动画
@@ -143,7 +143,7 @@ public final class PetScreen extends MapObject {
             engaged = false;
         }
         if (action == Canvas.UP) {
-            stateBits |= 2;
+            heldKeyBits |= 2;
             if (state == 0) {
                 changeAction(1);
                 setDirection(0);
@@ -154,7 +154,7 @@ public final class PetScreen extends MapObject {
             }
         }
         else if (action == Canvas.DOWN) {
-            stateBits |= 4;
+            heldKeyBits |= 4;
             if (state == 0) {
                 changeAction(1);
                 setDirection(1);
@@ -165,7 +165,7 @@ public final class PetScreen extends MapObject {
             }
         }
         else if (action == Canvas.LEFT) {
-            stateBits |= 8;
+            heldKeyBits |= 8;
             if (state == 0) {
                 changeAction(1);
                 setDirection(2);
@@ -176,7 +176,7 @@ public final class PetScreen extends MapObject {
             }
         }
         else if (action == Canvas.RIGHT) {
-            stateBits |= 16;
+            heldKeyBits |= 16;
             if (state == 0) {
                 changeAction(1);
                 setDirection(3);
@@ -204,17 +204,17 @@ public final class PetScreen extends MapObject {
             handleSlide();
         }
         else {
-            menuTarget = -1;
+            nextComboStep = -1;
             if (state == 2) {
                 queueAction(0);
                 return;
             }
         }
-        if (stateBits == keyToFlag(action)
+        if (heldKeyBits == actionToKeyBit(action)
                 && (state == 0 || state == 1)) {
-            if (lastTapCode == -1 || lastTapCode != action) {
+            if (lastTapAction == -1 || lastTapAction != action) {
                 lastTapTime = System.currentTimeMillis();
-                lastTapCode = action;
+                lastTapAction = action;
             }
             else {
                 long timeDelta = System.currentTimeMillis()
@@ -222,20 +222,20 @@ public final class PetScreen extends MapObject {
                 if (timeDelta < 500L) {
                     onDoubleTap(action); // 双击跑
                     lastTapTime = 0L;
-                    lastTapCode = -1;
+                    lastTapAction = -1;
                     return;
                 }
                 lastTapTime = System.currentTimeMillis();
-                lastTapCode = action;
+                lastTapAction = action;
             }
         }
         else {
             lastTapTime = System.currentTimeMillis();
-            lastTapCode = -1;
+            lastTapAction = -1;
         }
     }
 
-    public final int keyToFlag(int action) {
+    public final int actionToKeyBit(int action) {
         if (action == Canvas.UP) {
             return 2;
         }
@@ -248,17 +248,17 @@ public final class PetScreen extends MapObject {
         return action == Canvas.RIGHT ? 16 : -1;
     }
 
-    public final void clearFlags(int bits) {
-        stateBits &= ~bits;
+    public final void releaseKeys(int bits) {
+        heldKeyBits &= ~bits;
         pendingBits &= ~bits; // 清除
     }
 
-    public final void clearAllFlags() {
-        clearFlags(0xffffffff);
+    public final void releaseAllKeys() {
+        releaseKeys(0xffffffff);
     }
 
-    public final boolean hasFlag(int bits) {
-        return (stateBits & bits) != 0;
+    public final boolean isKeyHeld(int bits) {
+        return (heldKeyBits & bits) != 0;
     }
 
     public final void useSkillOne() // 使用技能[1]
@@ -322,7 +322,7 @@ public final class PetScreen extends MapObject {
             animator = new Sprite(spriteData, image);
             setX(px);
             setY(py);
-            revived = false;
+            mounted = false;
             changeAction(0); // 恢复
         }
         else {
@@ -334,7 +334,7 @@ public final class PetScreen extends MapObject {
             animator = new Sprite(spriteData, image);
             setX(px);
             setY(py);
-            revived = true;
+            mounted = true;
             queueAction(11); // 骑宠
         }
         return true;
@@ -357,28 +357,28 @@ public final class PetScreen extends MapObject {
         }
         int state = actionState;
         if (state != 7) { // 状态不是攻击
-            menuTarget = -1;
-            menuStep = 0;
-            dead = false;
+            nextComboStep = -1;
+            comboStep = 0;
+            comboBroken = false;
             queueAction(7); // 开启攻击
             ((AttackBehavior) getAction(7)).frameData = ((AttackBehavior) getAction(7)).attackFrames[0];
         }
         else {
-            if (dead) {
+            if (comboBroken) {
                 return;
             }
             if (getCurrentFrame() > 3) { // 连击超时
-                menuTarget = -1;
-                dead = true;
+                nextComboStep = -1;
+                comboBroken = true;
                 return;
             }
-            if (menuStep < 2) { // 连击控制 --- 循环
-                if (menuTarget != (menuStep + 1) % 3) {
-                    menuTarget = (menuStep + 1) % 3;
+            if (comboStep < 2) { // 连击控制 --- 循环
+                if (nextComboStep != (comboStep + 1) % 3) {
+                    nextComboStep = (comboStep + 1) % 3;
                 }
             }
             else {
-                menuTarget = 0;
+                nextComboStep = 0;
             }
         }
     }
@@ -630,7 +630,7 @@ public final class PetScreen extends MapObject {
         else if (actionState != 11) { // 骑宠状态
             changeAction(0);
         }
-        clearAllFlags();
+        releaseAllKeys();
     }
 
     public final void gainLevels(int levels) // 升级要处理多次加成内容
@@ -935,7 +935,7 @@ public final class PetScreen extends MapObject {
                 petName = "";
             }
             dos.writeUTF(petName);
-            dos.writeInt(imageLevel);
+            dos.writeInt(petImageColor);
             dos.writeUTF(UiLayout.saveVersion);
             if (effects != null) {
                 dos.writeInt(effects.size());
@@ -1085,7 +1085,7 @@ public final class PetScreen extends MapObject {
             }
             petImageName = dis.readUTF();
             petName = dis.readUTF();
-            imageLevel = dis.readInt();
+            petImageColor = dis.readInt();
             UiLayout.saveVersion = dis.readUTF();
             count = dis.readInt();
             if (count > 0) {
@@ -1304,10 +1304,10 @@ public final class PetScreen extends MapObject {
             }
             petImage = new Sprite(data, img);
         }
-        if (colorIndex != imageLevel) {
+        if (colorIndex != petImageColor) {
             petImage.image = PngImage.loadShifted("/res/" + petImageName + ".png",
                     Config.imageNames[colorIndex]);
-            imageLevel = colorIndex;
+            petImageColor = colorIndex;
         }
         applyStats();
     }
@@ -1661,7 +1661,7 @@ public final class PetScreen extends MapObject {
                 && action.controllable) {
             return;
         }
-        if (!this.revived) {
+        if (!this.mounted) {
             changeAction(0);
             return;
         }

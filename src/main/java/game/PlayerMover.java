@@ -20,37 +20,37 @@ public final class PlayerMover extends ActorBehavior
 	public final void run()
 	{
 		PetScreen player = (PetScreen) super.owner;
-		if (super.owner.direction == 2 && player.hasFlag(8))
+		if (super.owner.direction == 2 && player.isKeyHeld(8))
 		{
 			super.owner.moveBy(-moveSpeed, 0);
 		}
-		else if (super.owner.direction == 3 && player.hasFlag(16))
+		else if (super.owner.direction == 3 && player.isKeyHeld(16))
 		{
 			super.owner.moveBy(moveSpeed, 0);
 		}
-		else if (super.owner.direction == 1 && player.hasFlag(4))
+		else if (super.owner.direction == 1 && player.isKeyHeld(4))
 		{
 			super.owner.moveBy(0, moveSpeed);
 		}
 		else
 		{
-			if (super.owner.direction != 0 || !player.hasFlag(2))
+			if (super.owner.direction != 0 || !player.isKeyHeld(2))
 			{
-				if (player.stateBits > 0)
+				if (player.heldKeyBits > 0)
 				{
-					if (player.stateBits == 8)
+					if (player.heldKeyBits == 8)
 					{
 						super.nextDirection = 2;
 					}
-					else if (player.stateBits == 16)
+					else if (player.heldKeyBits == 16)
 					{
 						super.nextDirection = 3;
 					}
-					else if (player.stateBits == 2)
+					else if (player.heldKeyBits == 2)
 					{
 						super.nextDirection = 0;
 					}
-					else if (player.stateBits == 4)
+					else if (player.heldKeyBits == 4)
 					{
 						super.nextDirection = 1;
 					}
