@@ -366,7 +366,7 @@ implements ItemListener {
 			return;
 		}
 		if (this.state == 1) {
-			player.handleKeyPressed(nX, nY);
+			player.handleKeyReleased(nX, nY);
 			if (nY == 99) {
 				this.openMainMenu();
 				return;
@@ -1053,7 +1053,7 @@ implements ItemListener {
 			public final void run() {
 				if (screenEffects.size() > 0) {
 					screenEffects.removeAllElements();
-					PetScreen.pending.removeAllElements();
+					PetScreen.overflowLoot.removeAllElements();
 				}
 				player.setX(n);
 				player.setY(n2);
@@ -2010,7 +2010,7 @@ implements ItemListener {
 		if (heartImg != null) {
 			heartImg.refresh();
 		}
-		player.bgImage = null;
+		player.killNumImage = null;
 		this.bubblePointer = null;
 		this.bubbleBackground = null;
 		this.random = null;
@@ -2063,26 +2063,26 @@ implements ItemListener {
 			player.clearTapCount();
 		}
 		int n = UiLayout.rightMargin;
-		if (player.bgImage == null) {
+		if (player.killNumImage == null) {
 			heartImg = new Actor();
 			heartImg.setAttribute("afile", "zhan");
 			heartImg.setX(n);
 			heartImg.setY(70);
 			heartImg.active = false;
 			heartImg.init();
-			player.bgImage = ImageLoader.load("uikillNum");
+			player.killNumImage = ImageLoader.load("uikillNum");
 		}
 		heartImg.paint(graphics, 0, 0);
 		if (heartImg.getCurrentFrame() < heartImg.getFrameCount() - 1) {
 			heartImg.stepAnimation();
 		}
-		this.tipTargetX = n - player.bgImage.getWidth() / 10 - 30;
+		this.tipTargetX = n - player.killNumImage.getWidth() / 10 - 30;
 		String string = player.tapCount + "";
 		int n2 = string.length() - 1;
 		while (n2 >= 0) {
 			char c = string.charAt(n2);
-			ImageLoader.drawRegion(graphics, player.bgImage, player.bgImage.getWidth() / 10 * GuiUtil.parseIntOr(String.valueOf(c), 0), 0, player.bgImage.getWidth() / 10, player.bgImage.getHeight(), 0, this.tipTargetX, 20, 20);
-			this.tipTargetX -= player.bgImage.getWidth() / 10;
+			ImageLoader.drawRegion(graphics, player.killNumImage, player.killNumImage.getWidth() / 10 * GuiUtil.parseIntOr(String.valueOf(c), 0), 0, player.killNumImage.getWidth() / 10, player.killNumImage.getHeight(), 0, this.tipTargetX, 20, 20);
+			this.tipTargetX -= player.killNumImage.getWidth() / 10;
 			--n2;
 		}
 	}
@@ -2251,17 +2251,17 @@ implements ItemListener {
 		while (n8 < screenEffects.size()) {
 			ScreenEffect screenEffect = (ScreenEffect)screenEffects.elementAt(n8);
 			Actor actor = screenEffect.actor;
-			if (PetScreen.pending.size() > 0) {
+			if (PetScreen.overflowLoot.size() > 0) {
 				bl = true;
 				if (player.itemCount < 50) {
 					int n5 = 0;
-					while (n5 < PetScreen.pending.size()) {
-						MoveTarget moveTarget = (MoveTarget)PetScreen.pending.elementAt(n5);
+					while (n5 < PetScreen.overflowLoot.size()) {
+						MoveTarget moveTarget = (MoveTarget)PetScreen.overflowLoot.elementAt(n5);
 						ItemData itemData = moveTarget.item;
 						if (screenEffect.itemId == itemData.type) {
 							screenEffect.waiting = false;
 							player.collectItem(moveTarget);
-							PetScreen.pending.removeElementAt(n5);
+							PetScreen.overflowLoot.removeElementAt(n5);
 							break;
 						}
 						++n5;
@@ -2481,7 +2481,7 @@ implements ItemListener {
 				for (int j = 0; j < i; j++) {
 					vector.addElement(arrstring[j]);
 				}
-				player.itemNames = vector;
+				player.learnedSkills = vector;
 				return;
 			}
 			if (this.storyIdx == 11) {
@@ -2546,13 +2546,13 @@ implements ItemListener {
 		if (this.storyHero == null) {
 			return;
 		}
-		this.storyHero.handleKeyPressed(z, puAction);
+		this.storyHero.handleKeyReleased(z, puAction);
 	}
 
 	public final void skipCutscene() {
-		player.itemNames.removeAllElements();
-		player.itemNames.addElement("1");
-		player.itemNames.addElement("2");
+		player.learnedSkills.removeAllElements();
+		player.learnedSkills.addElement("1");
+		player.learnedSkills.addElement("2");
 		player.skillOne = (SkillData)GuiUtil.createItemScreen(9, "1");
 		player.skillTwo = (SkillData)GuiUtil.createItemScreen(9, "2");
 		player.skillThree = null;

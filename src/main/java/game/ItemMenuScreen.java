@@ -752,7 +752,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
          ItemData skill;
          if ((skill = (SkillData)GuiUtil.createItemScreen(9, this.skillCode)) != null) {
             GuiUtil.closeScreen(this.popupMenu);
-            GameScreen.player.itemNames.addElement(skill.itemId);
+            GameScreen.player.learnedSkills.addElement(skill.itemId);
             GameScreen.player.addItem(this.selectedItem, -1);
             this.refreshItems();
             this.dialog = new MessageDialog(this, 3, "技能绑定", (new StringBuffer()).append("ds:成功学习技能:").append(skill.name).append("|ds:br是否立即绑定该技能?|").toString());
@@ -809,13 +809,13 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
       String itemId = item.itemId;
       MapObject actor = GameScreen.player;
       if (itemId.equals("18")) {
-         PetScreen.timers[0] = System.currentTimeMillis();
+         PetScreen.buffStartTimes[0] = System.currentTimeMillis();
          actor.hit += 20;
       } else if (itemId.equals("19")) {
-         PetScreen.timers[1] = System.currentTimeMillis();
+         PetScreen.buffStartTimes[1] = System.currentTimeMillis();
          actor.dp += 100;
       } else if (itemId.equals("20")) {
-         PetScreen.timers[2] = System.currentTimeMillis();
+         PetScreen.buffStartTimes[2] = System.currentTimeMillis();
          actor.hpTotal += 500;
       } else {
          if (item.hpBonus != 0) {

@@ -411,7 +411,7 @@ public abstract class MapObject extends Actor {
                 }
                 this.sp -= skill.loseMagic;
                 if (sp < this.spTotal * 30 / 100) {
-                    GameScreen.instance.player.restoreHp();
+                    GameScreen.instance.player.restoreSp();
                 }
             }
         }
@@ -469,11 +469,11 @@ public abstract class MapObject extends Actor {
         if (counter == null) {
             counter = new ToastPanel(this);
             if (kind == 2)
-                counter.frameData = NpcObject.slotTable[0];
+                counter.frameData = NpcObject.FRAME_IDS[0];
             else if (kind == 5 || kind == 4)
                 counter.frameData = Stage.FRAME_IDS[0];
             else if (this.isPlayer()) {
-                counter.frameData = PetScreen.levelTable[0];
+                counter.frameData = PetScreen.FRAME_IDS[0];
             }
             actions.addElement(counter);
         }
@@ -493,11 +493,11 @@ public abstract class MapObject extends Actor {
         if (mb == null) {
             mb = new PathMover(this);
             if (kind == 2)
-                mb.frameData = NpcObject.slotTable[1];
+                mb.frameData = NpcObject.FRAME_IDS[1];
             else if (kind == 5 || kind == 4)
                 mb.frameData = Stage.FRAME_IDS[1];
             else if (this.isPlayer()) {
-                mb.frameData = PetScreen.levelTable[1];
+                mb.frameData = PetScreen.FRAME_IDS[1];
             }
             actions.addElement(mb);
         }

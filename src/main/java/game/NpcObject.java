@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public final class NpcObject extends MapObject {
 
-    public static final short[][] slotTable = {{501, 502, 503, 504}, {511, 512, 513, 514}, {0, 0, 0, 0}};
+    public static final short[][] FRAME_IDS = {{501, 502, 503, 504}, {511, 512, 513, 514}, {0, 0, 0, 0}};
 
     public Vector collidingObjects = new Vector(2, 1);
 
@@ -89,16 +89,16 @@ public final class NpcObject extends MapObject {
 
     public final void initAnimations() {
         IdleBehavior2 idle = new IdleBehavior2(this);
-        idle.frameData = slotTable[0];
+        idle.frameData = FRAME_IDS[0];
         this.actions.addElement(idle);
         ToastPanel guard;
-        (guard = new ToastPanel(this)).frameData = slotTable[0];
+        (guard = new ToastPanel(this)).frameData = FRAME_IDS[0];
         this.actions.addElement(guard);
         PathMover walkTo;
-        (walkTo = new PathMover(this)).frameData = slotTable[1];
+        (walkTo = new PathMover(this)).frameData = FRAME_IDS[1];
         this.actions.addElement(walkTo);
         ReviveHandler death;
-        (death = new ReviveHandler(this)).frameData = slotTable[2];
+        (death = new ReviveHandler(this)).frameData = FRAME_IDS[2];
         this.actions.addElement(death);
         this.changeAction(0);
     }

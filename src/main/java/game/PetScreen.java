@@ -26,12 +26,12 @@ public final class PetScreen extends MapObject {
     public SkillData skillThree; // 技能栏3
     public SkillData skillFour; // 技能栏4
 
-    // 道具
-    public Vector itemNames;
+    // 已学技能
+    public Vector learnedSkills;
     // 限时加成开始时间
-    public static long[] timers = { -1L, -1L, -1L, -1L };
+    public static long[] buffStartTimes = { -1L, -1L, -1L, -1L };
     public int itemCount; // 拥有道具数量
-    public static Vector pending = new Vector();
+    public static Vector overflowLoot = new Vector();
 
     private byte[] flags2; // 法宝开启状态
     private long lastHealTime; // 上次的回数回血时间
@@ -49,7 +49,7 @@ public final class PetScreen extends MapObject {
     public int heldKeyBits; // 按住按键状态
     public int pendingBits;
 
-    public static final short[][] levelTable = { { 1, 2, 3,
+    public static final short[][] FRAME_IDS = { { 1, 2, 3,
         4 },
         { 11, 12, 13, 14 },
         { 21, 22, 23, 24 },
@@ -77,7 +77,7 @@ public final class PetScreen extends MapObject {
     // 点触屏
     public long lastTouchTime; // 上次连续触摸的时间
     public int tapCount; // 连续触摸次数
-    public Image bgImage;
+    public Image killNumImage;
     // 是否骑宠
     public boolean mounted;
     public int pendingAction;
@@ -93,7 +93,7 @@ public final class PetScreen extends MapObject {
         comboStep = 0;
         nextComboStep = 0;
         petImageColor = 1;
-        itemNames = new Vector();
+        learnedSkills = new Vector();
         pendingAction = -1;
         MessageBus.register(this);
         addFlags(8192); // 周时间信息
@@ -121,10 +121,10 @@ public final class PetScreen extends MapObject {
         }
     }
 
-    public final void handleKeyPressed(int keyCode, int action) {
+    public final void handleKeyReleased(int keyCode, int action) {
         int state = actionState;
         if (action == Canvas.FIRE && state != 4 && getAction(state).controllable) {
-            attackNearby();
+            talkToFacing();
         }
         releaseAllKeys();
     }
@@ -198,10 +198,10 @@ public final class PetScreen extends MapObject {
         handleDirectKey(keyCode);
         if (action == Canvas.FIRE) {
             if (state == 2) {
-                goBack(); // 返回移动
+                startDash(); // 冲刺
                 return;
             }
-            handleSlide();
+            handleFire();
         }
         else {
             nextComboStep = -1;
@@ -340,7 +340,7 @@ public final class PetScreen extends MapObject {
         return true;
     }
 
-    public final void handleSlide() {
+    public final void handleFire() {
         // 判断是否向宝箱
         Vector layer = GameScreen.instance.tileMap
                 .getLayerObjects(2);
@@ -384,7 +384,7 @@ public final class PetScreen extends MapObject {
     }
 
     // 与挨着的对象说话
-    public final void attackNearby() {
+    public final void talkToFacing() {
         NpcObject hit = null;
         Vector events = GameScreen.instance.tileMap
                 .getLayerObjects(3);
@@ -406,7 +406,7 @@ public final class PetScreen extends MapObject {
         changeAction(2); // 跑
     }
 
-    public final void goBack() {
+    public final void startDash() {
         if (!GameScreen.instance.tileMap.enabled) {
             queueAction(0);
             return;
@@ -449,7 +449,7 @@ public final class PetScreen extends MapObject {
     }
 
     // 扣除并判断回复物品
-    public final boolean restoreHp() {
+    public final boolean restoreSp() {
         EquipItem potion = findItem(1);
         if (potion == null) { // 无风露
             return false;
@@ -464,7 +464,7 @@ public final class PetScreen extends MapObject {
         return true;
     }
 
-    public final boolean restoreEnergy() {
+    public final boolean restoreHp() {
         EquipItem potion = findItem(0);
         if (potion == null) { // 无泉液
             return false;
@@ -519,7 +519,7 @@ public final class PetScreen extends MapObject {
                     3);
         }
         if (this.hp + damage < hpTotal * 30 / 100) {
-            restoreEnergy(); // 使用泉液
+            restoreHp(); // 使用泉液
         }
         hp = this.hp + damage;
         if (flags2[0] == 1
@@ -578,7 +578,7 @@ public final class PetScreen extends MapObject {
                     3);
         }
         if (this.hp + damage < hpTotal * 30 / 100) {
-            restoreEnergy(); // 用泉液
+            restoreHp(); // 用泉液
         }
         hue = this.hp + damage;
         if (flags2[0] == 1
@@ -712,7 +712,7 @@ public final class PetScreen extends MapObject {
         GameScreen.instance.showEffect(6);
     }
 
-    public final int getSpeed() {
+    public final int getMoney() {
         return reserved;
     }
 
@@ -912,9 +912,9 @@ public final class PetScreen extends MapObject {
             else {
                 dos.writeInt(0);
             }
-            dos.writeInt(itemNames.size());
-            for (int i = 0; i < itemNames.size(); ++i) {
-                dos.writeUTF((String) itemNames.elementAt(i));
+            dos.writeInt(learnedSkills.size());
+            for (int i = 0; i < learnedSkills.size(); ++i) {
+                dos.writeUTF((String) learnedSkills.elementAt(i));
             }
             for (int i = 0; i < flags2.length; ++i) {
                 dos.writeByte(flags2[i]);
@@ -923,8 +923,8 @@ public final class PetScreen extends MapObject {
             dos.writeBoolean(flagG);
             dos.writeInt(reviveCount);
             dos.writeInt(bonusRate);
-            for (int i = 0; i < timers.length; ++i) {
-                dos.writeLong(timers[i]);
+            for (int i = 0; i < buffStartTimes.length; ++i) {
+                dos.writeLong(buffStartTimes[i]);
                 dos.writeLong(System.currentTimeMillis());
             }
             if (petImageName == null) {
@@ -1065,7 +1065,7 @@ public final class PetScreen extends MapObject {
             }
             count = dis.readInt();
             for (int i = 0; i < count; ++i) {
-                itemNames.addElement(dis.readUTF());
+                learnedSkills.addElement(dis.readUTF());
             }
             for (int i = 0; i < flags2.length; ++i) {
                 flags2[i] = dis.readByte();
@@ -1074,13 +1074,13 @@ public final class PetScreen extends MapObject {
             flagG = dis.readBoolean();
             reviveCount = dis.readInt();
             bonusRate = dis.readInt();
-            for (int i = 0; i < timers.length; ++i) {
+            for (int i = 0; i < buffStartTimes.length; ++i) {
                 long startTime = dis.readLong();
                 long savedTime = dis.readLong();
                 if (startTime == -1L) { // 未设置
                     continue;
                 }
-                timers[i] = System.currentTimeMillis()
+                buffStartTimes[i] = System.currentTimeMillis()
                         - (savedTime - startTime);
             }
             petImageName = dis.readUTF();
@@ -1199,7 +1199,7 @@ public final class PetScreen extends MapObject {
                         && ((NpcObject) obj).isPlayerColliding() && isFacing(obj.getX(),
                         obj.getY())) {
                     pendingAction = Canvas.FIRE;
-                    attackNearby();
+                    talkToFacing();
                     return;
                 }
                 else if (obj.kind == 3
@@ -1236,7 +1236,7 @@ public final class PetScreen extends MapObject {
 
     public final void onRelease(int x, int y) {
         if (pendingAction >= 0) {
-            handleKeyPressed(pendingAction, 0);
+            handleKeyReleased(pendingAction, 0);
             pendingAction = -1;
         }
     }
@@ -1497,43 +1497,43 @@ public final class PetScreen extends MapObject {
 
     public final void initAnimations() {
         IdleBehavior2 idle;
-        (idle = new IdleBehavior2(this)).frameData = levelTable[0];
+        (idle = new IdleBehavior2(this)).frameData = FRAME_IDS[0];
         actions.addElement(idle);
         PlayerMover walk;
         (walk = new PlayerMover(this)).actionId = 1; // 行走
         walk.idleAction = 0;
-        walk.frameData = levelTable[1];
+        walk.frameData = FRAME_IDS[1];
         walk.moveSpeed = 5;
         actions.addElement(walk);
         PlayerMover run;
         (run = new PlayerMover(this)).actionId = 2; // 跑
-        run.frameData = levelTable[2];
+        run.frameData = FRAME_IDS[2];
         run.moveSpeed = 10;
         actions.addElement(run);
         PlayerMover rideWalk;
         (rideWalk = new PlayerMover(this)).actionId = 12; // 骑宠行走
-        rideWalk.frameData = levelTable[1];
+        rideWalk.frameData = FRAME_IDS[1];
         rideWalk.moveSpeed = 10;
         rideWalk.idleAction = 11;
         actions.addElement(rideWalk);
         ActorBehavior rideIdle;
-        (rideIdle = new IdleBehavior2(this)).frameData = levelTable[0];
+        (rideIdle = new IdleBehavior2(this)).frameData = FRAME_IDS[0];
         rideIdle.actionId = 11; // 骑宠站立
         actions.addElement(rideIdle);
         ActorBehavior death;
-        (death = new ReviveHandler(this)).frameData = levelTable[4];
+        (death = new ReviveHandler(this)).frameData = FRAME_IDS[4];
         death.holdsLastFrame = true;
         death.loops = false;
         actions.addElement(death);
         IdleBehavior castSkill;
-        (castSkill = new IdleBehavior(this)).frameData = levelTable[6];
+        (castSkill = new IdleBehavior(this)).frameData = FRAME_IDS[6];
         actions.addElement(castSkill);
         AttackBehavior attack;
         (attack = new AttackBehavior(this)).frameData = attack.attackFrames[0];
         actions.addElement(attack);
         ObjectUpdater dash = new ObjectUpdater(this);
         dash.stepDistance = 10;
-        dash.frameData = levelTable[5];
+        dash.frameData = FRAME_IDS[5];
         actions.addElement(dash);
     }
 
@@ -1572,36 +1572,36 @@ public final class PetScreen extends MapObject {
     {
         long now = System.currentTimeMillis();
         long buffDuration = 1800000L;
-        if (timers[0] != -1L && now - timers[0] > buffDuration) {
-            timers[0] = -1L;
+        if (buffStartTimes[0] != -1L && now - buffStartTimes[0] > buffDuration) {
+            buffStartTimes[0] = -1L;
             hit -= 20;
             return;
         }
-        if (timers[1] != -1L && now - timers[1] > buffDuration) {
-            timers[1] = -1L;
+        if (buffStartTimes[1] != -1L && now - buffStartTimes[1] > buffDuration) {
+            buffStartTimes[1] = -1L;
             dp -= 100;
             return;
         }
-        if (timers[2] != -1L && now - timers[2] > buffDuration) {
-            timers[2] = -1L;
+        if (buffStartTimes[2] != -1L && now - buffStartTimes[2] > buffDuration) {
+            buffStartTimes[2] = -1L;
             hpTotal -= 500;
             return;
         }
-        if (timers[3] != -1L && now - timers[3] > 2L * buffDuration) {
-            timers[3] = -1L;
+        if (buffStartTimes[3] != -1L && now - buffStartTimes[3] > 2L * buffDuration) {
+            buffStartTimes[3] = -1L;
             bonusRate = 0;
         }
     }
 
     public final void applyBuffs() // BUFF应用
     {
-        if (timers[0] != -1L) {
+        if (buffStartTimes[0] != -1L) {
             hit += 20;
         }
-        if (timers[1] != -1L) {
+        if (buffStartTimes[1] != -1L) {
             dp += 100;
         }
-        if (timers[2] != -1L) {
+        if (buffStartTimes[2] != -1L) {
             hpTotal += 500;
         }
     }

@@ -822,7 +822,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         if(itemEntry.type != 8) {
             if(itemEntry.count + GameScreen.player.itemCount > 50) {
                 GameScreen.instance.systemMessage.append("\u60A8\u7684\u80CC\u5305\u5DF2\u6EE1,\u8BF7\u53CA\u65F6\u6E05\u7406!");
-                PetScreen.pending.addElement(itemEntry);
+                PetScreen.overflowLoot.addElement(itemEntry);
                 flag = true;
             } else {
                 GameScreen.player.collectItem(itemEntry);

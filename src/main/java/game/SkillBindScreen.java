@@ -63,7 +63,7 @@ public final class SkillBindScreen extends Screen implements ItemListener
 		scrollY = listTop;
 		setPosition(2, 1);
 		listWidth = UiLayout.panelWidth - 7 - 40;
-		skills = filterSkills(GameScreen.player.itemNames);
+		skills = filterSkills(GameScreen.player.learnedSkills);
 		skills.size();
 	}
 
@@ -503,7 +503,7 @@ public final class SkillBindScreen extends Screen implements ItemListener
 			return true;
 		}
 		Vector names;
-		int size = (names = GameScreen.player.itemNames).size();
+		int size = (names = GameScreen.player.learnedSkills).size();
 		for (int i = 0; i < size; i++)
 		{
 			if (itemId.equals((String) names.elementAt(i)))

@@ -101,7 +101,7 @@ public class MenuJobsTest extends GameDriver
   {
     play();
     PetScreen hero = GameScreen.player;
-    hero.itemNames.removeElement("2");
+    hero.learnedSkills.removeElement("2");
     hero.addItemFromTable(6, "2", 1);
     hero.addItemFromTable(5, "102", 2);
     hero.sp = 0;
@@ -124,7 +124,7 @@ public class MenuJobsTest extends GameDriver
     key(RIGHT_SOFT);
     key(FIRE);
     key(FIRE); // 学习 the book, now first
-    assertTrue(hero.itemNames.contains("2"));
+    assertTrue(hero.learnedSkills.contains("2"));
     assertNull(slot("九天神雷"));
     opened(MessageDialog.class);
     key(LEFT_SOFT); // bind it now: 1键, 3键, 7键, 9键, 取消
@@ -180,7 +180,7 @@ public class MenuJobsTest extends GameDriver
   {
     play();
     PetScreen hero = GameScreen.player;
-    hero.itemNames.removeAllElements();
+    hero.learnedSkills.removeAllElements();
     key('0');
     SkillBindScreen screen = (SkillBindScreen) opened(SkillBindScreen.class);
     assertEquals(0, screen.skills.size());
@@ -188,7 +188,7 @@ public class MenuJobsTest extends GameDriver
     assertSame(screen, top());
     key(RIGHT_SOFT);
     assertNull(top());
-    hero.itemNames.addElement("1");
+    hero.learnedSkills.addElement("1");
     menu('4', SkillBindScreen.class);
     key(FIRE);
     key('4');
@@ -251,8 +251,8 @@ public class MenuJobsTest extends GameDriver
   {
     GameScreen game = play();
     PetScreen hero = GameScreen.player;
-    if (!hero.itemNames.contains("1"))
-      hero.itemNames.addElement("1");
+    if (!hero.learnedSkills.contains("1"))
+      hero.learnedSkills.addElement("1");
     SkillBindScreen.bindSkill(1, (SkillData) GuiUtil.createItemScreen(9, "1"));
     hero.sp = 0;
     key('1');

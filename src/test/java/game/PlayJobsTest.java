@@ -197,7 +197,7 @@ public class PlayJobsTest extends GameDriver
     MenuJobsTest.menu('2', ItemMenuScreen.class);
     key(FIRE);
     key(FIRE); // 学习 the book, newest first
-    assertTrue(hero.itemNames.contains("12"));
+    assertTrue(hero.learnedSkills.contains("12"));
     opened(MessageDialog.class);
     key(LEFT_SOFT);
     opened(ItemList.class);

@@ -101,7 +101,7 @@ public class StoryJobsTest extends GameDriver
     waitUntil("step 2", new Check() { public boolean ok() { return game.storyStep == 2; } });
     key(RIGHT_SOFT);
     state(1);
-    assertEquals("[1, 2]", GameScreen.player.itemNames.toString());
+    assertEquals("[1, 2]", GameScreen.player.learnedSkills.toString());
     assertEquals("1", GameScreen.player.skillOne.itemId);
     assertEquals("2", GameScreen.player.skillTwo.itemId);
     assertNull(GameScreen.player.skillThree);
