@@ -22,7 +22,7 @@ public final class AttackBehavior extends ActorBehavior{
         }
         if(!this.owner.animator.isHitFrame()) return;//如果有条件状态没有触发攻击就不进行攻击了。
 
-        PetScreen pet = (PetScreen)this.owner;
+        PetScreen player = (PetScreen)this.owner;
 
         Vector objects = GameScreen.instance.tileMap.getEventObjects();
         boolean hit = false;
@@ -40,9 +40,9 @@ public final class AttackBehavior extends ActorBehavior{
         }
 
         if(!hit) {
-            pet.clearTapCount();
+            player.clearTapCount();
         }else{
-            pet.onTap();
+            player.onTap();
         }
     }
 
@@ -50,11 +50,11 @@ public final class AttackBehavior extends ActorBehavior{
         if(!isAtLastFrame()){
             this.owner.stepAnimation();
         }else{
-            PetScreen pet = (PetScreen)this.owner;
-            if(pet.nextComboStep>=0) {
-                pet.comboStep = pet.nextComboStep;
-                this.frameData = this.attackFrames[pet.comboStep];
-                pet.nextComboStep =-1;
+            PetScreen player = (PetScreen)this.owner;
+            if(player.nextComboStep>=0) {
+                player.comboStep = player.nextComboStep;
+                this.frameData = this.attackFrames[player.comboStep];
+                player.nextComboStep =-1;
                 this.owner.animator.selectFrame(this.frameData[this.owner.direction]);
                 this.reset();
             }else{
