@@ -237,7 +237,7 @@ public abstract class MapObject extends Actor {
         if ((attacker == GameScreen.instance.player && GameScreen.instance.player.chargeFull)
                 || GuiUtil.randomChance(attacker.hit)) {
             if (attacker == GameScreen.instance.player) {
-                GameScreen.instance.player.resetTimer();
+                GameScreen.instance.player.showCritEffect();
             }
             return 2;
         }

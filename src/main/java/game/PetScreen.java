@@ -699,7 +699,7 @@ public final class PetScreen extends MapObject {
                         / 5000L);
     }
 
-    public final void resetTimer() {
+    public final void showCritEffect() {
         for (int i = 0; GameScreen.instance.screenEffectList != null && i < GameScreen.instance.screenEffectList
                 .size(); ++i) {
             ScreenEffect effect = (ScreenEffect) GameScreen.instance.screenEffectList
