@@ -7,9 +7,9 @@ public final class AttackBehavior extends ActorBehavior{
 
     public AttackBehavior(MapObject owner) {
         super(owner);
-        this.enabled = false;
-        this.autoTurn =true;
-        this.speed = 7;
+        this.pushable = false;
+        this.controllable =true;
+        this.actionId = 7;
     }
 
     @Override
@@ -22,7 +22,7 @@ public final class AttackBehavior extends ActorBehavior{
         }
         if(!this.owner.animator.isHitFrame()) return;//如果有条件状态没有触发攻击就不进行攻击了。
 
-        PetScreen pet = (PetScreen)this.owner;
+        PetScreen player = (PetScreen)this.owner;
 
         Vector objects = GameScreen.instance.tileMap.getEventObjects();
         boolean hit = false;
@@ -40,9 +40,9 @@ public final class AttackBehavior extends ActorBehavior{
         }
 
         if(!hit) {
-            pet.clearTapCount();
+            player.clearTapCount();
         }else{
-            pet.onTap();
+            player.onTap();
         }
     }
 
@@ -50,11 +50,11 @@ public final class AttackBehavior extends ActorBehavior{
         if(!isAtLastFrame()){
             this.owner.stepAnimation();
         }else{
-            PetScreen pet = (PetScreen)this.owner;
-            if(pet.menuTarget>=0) {
-                pet.menuStep = pet.menuTarget;
-                this.frameData = this.attackFrames[pet.menuStep];
-                pet.menuTarget =-1;
+            PetScreen player = (PetScreen)this.owner;
+            if(player.nextComboStep>=0) {
+                player.comboStep = player.nextComboStep;
+                this.frameData = this.attackFrames[player.comboStep];
+                player.nextComboStep =-1;
                 this.owner.animator.selectFrame(this.frameData[this.owner.direction]);
                 this.reset();
             }else{
@@ -68,7 +68,7 @@ public final class AttackBehavior extends ActorBehavior{
     private final void setState(int nextState) {
         this.owner.actionState = nextState;
         this.owner.getAction(this.owner.actionState).reset();
-        this.owner.getAction(this.owner.actionState).state = this.speed;
+        this.owner.getAction(this.owner.actionState).previousAction = this.actionId;
         this.owner.applyFrame();
     }
 }

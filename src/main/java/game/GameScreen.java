@@ -367,7 +367,7 @@ implements ItemListener {
 			return;
 		}
 		if (this.state == 1) {
-			player.handleKeyPressed(keyCode, action);
+			player.handleKeyReleased(keyCode, action);
 			if (action == 99) {
 				this.openMainMenu();
 				return;
@@ -1053,7 +1053,7 @@ implements ItemListener {
 			public final void run() {
 				if (screenEffects.size() > 0) {
 					screenEffects.removeAllElements();
-					PetScreen.pending.removeAllElements();
+					PetScreen.overflowLoot.removeAllElements();
 				}
 				player.setX(heroX);
 				player.setY(heroY);
@@ -2008,7 +2008,7 @@ implements ItemListener {
 		if (killCountActor != null) {
 			killCountActor.refresh();
 		}
-		player.bgImage = null;
+		player.killNumImage = null;
 		this.bubblePointer = null;
 		this.bubbleBackground = null;
 		this.random = null;
@@ -2061,26 +2061,26 @@ implements ItemListener {
 			player.clearTapCount();
 		}
 		int n = UiLayout.rightMargin;
-		if (player.bgImage == null) {
+		if (player.killNumImage == null) {
 			killCountActor = new Actor();
 			killCountActor.setAttribute("afile", "zhan");
 			killCountActor.setX(n);
 			killCountActor.setY(70);
 			killCountActor.active = false;
 			killCountActor.init();
-			player.bgImage = ImageLoader.load("uikillNum");
+			player.killNumImage = ImageLoader.load("uikillNum");
 		}
 		killCountActor.paint(graphics, 0, 0);
 		if (killCountActor.getCurrentFrame() < killCountActor.getFrameCount() - 1) {
 			killCountActor.stepAnimation();
 		}
-		this.tipTargetX = n - player.bgImage.getWidth() / 10 - 30;
+		this.tipTargetX = n - player.killNumImage.getWidth() / 10 - 30;
 		String string = player.tapCount + "";
 		int n2 = string.length() - 1;
 		while (n2 >= 0) {
 			char c = string.charAt(n2);
-			ImageLoader.drawRegion(graphics, player.bgImage, player.bgImage.getWidth() / 10 * GuiUtil.parseIntOr(String.valueOf(c), 0), 0, player.bgImage.getWidth() / 10, player.bgImage.getHeight(), 0, this.tipTargetX, 20, 20);
-			this.tipTargetX -= player.bgImage.getWidth() / 10;
+			ImageLoader.drawRegion(graphics, player.killNumImage, player.killNumImage.getWidth() / 10 * GuiUtil.parseIntOr(String.valueOf(c), 0), 0, player.killNumImage.getWidth() / 10, player.killNumImage.getHeight(), 0, this.tipTargetX, 20, 20);
+			this.tipTargetX -= player.killNumImage.getWidth() / 10;
 			--n2;
 		}
 	}
@@ -2249,17 +2249,17 @@ implements ItemListener {
 		while (n8 < screenEffects.size()) {
 			ScreenEffect screenEffect = (ScreenEffect)screenEffects.elementAt(n8);
 			Actor actor = screenEffect.actor;
-			if (PetScreen.pending.size() > 0) {
+			if (PetScreen.overflowLoot.size() > 0) {
 				bl = true;
 				if (player.itemCount < 50) {
 					int n5 = 0;
-					while (n5 < PetScreen.pending.size()) {
-						MoveTarget moveTarget = (MoveTarget)PetScreen.pending.elementAt(n5);
-						ItemData itemData = moveTarget.route;
+					while (n5 < PetScreen.overflowLoot.size()) {
+						MoveTarget moveTarget = (MoveTarget)PetScreen.overflowLoot.elementAt(n5);
+						ItemData itemData = moveTarget.item;
 						if (screenEffect.itemId == itemData.type) {
 							screenEffect.waiting = false;
 							player.collectItem(moveTarget);
-							PetScreen.pending.removeElementAt(n5);
+							PetScreen.overflowLoot.removeElementAt(n5);
 							break;
 						}
 						++n5;
@@ -2352,21 +2352,21 @@ implements ItemListener {
 			this.dialogText = UiLayout.tutorialTips[7];
 			this.drawDialogPanel(graphics);
 		} else if (this.storyStep == 3) {
-			if (player.pet != null && player.petSlotTwo != null && player.petSlotThree != null && player.petSlotFour != null) {
+			if (player.headGear != null && player.bodyGear != null && player.weapon != null && player.footGear != null) {
 				this.storyStep = 0;
 				this.storyIdx = 12;
 			} else {
 				String string = "";
-				if (player.pet == null) {
+				if (player.headGear == null) {
 					string = "[\u5934\u90e8]";
 				}
-				if (player.petSlotTwo == null) {
+				if (player.bodyGear == null) {
 					string += "[\u80f8\u90e8]";
 				}
-				if (player.petSlotThree == null) {
+				if (player.weapon == null) {
 					string += "[\u6b66\u5668]";
 				}
-				if (player.petSlotFour == null) {
+				if (player.footGear == null) {
 					string += "[\u8db3\u90e8]";
 				}
 				string += "\u5c1a\u672a\u88c5\u5907";
@@ -2479,7 +2479,7 @@ implements ItemListener {
 				for (int j = 0; j < i; j++) {
 					vector.addElement(arrstring[j]);
 				}
-				player.itemNames = vector;
+				player.learnedSkills = vector;
 				return;
 			}
 			if (this.storyIdx == 11) {
@@ -2544,13 +2544,13 @@ implements ItemListener {
 		if (this.storyHero == null) {
 			return;
 		}
-		this.storyHero.handleKeyPressed(z, puAction);
+		this.storyHero.handleKeyReleased(z, puAction);
 	}
 
 	public final void skipCutscene() {
-		player.itemNames.removeAllElements();
-		player.itemNames.addElement("1");
-		player.itemNames.addElement("2");
+		player.learnedSkills.removeAllElements();
+		player.learnedSkills.addElement("1");
+		player.learnedSkills.addElement("2");
 		player.skillOne = (SkillData)GuiUtil.createItemScreen(9, "1");
 		player.skillTwo = (SkillData)GuiUtil.createItemScreen(9, "2");
 		player.skillThree = null;

@@ -126,7 +126,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
       }
 
       if (this.itemCount > 0) {
-         ItemData item = ((MoveTarget)this.entries.elementAt(this.selectedIndex)).route;
+         ItemData item = ((MoveTarget)this.entries.elementAt(this.selectedIndex)).item;
          if (item.type <= 4) {
             this.selectedItem = (EquipBonus)item;
          } else if (item.type == 5) {
@@ -140,7 +140,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
 
       for(int i = 0; i < this.itemCount; ++i) {
          MoveTarget slot = (MoveTarget)this.entries.elementAt(i);
-         ItemData item = slot.route;
+         ItemData item = slot.item;
          if (this.selectedIndex == i) {
             g.setColor(16241420);
             g.fillRoundRect(this.listX, this.listOffsetY + i * this.rowHeight, this.rowWidth, this.rowHeight, 8, 8);
@@ -154,7 +154,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
 
          if (item != null) {
             this.itemName = item.name;
-            this.itemCountText = new StringBuffer().append(slot.tileX).append("").toString();
+            this.itemCountText = new StringBuffer().append(slot.count).append("").toString();
          }
 
          g.drawString(this.itemName, this.listX, this.listOffsetY + i * this.rowHeight + 4, Graphics.TOP | Graphics.LEFT);
@@ -215,13 +215,13 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
             g.fillRoundRect(this.listX, this.listTop + i * this.rowHeight, this.rowWidth, this.rowHeight, 8, 8);
             g.setColor(0);
             if (i == 0) {
-               this.selectedItem = GameScreen.player.pet;
+               this.selectedItem = GameScreen.player.headGear;
             } else if (i == 1) {
-               this.selectedItem = GameScreen.player.petSlotTwo;
+               this.selectedItem = GameScreen.player.bodyGear;
             } else if (i == 2) {
-               this.selectedItem = GameScreen.player.petSlotThree;
+               this.selectedItem = GameScreen.player.weapon;
             } else if (i == 3) {
-               this.selectedItem = GameScreen.player.petSlotFour;
+               this.selectedItem = GameScreen.player.footGear;
             }
          }
 
@@ -229,27 +229,27 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
       }
 
       EquipBonus headEquip;
-      if ((headEquip = GameScreen.player.pet) != null) {
+      if ((headEquip = GameScreen.player.headGear) != null) {
          g.setColor(UiLayout.colors[headEquip.quality]);
-         g.drawString(GameScreen.player.pet.name, this.listX + labelWidth, this.listTop + 4, Graphics.TOP | Graphics.LEFT);
+         g.drawString(GameScreen.player.headGear.name, this.listX + labelWidth, this.listTop + 4, Graphics.TOP | Graphics.LEFT);
          g.setColor(0);
       }
 
-      if (GameScreen.player.petSlotTwo != null) {
-         g.setColor(UiLayout.colors[GameScreen.player.petSlotTwo.quality]);
-         g.drawString(GameScreen.player.petSlotTwo.name, this.listX + labelWidth, this.listTop + this.rowHeight + 4, Graphics.TOP | Graphics.LEFT);
+      if (GameScreen.player.bodyGear != null) {
+         g.setColor(UiLayout.colors[GameScreen.player.bodyGear.quality]);
+         g.drawString(GameScreen.player.bodyGear.name, this.listX + labelWidth, this.listTop + this.rowHeight + 4, Graphics.TOP | Graphics.LEFT);
          g.setColor(0);
       }
 
-      if (GameScreen.player.petSlotThree != null) {
-         g.setColor(UiLayout.colors[GameScreen.player.petSlotThree.quality]);
-         g.drawString(GameScreen.player.petSlotThree.name, this.listX + labelWidth, this.listTop + 2 * this.rowHeight + 4, Graphics.TOP | Graphics.LEFT);
+      if (GameScreen.player.weapon != null) {
+         g.setColor(UiLayout.colors[GameScreen.player.weapon.quality]);
+         g.drawString(GameScreen.player.weapon.name, this.listX + labelWidth, this.listTop + 2 * this.rowHeight + 4, Graphics.TOP | Graphics.LEFT);
          g.setColor(0);
       }
 
-      if (GameScreen.player.petSlotFour != null) {
-         g.setColor(UiLayout.colors[GameScreen.player.petSlotFour.quality]);
-         g.drawString(GameScreen.player.petSlotFour.name, this.listX + labelWidth, this.listTop + 3 * this.rowHeight + 4, Graphics.TOP | Graphics.LEFT);
+      if (GameScreen.player.footGear != null) {
+         g.setColor(UiLayout.colors[GameScreen.player.footGear.quality]);
+         g.drawString(GameScreen.player.footGear.name, this.listX + labelWidth, this.listTop + 3 * this.rowHeight + 4, Graphics.TOP | Graphics.LEFT);
          g.setColor(0);
       }
 
@@ -522,8 +522,8 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
             } else {
                this.quantity = this.popupMenu.quantity;
                MoveTarget slot = (MoveTarget)this.entries.elementAt(this.selectedIndex);
-               if (this.quantity > slot.tileX) {
-                  this.quantity = slot.tileX;
+               if (this.quantity > slot.count) {
+                  this.quantity = slot.count;
                }
 
                this.totalPrice = this.selectedItem.sellPrice * this.quantity;
@@ -590,16 +590,16 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
          GameScreen.player.addItem(item, 1);
          switch(item.type) {
          case 1:
-            GameScreen.player.pet = null;
+            GameScreen.player.headGear = null;
             break;
          case 2:
-            GameScreen.player.petSlotTwo = null;
+            GameScreen.player.bodyGear = null;
             break;
          case 3:
-            GameScreen.player.petSlotThree = null;
+            GameScreen.player.weapon = null;
             break;
          case 4:
-            GameScreen.player.petSlotFour = null;
+            GameScreen.player.footGear = null;
          }
 
          return true;
@@ -614,32 +614,32 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
          EquipBonus current = null;
          switch(item.type) {
          case 1:
-            current = GameScreen.player.pet;
+            current = GameScreen.player.headGear;
             break;
          case 2:
-            current = GameScreen.player.petSlotTwo;
+            current = GameScreen.player.bodyGear;
             break;
          case 3:
-            current = GameScreen.player.petSlotThree;
+            current = GameScreen.player.weapon;
             break;
          case 4:
-            current = GameScreen.player.petSlotFour;
+            current = GameScreen.player.footGear;
          }
 
          if (current == null) {
             if (GameScreen.player.addItem(item, -1)) {
                switch(item.type) {
                case 1:
-                  GameScreen.player.pet = (EquipBonus)item;
+                  GameScreen.player.headGear = (EquipBonus)item;
                   break;
                case 2:
-                  GameScreen.player.petSlotTwo = (EquipBonus)item;
+                  GameScreen.player.bodyGear = (EquipBonus)item;
                   break;
                case 3:
-                  GameScreen.player.petSlotThree = (EquipBonus)item;
+                  GameScreen.player.weapon = (EquipBonus)item;
                   break;
                case 4:
-                  GameScreen.player.petSlotFour = (EquipBonus)item;
+                  GameScreen.player.footGear = (EquipBonus)item;
                }
 
                equipped = true;
@@ -649,16 +649,16 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
             if (GameScreen.player.addItem(item, -1)) {
                switch(item.type) {
                case 1:
-                  GameScreen.player.pet = (EquipBonus)item;
+                  GameScreen.player.headGear = (EquipBonus)item;
                   break;
                case 2:
-                  GameScreen.player.petSlotTwo = (EquipBonus)item;
+                  GameScreen.player.bodyGear = (EquipBonus)item;
                   break;
                case 3:
-                  GameScreen.player.petSlotThree = (EquipBonus)item;
+                  GameScreen.player.weapon = (EquipBonus)item;
                   break;
                case 4:
-                  GameScreen.player.petSlotFour = (EquipBonus)item;
+                  GameScreen.player.footGear = (EquipBonus)item;
                }
 
                equipped = true;
@@ -753,7 +753,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
          ItemData skill;
          if ((skill = (SkillData)GuiUtil.createItemScreen(9, this.skillId)) != null) {
             GuiUtil.closeScreen(this.popupMenu);
-            GameScreen.player.itemNames.addElement(skill.itemId);
+            GameScreen.player.learnedSkills.addElement(skill.itemId);
             GameScreen.player.addItem(this.selectedItem, -1);
             this.refreshItems();
             this.dialog = new MessageDialog(this, 3, "技能绑定", (new StringBuffer()).append("ds:成功学习技能:").append(skill.name).append("|ds:br是否立即绑定该技能?|").toString());
@@ -810,13 +810,13 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
       String itemId = item.itemId;
       MapObject actor = GameScreen.player;
       if (itemId.equals("18")) {
-         PetScreen.timers[0] = System.currentTimeMillis();
+         PetScreen.buffStartTimes[0] = System.currentTimeMillis();
          actor.hit += 20;
       } else if (itemId.equals("19")) {
-         PetScreen.timers[1] = System.currentTimeMillis();
+         PetScreen.buffStartTimes[1] = System.currentTimeMillis();
          actor.dp += 100;
       } else if (itemId.equals("20")) {
-         PetScreen.timers[2] = System.currentTimeMillis();
+         PetScreen.buffStartTimes[2] = System.currentTimeMillis();
          actor.hpTotal += 500;
       } else {
          if (item.hpBonus != 0) {
@@ -851,11 +851,11 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
 
       for(int i = 0; i < items.size(); ++i) {
          MoveTarget slot;
-         if ((slot = (MoveTarget)items.elementAt(i)).route == null) {
+         if ((slot = (MoveTarget)items.elementAt(i)).item == null) {
             return result;
          }
 
-         if (slot.route.type == type) {
+         if (slot.item.type == type) {
             result.addElement(slot);
          }
       }

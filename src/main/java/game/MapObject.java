@@ -104,10 +104,10 @@ public abstract class MapObject extends Actor {
             applyFrame();
             return;
         }
-        if (!action.autoTurn && this.getAction(state).autoTurn)
+        if (!action.controllable && this.getAction(state).controllable)
             return;
-        if (action.hasTarget)
-            action.actionB = state;
+        if (action.acceptsQueued)
+            action.nextAction = state;
     }
 
     // 直接执行动作
@@ -118,11 +118,11 @@ public abstract class MapObject extends Actor {
             applyFrame();
             return;
         }
-        if (!action.autoTurn && this.getAction(state).autoTurn)
+        if (!action.controllable && this.getAction(state).controllable)
             return;
 
         this.getAction(state).reset();
-        this.getAction(state).state = actionState;
+        this.getAction(state).previousAction = actionState;
         actionState = state;
         applyFrame();
     }
@@ -130,11 +130,11 @@ public abstract class MapObject extends Actor {
     // 切换方向
     public final void setDirection(int direction) {
         ActorBehavior action = getAction(actionState);
-        if (action == null || !action.ready) {
+        if (action == null || !action.canTurn) {
             return;
         }
         this.direction = direction;
-        getAction(actionState).dir = -1;
+        getAction(actionState).nextDirection = -1;
         applyFrame();
         return;
     }
@@ -236,7 +236,7 @@ public abstract class MapObject extends Actor {
         if ((attacker == GameScreen.instance.player && GameScreen.instance.player.chargeFull)
                 || GuiUtil.randomChance(attacker.hit)) {
             if (attacker == GameScreen.instance.player) {
-                GameScreen.instance.player.resetTimer();
+                GameScreen.instance.player.showCritEffect();
             }
             return 2;
         }
@@ -340,7 +340,7 @@ public abstract class MapObject extends Actor {
             queueAction(3);
             return;
         }
-        getAction(actionState).startMove(attacker.direction);
+        getAction(actionState).startPush(attacker.direction);
     }
 
     // 在游戏中死亡，触发事件
@@ -409,7 +409,7 @@ public abstract class MapObject extends Actor {
                 }
                 this.sp -= skill.loseMagic;
                 if (sp < this.spTotal * 30 / 100) {
-                    GameScreen.instance.player.restoreHp();
+                    GameScreen.instance.player.restoreSp();
                 }
             }
         }
@@ -443,8 +443,8 @@ public abstract class MapObject extends Actor {
             moveBehavior.frameData = new short[] { (short) skill.actionId,
                     (short) (skill.actionId + 1), (short) (skill.actionId + 2),
                     (short) (skill.actionId + 3), };
-            moveBehavior.hitFrame = skill.speed;
-            moveBehavior.hitEvent = skill;
+            moveBehavior.stepDistance = skill.speed;
+            moveBehavior.skill = skill;
             queueAction(14);
         }
     }
@@ -467,11 +467,11 @@ public abstract class MapObject extends Actor {
         if (guard == null) {
             guard = new ToastPanel(this);
             if (kind == 2)
-                guard.frameData = NpcObject.slotTable[0];
+                guard.frameData = NpcObject.FRAME_IDS[0];
             else if (kind == 5 || kind == 4)
                 guard.frameData = Stage.FRAME_IDS[0];
             else if (this.isPlayer()) {
-                guard.frameData = PetScreen.levelTable[0];
+                guard.frameData = PetScreen.FRAME_IDS[0];
             }
             actions.addElement(guard);
         }
@@ -481,7 +481,7 @@ public abstract class MapObject extends Actor {
     // 结束防御
     public void resetToIdle() {
         ActorBehavior behavior = getAction(actionState);
-        if (behavior == null || !behavior.autoTurn)
+        if (behavior == null || !behavior.controllable)
             changeAction(0);
     }
 
@@ -491,18 +491,18 @@ public abstract class MapObject extends Actor {
         if (mover == null) {
             mover = new PathMover(this);
             if (kind == 2)
-                mover.frameData = NpcObject.slotTable[1];
+                mover.frameData = NpcObject.FRAME_IDS[1];
             else if (kind == 5 || kind == 4)
                 mover.frameData = Stage.FRAME_IDS[1];
             else if (this.isPlayer()) {
-                mover.frameData = PetScreen.levelTable[1];
+                mover.frameData = PetScreen.FRAME_IDS[1];
             }
             actions.addElement(mover);
         }
         mover.targetX = toX;
         mover.targetY = toY;
-        mover.state = actionState;
-        this.getAction(actionState).actionB = 8;
+        mover.previousAction = actionState;
+        this.getAction(actionState).nextAction = 8;
     }
 
     public final void playAction(int frameId, int loops, boolean removeAtEnd,
@@ -517,21 +517,21 @@ public abstract class MapObject extends Actor {
         countdown.moveSpeed = moveSpeed;
         countdown.frameData = new short[] { (short) frameId, (short) frameId,
                 (short) frameId, (short) frameId };
-        countdown.state = actionState;
-        this.getAction(actionState).actionB = 15;
+        countdown.previousAction = actionState;
+        this.getAction(actionState).nextAction = 15;
     }
 
     // 设置当前动作的方向
     public final void setActionDirection(int direction) {
         ActorBehavior behavior = getAction(actionState);
-        behavior.dir = direction;
+        behavior.nextDirection = direction;
     }
 
     // 移动阻挡触发事件
     public final void onMoveBlocked() {
         ActorBehavior behavior = getAction(actionState);
         if (kind == 2) {
-            behavior.actionB = 4;
+            behavior.nextAction = 4;
         } else if (kind == 5 || kind == 4) {
             showEffect(getX(), getY(), getFootHeight() + 3);
             selectable = true;
@@ -643,7 +643,7 @@ public abstract class MapObject extends Actor {
             speed = GuiUtil.parseIntOr(value, speed);
         else if (key.equals("direction")) {
             ActorBehavior behavior = getAction(actionState);
-            if (behavior == null || behavior.autoTurn)
+            if (behavior == null || behavior.controllable)
                 setDirection(GuiUtil.parseIntOr(value, direction));
             else {
                 setActionDirection(GuiUtil.parseIntOr(value, direction));
@@ -767,7 +767,7 @@ public abstract class MapObject extends Actor {
     public final ActorBehavior getAction(int state) {
         for (int i = 0; i < actions.size(); ++i) {
             ActorBehavior action = (ActorBehavior) actions.elementAt(i);
-            if (action.speed == state) {
+            if (action.actionId == state) {
                 return action;
             }
         }

@@ -3,44 +3,44 @@ package game;
 public final class PathMover extends ActorBehavior {
     public int targetX;
     public int targetY;
-    public int cooldown;
+    public int arrivalDirection;
 
     public PathMover(MapObject owner) {
         super(owner);
-        autoTurn = true;
-        finished = true;
-        speed = 8;
+        controllable = true;
+        loops = true;
+        actionId = 8;
     }
 
     public final void run() {
-        int targetXx = targetX;
-        int targetYy = targetY;
+        int toX = targetX;
+        int toY = targetY;
         int curX = owner.getX();
         int curY = owner.getY();
-        int nextDirection = owner.facingTowards(targetXx, targetYy);
-        int attackRange = owner.speed;
+        int targetDirection = owner.facingTowards(toX, toY);
+        int maxStep = owner.speed;
         // turn towards the target first, move on a later step
-        if (owner.direction != nextDirection) {
-            dir = nextDirection;
+        if (owner.direction != targetDirection) {
+            nextDirection = targetDirection;
             return;
         }
 
-        if (targetXx == curX && targetYy == curY) {
-            if (cooldown > 0) {
-                dir = cooldown;
+        if (toX == curX && toY == curY) {
+            if (arrivalDirection > 0) {
+                nextDirection = arrivalDirection;
             }
 
-            actionB = 0;
+            nextAction = 0;
             postArrived();
             return;
         }
 
-        int moveDistance = owner.clampMove(attackRange, nextDirection, curX, curY, targetXx, targetYy);
+        int moveDistance = owner.clampMove(maxStep, targetDirection, curX, curY, toX, toY);
         owner.moveForward(moveDistance);
         if (owner.checkBlocked() > 0 || owner.isBlockedByOthers()) {
             owner.setX(owner.lastX);
             owner.setY(owner.lastY);
-            actionB = 0;
+            nextAction = 0;
             postArrived();
         }
     }

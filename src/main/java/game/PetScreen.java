@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -16,28 +17,28 @@ public final class PetScreen extends MapObject {
     public Vector items = new Vector(); // 装备,道具,技能,金币
     public Random random = new Random();
 
-    public EquipBonus pet;
-    public EquipBonus petSlotTwo;
-    public EquipBonus petSlotThree;
-    public EquipBonus petSlotFour;
+    public EquipBonus headGear;
+    public EquipBonus bodyGear;
+    public EquipBonus weapon;
+    public EquipBonus footGear;
     public SkillData skillOne; // 技能栏1
     public SkillData skillTwo; // 技能栏2
     public SkillData skillThree; // 技能栏3
     public SkillData skillFour; // 技能栏4
 
-    // 道具
-    public Vector itemNames;
+    // 已学技能
+    public Vector learnedSkills;
     // 限时加成开始时间
-    public static long[] timers = { -1L, -1L, -1L, -1L };
+    public static long[] buffStartTimes = { -1L, -1L, -1L, -1L };
     public int itemCount; // 拥有道具数量
-    public static Vector pending = new Vector();
+    public static Vector overflowLoot = new Vector();
 
     private byte[] flags2; // 法宝开启状态
     private long lastHealTime; // 上次的回数回血时间
     private long healInterval; // 回数回血间隔
 
-    private String resourceKey; // 骑宠动画资源
-    private String saveKey; // 骑宠图片资源
+    private String mountResName; // 骑宠动画资源
+    private String mountResKey; // 骑宠图片资源
     public boolean flagJ;
     public boolean flagG;
     public int reviveCount; // 复活次数
@@ -45,10 +46,10 @@ public final class PetScreen extends MapObject {
     public int nextLevelGain; // 下级要求经验值(当前级别)
     public int prevLevelExp; // 上级要求经验值(当前级别)
     public int totalLevelExp; // 升级要求经验值(当前级别)
-    public int stateBits; // 按住按键状态
+    public int heldKeyBits; // 按住按键状态
     public int pendingBits;
 
-    public static final short[][] levelTable = { { 1, 2, 3,
+    public static final short[][] FRAME_IDS = { { 1, 2, 3,
         4 },
         { 11, 12, 13, 14 },
         { 21, 22, 23, 24 },
@@ -61,38 +62,38 @@ public final class PetScreen extends MapObject {
         { 141, 141, 141,
         141 } }; // 各动作的动画帧
 
-    public int menuStep; // 连击段数
-    public int menuTarget; // 下一连击段
-    public boolean dead; // 连击中断
+    public int comboStep; // 连击段数
+    public int nextComboStep; // 下一连击段
+    public boolean comboBroken; // 连击中断
     public Sprite petImage; // 魔宠图片
     public String petImageName; // 魔宠图片ID
     public String petName; // 魔宠名称
-    public int imageLevel; // 当前图片配色
+    public int petImageColor; // 当前图片配色
     public int chargeValue; // 拟魂进度
     public boolean chargeFull;
     public long chargeFullTime;
-    public int lastTapCode; // 上次点击键
+    public int lastTapAction; // 上次点击键
     public long lastTapTime; // 上次点击时间
     // 点触屏
     public long lastTouchTime; // 上次连续触摸的时间
     public int tapCount; // 连续触摸次数
-    public Image bgImage;
+    public Image killNumImage;
     // 是否骑宠
-    public boolean revived;
+    public boolean mounted;
     public int pendingAction;
 
     public PetScreen() {
         lastTouchTime = 0L;
         tapCount = 0;
-        revived = false;
+        mounted = false;
         flags2 = new byte[] { 1, 0, 0, 0 };
-        resourceKey = "baihu";
-        saveKey = "baihu00_";
+        mountResName = "baihu";
+        mountResKey = "baihu00_";
         healInterval = 600000L; // 默认10分钟
-        menuStep = 0;
-        menuTarget = 0;
-        imageLevel = 1;
-        itemNames = new Vector();
+        comboStep = 0;
+        nextComboStep = 0;
+        petImageColor = 1;
+        learnedSkills = new Vector();
         pendingAction = -1;
         MessageBus.register(this);
         addFlags(8192); // 周时间信息
@@ -120,18 +121,18 @@ public final class PetScreen extends MapObject {
         }
     }
 
-    public final void handleKeyPressed(int action, int code) {
+    public final void handleKeyReleased(int keyCode, int action) {
         int state = actionState;
-        if (code == 8 && state != 4 && getAction(state).autoTurn) {
-            attackNearby();
+        if (action == Canvas.FIRE && state != 4 && getAction(state).controllable) {
+            talkToFacing();
         }
-        clearAllFlags();
+        releaseAllKeys();
     }
 
     // 移动，行走动画
-    public final void handleAction(int cancelFlag, int key) {
+    public final void handleAction(int action, int keyCode) {
         int state = actionState;
-        if (!getAction(state).autoTurn) { // 失效
+        if (!getAction(state).controllable) { // 失效
             return;
         }
         if (state == 4) { // 死亡
@@ -141,8 +142,8 @@ public final class PetScreen extends MapObject {
                 && currentSkill.limitType == 1) {
             engaged = false;
         }
-        if (cancelFlag == 1) {
-            stateBits |= 2;
+        if (action == Canvas.UP) {
+            heldKeyBits |= 2;
             if (state == 0) {
                 changeAction(1);
                 setDirection(0);
@@ -152,8 +153,8 @@ public final class PetScreen extends MapObject {
                 setDirection(0);
             }
         }
-        else if (cancelFlag == 6) {
-            stateBits |= 4;
+        else if (action == Canvas.DOWN) {
+            heldKeyBits |= 4;
             if (state == 0) {
                 changeAction(1);
                 setDirection(1);
@@ -163,8 +164,8 @@ public final class PetScreen extends MapObject {
                 setDirection(1);
             }
         }
-        else if (cancelFlag == 2) {
-            stateBits |= 8;
+        else if (action == Canvas.LEFT) {
+            heldKeyBits |= 8;
             if (state == 0) {
                 changeAction(1);
                 setDirection(2);
@@ -174,8 +175,8 @@ public final class PetScreen extends MapObject {
                 setDirection(2);
             }
         }
-        else if (cancelFlag == 5) {
-            stateBits |= 16;
+        else if (action == Canvas.RIGHT) {
+            heldKeyBits |= 16;
             if (state == 0) {
                 changeAction(1);
                 setDirection(3);
@@ -185,7 +186,7 @@ public final class PetScreen extends MapObject {
                 setDirection(3);
             }
         }
-        if (key == 35) { // '#' 骑宠切换
+        if (keyCode == Canvas.KEY_POUND) { // '#' 骑宠切换
             if (GameScreen.instance.state == 7) {
                 return;
             }
@@ -194,70 +195,70 @@ public final class PetScreen extends MapObject {
         if (state == 11 || state == 12) { // 骑宠中
             return;
         }
-        handleDirectKey(key);
-        if (cancelFlag == 8) {
+        handleDirectKey(keyCode);
+        if (action == Canvas.FIRE) {
             if (state == 2) {
-                goBack(); // 返回移动
+                startDash(); // 冲刺
                 return;
             }
-            handleSlide();
+            handleFire();
         }
         else {
-            menuTarget = -1;
+            nextComboStep = -1;
             if (state == 2) {
                 queueAction(0);
                 return;
             }
         }
-        if (stateBits == keyToFlag(cancelFlag)
+        if (heldKeyBits == actionToKeyBit(action)
                 && (state == 0 || state == 1)) {
-            if (lastTapCode == -1 || lastTapCode != cancelFlag) {
+            if (lastTapAction == -1 || lastTapAction != action) {
                 lastTapTime = System.currentTimeMillis();
-                lastTapCode = cancelFlag;
+                lastTapAction = action;
             }
             else {
                 long timeDelta = System.currentTimeMillis()
                         - lastTapTime;
                 if (timeDelta < 500L) {
-                    onDoubleTap(cancelFlag); // 双击跑
+                    onDoubleTap(action); // 双击跑
                     lastTapTime = 0L;
-                    lastTapCode = -1;
+                    lastTapAction = -1;
                     return;
                 }
                 lastTapTime = System.currentTimeMillis();
-                lastTapCode = cancelFlag;
+                lastTapAction = action;
             }
         }
         else {
             lastTapTime = System.currentTimeMillis();
-            lastTapCode = -1;
+            lastTapAction = -1;
         }
     }
 
-    public final int keyToFlag(int key) {
-        if (key == 1) {
+    public final int actionToKeyBit(int action) {
+        if (action == Canvas.UP) {
             return 2;
         }
-        if (key == 6) {
+        if (action == Canvas.DOWN) {
             return 4;
         }
-        if (key == 2) {
+        if (action == Canvas.LEFT) {
             return 8;
         }
-        return key == 5 ? 16 : -1;
+        return action == Canvas.RIGHT ? 16 : -1;
     }
 
-    public final void clearFlags(int bits) {
-        stateBits &= ~bits;
+    public final void releaseKeys(int bits) {
+        heldKeyBits &= ~bits;
         pendingBits &= ~bits; // 清除
     }
 
-    public final void clearAllFlags() {
-        clearFlags(0xffffffff);
+    public final void releaseAllKeys() {
+        releaseKeys(0xffffffff);
     }
 
-    public final boolean hasFlag(int bits) {
-        return (stateBits & bits) != 0;
+    public final boolean isKeyHeld(int bits) {
+        return (heldKeyBits & bits) != 0;
     }
 
     public final void useSkillOne() // 使用技能[1]
@@ -302,8 +303,7 @@ public final class PetScreen extends MapObject {
 
     public final void openMenu() // '0'打开菜单
     {
-        SkillBindScreen sp = new SkillBindScreen();
-        sp.show();
+        new SkillBindScreen().show();
     }
 
     public final boolean promptEnable() {
@@ -316,31 +316,31 @@ public final class PetScreen extends MapObject {
         }
         if (actionState == 11 || actionState == 12) { // 已经骑宠
             image = ImageLoader.load(resKey, true);
-            MapData newSprite = Sprite.loadSprite(resName, true);
+            MapData spriteData = Sprite.loadSprite(resName, true);
             int px = getX();
             int py = getY();
-            animator = new Sprite(newSprite, image);
+            animator = new Sprite(spriteData, image);
             setX(px);
             setY(py);
-            revived = false;
+            mounted = false;
             changeAction(0); // 恢复
         }
         else {
-            image = ImageLoader.load(saveKey, false);
-            MapData newSprite = Sprite.loadSprite(resourceKey,
+            image = ImageLoader.load(mountResKey, false);
+            MapData spriteData = Sprite.loadSprite(mountResName,
                     false);
             int px = getX();
             int py = getY();
-            animator = new Sprite(newSprite, image);
+            animator = new Sprite(spriteData, image);
             setX(px);
             setY(py);
-            revived = true;
+            mounted = true;
             queueAction(11); // 骑宠
         }
         return true;
     }
 
-    public final void handleSlide() {
+    public final void handleFire() {
         // 判断是否向宝箱
         Vector layer = GameScreen.instance.tileMap
                 .getLayerObjects(2);
@@ -357,34 +357,34 @@ public final class PetScreen extends MapObject {
         }
         int state = actionState;
         if (state != 7) { // 状态不是攻击
-            menuTarget = -1;
-            menuStep = 0;
-            dead = false;
+            nextComboStep = -1;
+            comboStep = 0;
+            comboBroken = false;
             queueAction(7); // 开启攻击
             ((AttackBehavior) getAction(7)).frameData = ((AttackBehavior) getAction(7)).attackFrames[0];
         }
         else {
-            if (dead) {
+            if (comboBroken) {
                 return;
             }
             if (getCurrentFrame() > 3) { // 连击超时
-                menuTarget = -1;
-                dead = true;
+                nextComboStep = -1;
+                comboBroken = true;
                 return;
             }
-            if (menuStep < 2) { // 连击控制 --- 循环
-                if (menuTarget != (menuStep + 1) % 3) {
-                    menuTarget = (menuStep + 1) % 3;
+            if (comboStep < 2) { // 连击控制 --- 循环
+                if (nextComboStep != (comboStep + 1) % 3) {
+                    nextComboStep = (comboStep + 1) % 3;
                 }
             }
             else {
-                menuTarget = 0;
+                nextComboStep = 0;
             }
         }
     }
 
     // 与挨着的对象说话
-    public final void attackNearby() {
+    public final void talkToFacing() {
         NpcObject hit = null;
         Vector events = GameScreen.instance.tileMap
                 .getLayerObjects(3);
@@ -401,12 +401,12 @@ public final class PetScreen extends MapObject {
         }
     }
 
-    public final void onDoubleTap(int key) // 双击奔跑
+    public final void onDoubleTap(int action) // 双击奔跑
     {
         changeAction(2); // 跑
     }
 
-    public final void goBack() {
+    public final void startDash() {
         if (!GameScreen.instance.tileMap.enabled) {
             queueAction(0);
             return;
@@ -417,31 +417,31 @@ public final class PetScreen extends MapObject {
     private EquipItem findItem(int type) {
         EquipItem result = null;
         for (int i = 0; i < items.size(); i++) {
-            MoveTarget temp = (MoveTarget) items.elementAt(i);
-            ItemData route = temp.route;
-            if (route.type != 5) {
+            MoveTarget slot = (MoveTarget) items.elementAt(i);
+            ItemData item = slot.item;
+            if (item.type != 5) {
                 continue;
             }
-            EquipItem target = (EquipItem) route;
-            if (!target.canUse)
+            EquipItem potion = (EquipItem) item;
+            if (!potion.canUse)
             {
                 continue;
             }
-            if (type == 0 && target.hpBonus != 0) {
+            if (type == 0 && potion.hpBonus != 0) {
                 if (result == null) {
-                    result = (EquipItem) route;
+                    result = (EquipItem) item;
                     continue;
                 }
-                if (((EquipItem) route).hpBonus < result.hpBonus) {
-                    result = (EquipItem) route;
+                if (((EquipItem) item).hpBonus < result.hpBonus) {
+                    result = (EquipItem) item;
                 }
             }
-            else if (type == 1 && target.spBonus != 0) {
+            else if (type == 1 && potion.spBonus != 0) {
                 if (result == null) {
-                    result = (EquipItem) route;
+                    result = (EquipItem) item;
                 }
-                else if (((EquipItem) route).spBonus < result.spBonus) {
-                    result = (EquipItem) route;
+                else if (((EquipItem) item).spBonus < result.spBonus) {
+                    result = (EquipItem) item;
                 }
             }
         }
@@ -449,33 +449,33 @@ public final class PetScreen extends MapObject {
     }
 
     // 扣除并判断回复物品
-    public final boolean restoreHp() {
-        EquipItem temp = findItem(1);
-        if (temp == null) { // 无风露
+    public final boolean restoreSp() {
+        EquipItem potion = findItem(1);
+        if (potion == null) { // 无风露
             return false;
         }
-        sp += temp.spBonus;
+        sp += potion.spBonus;
         if (sp > spTotal) {
             sp = spTotal;
         }
-        addItem(temp, -1);
+        addItem(potion, -1);
         showDamageNumbers(getX(), getY(), getFootHeight()
-                + getHeight() + 10, temp.spBonus, 2);
+                + getHeight() + 10, potion.spBonus, 2);
         return true;
     }
 
-    public final boolean restoreEnergy() {
-        EquipItem temp = findItem(0);
-        if (temp == null) { // 无泉液
+    public final boolean restoreHp() {
+        EquipItem potion = findItem(0);
+        if (potion == null) { // 无泉液
             return false;
         }
-        hp += temp.hpBonus;
+        hp += potion.hpBonus;
         if (hp > hpTotal) {
             hp = hpTotal;
         }
-        addItem(temp, -1);
+        addItem(potion, -1);
         showDamageNumbers(getX(), getY(), getFootHeight()
-                + getHeight() + 10, temp.hpBonus, 2);
+                + getHeight() + 10, potion.hpBonus, 2);
         return true;
     }
 
@@ -519,7 +519,7 @@ public final class PetScreen extends MapObject {
                     3);
         }
         if (this.hp + damage < hpTotal * 30 / 100) {
-            restoreEnergy(); // 使用泉液
+            restoreHp(); // 使用泉液
         }
         hp = this.hp + damage;
         if (flags2[0] == 1
@@ -543,7 +543,7 @@ public final class PetScreen extends MapObject {
             queueAction(3);
             return;
         }
-        getAction(actionState).startMove(other.direction);
+        getAction(actionState).startPush(other.direction);
     }
 
     // 技能攻击
@@ -578,7 +578,7 @@ public final class PetScreen extends MapObject {
                     3);
         }
         if (this.hp + damage < hpTotal * 30 / 100) {
-            restoreEnergy(); // 用泉液
+            restoreHp(); // 用泉液
         }
         hue = this.hp + damage;
         if (flags2[0] == 1
@@ -599,7 +599,7 @@ public final class PetScreen extends MapObject {
             queueAction(3);
             return;
         }
-        getAction(actionState).startMove(other.direction);
+        getAction(actionState).startPush(other.direction);
     }
 
     // 死亡相关
@@ -630,7 +630,7 @@ public final class PetScreen extends MapObject {
         else if (actionState != 11) { // 骑宠状态
             changeAction(0);
         }
-        clearAllFlags();
+        releaseAllKeys();
     }
 
     public final void gainLevels(int levels) // 升级要处理多次加成内容
@@ -646,30 +646,30 @@ public final class PetScreen extends MapObject {
     }
 
     // 升级处理
-    public final void levelUp(boolean effect) {
+    public final void levelUp(boolean withEffect) {
         if (level >= 60) {
             return;
         }
-        int next = level + 1;
-        String[][] attr = { { "lv", "", "=", next + "", "", "" } };
-        Vector items = GuiUtil
-                .loadFilterData(Config.heroLevelTable, attr, 1);
-        if (items == null || items.size() <= 1) {
+        int nextLevel = level + 1;
+        String[][] filter = { { "lv", "", "=", nextLevel + "", "", "" } };
+        Vector rows = GuiUtil
+                .loadFilterData(Config.heroLevelTable, filter, 1);
+        if (rows == null || rows.size() <= 1) {
             return;
         }
-        String[] fields = ((String[]) items.elementAt(0));
-        String[] values = ((String[]) items.elementAt(1));
+        String[] fields = ((String[]) rows.elementAt(0));
+        String[] values = ((String[]) rows.elementAt(1));
         for (int i = 0; i < values.length; ++i) {
             setAttribute(fields[i], values[i]);
         }
         applyStats();
         resetHp();
-        if (effect) {
-            TimedSprite trigger;
-            (trigger = new TimedSprite()).setX(getX());
-            trigger.setY(getY());
-            GameScreen.instance.levelUpEffect.copyTo(trigger);
-            addEffect(trigger);
+        if (withEffect) {
+            TimedSprite levelUpEffect;
+            (levelUpEffect = new TimedSprite()).setX(getX());
+            levelUpEffect.setY(getY());
+            GameScreen.instance.levelUpEffect.copyTo(levelUpEffect);
+            addEffect(levelUpEffect);
         }
     }
 
@@ -699,7 +699,7 @@ public final class PetScreen extends MapObject {
                         / 5000L);
     }
 
-    public final void resetTimer() {
+    public final void showCritEffect() {
         for (int i = 0; GameScreen.instance.screenEffectList != null && i < GameScreen.instance.screenEffectList
                 .size(); ++i) {
             ScreenEffect effect = (ScreenEffect) GameScreen.instance.screenEffectList
@@ -712,7 +712,7 @@ public final class PetScreen extends MapObject {
         GameScreen.instance.showEffect(6);
     }
 
-    public final int getSpeed() {
+    public final int getMoney() {
         return reserved;
     }
 
@@ -849,40 +849,40 @@ public final class PetScreen extends MapObject {
             dos.writeBoolean(chargeFull);
             dos.writeLong(chargeFullTime);
             dos.writeInt(hue);
-            if (pet != null) {
+            if (headGear != null) {
                 dos.writeInt(1);
-                writeEntry(pet, dos);
+                writeEntry(headGear, dos);
             }
             else {
                 dos.writeInt(0);
             }
-            if (petSlotTwo != null) {
+            if (bodyGear != null) {
                 dos.writeInt(1);
-                writeEntry(petSlotTwo, dos);
+                writeEntry(bodyGear, dos);
             }
             else {
                 dos.writeInt(0);
             }
-            if (petSlotThree != null) {
+            if (weapon != null) {
                 dos.writeInt(1);
-                writeEntry(petSlotThree, dos);
+                writeEntry(weapon, dos);
             }
             else {
                 dos.writeInt(0);
             }
-            if (petSlotFour != null) {
+            if (footGear != null) {
                 dos.writeInt(1);
-                writeEntry(petSlotFour, dos);
+                writeEntry(footGear, dos);
             }
             else {
                 dos.writeInt(0);
             }
             dos.writeInt(items.size());
             for (int i = 0; i < items.size(); ++i) {
-                MoveTarget temp = (MoveTarget) items.elementAt(i);
-                dos.writeInt(temp.tileX);
-                dos.writeInt(temp.tileY);
-                writeEntry(temp.route, dos);
+                MoveTarget slot = (MoveTarget) items.elementAt(i);
+                dos.writeInt(slot.count);
+                dos.writeInt(slot.type);
+                writeEntry(slot.item, dos);
             }
             if (skillOne != null) {
                 dos.writeInt(1);
@@ -912,9 +912,9 @@ public final class PetScreen extends MapObject {
             else {
                 dos.writeInt(0);
             }
-            dos.writeInt(itemNames.size());
-            for (int i = 0; i < itemNames.size(); ++i) {
-                dos.writeUTF((String) itemNames.elementAt(i));
+            dos.writeInt(learnedSkills.size());
+            for (int i = 0; i < learnedSkills.size(); ++i) {
+                dos.writeUTF((String) learnedSkills.elementAt(i));
             }
             for (int i = 0; i < flags2.length; ++i) {
                 dos.writeByte(flags2[i]);
@@ -923,8 +923,8 @@ public final class PetScreen extends MapObject {
             dos.writeBoolean(flagG);
             dos.writeInt(reviveCount);
             dos.writeInt(bonusRate);
-            for (int i = 0; i < timers.length; ++i) {
-                dos.writeLong(timers[i]);
+            for (int i = 0; i < buffStartTimes.length; ++i) {
+                dos.writeLong(buffStartTimes[i]);
                 dos.writeLong(System.currentTimeMillis());
             }
             if (petImageName == null) {
@@ -935,16 +935,16 @@ public final class PetScreen extends MapObject {
                 petName = "";
             }
             dos.writeUTF(petName);
-            dos.writeInt(imageLevel);
+            dos.writeInt(petImageColor);
             dos.writeUTF(UiLayout.saveVersion);
             if (effects != null) {
                 dos.writeInt(effects.size());
                 for (int i = 0; i < effects.size(); ++i) {
-                    Actor temp = (Actor) effects.elementAt(i);
-                    dos.writeInt(temp.kind); // 保存
-                    dos.writeUTF(temp.resName);
-                    dos.writeInt(temp.actorId);
-                    dos.writeInt(temp.getFootHeight());
+                    Actor effect = (Actor) effects.elementAt(i);
+                    dos.writeInt(effect.kind); // 保存
+                    dos.writeUTF(effect.resName);
+                    dos.writeInt(effect.actorId);
+                    dos.writeInt(effect.getFootHeight());
                 }
             }
             else {
@@ -1023,49 +1023,49 @@ public final class PetScreen extends MapObject {
             chargeFull = dis.readBoolean();
             chargeFullTime = dis.readLong();
             hue = dis.readInt();
-            int temp = dis.readInt();
-            if (temp == 1) {
-                pet = (EquipBonus) readEntry(3, dis);
+            int count = dis.readInt();
+            if (count == 1) {
+                headGear = (EquipBonus) readEntry(3, dis);
             }
-            temp = dis.readInt();
-            if (temp == 1) {
-                petSlotTwo = (EquipBonus) readEntry(3, dis);
+            count = dis.readInt();
+            if (count == 1) {
+                bodyGear = (EquipBonus) readEntry(3, dis);
             }
-            temp = dis.readInt();
-            if (temp == 1) {
-                petSlotThree = (EquipBonus) readEntry(3, dis);
+            count = dis.readInt();
+            if (count == 1) {
+                weapon = (EquipBonus) readEntry(3, dis);
             }
-            temp = dis.readInt();
-            if (temp == 1) {
-                petSlotFour = (EquipBonus) readEntry(3, dis);
+            count = dis.readInt();
+            if (count == 1) {
+                footGear = (EquipBonus) readEntry(3, dis);
             }
-            temp = dis.readInt();
-            for (int i = 0; i < temp; ++i) {
-                MoveTarget item = new MoveTarget();
-                item.tileX = dis.readInt();
-                item.tileY = dis.readInt();
-                item.route = readEntry(item.tileY, dis);
-                items.addElement(item);
+            count = dis.readInt();
+            for (int i = 0; i < count; ++i) {
+                MoveTarget slot = new MoveTarget();
+                slot.count = dis.readInt();
+                slot.type = dis.readInt();
+                slot.item = readEntry(slot.type, dis);
+                items.addElement(slot);
             }
-            temp = dis.readInt();
-            if (temp == 1) {
+            count = dis.readInt();
+            if (count == 1) {
                 skillOne = (SkillData) readEntry(9, dis);
             }
-            temp = dis.readInt();
-            if (temp == 1) {
+            count = dis.readInt();
+            if (count == 1) {
                 skillTwo = (SkillData) readEntry(9, dis);
             }
-            temp = dis.readInt();
-            if (temp == 1) {
+            count = dis.readInt();
+            if (count == 1) {
                 skillThree = (SkillData) readEntry(9, dis);
             }
-            temp = dis.readInt();
-            if (temp == 1) {
+            count = dis.readInt();
+            if (count == 1) {
                 skillFour = (SkillData) readEntry(9, dis);
             }
-            temp = dis.readInt();
-            for (int i = 0; i < temp; ++i) {
-                itemNames.addElement(dis.readUTF());
+            count = dis.readInt();
+            for (int i = 0; i < count; ++i) {
+                learnedSkills.addElement(dis.readUTF());
             }
             for (int i = 0; i < flags2.length; ++i) {
                 flags2[i] = dis.readByte();
@@ -1074,35 +1074,35 @@ public final class PetScreen extends MapObject {
             flagG = dis.readBoolean();
             reviveCount = dis.readInt();
             bonusRate = dis.readInt();
-            for (int i = 0; i < timers.length; ++i) {
-                long first = dis.readLong();
-                long last = dis.readLong();
-                if (first == -1L) { // 未设置
+            for (int i = 0; i < buffStartTimes.length; ++i) {
+                long startTime = dis.readLong();
+                long savedTime = dis.readLong();
+                if (startTime == -1L) { // 未设置
                     continue;
                 }
-                timers[i] = System.currentTimeMillis()
-                        - (last - first);
+                buffStartTimes[i] = System.currentTimeMillis()
+                        - (savedTime - startTime);
             }
             petImageName = dis.readUTF();
             petName = dis.readUTF();
-            imageLevel = dis.readInt();
+            petImageColor = dis.readInt();
             UiLayout.saveVersion = dis.readUTF();
-            temp = dis.readInt();
-            if (temp > 0) {
+            count = dis.readInt();
+            if (count > 0) {
                 if (effects == null) {
                     effects = new Vector();
                 }
             }
-            for (int i = 0; i < temp; ++i) {
+            for (int i = 0; i < count; ++i) {
                 dis.readInt();
-                Actor helper;
-                (helper = new Actor())
+                Actor effect;
+                (effect = new Actor())
                         .setAttribute("afile", dis.readUTF());
-                helper.setAttribute("aid",
+                effect.setAttribute("aid",
                         dis.readInt() + "");
-                helper.init();
-                helper.setFootHeight(dis.readInt());
-                effects.addElement(helper);
+                effect.init();
+                effect.setFootHeight(dis.readInt());
+                effects.addElement(effect);
             }
             itemCount = dis.readInt();
             refreshImage();
@@ -1157,7 +1157,7 @@ public final class PetScreen extends MapObject {
     }
 
     public final void onTouch(int x, int y) {
-        if (!getAction(actionState).autoTurn) { // 失效
+        if (!getAction(actionState).controllable) { // 失效
             return;
         }
         Vector sorted = new Vector();
@@ -1187,8 +1187,8 @@ public final class PetScreen extends MapObject {
                     if (checkHitBox(this, obj)) {
                         setDirection(getDirectionToward(obj.getX(),
                                 obj.getY()));
-                        pendingAction = 8;
-                        handleAction(8, 0);
+                        pendingAction = Canvas.FIRE;
+                        handleAction(Canvas.FIRE, 0);
                         return;
                     }
                     x = obj.getX();
@@ -1198,15 +1198,15 @@ public final class PetScreen extends MapObject {
                 else if (obj.kind == 2
                         && ((NpcObject) obj).isPlayerColliding() && isFacing(obj.getX(),
                         obj.getY())) {
-                    pendingAction = 8;
-                    attackNearby();
+                    pendingAction = Canvas.FIRE;
+                    talkToFacing();
                     return;
                 }
                 else if (obj.kind == 3
                         && isOverlapping((TreasureBox) obj)
                         && isFacing(obj.getX(), obj.getY())) {
-                    pendingAction = 8;
-                    handleAction(8, 0);
+                    pendingAction = Canvas.FIRE;
+                    handleAction(Canvas.FIRE, 0);
                     return;
                 }
             }
@@ -1214,29 +1214,29 @@ public final class PetScreen extends MapObject {
         int dx = x - getX();
         int dy = y - getY();
         if (dx < 0 && Math.abs(dx) >= Math.abs(dy)) {
-            pendingAction = 2;
+            pendingAction = Canvas.LEFT;
         }
         else if (dy > 0 && Math.abs(dx) <= Math.abs(dy)) {
-            pendingAction = 6;
+            pendingAction = Canvas.DOWN;
         }
         else if (dx > 0 && Math.abs(dx) >= Math.abs(dy)) {
-            pendingAction = 5;
+            pendingAction = Canvas.RIGHT;
         }
         else {
             if (dy >= 0 || Math.abs(dx) > Math.abs(dy)) {
                 return;
             }
-            pendingAction = 1;
+            pendingAction = Canvas.UP;
         }
         if (actionState == 2 && isFacing(x, y)) {
-            pendingAction = 8;
+            pendingAction = Canvas.FIRE;
         }
         handleAction(pendingAction, 0);
     }
 
     public final void onRelease(int x, int y) {
         if (pendingAction >= 0) {
-            handleKeyPressed(pendingAction, 0);
+            handleKeyReleased(pendingAction, 0);
             pendingAction = -1;
         }
     }
@@ -1245,29 +1245,29 @@ public final class PetScreen extends MapObject {
     public final void insertSorted(Vector vec, UiWidget obj) // 按纵坐标插入
     {
         UiWidget other = null;
-        int l = 0;
-        int h = vec.size() - 1;
+        int low = 0;
+        int high = vec.size() - 1;
         int index = 0;
         int y = obj.getY();
-        int key = 0;
-        while (l <= h) {
-            index = (l + h) / 2;
+        int otherY = 0;
+        while (low <= high) {
+            index = (low + high) / 2;
             other = (UiWidget) vec.elementAt(index);
-            if (y == (key = other.getY())) {
+            if (y == (otherY = other.getY())) {
                 break;
             }
-            if (y > key) {
-                l = index + 1;
+            if (y > otherY) {
+                low = index + 1;
             }
             else {
-                h = index - 1;
+                high = index - 1;
             }
         }
         if (other == null) {
             vec.insertElementAt(obj, index);
             return;
         }
-        else if (y <= key) {
+        else if (y <= otherY) {
             vec.insertElementAt(obj, index);
             return;
         }
@@ -1282,14 +1282,14 @@ public final class PetScreen extends MapObject {
     }
 
     public final void refreshImage() {
-        int index = 1;
-        if (pet != null && pet.suitId > 0) {
-            if (petSlotTwo != null && petSlotThree != null
-                    && petSlotFour != null) {
-                if (pet.suitId == petSlotTwo.suitId
-                        && pet.suitId == petSlotThree.suitId
-                        && pet.suitId == petSlotFour.suitId) {
-                    index = pet.imgIndex;
+        int colorIndex = 1;
+        if (headGear != null && headGear.suitId > 0) {
+            if (bodyGear != null && weapon != null
+                    && footGear != null) {
+                if (headGear.suitId == bodyGear.suitId
+                        && headGear.suitId == weapon.suitId
+                        && headGear.suitId == footGear.suitId) {
+                    colorIndex = headGear.imgIndex;
                 }
             }
         }
@@ -1304,10 +1304,10 @@ public final class PetScreen extends MapObject {
             }
             petImage = new Sprite(data, img);
         }
-        if (index != imageLevel) {
+        if (colorIndex != petImageColor) {
             petImage.image = PngImage.loadShifted("/res/" + petImageName + ".png",
-                    Config.suitHues[index]);
-            imageLevel = index;
+                    Config.suitHues[colorIndex]);
+            petImageColor = colorIndex;
         }
         applyStats();
     }
@@ -1353,14 +1353,14 @@ public final class PetScreen extends MapObject {
         return addItem(data, count);
     }
 
-    public final void collectItem(MoveTarget game) {
-        if (game == null) {
+    public final void collectItem(MoveTarget slot) {
+        if (slot == null) {
             return;
         }
-        boolean rvt = false;
-        int type = game.tileY;
-        ItemData data = game.route;
-        int count = game.tileX;
+        boolean collected = false;
+        int type = slot.type;
+        ItemData data = slot.item;
+        int count = slot.count;
         switch (type) {
             case 1:
             case 2:
@@ -1368,16 +1368,16 @@ public final class PetScreen extends MapObject {
             case 4:
             case 5:
             case 6:
-                rvt = addItem(data, count);
+                collected = addItem(data, count);
                 break;
             case 8:
                 GameScreen.player.reserved += count;
-                rvt = true;
+                collected = true;
                 break;
             default:
                 break;
         }
-        if (rvt) {
+        if (collected) {
             if (type == 8) {
                 GameScreen.instance.systemMessage
                         .append(" 拾取" + count + "金币");
@@ -1398,54 +1398,54 @@ public final class PetScreen extends MapObject {
         if (target == null) {
             return false;
         }
-        MoveTarget temp = null;
-        int idx = -1;
+        MoveTarget slot = null;
+        int slotIndex = -1;
         for (int i = 0; i < items.size(); ++i) {
-            temp = (MoveTarget) items.elementAt(i);
-            ItemData entry = temp.route;
+            slot = (MoveTarget) items.elementAt(i);
+            ItemData entry = slot.item;
             if (entry.type == target.type
                     && entry.itemId.equals(target.itemId)) {
-                if (count < 0 && temp.tileX < Math.abs(count)) {
+                if (count < 0 && slot.count < Math.abs(count)) {
                     return false;
                 }
                 if (entry.type > 4) { // 非装备
-                    idx = i;
+                    slotIndex = i;
                     break;
                 }
                 if (((EquipBonus) entry).reserved == ((EquipBonus) target).reserved) {
-                    idx = i;
+                    slotIndex = i;
                     break;
                 }
             }
         }
-        if (idx >= 0) { // 加物品
-            temp.tileX += count;
+        if (slotIndex >= 0) { // 加物品
+            slot.count += count;
             if (count < 0) {
-                if (temp.tileX == 0) {
-                    items.removeElementAt(idx);
+                if (slot.count == 0) {
+                    items.removeElementAt(slotIndex);
                     --itemCount;
                 }
                 else {
-                    items.setElementAt(temp, idx);
+                    items.setElementAt(slot, slotIndex);
                 }
             }
             else {
-                items.setElementAt(temp, idx);
+                items.setElementAt(slot, slotIndex);
             }
             return true;
         }
-        if (idx < 0 && count > 0) { // 添加物品
-            temp = new MoveTarget();
-            temp.tileX = count;
-            temp.tileY = target.type;
+        if (slotIndex < 0 && count > 0) { // 添加物品
+            slot = new MoveTarget();
+            slot.count = count;
+            slot.type = target.type;
             if (target.type <= 4) {
                 ((EquipBonus) target).reserved = Math.abs(random.nextInt() % 100000);
-                temp.route = (EquipBonus) target;
+                slot.item = target;
             }
             else {
-                temp.route = target;
+                slot.item = target;
             }
-            items.addElement(temp);
+            items.addElement(slot);
             ++itemCount;
             return true;
         }
@@ -1467,17 +1467,17 @@ public final class PetScreen extends MapObject {
         spRegen = 0;
         ignoreDefense = 0;
         ignoreAttack = 0;
-        if (pet != null) {
-            pet.applyTo(this); // 属性变化
+        if (headGear != null) {
+            headGear.applyTo(this); // 属性变化
         }
-        if (petSlotTwo != null) {
-            petSlotTwo.applyTo(this);
+        if (bodyGear != null) {
+            bodyGear.applyTo(this);
         }
-        if (petSlotThree != null) {
-            petSlotThree.applyTo(this);
+        if (weapon != null) {
+            weapon.applyTo(this);
         }
-        if (petSlotFour != null) {
-            petSlotFour.applyTo(this);
+        if (footGear != null) {
+            footGear.applyTo(this);
         }
     }
 
@@ -1486,10 +1486,10 @@ public final class PetScreen extends MapObject {
         super.sp = this.spTotal;
     }
 
-    public final void addExp(int value) // 获得经验
+    public final void addExp(int exp) // 获得经验
     {
-        int bonus = value + value * bonusRate / 100;
-        expReward += bonus;
+        int gained = exp + exp * bonusRate / 100;
+        expReward += gained;
         if (totalLevelExp <= expReward) {
             levelUp(true); // 级别提升
         }
@@ -1497,53 +1497,53 @@ public final class PetScreen extends MapObject {
 
     public final void initAnimations() {
         IdleBehavior2 idle;
-        (idle = new IdleBehavior2(this)).frameData = levelTable[0];
+        (idle = new IdleBehavior2(this)).frameData = FRAME_IDS[0];
         actions.addElement(idle);
         PlayerMover walk;
-        (walk = new PlayerMover(this)).speed = 1; // 行走
-        walk.idleDirection = 0;
-        walk.frameData = levelTable[1];
-        walk.speed2 = 5;
+        (walk = new PlayerMover(this)).actionId = 1; // 行走
+        walk.idleAction = 0;
+        walk.frameData = FRAME_IDS[1];
+        walk.moveSpeed = 5;
         actions.addElement(walk);
         PlayerMover run;
-        (run = new PlayerMover(this)).speed = 2; // 跑
-        run.frameData = levelTable[2];
-        run.speed2 = 10;
+        (run = new PlayerMover(this)).actionId = 2; // 跑
+        run.frameData = FRAME_IDS[2];
+        run.moveSpeed = 10;
         actions.addElement(run);
         PlayerMover rideWalk;
-        (rideWalk = new PlayerMover(this)).speed = 12; // 骑宠行走
-        rideWalk.frameData = levelTable[1];
-        rideWalk.speed2 = 10;
-        rideWalk.idleDirection = 11;
+        (rideWalk = new PlayerMover(this)).actionId = 12; // 骑宠行走
+        rideWalk.frameData = FRAME_IDS[1];
+        rideWalk.moveSpeed = 10;
+        rideWalk.idleAction = 11;
         actions.addElement(rideWalk);
         ActorBehavior rideIdle;
-        (rideIdle = new IdleBehavior2(this)).frameData = levelTable[0];
-        rideIdle.speed = 11; // 骑宠站立
+        (rideIdle = new IdleBehavior2(this)).frameData = FRAME_IDS[0];
+        rideIdle.actionId = 11; // 骑宠站立
         actions.addElement(rideIdle);
-        ActorBehavior reviveAction;
-        (reviveAction = new ReviveHandler(this)).frameData = levelTable[4];
-        reviveAction.stopped = true;
-        reviveAction.finished = false;
-        actions.addElement(reviveAction);
-        IdleBehavior idleOther;
-        (idleOther = new IdleBehavior(this)).frameData = levelTable[6];
-        actions.addElement(idleOther);
+        ActorBehavior death;
+        (death = new ReviveHandler(this)).frameData = FRAME_IDS[4];
+        death.holdsLastFrame = true;
+        death.loops = false;
+        actions.addElement(death);
+        IdleBehavior castSkill;
+        (castSkill = new IdleBehavior(this)).frameData = FRAME_IDS[6];
+        actions.addElement(castSkill);
         AttackBehavior attack;
         (attack = new AttackBehavior(this)).frameData = attack.attackFrames[0];
         actions.addElement(attack);
-        ObjectUpdater updater = new ObjectUpdater(this);
-        updater.pendingAction = 10;
-        updater.frameData = levelTable[5];
-        actions.addElement(updater);
+        ObjectUpdater dash = new ObjectUpdater(this);
+        dash.stepDistance = 10;
+        dash.frameData = FRAME_IDS[5];
+        actions.addElement(dash);
     }
 
     public final void handleMessage(ParamMap event) {
         if (event.type == 8192) {
-            int curTime = GuiUtil.parseIntOr(
+            int tickCount = GuiUtil.parseIntOr(
                     event.getParam("num"), 0);
             int addition;
             if (hpRegen > 0) {
-                if (curTime % 5 == 1 && hp < hpTotal) {
+                if (tickCount % 5 == 1 && hp < hpTotal) {
                     hp += hpRegen;
                     if (hp > hpTotal) {
                         hp = hpTotal;
@@ -1555,7 +1555,7 @@ public final class PetScreen extends MapObject {
             }
             if (spRegen > 0) {
                 addition = spRegen;
-                if (curTime % 5 == 1 && super.sp < spTotal) {
+                if (tickCount % 5 == 1 && super.sp < spTotal) {
                     super.sp += addition;
                     if (super.sp > spTotal) {
                         super.sp = spTotal;
@@ -1570,38 +1570,38 @@ public final class PetScreen extends MapObject {
 
     public final void updateBuffs() // 限时加成到期处理
     {
-        long current = System.currentTimeMillis();
-        long limit = 1800000L;
-        if (timers[0] != -1L && current - timers[0] > limit) {
-            timers[0] = -1L;
+        long now = System.currentTimeMillis();
+        long buffDuration = 1800000L;
+        if (buffStartTimes[0] != -1L && now - buffStartTimes[0] > buffDuration) {
+            buffStartTimes[0] = -1L;
             hit -= 20;
             return;
         }
-        if (timers[1] != -1L && current - timers[1] > limit) {
-            timers[1] = -1L;
+        if (buffStartTimes[1] != -1L && now - buffStartTimes[1] > buffDuration) {
+            buffStartTimes[1] = -1L;
             dp -= 100;
             return;
         }
-        if (timers[2] != -1L && current - timers[2] > limit) {
-            timers[2] = -1L;
+        if (buffStartTimes[2] != -1L && now - buffStartTimes[2] > buffDuration) {
+            buffStartTimes[2] = -1L;
             hpTotal -= 500;
             return;
         }
-        if (timers[3] != -1L && current - timers[3] > 2L * limit) {
-            timers[3] = -1L;
+        if (buffStartTimes[3] != -1L && now - buffStartTimes[3] > 2L * buffDuration) {
+            buffStartTimes[3] = -1L;
             bonusRate = 0;
         }
     }
 
     public final void applyBuffs() // BUFF应用
     {
-        if (timers[0] != -1L) {
+        if (buffStartTimes[0] != -1L) {
             hit += 20;
         }
-        if (timers[1] != -1L) {
+        if (buffStartTimes[1] != -1L) {
             dp += 100;
         }
-        if (timers[2] != -1L) {
+        if (buffStartTimes[2] != -1L) {
             hpTotal += 500;
         }
     }
@@ -1631,25 +1631,25 @@ public final class PetScreen extends MapObject {
     }
 
     // 直接按键扩展
-    public final void handleDirectKey(int key) {
+    public final void handleDirectKey(int keyCode) {
         if (actionState == 4) { // 不可操作
             return;
         }
-        if (key == 49) { // 技能1
+        if (keyCode == Canvas.KEY_NUM1) { // 技能1
             useSkillOne();
         }
-        else if (key == 51) { // 技能2
+        else if (keyCode == Canvas.KEY_NUM3) { // 技能2
             useSkillTwo();
         }
-        else if (key == 55) { // 技能3
+        else if (keyCode == Canvas.KEY_NUM7) { // 技能3
             useSkillThree();
         }
-        else if (key == 57) { // 技能4
+        else if (keyCode == Canvas.KEY_NUM9) { // 技能4
             useSkillFour();
         }
-        else if (key == 42) { // *
+        else if (keyCode == Canvas.KEY_STAR) { // *
         }
-        else if (key == 48) {
+        else if (keyCode == Canvas.KEY_NUM0) {
             openMenu();
         }
     }
@@ -1658,10 +1658,10 @@ public final class PetScreen extends MapObject {
     public final void resetToIdle() {
         ActorBehavior action;
         if ((action = getAction(actionState)) != null
-                && action.autoTurn) {
+                && action.controllable) {
             return;
         }
-        if (!this.revived) {
+        if (!this.mounted) {
             changeAction(0);
             return;
         }

@@ -3,65 +3,65 @@ package game;
 //角色移动
 public final class PlayerMover extends ActorBehavior
 {
-	public int speed2;
-	public int idleDirection;
+	public int moveSpeed;
+	public int idleAction;
 
-	public PlayerMover(MapObject obj)
+	public PlayerMover(MapObject owner)
 	{
-		super(obj);
-		super.finished = true;
-		super.hasTarget = true;
-		super.ready = true;
-		super.enabled = false;
-		super.autoTurn = true;
-		super.speed = 1;
+		super(owner);
+		super.loops = true;
+		super.acceptsQueued = true;
+		super.canTurn = true;
+		super.pushable = false;
+		super.controllable = true;
+		super.actionId = 1;
 	}
 
 	public final void run()
 	{
-		PetScreen Player = (PetScreen) super.owner;
-		if (super.owner.direction == 2 && Player.hasFlag(8))
+		PetScreen player = (PetScreen) super.owner;
+		if (super.owner.direction == 2 && player.isKeyHeld(8))
 		{
-			super.owner.moveBy(-speed2, 0);
+			super.owner.moveBy(-moveSpeed, 0);
 		}
-		else if (super.owner.direction == 3 && Player.hasFlag(16))
+		else if (super.owner.direction == 3 && player.isKeyHeld(16))
 		{
-			super.owner.moveBy(speed2, 0);
+			super.owner.moveBy(moveSpeed, 0);
 		}
-		else if (super.owner.direction == 1 && Player.hasFlag(4))
+		else if (super.owner.direction == 1 && player.isKeyHeld(4))
 		{
-			super.owner.moveBy(0, speed2);
+			super.owner.moveBy(0, moveSpeed);
 		}
 		else
 		{
-			if (super.owner.direction != 0 || !Player.hasFlag(2))
+			if (super.owner.direction != 0 || !player.isKeyHeld(2))
 			{
-				if (Player.stateBits > 0)
+				if (player.heldKeyBits > 0)
 				{
-					if (Player.stateBits == 8)
+					if (player.heldKeyBits == 8)
 					{
-						super.dir = 2;
+						super.nextDirection = 2;
 					}
-					else if (Player.stateBits == 16)
+					else if (player.heldKeyBits == 16)
 					{
-						super.dir = 3;
+						super.nextDirection = 3;
 					}
-					else if (Player.stateBits == 2)
+					else if (player.heldKeyBits == 2)
 					{
-						super.dir = 0;
+						super.nextDirection = 0;
 					}
-					else if (Player.stateBits == 4)
+					else if (player.heldKeyBits == 4)
 					{
-						super.dir = 1;
+						super.nextDirection = 1;
 					}
 				}
 				else
 				{
-					super.actionB = idleDirection;
+					super.nextAction = idleAction;
 				}
 				return;
 			}
-			super.owner.moveBy(0, -speed2);
+			super.owner.moveBy(0, -moveSpeed);
 		}
 		if (super.owner.checkBlocked() > 0 || super.owner.isBlockedByOthers())
 		{

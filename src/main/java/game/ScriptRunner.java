@@ -807,14 +807,14 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
 
     public static final void dropLoot(int itemKind, int amount, ItemData item, int startX, int startY) {
         MoveTarget itemEntry;
-        (itemEntry = new MoveTarget()).tileY = itemKind;
-        itemEntry.tileX = amount;
-        itemEntry.route = item;
+        (itemEntry = new MoveTarget()).type = itemKind;
+        itemEntry.count = amount;
+        itemEntry.item = item;
         boolean bagFull = false;
-        if(itemEntry.tileY != 8) {
-            if(itemEntry.tileX + GameScreen.player.itemCount > 50) {
+        if(itemEntry.type != 8) {
+            if(itemEntry.count + GameScreen.player.itemCount > 50) {
                 GameScreen.instance.systemMessage.append("\u60A8\u7684\u80CC\u5305\u5DF2\u6EE1,\u8BF7\u53CA\u65F6\u6E05\u7406!");
-                PetScreen.pending.addElement(itemEntry);
+                PetScreen.overflowLoot.addElement(itemEntry);
                 bagFull = true;
             } else {
                 GameScreen.player.collectItem(itemEntry);
@@ -882,7 +882,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         }
         try {
             MapObject actor;
-            (actor = (MapObject)GameScreen.instance.tileMap.findObjectById(actorId)).getAction(actor.actionState).startMove(action);
+            (actor = (MapObject)GameScreen.instance.tileMap.findObjectById(actorId)).getAction(actor.actionState).startPush(action);
         }
         catch(Exception exception) {
             return;

@@ -64,7 +64,7 @@ public final class SkillBindScreen extends Screen implements ItemListener
 		scrollY = listTop;
 		setPosition(2, 1);
 		listWidth = UiLayout.panelWidth - 7 - 40;
-		skills = loadSkills(GameScreen.player.itemNames);
+		skills = loadSkills(GameScreen.player.learnedSkills);
 		skills.size();
 	}
 
@@ -504,7 +504,7 @@ public final class SkillBindScreen extends Screen implements ItemListener
 			return true;
 		}
 		Vector skillIds;
-		int size = (skillIds = GameScreen.player.itemNames).size();
+		int size = (skillIds = GameScreen.player.learnedSkills).size();
 		for (int i = 0; i < size; i++)
 		{
 			if (itemId.equals((String) skillIds.elementAt(i)))

@@ -67,7 +67,7 @@ public final class Stage extends MapObject {
         standAction.range = distance * distance;
         actions.addElement(standAction);
         AttackBehavior2 attackAction = new AttackBehavior2(this);
-        attackAction.speed = 1;
+        attackAction.actionId = 1;
         attackAction.frameData = FRAME_IDS[1];
         attackAction.range = distance * distance;
         actions.addElement(attackAction);
@@ -97,7 +97,7 @@ public final class Stage extends MapObject {
         standAction.range = distance * distance;
         actions.addElement(standAction);
         AttackBehavior2 attackAction = new AttackBehavior2(this);
-        attackAction.speed = 1;
+        attackAction.actionId = 1;
         attackAction.frameData = FRAME_IDS[1];
         attackAction.range = distance * distance;
         actions.addElement(attackAction);
@@ -133,7 +133,7 @@ public final class Stage extends MapObject {
         actions.addElement(standAction);
         actions.addElement(standAction);
         ActorBehavior approachAction = new PathMover(this);
-        approachAction.speed = 16;
+        approachAction.actionId = 16;
         approachAction.frameData = FRAME_IDS[1];
         actions.addElement(approachAction);
         ToastPanel guardAction = new ToastPanel(this);
@@ -164,7 +164,7 @@ public final class Stage extends MapObject {
         standAction.enemyOffsets = ENEMY_OFFSETS_ALT;
         actions.addElement(standAction);
         ActorBehavior approachAction = new PathMover(this);
-        approachAction.speed = 16;
+        approachAction.actionId = 16;
         approachAction.frameData = FRAME_IDS[1];
         actions.addElement(approachAction);
         ToastPanel guardAction = new ToastPanel(this);
@@ -195,7 +195,7 @@ public final class Stage extends MapObject {
         standAction.enemyOffsets = ENEMY_OFFSETS_ALT;
         actions.addElement(standAction);
         ActorBehavior approachAction = new PathMover(this);
-        approachAction.speed = 16;
+        approachAction.actionId = 16;
         approachAction.frameData = FRAME_IDS[1];
         actions.addElement(approachAction);
         ToastPanel guardAction = new ToastPanel(this);

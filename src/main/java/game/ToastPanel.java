@@ -2,10 +2,10 @@ package game;
 
 public final class ToastPanel extends ActorBehavior {
 
-	public ToastPanel(MapObject timerEventObj) {
-		super(timerEventObj);
-		this.finished = true;
-		this.speed = 9;
+	public ToastPanel(MapObject owner) {
+		super(owner);
+		this.loops = true;
+		this.actionId = 9;
 	}
 
 	public final void run() {

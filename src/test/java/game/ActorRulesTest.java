@@ -11,7 +11,7 @@ public class ActorRulesTest extends GameDriver
   {
     int[] ids = new int[o.actions.size()];
     for (int i = 0; i < ids.length; i++)
-      ids[i] = ((ActorBehavior) o.actions.elementAt(i)).speed;
+      ids[i] = ((ActorBehavior) o.actions.elementAt(i)).actionId;
     return ids;
   }
 
@@ -103,7 +103,7 @@ public class ActorRulesTest extends GameDriver
   {
     PetScreen hero = PlayJobsTest.play();
     assertArrayEquals(new int[] { 0, 1, 2, 12, 11, 4, 6, 7, 5 }, states(hero));
-    assertEquals(10, ((PlayerMover) hero.getAction(2)).speed2);
+    assertEquals(10, ((PlayerMover) hero.getAction(2)).moveSpeed);
     Stage m = (Stage) PlayJobsTest.find(3, Stage.class, null);
     assertEquals(0, m.logicId);
     assertArrayEquals(new int[] { 0, 1, 9, 4, 6, 5, 8, 13 }, states(m));
@@ -174,7 +174,7 @@ public class ActorRulesTest extends GameDriver
     // below 30 % a potion is drunk, and the blow still lands
     hero.addItemFromTable(5, "101", 1);
     int items = hero.items.size();
-    EquipItem potion = (EquipItem) ((MoveTarget) hero.items.lastElement()).route;
+    EquipItem potion = (EquipItem) ((MoveTarget) hero.items.lastElement()).item;
     hero.hp = hero.hpTotal * 30 / 100 + 1;
     hero.takeDamage(m);
     hp = Math.min(hero.hpTotal, hero.hpTotal * 30 / 100 + 1 + potion.hpBonus);
@@ -202,7 +202,7 @@ public class ActorRulesTest extends GameDriver
     SkillData skill = new SkillData();
     skill.hurtFinal = hero.dp + 10;
     hero.addItemFromTable(5, "101", 1);
-    EquipItem potion = (EquipItem) ((MoveTarget) hero.items.lastElement()).route;
+    EquipItem potion = (EquipItem) ((MoveTarget) hero.items.lastElement()).item;
     hero.hp = hero.hpTotal * 30 / 100;
     hero.takeSkillDamage(m, skill);
     assertEquals(Math.min(hero.hpTotal, hero.hpTotal * 30 / 100 + potion.hpBonus) - 10, hero.hp);
@@ -227,7 +227,7 @@ public class ActorRulesTest extends GameDriver
     m.hpTotal = m.hp = 1000;
     m.dodge = 0;
     CollideBehavior charge = new CollideBehavior(hero);
-    charge.hitEvent = new SkillData();
+    charge.skill = new SkillData();
     charge.run();
     assertTrue(m.hp < 1000);
     key(RIGHT_SOFT);

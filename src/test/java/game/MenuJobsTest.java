@@ -39,7 +39,7 @@ public class MenuJobsTest extends GameDriver
     for (int i = 0; i < GameScreen.player.items.size(); i++)
     {
       MoveTarget slot = (MoveTarget) GameScreen.player.items.elementAt(i);
-      if (slot.route.name.equals(name))
+      if (slot.item.name.equals(name))
         return slot;
     }
     return null;
@@ -101,7 +101,7 @@ public class MenuJobsTest extends GameDriver
   {
     play();
     PetScreen hero = GameScreen.player;
-    hero.itemNames.removeElement("2");
+    hero.learnedSkills.removeElement("2");
     hero.addItemFromTable(6, "2", 1);
     hero.addItemFromTable(5, "102", 2);
     hero.sp = 0;
@@ -110,7 +110,7 @@ public class MenuJobsTest extends GameDriver
     key(FIRE);
     key(FIRE); // 使用: the potion, newest first
     assertEquals(30, hero.sp);
-    assertEquals(1, slot("回气丹").tileX);
+    assertEquals(1, slot("回气丹").count);
     key(RIGHT_SOFT);
     key('1'); // quick sale: 总价, 数量, 确定, 返回
     key(RIGHT_SOFT); // back to 使用, 出售, 返回
@@ -124,7 +124,7 @@ public class MenuJobsTest extends GameDriver
     key(RIGHT_SOFT);
     key(FIRE);
     key(FIRE); // 学习 the book, now first
-    assertTrue(hero.itemNames.contains("2"));
+    assertTrue(hero.learnedSkills.contains("2"));
     assertNull(slot("九天神雷"));
     opened(MessageDialog.class);
     key(LEFT_SOFT); // bind it now: 1键, 3键, 7键, 9键, 取消
@@ -165,12 +165,12 @@ public class MenuJobsTest extends GameDriver
     key(FIRE);
     key(FIRE);
     assertEquals(3, screen.mode);
-    assertEquals("布帽", hero.pet.name);
+    assertEquals("布帽", hero.headGear.name);
     assertTrue(hero.dp > dp);
     key(FIRE);
     key('2');
     key(FIRE); // 卸载
-    assertNull(hero.pet);
+    assertNull(hero.headGear);
     assertEquals(dp, hero.dp);
     assertNotNull(slot("布帽"));
   }
@@ -180,7 +180,7 @@ public class MenuJobsTest extends GameDriver
   {
     play();
     PetScreen hero = GameScreen.player;
-    hero.itemNames.removeAllElements();
+    hero.learnedSkills.removeAllElements();
     key('0');
     SkillBindScreen screen = (SkillBindScreen) opened(SkillBindScreen.class);
     assertEquals(0, screen.skills.size());
@@ -188,7 +188,7 @@ public class MenuJobsTest extends GameDriver
     assertSame(screen, top());
     key(RIGHT_SOFT);
     assertNull(top());
-    hero.itemNames.addElement("1");
+    hero.learnedSkills.addElement("1");
     menu('4', SkillBindScreen.class);
     key(FIRE);
     key('4');
@@ -251,8 +251,8 @@ public class MenuJobsTest extends GameDriver
   {
     GameScreen game = play();
     PetScreen hero = GameScreen.player;
-    if (!hero.itemNames.contains("1"))
-      hero.itemNames.addElement("1");
+    if (!hero.learnedSkills.contains("1"))
+      hero.learnedSkills.addElement("1");
     SkillBindScreen.bindSkill(1, (SkillData) GuiUtil.createItemScreen(9, "1"));
     hero.sp = 0;
     key('1');
