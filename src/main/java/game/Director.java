@@ -11,7 +11,7 @@ public final class Director {
 
     public Screen currentScreen;
 
-    public static final void init(Display d, MIDlet m) {
+    public static final void init(Display display, MIDlet midlet) {
     }
 
     public static final Director getInstance() {

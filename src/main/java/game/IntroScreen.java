@@ -1,5 +1,6 @@
 package game;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -45,8 +46,7 @@ public final class IntroScreen extends PanelBase {
             graphics.setColor(0);
             graphics.setColor(0);
             graphics.fillRect(0,0, screenWidth, screenHeight);
-            short frameCode;
-            if ((frameCode = this.animation.animator.getCurrentPart()) == -2) {
+            if (this.animation.animator.getCurrentPart() == -2) {
                 graphics.setColor(16777215);
                 graphics.fillRect(0,0, screenWidth, screenHeight);
             }
@@ -62,18 +62,18 @@ public final class IntroScreen extends PanelBase {
             this.skipWidth = font.stringWidth(label);
             this.skipHeight = font.getHeight();
             if (Settings.swapSoftKeys) {
-                graphics.drawString(label, 7, UiLayout.screenHeight - 21, 20);
+                graphics.drawString(label, 7, UiLayout.screenHeight - 21, Graphics.TOP | Graphics.LEFT);
             } else {
-                graphics.drawString(label, UiLayout.screenWidth - 7 - this.skipWidth, UiLayout.screenHeight - 21, 20);
+                graphics.drawString(label, UiLayout.screenWidth - 7 - this.skipWidth, UiLayout.screenHeight - 21, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
 
-    public final void onPointerPressed(int offsetX, int offsetY) {
-        switch (offsetY) {
+    public final void onPointerPressed(int keyCode, int action) {
+        switch (action) {
             case 98:
                 this.exitToMenu();
-            case 8:
+            case Canvas.FIRE:
                 if (this.skipCount < 3) {
                     ++this.skipCount;
                 }
@@ -84,14 +84,14 @@ public final class IntroScreen extends PanelBase {
 
     }
 
-    public final void onPointerMoved(int offsetX, int offsetY) {
+    public final void onPointerMoved(int x, int y) {
         if (Settings.swapSoftKeys) {
-            if (GuiUtil.containsPoint(offsetX,offsetY, 7, UiLayout.screenHeight - 21, this.skipWidth, this.skipHeight)) {
+            if (GuiUtil.containsPoint(x,y, 7, UiLayout.screenHeight - 21, this.skipWidth, this.skipHeight)) {
                 this.exitToMenu();
                 return;
             }
         } else {
-            if (GuiUtil.containsPoint(offsetX,offsetY, UiLayout.screenWidth - 7 - this.skipWidth, UiLayout.screenHeight - 21, this.skipWidth, this.skipHeight)) {
+            if (GuiUtil.containsPoint(x,y, UiLayout.screenWidth - 7 - this.skipWidth, UiLayout.screenHeight - 21, this.skipWidth, this.skipHeight)) {
                 this.exitToMenu();
             }
         }

@@ -184,8 +184,7 @@ public final class StoryDirector
           }
         }
         lastDirs[i - 4] = dir;
-        short id = Stage.FRAME_IDS[0][dir];
-        mob.animator.selectFrame(id);
+        mob.animator.selectFrame(Stage.FRAME_IDS[0][dir]);
       }
     }
 
@@ -199,8 +198,7 @@ public final class StoryDirector
       {
         if (GuiUtil.randomChance(15))
         {
-          short id = Stage.FRAME_IDS[4][dir];
-          mob.animator.selectFrame(id);
+          mob.animator.selectFrame(Stage.FRAME_IDS[4][dir]);
         }
         else
         {
@@ -211,8 +209,7 @@ public final class StoryDirector
       {
         if (mob.getCurrentFrame() == mob.getFrameCount() - 1)
         {
-          short id = Stage.FRAME_IDS[0][dir];
-          mob.animator.selectFrame(id);
+          mob.animator.selectFrame(Stage.FRAME_IDS[0][dir]);
           continue;
         }
         else

@@ -21,8 +21,8 @@ public class Main extends MIDlet {
 
 		if (display == null) {
 			try {
-				IntroScreen iScr = new IntroScreen();
-				canvas.setScreen(iScr);
+				IntroScreen introScreen = new IntroScreen();
+				canvas.setScreen(introScreen);
 				canvas.init();
 				canvas.showNotify();
 
@@ -46,12 +46,12 @@ public class Main extends MIDlet {
 		canvas.hideNotify();
 	}
 
-	public final void destroyApp(boolean b) {
+	public final void destroyApp(boolean unconditional) {
 	}
 
-	// Only exits when b is false.
-	public final void exit(boolean b) {
-		if (b)
+	// Only exits when keepRunning is false.
+	public final void exit(boolean keepRunning) {
+		if (keepRunning)
 			return;
 		try {
 			instance.notifyDestroyed();
