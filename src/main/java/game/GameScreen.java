@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -1296,78 +1297,75 @@ implements ItemListener {
 		this.tileStarted = true;
 	}
 
-	public final int[] measureText(String string, int n) {
-		StringBuffer stringBuffer = new StringBuffer(string);
-		String string2 = null;
-		int[] arrn = new int[2];
-		int p = 0;
-		int q = 0;
-		if (n == 0) {
-			p = 0;
-			q = 1;
-			while (stringBuffer.length() > 0) {
-				string2 = stringBuffer.toString();
-				if (string2.indexOf(124) == 0) {
-					stringBuffer.delete(0, 1);
-					++q;
-					p = 0;
+	public final int[] measureText(String text, int order) {
+		StringBuffer rest = new StringBuffer(text);
+		int[] counts = new int[2];
+		int first = 0;
+		int second = 0;
+		if (order == 0) {
+			first = 0;
+			second = 1;
+			while (rest.length() > 0) {
+				if (rest.toString().indexOf(124) == 0) {
+					rest.delete(0, 1);
+					++second;
+					first = 0;
 					continue;
 				}
-				++p;
-				stringBuffer.delete(0, 1);
+				++first;
+				rest.delete(0, 1);
 			}
-		} else if (n == 1) {
-			p = 1;
-			q = 0;
-			while (stringBuffer.length() > 0) {
-				string2 = stringBuffer.toString();
-				if (string2.indexOf(124) == 0) {
-					++p;
-					q = 0;
-					stringBuffer.delete(0, 1);
+		} else if (order == 1) {
+			first = 1;
+			second = 0;
+			while (rest.length() > 0) {
+				if (rest.toString().indexOf(124) == 0) {
+					++first;
+					second = 0;
+					rest.delete(0, 1);
 					continue;
 				}
-				++q;
-				stringBuffer.delete(0, 1);
+				++second;
+				rest.delete(0, 1);
 			}
 		}
-		arrn[0] = p;
-		arrn[1] = q;
-		return arrn;
+		counts[0] = first;
+		counts[1] = second;
+		return counts;
 	}
 
-	public final void showEffect(int n) {
-		if (n == -1) {
+	public final void showEffect(int effectId) {
+		if (effectId == -1) {
 			DebugLog.log("ShowEffect error");
 			return;
 		}
-		if (n == 1) {
+		if (effectId == 1) {
 			return;
 		}
-		if (n == 8) {
+		if (effectId == 8) {
 			this.addScreenEffect(new ScreenEffect(8));
 			return;
 		}
-		if (n == 3) {
+		if (effectId == 3) {
 			ScreenEffect screenEffect = new ScreenEffect(3);
 			ScreenEffect.fadingOut = false;
 			this.addScreenEffect(screenEffect);
 			return;
 		}
-		if (n == 4) {
+		if (effectId == 4) {
 			ScreenEffect screenEffect = new ScreenEffect(4);
 			ScreenEffect.fadingOut = true;
 			this.addScreenEffect(screenEffect);
 			return;
 		}
-		if (n == 2) {
+		if (effectId == 2) {
 			return;
 		}
-		if (n == 5) {
+		if (effectId == 5) {
 			this.addScreenEffect(new ScreenEffect(5));
 			return;
 		}
-		if (n == 6) {
+		if (effectId == 6) {
 			this.addScreenEffect(new ScreenEffect(6));
 		}
 	}
@@ -1421,49 +1419,46 @@ implements ItemListener {
 	}
 
 	// Places a single map object (an NPC or a monster with random drops) at the given position.
-	public static final void distributeMonsters(Vector vector) {
-		String string = GuiUtil.getStringAt(vector, 0);
-		String string2 = GuiUtil.getStringAt(vector, 1);
-		String string3 = GuiUtil.getStringAt(vector, 2);
-		String string4 = GuiUtil.getStringAt(vector, 3);
-		int n = GuiUtil.parseIntOr(GuiUtil.getStringAt(vector, 4), -1);
-		int n2 = GuiUtil.parseIntOr(GuiUtil.getStringAt(vector, 5), -1);
-		int n3 = GuiUtil.parseIntOr(string, -1);
-		int n4 = GuiUtil.parseIntOr(string2, -1);
-		if (n4 == -1) {
+	public static final void distributeMonsters(Vector args) {
+		String idText = GuiUtil.getStringAt(args, 0);
+		String kindText = GuiUtil.getStringAt(args, 1);
+		String monsterId = GuiUtil.getStringAt(args, 2);
+		String groupName = GuiUtil.getStringAt(args, 3);
+		int objX = GuiUtil.parseIntOr(GuiUtil.getStringAt(args, 4), -1);
+		int objY = GuiUtil.parseIntOr(GuiUtil.getStringAt(args, 5), -1);
+		int id = GuiUtil.parseIntOr(idText, -1);
+		int kind = GuiUtil.parseIntOr(kindText, -1);
+		if (kind == -1) {
 			DebugLog.log("monsterDistribute error");
 			return;
 		}
-		String string5 = string4;
-		int objX = n;
-		int objY = n2;
 		if (objX <= 0 || objY <= 0) {
 			DebugLog.log("monsterDistribute  error objX=" + objX + " objY=" + objY);
 			return;
 		}
-		if (n4 == 2) {
-			String[][] arrarrstring = new String[][]{{"mid", "", "=", string3, "", ""}};
-			Vector vector2 = GuiUtil.loadFilterData(Config.monsterTable, arrarrstring, 1);
+		if (kind == 2) {
+			String[][] filter = new String[][]{{"mid", "", "=", monsterId, "", ""}};
+			Vector npcRows = GuiUtil.loadFilterData(Config.monsterTable, filter, 1);
 			UiWidget stage = UiWidget.createByType(2);
-			String[] arrstring = (String[])vector2.elementAt(0);
-			String[] arrstring2 = (String[])vector2.elementAt(1);
-			int nn = 0;
-			while (arrstring2 != null && nn < arrstring2.length) {
-				stage.setAttribute(arrstring[nn], arrstring2[nn]);
-				++nn;
+			String[] keys = (String[])npcRows.elementAt(0);
+			String[] values = (String[])npcRows.elementAt(1);
+			int i = 0;
+			while (values != null && i < values.length) {
+				stage.setAttribute(keys[i], values[i]);
+				++i;
 			}
 			stage.setX(objX);
 			stage.setY(objY);
-			stage.id = (short)n3;
-			stage.groupName = string5;
-			stage.kind = (byte)n4;
+			stage.id = (short)id;
+			stage.groupName = groupName;
+			stage.kind = (byte)kind;
 			stage.init();
 			instance.tileMap.addObject(3, stage);
 			return;
 		}
-		if (n4 == 5 || n4 == 4) {
-			String[][] arrarrstring = new String[][]{{"mid", "1", "=", string3, "", ""}};
-			Vector vector1 = GuiUtil.loadFilterData(Config.monsterTable, arrarrstring, 1);
+		if (kind == 5 || kind == 4) {
+			String[][] filter = new String[][]{{"mid", "1", "=", monsterId, "", ""}};
+			Vector monsterRows = GuiUtil.loadFilterData(Config.monsterTable, filter, 1);
 			int minLevel = player.level - 4;
 			if (minLevel < 1) {
 				minLevel = 1;
@@ -1472,30 +1467,30 @@ implements ItemListener {
 			if (maxLevel > 70) {
 				maxLevel = 70;
 			}
-			arrarrstring = new String[][]{{"lv", "", ">=", minLevel + "", "", ""}, {"lv", "", "<=", maxLevel + "", "", ""}};
-			Vector vector2 = GuiUtil.loadFilterData(Config.levelTable, arrarrstring, -1);
-			arrarrstring = new String[][]{{"type", "", "=", "5", "", ""}, {"takeWay", "", "&", "4", "", ""}};
-			Vector vector3 = GuiUtil.loadFilterData(Config.itemTable, arrarrstring, -1);
-			arrarrstring = new String[][]{{"monsterMin", "", "<=", minLevel + "", "", ""}, {"monsterMax", "", ">=", minLevel + "", "", ""}};
-			Vector vector4 = GuiUtil.loadFilterData(Config.equipTable, arrarrstring, -1);
-			arrarrstring = new String[][]{{"monsterMin", "", "<=", maxLevel + "", "", ""}, {"monsterMax", "", ">=", maxLevel + "", "", ""}};
-			Vector vector5 = GuiUtil.loadFilterData(Config.equipTable, arrarrstring, -1);
-			for (int i = 0; i < vector5.size(); i++) {
-				vector4.addElement(vector5.elementAt(i));
+			filter = new String[][]{{"lv", "", ">=", minLevel + "", "", ""}, {"lv", "", "<=", maxLevel + "", "", ""}};
+			Vector levelRows = GuiUtil.loadFilterData(Config.levelTable, filter, -1);
+			filter = new String[][]{{"type", "", "=", "5", "", ""}, {"takeWay", "", "&", "4", "", ""}};
+			Vector consumableRows = GuiUtil.loadFilterData(Config.itemTable, filter, -1);
+			filter = new String[][]{{"monsterMin", "", "<=", minLevel + "", "", ""}, {"monsterMax", "", ">=", minLevel + "", "", ""}};
+			Vector equipRows = GuiUtil.loadFilterData(Config.equipTable, filter, -1);
+			filter = new String[][]{{"monsterMin", "", "<=", maxLevel + "", "", ""}, {"monsterMax", "", ">=", maxLevel + "", "", ""}};
+			Vector upperEquipRows = GuiUtil.loadFilterData(Config.equipTable, filter, -1);
+			for (int i = 0; i < upperEquipRows.size(); i++) {
+				equipRows.addElement(upperEquipRows.elementAt(i));
 			}
-			arrarrstring = new String[][]{{"id", "", ">=", "0", "", ""}};
-			Vector vector6 = GuiUtil.loadFilterData(Config.affixTable, arrarrstring, -1);
+			filter = new String[][]{{"id", "", ">=", "0", "", ""}};
+			Vector affixData = GuiUtil.loadFilterData(Config.affixTable, filter, -1);
 			Stage monster = (Stage)Stage.createByType(5);
 			int dropType = 2;
 			int colorType = 0;
 			int coinMax = 1;
 			int coinMin = 10;
 			int level = GuiUtil.randomRange(minLevel, maxLevel);
-			String[] levelKeys = (String[])vector2.elementAt(0);
+			String[] levelKeys = (String[])levelRows.elementAt(0);
 			int row = 1;
-			while (row < vector2.size()) {
+			while (row < levelRows.size()) {
 				String[] levelValues;
-				if (vector2.elementAt(row) == null || !(levelValues = (String[])vector2.elementAt(row))[0].equals(level + "")) {
+				if (levelRows.elementAt(row) == null || !(levelValues = (String[])levelRows.elementAt(row))[0].equals(level + "")) {
 					row++;
 					continue;
 				}
@@ -1512,8 +1507,8 @@ implements ItemListener {
 				}
 				break;
 			}
-			String[] monsterKeys = (String[])vector1.elementAt(0);
-			String[] monsterValues = (String[])vector1.elementAt(1);
+			String[] monsterKeys = (String[])monsterRows.elementAt(0);
+			String[] monsterValues = (String[])monsterRows.elementAt(1);
 			for (int i = 0; i < monsterValues.length; i++) {
 				if (monsterKeys[i].equals("dropType")) {
 					dropType = GuiUtil.parseIntOr(monsterValues[i], 2);
@@ -1531,9 +1526,9 @@ implements ItemListener {
 			}
 			monster.setX(objX);
 			monster.setY(objY);
-			((UiWidget)monster).id = (short)n3;
-			monster.groupName = string5;
-			monster.kind = (byte)n4;
+			monster.id = (short)id;
+			monster.groupName = groupName;
+			monster.kind = (byte)kind;
 			if (dropType == 2) {
 				if (GuiUtil.randomChance(50)) {
 					monster.coins = GuiUtil.randomRange(coinMin, coinMax);
@@ -1552,16 +1547,16 @@ implements ItemListener {
 					}
 				}
 				if (GuiUtil.randomChance(30)) {
-					String[] keys = (String[])vector3.elementAt(0);
-					String[] values = (String[])vector3.elementAt(GuiUtil.randomRange(1, vector3.size() - 1));
+					String[] keys = (String[])consumableRows.elementAt(0);
+					String[] values = (String[])consumableRows.elementAt(GuiUtil.randomRange(1, consumableRows.size() - 1));
 					monster.reward = new EquipItem();
 					for (int i = 0; i < values.length; i++) {
 						monster.reward.setAttribute(keys[i], values[i]);
 					}
 				}
 				if (GuiUtil.randomChance(20)) {
-					String[] keys = (String[])vector4.elementAt(0);
-					String[] values = (String[])vector4.elementAt(GuiUtil.randomRange(1, vector4.size() - 1));
+					String[] keys = (String[])equipRows.elementAt(0);
+					String[] values = (String[])equipRows.elementAt(GuiUtil.randomRange(1, equipRows.size() - 1));
 					int attrMin = 0;
 					int attrMax = 0;
 					monster.target = new EquipBonus();
@@ -1575,7 +1570,7 @@ implements ItemListener {
 						}
 					}
 					if (monster.target.suitId > 0) {
-						String[][] uniqueFilter = {{"id", "", "=", ((ItemData)monster.target).itemId + "", "", ""}};
+						String[][] uniqueFilter = {{"id", "", "=", monster.target.itemId + "", "", ""}};
 						Vector uniqueRows;
 						if ((uniqueRows = GuiUtil.loadFilterData(Config.uniqueEquipTable, uniqueFilter, 1)) != null && uniqueRows.size() > 1) {
 							String[] uniqueKeys = (String[])uniqueRows.elementAt(0);
@@ -1615,8 +1610,8 @@ implements ItemListener {
 						monster.target.quality = quality;
 						if (affixCount > 0) {
 							String[][] affixFilter = {{"groupID", "", "&", monster.target.groupId + "", "", ""}};
-							String[] affixKeys = (String[])vector6.elementAt(0);
-							Vector affixRows = GuiUtil.filterItems(affixKeys, affixFilter, vector6);
+							String[] affixKeys = (String[])affixData.elementAt(0);
+							Vector affixRows = GuiUtil.filterItems(affixKeys, affixFilter, affixData);
 							for (int j = 0; j < affixCount; j++) {
 								int index = GuiUtil.randomRange(0, affixRows.size() - 1);
 								String[] affix = (String[])affixRows.elementAt(index);
@@ -1648,17 +1643,17 @@ implements ItemListener {
 					}
 				}
 			}
-			if (vector1 != null) {
-				vector1.removeAllElements();
+			if (monsterRows != null) {
+				monsterRows.removeAllElements();
 			}
-			if (vector2 != null) {
-				vector2.removeAllElements();
+			if (levelRows != null) {
+				levelRows.removeAllElements();
 			}
-			if (vector3 != null) {
-				vector3.removeAllElements();
+			if (consumableRows != null) {
+				consumableRows.removeAllElements();
 			}
-			if (vector4 != null) {
-				vector4.removeAllElements();
+			if (equipRows != null) {
+				equipRows.removeAllElements();
 			}
 			System.gc();
 			monster.init();
@@ -1667,15 +1662,15 @@ implements ItemListener {
 	}
 
 	// Spawns a group of monsters at free random positions inside the given rectangle.
-	public static final void distributeMonsterGroup(Vector vector) {
-		String string = GuiUtil.getStringAt(vector, 0);
-		int n = GuiUtil.parseIntOr(GuiUtil.getStringAt(vector, 1), -1);
-		int n2 = GuiUtil.parseIntOr(GuiUtil.getStringAt(vector, 2), -1);
-		int n3 = GuiUtil.parseIntOr(GuiUtil.getStringAt(vector, 3), -1);
-		int n4 = GuiUtil.parseIntOr(GuiUtil.getStringAt(vector, 4), -1);
-		int n5 = GuiUtil.parseIntOr(GuiUtil.getStringAt(vector, 5), -1);
-		String[][] arrarrstring = new String[][]{{"mid", "1", "=", string, "", ""}};
-		Vector vector1 = GuiUtil.loadFilterData(Config.monsterTable, arrarrstring, 1);
+	public static final void distributeMonsterGroup(Vector args) {
+		String monsterId = GuiUtil.getStringAt(args, 0);
+		int count = GuiUtil.parseIntOr(GuiUtil.getStringAt(args, 1), -1);
+		int areaX = GuiUtil.parseIntOr(GuiUtil.getStringAt(args, 2), -1);
+		int areaY = GuiUtil.parseIntOr(GuiUtil.getStringAt(args, 3), -1);
+		int areaWidth = GuiUtil.parseIntOr(GuiUtil.getStringAt(args, 4), -1);
+		int areaHeight = GuiUtil.parseIntOr(GuiUtil.getStringAt(args, 5), -1);
+		String[][] filter = new String[][]{{"mid", "1", "=", monsterId, "", ""}};
+		Vector monsterRows = GuiUtil.loadFilterData(Config.monsterTable, filter, 1);
 		int minLevel = player.level - 4;
 		if (minLevel < 1) {
 			minLevel = 1;
@@ -1684,33 +1679,33 @@ implements ItemListener {
 		if (maxLevel > 70) {
 			maxLevel = 70;
 		}
-		arrarrstring = new String[][]{{"lv", "", ">=", minLevel + "", "", ""}, {"lv", "", "<=", maxLevel + "", "", ""}};
-		Vector vector2 = GuiUtil.loadFilterData(Config.levelTable, arrarrstring, -1);
-		Vector vector3 = null;
-		Vector vector4 = new Vector();
-		arrarrstring = new String[][]{{"type", "", "=", "5", "", ""}, {"takeWay", "", "&", "4", "", ""}};
-		Vector vector5 = GuiUtil.loadFilterData(Config.itemTable, arrarrstring, -1);
-		arrarrstring = new String[][]{{"monsterMin", "", "<=", minLevel + "", "", ""}, {"monsterMax", "", ">=", minLevel + "", "", ""}};
-		Vector vector6 = GuiUtil.loadFilterData(Config.equipTable, arrarrstring, -1);
-		arrarrstring = new String[][]{{"monsterMin", "", "<=", maxLevel + "", "", ""}, {"monsterMax", "", ">=", maxLevel + "", "", ""}};
-		Vector vector7 = GuiUtil.loadFilterData(Config.equipTable, arrarrstring, -1);
-		for (int i = 0; i < vector7.size(); i++) {
-			vector6.addElement(vector7.elementAt(i));
+		filter = new String[][]{{"lv", "", ">=", minLevel + "", "", ""}, {"lv", "", "<=", maxLevel + "", "", ""}};
+		Vector levelRows = GuiUtil.loadFilterData(Config.levelTable, filter, -1);
+		Vector occupants = null;
+		Vector spawned = new Vector();
+		filter = new String[][]{{"type", "", "=", "5", "", ""}, {"takeWay", "", "&", "4", "", ""}};
+		Vector consumableRows = GuiUtil.loadFilterData(Config.itemTable, filter, -1);
+		filter = new String[][]{{"monsterMin", "", "<=", minLevel + "", "", ""}, {"monsterMax", "", ">=", minLevel + "", "", ""}};
+		Vector equipRows = GuiUtil.loadFilterData(Config.equipTable, filter, -1);
+		filter = new String[][]{{"monsterMin", "", "<=", maxLevel + "", "", ""}, {"monsterMax", "", ">=", maxLevel + "", "", ""}};
+		Vector upperEquipRows = GuiUtil.loadFilterData(Config.equipTable, filter, -1);
+		for (int i = 0; i < upperEquipRows.size(); i++) {
+			equipRows.addElement(upperEquipRows.elementAt(i));
 		}
-		arrarrstring = new String[][]{{"id", "", ">=", "0", "", ""}};
-		Vector vector8 = GuiUtil.loadFilterData(Config.affixTable, arrarrstring, -1);
-		for (int n17 = 0; n17 < n; n17++) {
+		filter = new String[][]{{"id", "", ">=", "0", "", ""}};
+		Vector affixData = GuiUtil.loadFilterData(Config.affixTable, filter, -1);
+		for (int monsterIndex = 0; monsterIndex < count; monsterIndex++) {
 			Stage monster = (Stage)Stage.createByType(5);
 			int dropType = 2;
 			int colorType = 0;
 			int coinMax = 1;
 			int coinMin = 10;
 			int level = GuiUtil.randomRange(minLevel, maxLevel);
-			String[] levelKeys = (String[])vector2.elementAt(0);
+			String[] levelKeys = (String[])levelRows.elementAt(0);
 			int row = 1;
-			while (row < vector2.size()) {
+			while (row < levelRows.size()) {
 				String[] levelValues;
-				if (vector2.elementAt(row) == null || !(levelValues = (String[])vector2.elementAt(row))[0].equals(level + "")) {
+				if (levelRows.elementAt(row) == null || !(levelValues = (String[])levelRows.elementAt(row))[0].equals(level + "")) {
 					row++;
 					continue;
 				}
@@ -1727,8 +1722,8 @@ implements ItemListener {
 				}
 				break;
 			}
-			String[] monsterKeys = (String[])vector1.elementAt(0);
-			String[] monsterValues = (String[])vector1.elementAt(1);
+			String[] monsterKeys = (String[])monsterRows.elementAt(0);
+			String[] monsterValues = (String[])monsterRows.elementAt(1);
 			for (int i = 0; i < monsterValues.length; i++) {
 				if (monsterKeys[i].equals("dropType")) {
 					dropType = GuiUtil.parseIntOr(monsterValues[i], 2);
@@ -1745,28 +1740,28 @@ implements ItemListener {
 				}
 			}
 			Rect box = monster.getAbsolutePadding();
-			if (vector3 == null) {
-				vector3 = instance.tileMap.findAreaObjects(n2 - box.width, n3 - box.height, n4 + box.width * 2, n5 + box.height * 2);
+			if (occupants == null) {
+				occupants = instance.tileMap.findAreaObjects(areaX - box.width, areaY - box.height, areaWidth + box.width * 2, areaHeight + box.height * 2);
 			}
-			int n16;
-			for (n16 = 0; n16 < 10; n16++) {
-				box.x = (short)GuiUtil.randomRange(n2, n2 + n4);
-				box.y = (short)GuiUtil.randomRange(n3, n3 + n5);
-				boolean bl = false;
-				for (int n18 = 0; n18 < vector3.size(); n18++) {
-					if (GuiUtil.boxesOverlap(box, ((Actor)vector3.elementAt(n18)).getAbsolutePadding())) {
-						bl = true;
+			int attempt;
+			for (attempt = 0; attempt < 10; attempt++) {
+				box.x = (short)GuiUtil.randomRange(areaX, areaX + areaWidth);
+				box.y = (short)GuiUtil.randomRange(areaY, areaY + areaHeight);
+				boolean blocked = false;
+				for (int k = 0; k < occupants.size(); k++) {
+					if (GuiUtil.boxesOverlap(box, ((Actor)occupants.elementAt(k)).getAbsolutePadding())) {
+						blocked = true;
 						break;
 					}
 				}
-				if (!bl && !GuiUtil.boxesOverlap(box, player.getAbsolutePadding())) {
+				if (!blocked && !GuiUtil.boxesOverlap(box, player.getAbsolutePadding())) {
 					monster.setX(box.x + box.width / 2);
 					monster.setY(box.y + box.height / 2);
-					vector3.addElement(monster);
+					occupants.addElement(monster);
 					break;
 				}
 			}
-			if (n16 < 10) {
+			if (attempt < 10) {
 				if (dropType == 2) {
 					if (GuiUtil.randomChance(50)) {
 						monster.coins = GuiUtil.randomRange(coinMin, coinMax);
@@ -1785,16 +1780,16 @@ implements ItemListener {
 						}
 					}
 					if (GuiUtil.randomChance(30)) {
-						String[] keys = (String[])vector5.elementAt(0);
-						String[] values = (String[])vector5.elementAt(GuiUtil.randomRange(1, vector5.size() - 1));
+						String[] keys = (String[])consumableRows.elementAt(0);
+						String[] values = (String[])consumableRows.elementAt(GuiUtil.randomRange(1, consumableRows.size() - 1));
 						monster.reward = new EquipItem();
 						for (int i = 0; i < values.length; i++) {
 							monster.reward.setAttribute(keys[i], values[i]);
 						}
 					}
 					if (GuiUtil.randomChance(20)) {
-						String[] keys = (String[])vector6.elementAt(0);
-						String[] values = (String[])vector6.elementAt(GuiUtil.randomRange(1, vector6.size() - 1));
+						String[] keys = (String[])equipRows.elementAt(0);
+						String[] values = (String[])equipRows.elementAt(GuiUtil.randomRange(1, equipRows.size() - 1));
 						int attrMin = 0;
 						int attrMax = 0;
 						monster.target = new EquipBonus();
@@ -1808,7 +1803,7 @@ implements ItemListener {
 							}
 						}
 						if (monster.target.suitId > 0) {
-							String[][] uniqueFilter = {{"id", "", "=", ((ItemData)monster.target).itemId + "", "", ""}};
+							String[][] uniqueFilter = {{"id", "", "=", monster.target.itemId + "", "", ""}};
 							Vector uniqueRows;
 							if ((uniqueRows = GuiUtil.loadFilterData(Config.uniqueEquipTable, uniqueFilter, 1)) != null && uniqueRows.size() > 1) {
 								String[] uniqueKeys = (String[])uniqueRows.elementAt(0);
@@ -1848,8 +1843,8 @@ implements ItemListener {
 							monster.target.quality = quality;
 							if (affixCount > 0) {
 								String[][] affixFilter = {{"groupID", "", "&", monster.target.groupId + "", "", ""}};
-								String[] affixKeys = (String[])vector8.elementAt(0);
-								Vector affixRows = GuiUtil.filterItems(affixKeys, affixFilter, vector8);
+								String[] affixKeys = (String[])affixData.elementAt(0);
+								Vector affixRows = GuiUtil.filterItems(affixKeys, affixFilter, affixData);
 								for (int j = 0; j < affixCount; j++) {
 									int index = GuiUtil.randomRange(0, affixRows.size() - 1);
 									String[] affix = (String[])affixRows.elementAt(index);
@@ -1881,35 +1876,35 @@ implements ItemListener {
 						}
 					}
 				}
-				vector4.addElement(monster);
+				spawned.addElement(monster);
 			}
 		}
-		if (vector1 != null) {
-			vector1.removeAllElements();
+		if (monsterRows != null) {
+			monsterRows.removeAllElements();
 		}
-		if (vector2 != null) {
-			vector2.removeAllElements();
+		if (levelRows != null) {
+			levelRows.removeAllElements();
 		}
-		if (vector3 != null) {
-			vector3.removeAllElements();
+		if (occupants != null) {
+			occupants.removeAllElements();
 		}
-		if (vector5 != null) {
-			vector5.removeAllElements();
+		if (consumableRows != null) {
+			consumableRows.removeAllElements();
 		}
-		if (vector6 != null) {
-			vector6.removeAllElements();
+		if (equipRows != null) {
+			equipRows.removeAllElements();
 		}
-		int n24 = 0;
-		while (n24 < vector4.size()) {
-			Stage stage = (Stage)vector4.elementAt(n24);
+		int i = 0;
+		while (i < spawned.size()) {
+			Stage stage = (Stage)spawned.elementAt(i);
 			stage.init();
 			instance.tileMap.addObject(3, stage);
-			++n24;
+			++i;
 		}
-		vector4.removeAllElements();
+		spawned.removeAllElements();
 	}
 
-	public final void onAction(Label label, int n, int n2) {
+	public final void onAction(Label label, int keyCode, int action) {
 		if (label == null) {
 			return;
 		}
@@ -1917,53 +1912,53 @@ implements ItemListener {
 		if (text == null || text.equals("")) {
 			return;
 		}
-		switch (n) {
-			case 35: 
-			case 42: 
-			case 48: 
-			case 49: 
-			case 50: 
-			case 51: 
-			case 52: 
-			case 53: 
-			case 54: 
-			case 55: 
-			case 56: 
-			case 57: {
+		switch (keyCode) {
+			case Canvas.KEY_POUND: 
+			case Canvas.KEY_STAR: 
+			case Canvas.KEY_NUM0: 
+			case Canvas.KEY_NUM1: 
+			case Canvas.KEY_NUM2: 
+			case Canvas.KEY_NUM3: 
+			case Canvas.KEY_NUM4: 
+			case Canvas.KEY_NUM5: 
+			case Canvas.KEY_NUM6: 
+			case Canvas.KEY_NUM7: 
+			case Canvas.KEY_NUM8: 
+			case Canvas.KEY_NUM9: {
 				this.handleMenuItem(label);
 				return;
 			}
 		}
-		if (n2 == 8 || n == 53 || n2 == 99) {
+		if (action == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || action == 99) {
 			this.handleMenuItem(label);
 		}
 	}
 
 	public final void handleMenuItem(Label label) {
-		String string = label.text;
-		if (string.equals("1\u4eba\u7269")) {
+		String text = label.text;
+		if (text.equals("1\u4eba\u7269")) {
 			TreasurePanel treasurePanel = new TreasurePanel(this.menu);
 			treasurePanel.show();
-		} else if (string.equals("2\u80cc\u5305")) {
+		} else if (text.equals("2\u80cc\u5305")) {
 			ItemMenuScreen itemMenuScreen = new ItemMenuScreen(this.menu, 1);
 			itemMenuScreen.show();
-		} else if (string.equals("3\u88c5\u5907")) {
+		} else if (text.equals("3\u88c5\u5907")) {
 			ItemMenuScreen itemMenuScreen = new ItemMenuScreen(this.menu, 3);
 			itemMenuScreen.show();
-		} else if (string.equals("4\u6280\u80fd")) {
+		} else if (text.equals("4\u6280\u80fd")) {
 			SkillBindScreen skillBindScreen = new SkillBindScreen(this.menu);
 			skillBindScreen.show();
-		} else if (string.equals("5\u5e2e\u52a9")) {
+		} else if (text.equals("5\u5e2e\u52a9")) {
 			if (this.state == 7) {
 				return;
 			}
 			MessageDialog helpDialog = new MessageDialog(this.menu, 2, "\u6e38\u620f\u5e2e\u52a9", "ds:<\u6e38\u620f\u73a9\u6cd5>|ds:br\u6839\u636e\u4e3b\u7ebf\u5267\u60c5\u7684\u53d1\u5c55\u8fdb\u884c\u6e38\u620f,\u75af\u72c2\u7684\u8fdb\u884c\u88c5\u5907\u7684\u6536\u96c6,\u88c5\u5907\u591a\u8fbe400\u79cd\u4ee5\u4e0a,\u6839\u636e\u7ea7\u522b\u9009\u62e9\u76f8\u5e94\u7684\u88c5\u5907\u53ca\u65f6\u5b66\u4e60\u8d85\u5f3a\u7684\u6cd5\u672f\u6280\u80fd.\u5b8c\u6210\u6bcf\u4e00\u4e2a\u4efb\u52a1,\u6253\u904d\u6bcf\u4e00\u5f20\u5730\u56fe,\u5f97\u5230\u6700\u8d85\u5f3a\u7684\u6a59\u8272\u5957\u88c5.|ds:br<\u64cd\u4f5c\u65b9\u6cd5>|ds:br\u952e\u76d82/4/8/6\u4e3a\u65b9\u5411\u952e,1/3/7/9\u4e3a\u6280\u80fd\u5feb\u6377\u952e,\u8fde\u6309\u4e24\u6b21\u65b9\u5411\u952e\u4e3a\u8dd1\u52a8|ds:br<\u8865\u8840\u7cfb\u7edf>|ds:br\u6e38\u620f\u91c7\u7528\u81ea\u52a8\u8865\u8840,\u836f\u54c1\u53ef\u901a\u8fc7\u6253\u602a\u6389\u843d\u6216\u5546\u5e97\u4e70\u5230\uff0c\u653e\u5165\u80cc\u5305\u7cfb\u7edf\u4f1a\u81ea\u52a8\u5e2e\u60a8\u8865\u8840|ds:br<\u6cd5\u5b9d\u7cfb\u7edf>|ds:br\u6e38\u620f\u4e2d\u8bbe\u8ba1\u4e86\u56db\u5927\u6cd5\u5b9d,\u4f53\u73b0\u5728\u89d2\u8272\u4fe1\u606f\u4e2d,\u5f00\u542f\u6cd5\u5b9d\u53ef\u83b7\u5f97\u76f8\u5e94\u8d85\u5f3a\u80fd\u529b|ds:br<\u6280\u80fd\u4f7f\u7528>|ds:br\u6280\u80fd\u901a\u8fc7\u6253\u602a\u6389\u843d\u7684\u6280\u80fd\u4e66\u6216\u8005\u5546\u57ce\u8d2d\u4e70\u7684\u6280\u80fd\u4e66,\u4f7f\u7528\u540e\u4fbf\u53ef\u5b66\u4f1a\u8be5\u6280\u80fd\uff0c\u540c\u65f6\u53ef\u5728\u6280\u80fd\u83dc\u5355\u4e2d\u968f\u610f\u8bbe\u5b9a\u5feb\u6377\u952e|ds:br<\u5730\u56fe\u4f20\u9001>|ds:br\u73a9\u5bb6\u53ef\u70b9\u51fb0\u952e\u6253\u5f00\u4e16\u754c\u5730\u56fe,\u9009\u62e9\u76f8\u5e94\u7684\u5730\u56fe\u70b9\u5e76\u8d2d\u4e70\u540e\u53ef\u8fdb\u884c\u5730\u56fe\u4f20\u9001|");
 			helpDialog.show();
-		} else if (string.equals("6\u4efb\u52a1")) {
+		} else if (text.equals("6\u4efb\u52a1")) {
 			Screen screen = new ItemMenuScreen(this.menu, 2);
 			screen.setPosition(-1, 1);
 			screen.show();
-		} else if (string.equals("7\u53d8\u8eab")) {
+		} else if (text.equals("7\u53d8\u8eab")) {
 			if (this.state == 7) {
 				return;
 			}
@@ -1971,24 +1966,24 @@ implements ItemListener {
 				this.systemMessage.append("\u53d8\u8eab\u6210\u529f!");
 			}
 			GuiUtil.closeScreen(this.menu);
-		} else if (string.equals("8\u8bbe\u7f6e")) {
+		} else if (text.equals("8\u8bbe\u7f6e")) {
 			MenuScreen settingsScreen = new MenuScreen(this.menu, 2);
 			settingsScreen.show();
-		} else if (string.equals("9\u4fdd\u5b58")) {
+		} else if (text.equals("9\u4fdd\u5b58")) {
 			this.saveGame();
 			this.systemMessage.append("\u5b58\u6863\u6210\u529f!");
 			GuiUtil.closeScreen(this.menu);
-		} else if (string.equals("*\u79bb\u5f00")) {
+		} else if (text.equals("*\u79bb\u5f00")) {
 			this.exitDialog = new MessageDialog(null, 3, "\u8fd4\u56de\u4e3b\u83dc\u5355", "ds:\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355?|");
 			this.exitDialog.setPosition(0, 1);
 			this.exitDialog.show();
-		} else if (string.equals("0\u5730\u56fe")) {
+		} else if (text.equals("0\u5730\u56fe")) {
 			if (this.state == 7) {
 				return;
 			}
 			TeleportScreen mapScreen = new TeleportScreen(this.menu);
 			mapScreen.show();
-		} else if (string.equals("#\u5546\u5e97")) {
+		} else if (text.equals("#\u5546\u5e97")) {
 			if (this.state == 7) {
 				return;
 			}
@@ -2034,24 +2029,23 @@ implements ItemListener {
 		instance = null;
 	}
 
-	public final Point readRecord(int puMapId, int teleporterTag) {
-		String[][] arrarrstring = new String[][]{{"id", "", "=", puMapId + "", "", ""}};
-		Vector vector = GuiUtil.loadFilterData(Config.mapTable, arrarrstring, 1);
-		if (vector == null || vector.size() <= 1) {
+	public final Point readRecord(int mapId, int targetMapId) {
+		String[][] filter = new String[][]{{"id", "", "=", mapId + "", "", ""}};
+		Vector rows = GuiUtil.loadFilterData(Config.mapTable, filter, 1);
+		if (rows == null || rows.size() <= 1) {
 			return null;
 		}
-		String[] arrstring = (String[])vector.elementAt(1);
-		if (teleporterTag < 0 || arrstring.length <= teleporterTag) {
+		String[] row = (String[])rows.elementAt(1);
+		if (targetMapId < 0 || row.length <= targetMapId) {
 			return null;
 		}
-		String string = arrstring[teleporterTag];
-		String[] arrstring2 = StringSplitter.split(string, '|');
-		if (arrstring2.length != 2) {
+		String[] xy = StringSplitter.split(row[targetMapId], '|');
+		if (xy.length != 2) {
 			return null;
 		}
 		Point point = new Point();
-		point.x = GuiUtil.parseIntOr(arrstring2[0], 0);
-		point.y = GuiUtil.parseIntOr(arrstring2[1], 0);
+		point.x = GuiUtil.parseIntOr(xy[0], 0);
+		point.y = GuiUtil.parseIntOr(xy[1], 0);
 		return point;
 	}
 
@@ -2062,11 +2056,11 @@ implements ItemListener {
 		if (System.currentTimeMillis() - player.lastTouchTime > 2000L) {
 			player.clearTapCount();
 		}
-		int n = UiLayout.rightMargin;
+		int rightX = UiLayout.rightMargin;
 		if (player.bgImage == null) {
 			heartImg = new Actor();
 			heartImg.setAttribute("afile", "zhan");
-			heartImg.setX(n);
+			heartImg.setX(rightX);
 			heartImg.setY(70);
 			heartImg.active = false;
 			heartImg.init();
@@ -2076,14 +2070,14 @@ implements ItemListener {
 		if (heartImg.getCurrentFrame() < heartImg.getFrameCount() - 1) {
 			heartImg.stepAnimation();
 		}
-		this.tipTargetX = n - player.bgImage.getWidth() / 10 - 30;
-		String string = player.tapCount + "";
-		int n2 = string.length() - 1;
-		while (n2 >= 0) {
-			char c = string.charAt(n2);
-			ImageLoader.drawRegion(graphics, player.bgImage, player.bgImage.getWidth() / 10 * GuiUtil.parseIntOr(String.valueOf(c), 0), 0, player.bgImage.getWidth() / 10, player.bgImage.getHeight(), 0, this.tipTargetX, 20, 20);
+		this.tipTargetX = rightX - player.bgImage.getWidth() / 10 - 30;
+		String countText = player.tapCount + "";
+		int i = countText.length() - 1;
+		while (i >= 0) {
+			char digit = countText.charAt(i);
+			ImageLoader.drawRegion(graphics, player.bgImage, player.bgImage.getWidth() / 10 * GuiUtil.parseIntOr(String.valueOf(digit), 0), 0, player.bgImage.getWidth() / 10, player.bgImage.getHeight(), 0, this.tipTargetX, 20, Graphics.TOP | Graphics.LEFT);
 			this.tipTargetX -= player.bgImage.getWidth() / 10;
-			--n2;
+			--i;
 		}
 	}
 
@@ -2094,66 +2088,64 @@ implements ItemListener {
 		}
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
-		graphics.drawImage(this.endImage, screenWidth / 2 - this.endImage.getWidth() / 2, screenHeight / 2 - this.endImage.getHeight() / 2, 20);
-		this.cFont = Font.getFont(0, 0, 16);
+		graphics.drawImage(this.endImage, screenWidth / 2 - this.endImage.getWidth() / 2, screenHeight / 2 - this.endImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+		this.cFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 		graphics.setFont(this.cFont);
 		graphics.setColor(16777215);
-		graphics.drawString("\u5267\u7ec8", screenWidth / 2 - this.cFont.stringWidth("\u5267\u7ec8") / 2, 0, 20);
+		graphics.drawString("\u5267\u7ec8", screenWidth / 2 - this.cFont.stringWidth("\u5267\u7ec8") / 2, 0, Graphics.TOP | Graphics.LEFT);
 	}
 
-	public final void drawLoading(Graphics graphics, int n) {
-		int n2 = graphics.getColor();
-		int n3 = UiLayout.panelWidth;
-		int n4 = UiLayout.screenWidth / 2 - n3 / 2;
+	public final void drawLoading(Graphics graphics, int percent) {
+		int oldColor = graphics.getColor();
+		int panelWidth = UiLayout.panelWidth;
+		int panelX = UiLayout.screenWidth / 2 - panelWidth / 2;
 		if (this.picLeft == null) {
 			this.picLeft = ImageLoader.load("ui_load");
 		}
-		int n5 = UiLayout.screenHeight / 2 - this.picLeft.getHeight() / 2;
+		int panelY = UiLayout.screenHeight / 2 - this.picLeft.getHeight() / 2;
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, UiLayout.screenWidth, UiLayout.screenHeight);
 		graphics.setColor(16641163);
-		graphics.fillRect(n4 + 10, UiLayout.screenHeight / 2 - this.cFontHeight / 2, n3 - 20, this.cFontHeight);
+		graphics.fillRect(panelX + 10, UiLayout.screenHeight / 2 - this.cFontHeight / 2, panelWidth - 20, this.cFontHeight);
 		graphics.setColor(10341673);
-		graphics.fillRect(n4 + 10, UiLayout.screenHeight / 2 - this.cFontHeight / 2, (n3 - 20) * n / 100, this.cFontHeight);
-		GuiUtil.drawHorizontalBar(graphics, this.picLeft, n4, n5, n3);
+		graphics.fillRect(panelX + 10, UiLayout.screenHeight / 2 - this.cFontHeight / 2, (panelWidth - 20) * percent / 100, this.cFontHeight);
+		GuiUtil.drawHorizontalBar(graphics, this.picLeft, panelX, panelY, panelWidth);
 		graphics.setColor(16777215);
-		StringBuffer stringBuffer = new StringBuffer();
-		stringBuffer.append("ds:");
-		stringBuffer.append(UiLayout.itemDescriptions[this.loadingTipIndex]);
-		stringBuffer.append("|");
-		StringSplitter.drawWrappedText(graphics, stringBuffer, 26, UiLayout.screenHeight / 2 + this.picLeft.getHeight() / 2, UiLayout.textWidth);
-		graphics.setColor(n2);
+		StringBuffer tip = new StringBuffer();
+		tip.append("ds:");
+		tip.append(UiLayout.itemDescriptions[this.loadingTipIndex]);
+		tip.append("|");
+		StringSplitter.drawWrappedText(graphics, tip, 26, UiLayout.screenHeight / 2 + this.picLeft.getHeight() / 2, UiLayout.textWidth);
+		graphics.setColor(oldColor);
 	}
 
-	public final void drawTipBox(Graphics graphics, int n, int n2, int pW1, int pH1, int pointerX, boolean bl) {
+	public final void drawTipBox(Graphics graphics, int x, int y, int width, int height, int pointerX, boolean pointerBelow) {
 		int color = -1728053248;
-		int n7 = 0;
-		int n8 = 0;
-		graphics.setStrokeStyle(0);
+		graphics.setStrokeStyle(Graphics.SOLID);
 		if (this.bubbleBackground == null) {
-			this.bubbleBackground = ImageLoader.createTranslucent(pW1, pH1, color);
+			this.bubbleBackground = ImageLoader.createTranslucent(width, height, color);
 		}
-		graphics.drawImage(this.bubbleBackground, n, n2, 20);
+		graphics.drawImage(this.bubbleBackground, x, y, Graphics.TOP | Graphics.LEFT);
 		graphics.setColor(16777215);
-		if (bl) {
-			graphics.drawLine(n, n2, n + pW1, n2);
-			graphics.drawLine(n, n2, n, n2 + pH1);
-			graphics.drawLine(n + pW1, n2, n + pW1, n2 + pH1);
-			graphics.drawLine(n, n2 + pH1, pointerX, n2 + pH1);
-			graphics.drawLine(pointerX + 10, n2 + pH1, n + pW1, n2 + pH1);
-			ImageLoader.drawTile(graphics, this.bubblePointer, pointerX, n2 + pH1, 2, 1, 0, 0);
-			graphics.drawLine(pointerX, n2 + pH1, pointerX, n2 + pH1 + 15);
-			graphics.drawLine(pointerX + 10, n2 + pH1, pointerX, n2 + pH1 + 15);
+		if (pointerBelow) {
+			graphics.drawLine(x, y, x + width, y);
+			graphics.drawLine(x, y, x, y + height);
+			graphics.drawLine(x + width, y, x + width, y + height);
+			graphics.drawLine(x, y + height, pointerX, y + height);
+			graphics.drawLine(pointerX + 10, y + height, x + width, y + height);
+			ImageLoader.drawTile(graphics, this.bubblePointer, pointerX, y + height, 2, 1, 0, 0);
+			graphics.drawLine(pointerX, y + height, pointerX, y + height + 15);
+			graphics.drawLine(pointerX + 10, y + height, pointerX, y + height + 15);
 			return;
 		}
-		graphics.drawLine(n, n2, pointerX, n2);
-		graphics.drawLine(pointerX + 10, n2, n + pW1, n2);
-		graphics.drawLine(n, n2, n, n2 + pH1);
-		graphics.drawLine(n, n2 + pH1, n + pW1, n2 + pH1);
-		graphics.drawLine(n + pW1, n2, n + pW1, n2 + pH1);
-		ImageLoader.drawTile(graphics, this.bubblePointer, pointerX, n2 - 15, 2, 1, 1, 0);
-		graphics.drawLine(pointerX, n2, pointerX + 10, n2 - 15);
-		graphics.drawLine(pointerX + 10, n2, pointerX + 10, n2 - 15);
+		graphics.drawLine(x, y, pointerX, y);
+		graphics.drawLine(pointerX + 10, y, x + width, y);
+		graphics.drawLine(x, y, x, y + height);
+		graphics.drawLine(x, y + height, x + width, y + height);
+		graphics.drawLine(x + width, y, x + width, y + height);
+		ImageLoader.drawTile(graphics, this.bubblePointer, pointerX, y - 15, 2, 1, 1, 0);
+		graphics.drawLine(pointerX, y, pointerX + 10, y - 15);
+		graphics.drawLine(pointerX + 10, y, pointerX + 10, y - 15);
 	}
 
 	public final void loadEffects() {
@@ -2179,24 +2171,24 @@ implements ItemListener {
 		this.levelUpMp.init();
 	}
 
-	public final void addComponent(Screen puComponent) {
+	public final void addComponent(Screen component) {
 		if (this.components == null || this.components.size() == 0) {
 			this.tileMap.disableObjects();
 		}
 		player.active = false;
-		super.addComponent(puComponent);
+		super.addComponent(component);
 	}
 
-	public final void removeComponent(Screen puComponent) {
-		super.removeComponent(puComponent);
+	public final void removeComponent(Screen component) {
+		super.removeComponent(component);
 		if (this.components == null || this.components.size() == 0) {
 			this.tileMap.enableObjects();
 		}
 		player.active = true;
 	}
 
-	public final void onVisibilityChanged(boolean bl) {
-		if (bl) {
+	public final void onVisibilityChanged(boolean hidden) {
+		if (hidden) {
 			this.tileMap.disableObjects();
 			player.active = false;
 			if (this.components.size() <= 0) {
@@ -2211,32 +2203,32 @@ implements ItemListener {
 	public final void drawBuffs(Graphics graphics) {
 		graphics.setColor(0);
 		if (player.skillOne != null && System.currentTimeMillis() - player.skillOne.reservedLong < player.skillOne.coolTime) {
-			int n2 = this.slotBarX + 0 * (this.slotWidth + 2);
-			graphics.drawImage(this.cooldownMask, n2, this.slotBarY, 20);
+			int slotX = this.slotBarX + 0 * (this.slotWidth + 2);
+			graphics.drawImage(this.cooldownMask, slotX, this.slotBarY, Graphics.TOP | Graphics.LEFT);
 		}
 		if (player.skillTwo != null && System.currentTimeMillis() - player.skillTwo.reservedLong < player.skillTwo.coolTime) {
-			int n3 = this.slotBarX + 1 * (this.slotWidth + 2);
-			graphics.drawImage(this.cooldownMask, n3, this.slotBarY, 20);
+			int slotX = this.slotBarX + 1 * (this.slotWidth + 2);
+			graphics.drawImage(this.cooldownMask, slotX, this.slotBarY, Graphics.TOP | Graphics.LEFT);
 		}
 		if (player.skillThree != null && System.currentTimeMillis() - player.skillThree.reservedLong < player.skillThree.coolTime) {
-			int n4 = this.slotBarX + 2 * (this.slotWidth + 2);
-			graphics.drawImage(this.cooldownMask, n4, this.slotBarY, 20);
+			int slotX = this.slotBarX + 2 * (this.slotWidth + 2);
+			graphics.drawImage(this.cooldownMask, slotX, this.slotBarY, Graphics.TOP | Graphics.LEFT);
 		}
 		if (player.skillFour != null && System.currentTimeMillis() - player.skillFour.reservedLong < player.skillFour.coolTime) {
-			int n5 = this.slotBarX + 3 * (this.slotWidth + 2);
-			graphics.drawImage(this.cooldownMask, n5, this.slotBarY, 20);
+			int slotX = this.slotBarX + 3 * (this.slotWidth + 2);
+			graphics.drawImage(this.cooldownMask, slotX, this.slotBarY, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
-	public static final void spawnEffect(String string, int n, int n2, boolean bl, int n3) {
+	public static final void spawnEffect(String animFile, int x, int y, boolean waiting, int itemType) {
 		Actor actor = new Actor();
-		actor.setAttribute("afile", string);
-		actor.setX(n);
-		actor.setY(n2);
+		actor.setAttribute("afile", animFile);
+		actor.setX(x);
+		actor.setY(y);
 		actor.init();
 		ScreenEffect screenEffect = new ScreenEffect();
-		screenEffect.waiting = bl;
-		screenEffect.itemId = n3;
+		screenEffect.waiting = waiting;
+		screenEffect.itemId = itemType;
 		screenEffect.actor = actor;
 		screenEffects.addElement(screenEffect);
 	}
@@ -2245,31 +2237,31 @@ implements ItemListener {
 		if (screenEffects.size() == 0) {
 			return;
 		}
-		int n7 = player.getHeight() / 2;
-		boolean bl = false;
-		int n8 = 0;
-		while (n8 < screenEffects.size()) {
-			ScreenEffect screenEffect = (ScreenEffect)screenEffects.elementAt(n8);
+		int halfHeight = player.getHeight() / 2;
+		boolean itemsPending = false;
+		int i = 0;
+		while (i < screenEffects.size()) {
+			ScreenEffect screenEffect = (ScreenEffect)screenEffects.elementAt(i);
 			Actor actor = screenEffect.actor;
 			if (PetScreen.pending.size() > 0) {
-				bl = true;
+				itemsPending = true;
 				if (player.itemCount < 50) {
-					int n5 = 0;
-					while (n5 < PetScreen.pending.size()) {
-						MoveTarget moveTarget = (MoveTarget)PetScreen.pending.elementAt(n5);
+					int j = 0;
+					while (j < PetScreen.pending.size()) {
+						MoveTarget moveTarget = (MoveTarget)PetScreen.pending.elementAt(j);
 						ItemData itemData = moveTarget.route;
 						if (screenEffect.itemId == itemData.type) {
 							screenEffect.waiting = false;
 							player.collectItem(moveTarget);
-							PetScreen.pending.removeElementAt(n5);
+							PetScreen.pending.removeElementAt(j);
 							break;
 						}
-						++n5;
+						++j;
 					}
 				}
 			}
-			if (bl) {
-				if (n8 == 0) {
+			if (itemsPending) {
+				if (i == 0) {
 					actor.paint(graphics, 0, 0);
 				}
 			} else {
@@ -2279,23 +2271,23 @@ implements ItemListener {
 				if (screenEffect.delay < 5) {
 					screenEffect.delay++;
 				} else {
-					int n4 = player.getX() - camera.x;
-					int n3 = player.getY() - camera.y - player.getFootHeight() - n7;
-					int n5 = n4 - actor.getX();
-					int n6 = n3 - actor.getY();
-					if (n5 != 0) {
-						actor.setX(n5 < 0 ? actor.getX() - 7 : actor.getX() + 7);
+					int targetX = player.getX() - camera.x;
+					int targetY = player.getY() - camera.y - player.getFootHeight() - halfHeight;
+					int dx = targetX - actor.getX();
+					int dy = targetY - actor.getY();
+					if (dx != 0) {
+						actor.setX(dx < 0 ? actor.getX() - 7 : actor.getX() + 7);
 					}
-					if ((actor.getY() < n3 - n7 || actor.getY() > n3 + n7) && n6 != 0) {
-						actor.setY(n6 < 0 ? actor.getY() - 7 : actor.getY() + 7);
+					if ((actor.getY() < targetY - halfHeight || actor.getY() > targetY + halfHeight) && dy != 0) {
+						actor.setY(dy < 0 ? actor.getY() - 7 : actor.getY() + 7);
 					}
-					if (Math.abs(n5) <= 4 && actor.getY() >= n3 - n7 && actor.getY() <= n3 + n7) {
-						screenEffects.removeElementAt(n8--);
+					if (Math.abs(dx) <= 4 && actor.getY() >= targetY - halfHeight && actor.getY() <= targetY + halfHeight) {
+						screenEffects.removeElementAt(i--);
 						actor.refresh();
 					}
 				}
 			}
-			++n8;
+			++i;
 		}
 	}
 
@@ -2308,7 +2300,7 @@ implements ItemListener {
 		instance.tileMap.storyMode = true;
 		if (this.storyHero == null) {
 			this.storyHero = new PetScreen();
-			((Actor) this.storyHero).resName = "hero";
+			this.storyHero.resName = "hero";
 			this.storyHero.initGame();
 			this.storyHero.hp = 1000;
 			this.storyHero.sp = 1000;
@@ -2316,12 +2308,11 @@ implements ItemListener {
 
 		if (this.storyStep == -1) {
 			this.tileMap.paint(graphics, screenWidth, screenHeight);
-			int i = this.fadeAlpha;
-			this.fadeStrip = ImageLoader.createTranslucent(10, screenHeight, i << 24 & ~0xffffff);
+			this.fadeStrip = ImageLoader.createTranslucent(10, screenHeight, this.fadeAlpha << 24 & ~0xffffff);
 			this.fadeAlpha += 10;
 			int count = screenWidth / 10 + 1;
-			for (int i1 = 0; i1 < count; i1++) {
-				graphics.drawImage(this.fadeStrip, i1 * 10, 0, 20);
+			for (int i = 0; i < count; i++) {
+				graphics.drawImage(this.fadeStrip, i * 10, 0, Graphics.TOP | Graphics.LEFT);
 			}
 			if (this.fadeAlpha >= 256) {
 				this.storyStep = 0;
@@ -2358,21 +2349,21 @@ implements ItemListener {
 				this.storyStep = 0;
 				this.storyIdx = 12;
 			} else {
-				String string = "";
+				String missing = "";
 				if (player.pet == null) {
-					string = "[\u5934\u90e8]";
+					missing = "[\u5934\u90e8]";
 				}
 				if (player.petSlotTwo == null) {
-					string += "[\u80f8\u90e8]";
+					missing += "[\u80f8\u90e8]";
 				}
 				if (player.petSlotThree == null) {
-					string += "[\u6b66\u5668]";
+					missing += "[\u6b66\u5668]";
 				}
 				if (player.petSlotFour == null) {
-					string += "[\u8db3\u90e8]";
+					missing += "[\u8db3\u90e8]";
 				}
-				string += "\u5c1a\u672a\u88c5\u5907";
-				this.dialogText = UiLayout.tutorialTips[10] + "|ds:br|ds:" + string;
+				missing += "\u5c1a\u672a\u88c5\u5907";
+				this.dialogText = UiLayout.tutorialTips[10] + "|ds:br|ds:" + missing;
 				this.drawDialogPanel(graphics);
 			}
 		} else if (this.storyStep == 4) {
@@ -2380,21 +2371,21 @@ implements ItemListener {
 				this.storyStep = 0;
 				this.storyIdx = 15;
 			} else {
-				String string = "";
+				String missing = "";
 				if (player.skillOne == null) {
-					string = "[1\u952e]";
+					missing = "[1\u952e]";
 				}
 				if (player.skillTwo == null) {
-					string += "[3\u952e]";
+					missing += "[3\u952e]";
 				}
 				if (player.skillThree == null) {
-					string += "[7\u952e]";
+					missing += "[7\u952e]";
 				}
 				if (player.skillFour == null) {
-					string += "[9\u952e]";
+					missing += "[9\u952e]";
 				}
-				string += "\u5c1a\u672a\u8bbe\u7f6e";
-				this.dialogText = UiLayout.tutorialTips[13] + "|ds:br|ds:" + string;
+				missing += "\u5c1a\u672a\u8bbe\u7f6e";
+				this.dialogText = UiLayout.tutorialTips[13] + "|ds:br|ds:" + missing;
 				this.drawDialogPanel(graphics);
 			}
 		} else if (this.storyStep == 5) {
@@ -2412,9 +2403,9 @@ implements ItemListener {
 		}
 		graphics.setColor(15459079);
 		if (Settings.swapSoftKeys) {
-			graphics.drawString("\u8df3\u8fc7", 7, UiLayout.screenHeight - this.slotHeight - 2 * this.cFontHeight, 20);
+			graphics.drawString("\u8df3\u8fc7", 7, UiLayout.screenHeight - this.slotHeight - 2 * this.cFontHeight, Graphics.TOP | Graphics.LEFT);
 		} else {
-			graphics.drawString("\u8df3\u8fc7", UiLayout.screenWidth - this.cFont.stringWidth("\u8df3\u8fc7"), UiLayout.screenHeight - this.slotHeight - 2 * this.cFontHeight, 20);
+			graphics.drawString("\u8df3\u8fc7", UiLayout.screenWidth - this.cFont.stringWidth("\u8df3\u8fc7"), UiLayout.screenHeight - this.slotHeight - 2 * this.cFontHeight, Graphics.TOP | Graphics.LEFT);
 		}
 		graphics.setColor(0);
 	}
@@ -2422,20 +2413,20 @@ implements ItemListener {
 	private final void handleSkipTap(int x, int y) {
 		if (this.storyIdx == 4 && this.storyStep == 1) {
 			if (y >= UiLayout.screenHeight / 2) {
-				handleStoryKey(-1, 6);
+				handleStoryKey(-1, Canvas.DOWN);
 			} else if (y < UiLayout.screenHeight / 2 - this.storyHero.getHeight()) {
-				handleStoryKey(-1, 1);
+				handleStoryKey(-1, Canvas.UP);
 			} else if (x >= UiLayout.screenWidth / 2) {
-				handleStoryKey(-1, 5);
+				handleStoryKey(-1, Canvas.RIGHT);
 			} else if (x < UiLayout.screenWidth / 2) {
-				handleStoryKey(-1, 2);
+				handleStoryKey(-1, Canvas.LEFT);
 			}
 		}
 		if (this.storyIdx == 8 && this.storyStep == 2) {
-			handleStoryKey(-1, 8);
+			handleStoryKey(-1, Canvas.FIRE);
 		}
 		if (this.storyStep == 0) {
-			handleStoryKey(53, 8);
+			handleStoryKey(Canvas.KEY_NUM5, Canvas.FIRE);
 		} else if (this.storyStep == 3 || this.storyStep == 4) {
 			if (Settings.swapSoftKeys) {
 				if (GuiUtil.containsPoint(x, y, UiLayout.cancelBounds[0], UiLayout.cancelBounds[1], UiLayout.cancelBounds[2], UiLayout.cancelBounds[3])) {
@@ -2445,26 +2436,26 @@ implements ItemListener {
 				handleStoryKey(0, 99);
 			}
 		}
-		int j;
+		int skipX;
 		if (Settings.swapSoftKeys) {
-			j = 7;
+			skipX = 7;
 		} else {
-			j = UiLayout.screenWidth - this.cFont.stringWidth("\u8df3\u8fc7");
+			skipX = UiLayout.screenWidth - this.cFont.stringWidth("\u8df3\u8fc7");
 		}
-		if (GuiUtil.containsPoint(x, y, j, UiLayout.screenHeight - this.slotHeight - 2 * this.cFontHeight, this.charWidth * 2, this.cFontHeight)) {
+		if (GuiUtil.containsPoint(x, y, skipX, UiLayout.screenHeight - this.slotHeight - 2 * this.cFontHeight, this.charWidth * 2, this.cFontHeight)) {
 			skipCutscene();
 			return;
 		}
 	}
 
-	private final void handleStoryKey(int code, int puAction) {
-		if (puAction == 98) {
+	private final void handleStoryKey(int keyCode, int action) {
+		if (action == 98) {
 			skipCutscene();
 			return;
 		}
 		if (this.storyStep == 0) {
-			switch (puAction) {
-				case 8:
+			switch (action) {
+				case Canvas.FIRE:
 				case 99:
 					this.storyIdx++;
 					break;
@@ -2475,13 +2466,12 @@ implements ItemListener {
 			}
 			if (this.storyIdx == 8) {
 				this.storyStep = 2;
-				Vector vector = new Vector();
-				String[] arrstring = {"1", "2", "12", "14"};
-				int i = arrstring.length;
-				for (int j = 0; j < i; j++) {
-					vector.addElement(arrstring[j]);
+				Vector itemNames = new Vector();
+				String[] ids = {"1", "2", "12", "14"};
+				for (int i = 0; i < ids.length; i++) {
+					itemNames.addElement(ids[i]);
 				}
-				player.itemNames = vector;
+				player.itemNames = itemNames;
 				return;
 			}
 			if (this.storyIdx == 11) {
@@ -2503,8 +2493,8 @@ implements ItemListener {
 				return;
 			}
 		} else if (this.storyStep == 1) {
-			this.storyHero.handleAction(puAction, code);
-			if (puAction == 1 || puAction == 6 || puAction == 2 || puAction == 5) {
+			this.storyHero.handleAction(action, keyCode);
+			if (action == Canvas.UP || action == Canvas.DOWN || action == Canvas.LEFT || action == Canvas.RIGHT) {
 				this.storyStep = 0;
 				this.storyIdx = 5;
 				this.storyNpc = new NpcObject();
@@ -2517,8 +2507,8 @@ implements ItemListener {
 				return;
 			}
 		} else if (this.storyStep == 2) {
-			this.storyHero.handleAction(puAction, code);
-			if (puAction == 8) {
+			this.storyHero.handleAction(action, keyCode);
+			if (action == Canvas.FIRE) {
 				this.animationDuration++;
 			}
 			if (this.animationDuration == 5) {
@@ -2530,23 +2520,23 @@ implements ItemListener {
 				return;
 			}
 		} else if (this.storyStep != 3 && this.storyStep != 4) {
-			if (this.storyStep == 5 && (code == 49 || code == 51 || code == 55 || code == 57)) {
+			if (this.storyStep == 5 && (keyCode == Canvas.KEY_NUM1 || keyCode == Canvas.KEY_NUM3 || keyCode == Canvas.KEY_NUM7 || keyCode == Canvas.KEY_NUM9)) {
 				this.showAutoSkip();
 			}
 		} else {
-			this.storyHero.handleAction(puAction, code);
-			if (puAction == 99) {
+			this.storyHero.handleAction(action, keyCode);
+			if (action == 99) {
 				this.openMainMenu();
 				return;
 			}
 		}
 	}
 
-	private final void forwardKey(int z, int puAction) {
+	private final void forwardKey(int keyCode, int action) {
 		if (this.storyHero == null) {
 			return;
 		}
-		this.storyHero.handleKeyPressed(z, puAction);
+		this.storyHero.handleKeyPressed(keyCode, action);
 	}
 
 	public final void skipCutscene() {
