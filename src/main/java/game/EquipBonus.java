@@ -250,23 +250,23 @@ public final class EquipBonus extends ItemData
 
   public final String getKind()
   {
-    StringBuffer kind = new StringBuffer();
-    kind.append("|ds:br品质:");
+    StringBuffer text = new StringBuffer();
+    text.append("|ds:br品质:");
     if (quality != 0)
     {
       switch (quality)
       {
         case 1: //铃星
-          kind.append("铃星");
+          text.append("铃星");
           break;
         case 2: //地劫
-          kind.append("地劫");
+          text.append("地劫");
           break;
         case 3: //天刑
-          kind.append("天刑");
+          text.append("天刑");
           break;
         case 4: //神器
-          kind.append("神器");
+          text.append("神器");
           break;
         default:
           break;
@@ -275,86 +275,86 @@ public final class EquipBonus extends ItemData
     else
     {
       //普通
-      kind.append("普通");
+      text.append("普通");
     }
 
     if (attr > 0)
     {
       if (type == 3)
       {
-        kind.append("|ds:br攻击力+").append(attr);
+        text.append("|ds:br攻击力+").append(attr);
       }
       else
       {
-        kind.append("|ds:br防御力+").append(attr);
+        text.append("|ds:br防御力+").append(attr);
       }
     }
 
     if (addAp != 0)
     {
-      kind.append("|ds:br附加攻击力:").append(addAp);
+      text.append("|ds:br附加攻击力:").append(addAp);
     }
 
     if (addDp != 0)
     {
-      kind.append("|ds:br附加防御力:").append(addDp);
+      text.append("|ds:br附加防御力:").append(addDp);
     }
 
     if (stolenHp != 0)
     {
-      kind.append("|ds:br偷取生命+").append(stolenHp);
+      text.append("|ds:br偷取生命+").append(stolenHp);
     }
 
     if (addHp != 0)
     {
-      kind.append("|ds:br生命值+").append(addHp);
+      text.append("|ds:br生命值+").append(addHp);
     }
 
     if (addSp != 0)
     {
-      kind.append("|ds:br魔法值+").append(addSp);
+      text.append("|ds:br魔法值+").append(addSp);
     }
 
     if (hpSpeed != 0)
     {
-      kind.append("|ds:br生命恢复速度+").append(hpSpeed).append("/5s");
+      text.append("|ds:br生命恢复速度+").append(hpSpeed).append("/5s");
     }
 
     if (spSpeed != 0)
     {
-      kind.append("|ds:br魔法值+").append(spSpeed).append("/5s");
+      text.append("|ds:br魔法值+").append(spSpeed).append("/5s");
     }
 
     if (hpMaxAdd != 0)
     {
-      kind.append("|ds:br生命上限+").append(hpMaxAdd);
+      text.append("|ds:br生命上限+").append(hpMaxAdd);
     }
 
     if (spMaxAdd != 0)
     {
-      kind.append("|ds:br魔法上限+").append(spMaxAdd);
+      text.append("|ds:br魔法上限+").append(spMaxAdd);
     }
 
     if (ignoreDp != 0)
     {
-      kind.append("|ds:br无视防御率+").append(ignoreDp).append("%");
+      text.append("|ds:br无视防御率+").append(ignoreDp).append("%");
     }
 
     if (dodgeRate != 0)
     {
-      kind.append("|ds:br闪避率+").append(dodgeRate).append("%");
+      text.append("|ds:br闪避率+").append(dodgeRate).append("%");
     }
 
     if (hitRate != 0)
     {
-      kind.append("|ds:br暴击率+").append(hitRate).append("%");
+      text.append("|ds:br暴击率+").append(hitRate).append("%");
     }
 
     if (ignoreAp != 0)
     {
-      kind.append("|ds:br忽略攻击力+").append(ignoreAp).append("%");
+      text.append("|ds:br忽略攻击力+").append(ignoreAp).append("%");
     }
 
-    return kind.toString();
+    return text.toString();
   }
 }
