@@ -10,7 +10,7 @@ public final class IntroScreen extends PanelBase {
     private int skipHeight;
     private boolean exiting;
     private int skipCount;
-    private MenuScreen skipLoader;
+    private MenuScreen soundPrompt;
 
     public IntroScreen() {
         if (!Settings.swapSoftKeys)
@@ -32,9 +32,9 @@ public final class IntroScreen extends PanelBase {
         graphics.fillRect(0, 0, 16, UiLayout.screenHeight);
         if (this.exiting) return;
         if (UiLayout.autoSave) {
-            if (this.skipLoader == null) {
-                this.skipLoader = new MenuScreen(null, 10);
-                this.addComponent(this.skipLoader);
+            if (this.soundPrompt == null) {
+                this.soundPrompt = new MenuScreen(null, 10);
+                this.addComponent(this.soundPrompt);
                 return;
             }
         } else {
@@ -42,7 +42,7 @@ public final class IntroScreen extends PanelBase {
                 this.exitToMenu();
                 return;
             }
-            this.skipLoader = null;
+            this.soundPrompt = null;
             graphics.setColor(0);
             graphics.setColor(0);
             graphics.fillRect(0,0, screenWidth, screenHeight);
