@@ -8,10 +8,10 @@ public final class StoryDirector
   public int   round;
   public int[] lastDirs = new int[4];
 
-  public Actor effect1;
-  public Actor effect2;
-  public Actor effect3;
-  public Actor effect4;
+  public Actor firstFight;
+  public Actor thunder;
+  public Actor divineWind;
+  public Actor secondFight;
 
   public StoryDirector(MapObject owner, int stage)
   {
@@ -26,40 +26,40 @@ public final class StoryDirector
         updateEnemyAi();
         break;
       case 2:
-        if (effect1 == null && effect2 == null && effect4 == null)
+        if (firstFight == null && thunder == null && secondFight == null)
         {
-          effect1 = new Actor();
-          effect1.setAttribute("afile", "fight1");
-          effect1.setAttribute("aid", "0");
-          effect1.init();
-          effect1.setAttribute("x", "350");
-          effect1.setAttribute("y", "240");
-          GameScreen.instance.tileMap.addObject(2, effect1);
+          firstFight = new Actor();
+          firstFight.setAttribute("afile", "fight1");
+          firstFight.setAttribute("aid", "0");
+          firstFight.init();
+          firstFight.setAttribute("x", "350");
+          firstFight.setAttribute("y", "240");
+          GameScreen.instance.tileMap.addObject(2, firstFight);
         }
-        if (effect1 != null)
+        if (firstFight != null)
         {
-          if (effect1.animator.getCurrentPart() == 2)
+          if (firstFight.animator.getCurrentPart() == 2)
           {
             int x = 260 - PanelBase.screenWidth / 2;
             int y = 123 - PanelBase.screenHeight / 2;
             GameScreen.camera.moveCamera(x, y, 1);
-            effect1.setX(260);
-            effect1.setY(123);
+            firstFight.setX(260);
+            firstFight.setY(123);
           }
-          else if (effect1.animator.getCurrentPart() == 5)
+          else if (firstFight.animator.getCurrentPart() == 5)
           {
             int x = 212 - PanelBase.screenWidth / 2;
             int y = 179 - PanelBase.screenHeight / 2;
             GameScreen.camera.moveCamera(x, y, 1);
-            effect1.setX(212);
-            effect1.setY(179);
+            firstFight.setX(212);
+            firstFight.setY(179);
           }
         }
-        if (effect1 != null && effect1.visible && effect1.animator.loopCount == 1)
+        if (firstFight != null && firstFight.visible && firstFight.animator.loopCount == 1)
         {
-          effect1.setVisible(false);
-          effect1.selectable = true;
-          effect1 = null;
+          firstFight.setVisible(false);
+          firstFight.selectable = true;
+          firstFight = null;
 
           ParamMap msg = new ParamMap();
           msg.type = 8;
@@ -68,27 +68,27 @@ public final class StoryDirector
         }
         break;
       case 3:
-        if (effect2 == null && effect4 == null)
+        if (thunder == null && secondFight == null)
         {
-          effect2 = new Actor();
-          effect2.setAttribute("afile", "jiutianshenlei");
-          effect2.setAttribute("aid", "0");
-          effect2.init();
-          effect2.setAttribute("x", "320");
-          effect2.setAttribute("y", "200");
-          GameScreen.instance.tileMap.addObject(5, effect2);
+          thunder = new Actor();
+          thunder.setAttribute("afile", "jiutianshenlei");
+          thunder.setAttribute("aid", "0");
+          thunder.init();
+          thunder.setAttribute("x", "320");
+          thunder.setAttribute("y", "200");
+          GameScreen.instance.tileMap.addObject(5, thunder);
 
-          effect3 = new Actor();
-          effect3.setAttribute("afile", "tianfashenfeng");
-          effect3.setAttribute("aid", "0");
-          effect3.init();
-          effect3.setAttribute("x", "200");
-          effect3.setAttribute("y", "160");
-          GameScreen.instance.tileMap.addObject(5, effect3);
+          divineWind = new Actor();
+          divineWind.setAttribute("afile", "tianfashenfeng");
+          divineWind.setAttribute("aid", "0");
+          divineWind.init();
+          divineWind.setAttribute("x", "200");
+          divineWind.setAttribute("y", "160");
+          GameScreen.instance.tileMap.addObject(5, divineWind);
         }
-        if (effect2 != null)
+        if (thunder != null)
         {
-          if (effect2.animator.getCurrentPart() % 2 == 0)
+          if (thunder.animator.getCurrentPart() % 2 == 0)
           {
             GameScreen.instance.overlayColor = 0x00CCCCCC;
           }
@@ -98,35 +98,35 @@ public final class StoryDirector
           }
         }
 
-        if (effect2 != null && effect2.animator.loopCount > 1)
+        if (thunder != null && thunder.animator.loopCount > 1)
         {
           GameScreen.instance.overlayColor = 0;
-          effect2.setVisible(false);
-          effect2.selectable = true;
-          effect2 = null;
+          thunder.setVisible(false);
+          thunder.selectable = true;
+          thunder = null;
 
-          effect3.setVisible(false);
-          effect3.selectable = true;
-          effect3 = null;
+          divineWind.setVisible(false);
+          divineWind.selectable = true;
+          divineWind = null;
 
           GameScreen.instance.tileMap.markObject(4);
           GameScreen.instance.tileMap.markObject(5);
 
-          effect4 = new Actor();
-          effect4.setAttribute("afile", "fight2");
-          effect4.setAttribute("aid", "0");
-          effect4.init();
-          effect4.setAttribute("x", "200");
-          effect4.setAttribute("y", "240");
-          GameScreen.instance.tileMap.addObject(5, effect4);
+          secondFight = new Actor();
+          secondFight.setAttribute("afile", "fight2");
+          secondFight.setAttribute("aid", "0");
+          secondFight.init();
+          secondFight.setAttribute("x", "200");
+          secondFight.setAttribute("y", "240");
+          GameScreen.instance.tileMap.addObject(5, secondFight);
         }
-        if (effect4 != null && effect4.animator.loopCount > 10)
+        if (secondFight != null && secondFight.animator.loopCount > 10)
         {
           GameScreen.instance.overlayColor = -1;
           GameScreen.instance.dimActive = true;
-          effect4.setVisible(false);
-          effect4.selectable = true;
-          effect4 = null;
+          secondFight.setVisible(false);
+          secondFight.selectable = true;
+          secondFight = null;
 
           ParamMap msg = new ParamMap();
           msg.type = 8;
