@@ -248,7 +248,7 @@ public final class EquipBonus extends ItemData
     }
   }
 
-  public final String getKind()
+  public final String getStatsText()
   {
     StringBuffer text = new StringBuffer();
     text.append("|ds:br品质:");

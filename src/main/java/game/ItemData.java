@@ -81,7 +81,7 @@ public class ItemData extends FlagSet {
     }
 
 
-    public String getKind() {
+    public String getStatsText() {
         return "";
     }
 }

@@ -169,7 +169,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
       if (this.selectedItem != null) {
          StringBuffer buffer = new StringBuffer("ds:");
          if (this.selectedItem.type <= 4) {
-            buffer.append(this.selectedItem.getKind());
+            buffer.append(this.selectedItem.getStatsText());
          } else {
             buffer.append(this.selectedItem.desc);
          }
@@ -258,7 +258,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
 
       if (this.selectedItem != null) {
          StringBuffer buffer;
-         (buffer = new StringBuffer("ds:")).append(this.selectedItem.getKind());
+         (buffer = new StringBuffer("ds:")).append(this.selectedItem.getStatsText());
          buffer.append('|');
          i = this.listTop + this.listHeight;
          g.setClip(UiLayout.panelX, i, UiLayout.panelWidth, UiLayout.panelHeight - i - 11);

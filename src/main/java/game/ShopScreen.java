@@ -128,7 +128,7 @@ public final class ShopScreen extends Screen implements ItemListener {
       if (this.selectedItem != null) {
          StringBuffer description = new StringBuffer("ds:");
          if (this.selectedItem.type <= 4) {
-            description.append(this.selectedItem.getKind());
+            description.append(this.selectedItem.getStatsText());
          } else {
             description.append(this.selectedItem.desc);
          }
@@ -586,7 +586,7 @@ public final class ShopScreen extends Screen implements ItemListener {
       } else {
          EquipBonus bonus;
          if (this.selectedItem.type >= 1 && this.selectedItem.type <= 4 && (bonus = (EquipBonus)this.selectedItem).suitId != 0) {
-            bonus.getKind();
+            bonus.getStatsText();
          }
 
          this.dialog = new MessageDialog(this, 3, "\u8d2d\u4e70\u9053\u5177", GuiUtil.buildPriceText(this.selectedItem.buyPrice));
