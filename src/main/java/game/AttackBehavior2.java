@@ -54,7 +54,7 @@ public final class AttackBehavior2 extends ActorBehavior{
         long now = System.currentTimeMillis();
         for(int index = 0; index < rows.size(); ++index) {
             SkillData skill = (SkillData) rows.elementAt(index);
-            if(now - skill.reservedLong >= skill.coolTime){
+            if(now - skill.lastCastTime >= skill.coolTime){
                 monster.useSkill(skill);
                 return true;
             }

@@ -2202,19 +2202,19 @@ implements ItemListener {
 
 	public final void drawBuffs(Graphics graphics) {
 		graphics.setColor(0);
-		if (player.skillOne != null && System.currentTimeMillis() - player.skillOne.reservedLong < player.skillOne.coolTime) {
+		if (player.skillOne != null && System.currentTimeMillis() - player.skillOne.lastCastTime < player.skillOne.coolTime) {
 			int slotX = this.slotBarX + 0 * (this.slotWidth + 2);
 			graphics.drawImage(this.cooldownMask, slotX, this.slotBarY, Graphics.TOP | Graphics.LEFT);
 		}
-		if (player.skillTwo != null && System.currentTimeMillis() - player.skillTwo.reservedLong < player.skillTwo.coolTime) {
+		if (player.skillTwo != null && System.currentTimeMillis() - player.skillTwo.lastCastTime < player.skillTwo.coolTime) {
 			int slotX = this.slotBarX + 1 * (this.slotWidth + 2);
 			graphics.drawImage(this.cooldownMask, slotX, this.slotBarY, Graphics.TOP | Graphics.LEFT);
 		}
-		if (player.skillThree != null && System.currentTimeMillis() - player.skillThree.reservedLong < player.skillThree.coolTime) {
+		if (player.skillThree != null && System.currentTimeMillis() - player.skillThree.lastCastTime < player.skillThree.coolTime) {
 			int slotX = this.slotBarX + 2 * (this.slotWidth + 2);
 			graphics.drawImage(this.cooldownMask, slotX, this.slotBarY, Graphics.TOP | Graphics.LEFT);
 		}
-		if (player.skillFour != null && System.currentTimeMillis() - player.skillFour.reservedLong < player.skillFour.coolTime) {
+		if (player.skillFour != null && System.currentTimeMillis() - player.skillFour.lastCastTime < player.skillFour.coolTime) {
 			int slotX = this.slotBarX + 3 * (this.slotWidth + 2);
 			graphics.drawImage(this.cooldownMask, slotX, this.slotBarY, Graphics.TOP | Graphics.LEFT);
 		}

@@ -399,7 +399,7 @@ public abstract class MapObject extends Actor {
     // 使用技能
     public final void useSkill(SkillData skill) {
         if (isPlayer()) {
-            if (System.currentTimeMillis() - skill.reservedLong < skill.coolTime) {
+            if (System.currentTimeMillis() - skill.lastCastTime < skill.coolTime) {
                 return;
             }
             if (!GameScreen.instance.player.flagG) {
@@ -415,7 +415,7 @@ public abstract class MapObject extends Actor {
                 }
             }
         }
-        skill.reservedLong = System.currentTimeMillis();
+        skill.lastCastTime = System.currentTimeMillis();
         engaged = true;
         currentSkill = skill;
         if (skill.showType == 1) {

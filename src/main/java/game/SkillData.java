@@ -22,7 +22,7 @@ public final class SkillData extends ItemData
 
   public int    takeWay; //攻击方式
   public int    reserved; //预留属性
-  public long   reservedLong; //预留属性
+  public long   lastCastTime; //上次施放时间
 
   public final void setAttribute(String name, String value)
   {

@@ -122,7 +122,7 @@ public class ItemRulesTest extends GameDriver
     hero.sp = hero.spTotal;
     key('1');
     assertEquals(hero.spTotal - thunder.loseMagic, hero.sp);
-    assertTrue(thunder.reservedLong > 0);
+    assertTrue(thunder.lastCastTime > 0);
     key('1'); // cooling down
     assertEquals(hero.spTotal - thunder.loseMagic, hero.sp);
   }
