@@ -24,7 +24,7 @@ public final class EquipBonus extends ItemData
   public int  addAp;
   public int  addDp;
 
-  public long reserved;
+  public long instanceId;
 
   public final void setAttribute(String name, String value)
   {
@@ -104,7 +104,7 @@ public final class EquipBonus extends ItemData
     super.save(out);
     try
     {
-      out.writeLong(reserved);
+      out.writeLong(instanceId);
 
       out.writeInt(stolenHp);
       out.writeInt(addHp);
@@ -134,7 +134,7 @@ public final class EquipBonus extends ItemData
     super.load(in);
     try
     {
-      reserved = in.readLong();
+      instanceId = in.readLong();
 
       stolenHp = in.readInt();
       addHp = in.readInt();

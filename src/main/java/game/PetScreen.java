@@ -1412,7 +1412,7 @@ public final class PetScreen extends MapObject {
                     idx = i;
                     break;
                 }
-                if (((EquipBonus) entry).reserved == ((EquipBonus) target).reserved) {
+                if (((EquipBonus) entry).instanceId == ((EquipBonus) target).instanceId) {
                     idx = i;
                     break;
                 }
@@ -1439,7 +1439,7 @@ public final class PetScreen extends MapObject {
             temp.tileX = count;
             temp.tileY = target.type;
             if (target.type <= 4) {
-                ((EquipBonus) target).reserved = Math.abs(random.nextInt() % 100000);
+                ((EquipBonus) target).instanceId = Math.abs(random.nextInt() % 100000);
                 temp.route = (EquipBonus) target;
             }
             else {
