@@ -170,7 +170,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
       if (this.selectedItem != null) {
          StringBuffer buffer = new StringBuffer("ds:");
          if (this.selectedItem.type <= 4) {
-            buffer.append(this.selectedItem.getKind());
+            buffer.append(this.selectedItem.getStatsText());
          } else {
             buffer.append(this.selectedItem.desc);
          }
@@ -259,7 +259,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
 
       if (this.selectedItem != null) {
          StringBuffer buffer;
-         (buffer = new StringBuffer("ds:")).append(this.selectedItem.getKind());
+         (buffer = new StringBuffer("ds:")).append(this.selectedItem.getStatsText());
          buffer.append('|');
          int topY = this.listTop + this.listHeight;
          g.setClip(UiLayout.panelX, topY, UiLayout.panelWidth, UiLayout.panelHeight - topY - 11);

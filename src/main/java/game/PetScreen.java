@@ -1412,7 +1412,7 @@ public final class PetScreen extends MapObject {
                     slotIndex = i;
                     break;
                 }
-                if (((EquipBonus) entry).reserved == ((EquipBonus) target).reserved) {
+                if (((EquipBonus) entry).instanceId == ((EquipBonus) target).instanceId) {
                     slotIndex = i;
                     break;
                 }
@@ -1439,7 +1439,7 @@ public final class PetScreen extends MapObject {
             slot.count = count;
             slot.type = target.type;
             if (target.type <= 4) {
-                ((EquipBonus) target).reserved = Math.abs(random.nextInt() % 100000);
+                ((EquipBonus) target).instanceId = Math.abs(random.nextInt() % 100000);
                 slot.item = target;
             }
             else {
