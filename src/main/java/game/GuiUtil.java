@@ -76,20 +76,20 @@ public final class GuiUtil {
 
       if (index <= 0 || index >= s.length() - 1) {
         if (s.indexOf("+") == 0) {
-          String subString = s.substring(1, s.length());
-          if (isInteger(subString)) {
+          String digits = s.substring(1, s.length());
+          if (isInteger(digits)) {
             return true;
           }
         }
       } else {
-        String p1;
-        if ((p1 = s.substring(0, index)).indexOf("-") == 0
-            || p1.indexOf("+") == 0) {
-          p1 = s.substring(1, index);
+        String intPart;
+        if ((intPart = s.substring(0, index)).indexOf("-") == 0
+            || intPart.indexOf("+") == 0) {
+          intPart = s.substring(1, index);
         }
 
-        String p2 = s.substring(index + 1, s.length());
-        if (isInteger(p1) && isInteger(p2)) {
+        String fracPart = s.substring(index + 1, s.length());
+        if (isInteger(intPart) && isInteger(fracPart)) {
           return true;
         }
       }
@@ -286,17 +286,17 @@ public final class GuiUtil {
                                               int y,
                                               int w,
                                               int h,
-                                              Rect screen) {
-    return rectsOverlap(x, y, w, h, screen.x, screen.y, screen.width,
-        screen.height);
+                                              Rect box) {
+    return rectsOverlap(x, y, w, h, box.x, box.y, box.width,
+        box.height);
   }
 
-  public static final boolean boxOverlapsRect(Rect screen,
+  public static final boolean boxOverlapsRect(Rect box,
                                               int x,
                                               int y,
                                               int w,
                                               int h) {
-    return rectsOverlap(screen.x, screen.y, screen.width, screen.height, x, y, w,
+    return rectsOverlap(box.x, box.y, box.width, box.height, x, y, w,
         h);
   }
 
@@ -306,7 +306,7 @@ public final class GuiUtil {
   }
 
   public static final void drawDimmedBox(Graphics g, int x, int y, int w, int h) {
-    g.drawImage(ImageLoader.createTranslucent(w, h, -1728053248), x, y, 20);
+    g.drawImage(ImageLoader.createTranslucent(w, h, -1728053248), x, y, Graphics.TOP | Graphics.LEFT);
     g.setColor(16777215);
     g.drawRect(x, y, w, h);
   }
@@ -326,7 +326,7 @@ public final class GuiUtil {
     try {
       if (showOuterBorder) {
         g.drawImage(ImageLoader.createTranslucent(width, height, -1728053248), x,
-            y, 20);
+            y, Graphics.TOP | Graphics.LEFT);
       } else {
         g.setColor(16777215);
         g.fillRect(x, y, width, height);
@@ -430,9 +430,9 @@ public final class GuiUtil {
               if (isFound) {
                 is.skip(6L);
               } else {
-                int tempKey = is.readInt();
+                int entryKey = is.readInt();
                 int recordIndex = is.readShort();
-                if (tempKey == Integer.parseInt(key)) {
+                if (entryKey == Integer.parseInt(key)) {
                   matchedRecords[recordIndex] = 1;
                   isFound = true;
                 }
@@ -489,7 +489,7 @@ public final class GuiUtil {
     if (text != null && !"".equals(text)) {
       Font font = g.getFont();
       int x = UiLayout.panelX + panelWidth / 2 - font.stringWidth(text) / 2;
-      g.drawString(text, x, y, 20);
+      g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
     }
   }
 
@@ -523,7 +523,7 @@ public final class GuiUtil {
     if (text == null) {
       return true;
     } else {
-      int alpha = -1728053248;
+      int fillArgb = -1728053248;
       String str;
       if ((str = text.toString()).equals("")) {
         return true;
@@ -544,13 +544,13 @@ public final class GuiUtil {
         g.drawLine(panelW, y, panelW, panelBot);
         g.drawLine(0, panelBot, panelW, panelBot);
         if (barImage == null) {
-          barImage = ImageLoader.createTranslucent(panelW - 2, 23, alpha);
+          barImage = ImageLoader.createTranslucent(panelW - 2, 23, fillArgb);
         }
 
-        g.drawImage(barImage, 1, y + 1, 20);
+        g.drawImage(barImage, 1, y + 1, Graphics.TOP | Graphics.LEFT);
         g.setClip(5, y, UiLayout.screenWidth - 10, 25);
         g.setColor(255, 255, 255);
-        g.drawString(str, scrollX, y + (12 - textHeight / 2), 20);
+        g.drawString(str, scrollX, y + (12 - textHeight / 2), Graphics.TOP | Graphics.LEFT);
         g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
         scrollX -= 5;
         if (scrollX <= -textWidth) {
@@ -595,10 +595,10 @@ public final class GuiUtil {
     }
 
     if (screen instanceof ItemList) {
-      screen.onEnter((Screen) null);
+      screen.onEnter(null);
     }
-    PanelBase gamescene = screen.getScene();
-    gamescene.removeComponent(screen);
+    PanelBase scene = screen.getScene();
+    scene.removeComponent(screen);
     clearImages();
   }
 
@@ -624,42 +624,42 @@ public final class GuiUtil {
   }
 
   public static final FlagSet createScreen(int itemType) {
-    ItemData i = null;
+    ItemData item = null;
     switch (itemType) {
       case 1:
       case 2:
       case 3:
       case 4:
-        i = new EquipBonus();
+        item = new EquipBonus();
         break;
       case 5:
       case 6:
       case 7:
-        i = new EquipItem();
+        item = new EquipItem();
         break;
       case 9:
-        i = new SkillData();
+        item = new SkillData();
     }
 
-    return i;
+    return item;
   }
 
   public static final FlagSet createItemScreen(int itemType, String recordId) {
-    FlagSet i = createScreen(itemType);
+    FlagSet item = createScreen(itemType);
     String resourceName;
 
-    if ((resourceName = getResourceName(itemType)) != null && i != null) {
+    if ((resourceName = getResourceName(itemType)) != null && item != null) {
       Vector records;
       if ((records = loadRecords(resourceName, recordId)).size() > 0) {
         String[] names = (String[]) records.elementAt(0);
         String[] values = (String[]) records.elementAt(1);
 
-        for (int i1 = 0; i1 < names.length; ++i1) {
-          i.setAttribute(names[i1], values[i1]);
+        for (int fieldIndex = 0; fieldIndex < names.length; ++fieldIndex) {
+          item.setAttribute(names[fieldIndex], values[fieldIndex]);
         }
       }
 
-      return i;
+      return item;
     } else {
       return null;
     }
@@ -687,11 +687,11 @@ public final class GuiUtil {
   public static final Vector filterItems(String[] fieldNames,
                                          String[][] filters,
                                          Vector items) {
-    int i1;
+    int index;
     for (int i = 0; filters != null && i < filters.length; ++i) {
-      for (i1 = 0; i1 < fieldNames.length; ++i1) {
-        if (filters[i][0].equals(fieldNames[i1])) {
-          filters[i][4] = new StringBuffer().append(i1).append("").toString();
+      for (index = 0; index < fieldNames.length; ++index) {
+        if (filters[i][0].equals(fieldNames[index])) {
+          filters[i][4] = new StringBuffer().append(index).append("").toString();
           break;
         }
       }
@@ -700,36 +700,36 @@ public final class GuiUtil {
     // 1 = selected; 2 = selected before and matched by the current AND filter
     int[] flags = new int[items.size()];
 
-    for (i1 = 0; filters != null && i1 < filters.length; ++i1) {
-      int value2 = parseIntOr(filters[i1][3], 0);
-      boolean isExclusive = filters[i1][5].equals("1");
-      int fieldIndex = parseIntOr(filters[i1][4], -1);
-      String op = filters[i1][2];
+    for (index = 0; filters != null && index < filters.length; ++index) {
+      int filterValue = parseIntOr(filters[index][3], 0);
+      boolean isExclusive = filters[index][5].equals("1");
+      int fieldIndex = parseIntOr(filters[index][4], -1);
+      String op = filters[index][2];
 
       for (int j = 0; j < items.size(); ++j) {
         String[] item = (String[]) items.elementAt(j);
         final int UNSET = -15728639;
-        int value1;
-        if ((value1 = parseIntOr(item[fieldIndex], UNSET)) != UNSET) {
+        int fieldValue;
+        if ((fieldValue = parseIntOr(item[fieldIndex], UNSET)) != UNSET) {
           boolean compareResult = false;
           if (op.equals("&")) {
-            compareResult = (value1 & value2) == value2;
+            compareResult = (fieldValue & filterValue) == filterValue;
           } else if (op.equals(">")) {
-            compareResult = value1 > value2;
+            compareResult = fieldValue > filterValue;
           } else if (op.equals("<")) {
-            compareResult = value1 < value2;
+            compareResult = fieldValue < filterValue;
           } else if (op.equals(">=")) {
-            compareResult = value1 >= value2;
+            compareResult = fieldValue >= filterValue;
           } else if (op.equals("<=")) {
-            compareResult = value1 <= value2;
+            compareResult = fieldValue <= filterValue;
           } else if (op.equals("=")) {
-            compareResult = value1 == value2;
+            compareResult = fieldValue == filterValue;
           } else {
             compareResult = true;
           }
 
           if (compareResult) {
-            if (i1 == 0) {
+            if (index == 0) {
               flags[j] = 1;
             } else if (isExclusive) {
               flags[j] = 1;
@@ -740,7 +740,7 @@ public final class GuiUtil {
         }
       }
 
-      if (!isExclusive && i1 > 0) {
+      if (!isExclusive && index > 0) {
         for (int j = 0; j < flags.length; ++j) {
           if (flags[j] == 1) {
             flags[j] = 0;
@@ -753,9 +753,9 @@ public final class GuiUtil {
 
     Vector result = new Vector();
 
-    for (i1 = 0; i1 < flags.length; ++i1) {
-      if (flags[i1] == 1) {
-        result.addElement(items.elementAt(i1));
+    for (index = 0; index < flags.length; ++index) {
+      if (flags[index] == 1) {
+        result.addElement(items.elementAt(index));
       }
     }
 
@@ -932,17 +932,17 @@ public final class GuiUtil {
     int low = 0;
     int high = count - 1;
     int mid = 0;
-    int val = 0;
+    int midKey = 0;
 
     while (low <= high) {
       mid = (low + high) / 2;
-      val = toUnsignedInt(data[mid * 6], data[mid * 6 + 1],
+      midKey = toUnsignedInt(data[mid * 6], data[mid * 6 + 1],
           data[mid * 6 + 2], data[mid * 6 + 3]);
-      if (key == val) {
+      if (key == midKey) {
         break;
       }
 
-      if (key > val) {
+      if (key > midKey) {
         low = mid + 1;
       } else {
         high = mid - 1;
@@ -950,7 +950,7 @@ public final class GuiUtil {
     }
 
     int[] result = new int[]{0, count - 1};
-    if (key != val) {
+    if (key != midKey) {
       if (op.indexOf(">") >= 0) {
         if (low > count - 1) {
           return new int[]{0, -1};
@@ -1051,9 +1051,9 @@ public final class GuiUtil {
         for (int blockIdx = 0; blockIdx < blockCount; ++blockIdx) {
           if (blockIndex[blockIdx][0] == 0) {
             for (int recordIdx = 0; recordIdx < recordCount; ++recordIdx) {
-              int currentInt = is.readInt();
+              int entryKey = is.readInt();
               int recordIndex = is.readShort();
-              if (((ItemData) item).itemId.equals(new StringBuffer().append(currentInt).append("").toString())) {
+              if (item.itemId.equals(new StringBuffer().append(entryKey).append("").toString())) {
                 recordFlags[recordIndex] = 1;
               }
             }
@@ -1126,7 +1126,7 @@ public final class GuiUtil {
       int textW = font.stringWidth(title);
       int textX = UiLayout.screenWidth / 2 - textW / 2;
       int textY = y + (titleImage.getHeight() / 2 - fontHeight / 2);
-      g.drawString(title, textX, textY, 20);
+      g.drawString(title, textX, textY, Graphics.TOP | Graphics.LEFT);
     }
   }
 
