@@ -47,53 +47,53 @@ public final class RecordStoreHelper implements RecordComparator
   {
     try
     {
-      RecordEnumeration enu = store.enumerateRecords(null, instance, false);
+      RecordEnumeration records = store.enumerateRecords(null, instance, false);
 
-      byte[] abyteKey = key.getBytes();
-      while (enu.hasNextElement())
+      byte[] keyBytes = key.getBytes();
+      while (records.hasNextElement())
       {
-        int recId = enu.nextRecordId();
+        int recordId = records.nextRecordId();
 
-        byte[] abyte = store.getRecord(recId);
-        if (abyte.length < 15)
+        byte[] record = store.getRecord(recordId);
+        if (record.length < 15)
         {
           continue;
         }
-        boolean flag = true;
+        boolean matches = true;
 
         for (int j = 0; j < 15; j++)
         {
-          if (abyteKey.length <= j)
+          if (keyBytes.length <= j)
           {
-            if (abyte[j] != 0)
+            if (record[j] != 0)
             {
-              flag = false;
+              matches = false;
               break;
             }
           }
-          else if (abyteKey[j] != abyte[j])
+          else if (keyBytes[j] != record[j])
           {
-            flag = false;
+            matches = false;
             break;
           }
 
         }
 
-        if (!flag)
+        if (!matches)
         {
           continue;
         }
-        byte[] totalByte = new byte[15 + content.length];
+        byte[] newRecord = new byte[15 + content.length];
 
-        System.arraycopy(abyteKey, 0, totalByte, 0, abyteKey.length > 15 ? 15 : abyteKey.length);
+        System.arraycopy(keyBytes, 0, newRecord, 0, keyBytes.length > 15 ? 15 : keyBytes.length);
 
-        System.arraycopy(content, 0, totalByte, 15, content.length);
+        System.arraycopy(content, 0, newRecord, 15, content.length);
 
-        store.setRecord(recId, totalByte, 0, totalByte.length);
-        enu.destroy();
+        store.setRecord(recordId, newRecord, 0, newRecord.length);
+        records.destroy();
         return true;
       }
-      enu.destroy();
+      records.destroy();
     }
     catch (Exception ex)
     {
@@ -109,59 +109,59 @@ public final class RecordStoreHelper implements RecordComparator
   {
     try
     {
-      RecordEnumeration re = store.enumerateRecords(null, instance, false);
+      RecordEnumeration records = store.enumerateRecords(null, instance, false);
 
-      byte[] abyteKey = key.getBytes();
-      while (re.hasNextElement())
+      byte[] keyBytes = key.getBytes();
+      while (records.hasNextElement())
       {
-        int val = re.nextRecordId();
+        int recordId = records.nextRecordId();
 
-        byte[] abyte = store.getRecord(val);
-        if (abyte.length < 15)
+        byte[] record = store.getRecord(recordId);
+        if (record.length < 15)
         {
           continue;
         }
-        boolean flag = true;
+        boolean matches = true;
 
         for (int j = 0; j < 15; j++)
         {
-          if (abyteKey.length <= j)
+          if (keyBytes.length <= j)
           {
-            if (abyte[j] != 0)
+            if (record[j] != 0)
             {
-              flag = false;
+              matches = false;
               break;
             }
           }
-          else if (abyteKey[j] != abyte[j])
+          else if (keyBytes[j] != record[j])
           {
-            flag = false;
+            matches = false;
             break;
           }
 
         }
 
-        if (!flag)
+        if (!matches)
         {
           continue;
         }
-        byte[] totalByte = new byte[15 + content.length];
-        System.arraycopy(abyteKey, 0, totalByte, 0, abyteKey.length > 15 ? 15 : abyteKey.length);
+        byte[] newRecord = new byte[15 + content.length];
+        System.arraycopy(keyBytes, 0, newRecord, 0, keyBytes.length > 15 ? 15 : keyBytes.length);
 
-        System.arraycopy(content, 0, totalByte, 15, content.length);
+        System.arraycopy(content, 0, newRecord, 15, content.length);
 
-        store.setRecord(val, totalByte, 0, totalByte.length);
-        re.destroy();
+        store.setRecord(recordId, newRecord, 0, newRecord.length);
+        records.destroy();
         return true;
       }
-      re.destroy();
-      byte[] totalByte = new byte[15 + content.length];
+      records.destroy();
+      byte[] newRecord = new byte[15 + content.length];
 
-      System.arraycopy(abyteKey, 0, totalByte, 0, abyteKey.length > 15 ? 15 : abyteKey.length);
+      System.arraycopy(keyBytes, 0, newRecord, 0, keyBytes.length > 15 ? 15 : keyBytes.length);
 
-      System.arraycopy(content, 0, totalByte, 15, content.length);
+      System.arraycopy(content, 0, newRecord, 15, content.length);
 
-      store.addRecord(totalByte, 0, totalByte.length);
+      store.addRecord(newRecord, 0, newRecord.length);
       return true;
     }
     catch (Exception ex)
@@ -180,55 +180,55 @@ public final class RecordStoreHelper implements RecordComparator
   {
     try
     {
-      RecordEnumeration enu = store.enumerateRecords(null, instance, false);
+      RecordEnumeration records = store.enumerateRecords(null, instance, false);
 
-      byte[] abyteKey = key.getBytes();
-      while (enu.hasNextElement())
+      byte[] keyBytes = key.getBytes();
+      while (records.hasNextElement())
       {
-        int recId = enu.nextRecordId();
-        byte[] abyte = store.getRecord(recId);
-        if (abyte.length < 15)
+        int recordId = records.nextRecordId();
+        byte[] record = store.getRecord(recordId);
+        if (record.length < 15)
         {
           continue;
         }
-        boolean flag = true;
+        boolean matches = true;
 
         for (int j = 0; j < 15; j++)
         {
-          if (abyteKey.length <= j)
+          if (keyBytes.length <= j)
           {
-            if (abyte[j] == 0)
+            if (record[j] == 0)
             {
               continue;
             }
 
             System.out.println(new StringBuffer()
-              .append("abyte1[i]=").append(abyte[j]).toString());
+              .append("abyte1[i]=").append(record[j]).toString());
 
-            flag = false;
+            matches = false;
             break;
           }
-          if (abyteKey[j] != abyte[j])
+          if (keyBytes[j] != record[j])
           {
-            flag = false;
+            matches = false;
             break;
           }
 
         }
 
-        if (!flag)
+        if (!matches)
         {
           continue;
         }
 
-        byte[] abyte1 = new byte[abyte.length - 15];
+        byte[] content = new byte[record.length - 15];
 
-        System.arraycopy(abyte, 15, abyte1, 0, abyte.length - 15);
+        System.arraycopy(record, 15, content, 0, record.length - 15);
 
-        enu.destroy();
-        return abyte1;
+        records.destroy();
+        return content;
       }
-      enu.destroy();
+      records.destroy();
     }
     catch (Exception ex)
     {
@@ -240,13 +240,13 @@ public final class RecordStoreHelper implements RecordComparator
 
   public final int compare(byte[] a, byte[] b)
   {
-    String s1 = StringSplitter.fromBytes(a);
-    String s2 = StringSplitter.fromBytes(b);
-    String s3 = s1.substring(0, s1.indexOf("#"));
-    String s4 = s2.substring(0, s2.indexOf("#"));
-    if (Integer.parseInt(s3) > Integer.parseInt(s4))
+    String textA = StringSplitter.fromBytes(a);
+    String textB = StringSplitter.fromBytes(b);
+    String idA = textA.substring(0, textA.indexOf("#"));
+    String idB = textB.substring(0, textB.indexOf("#"));
+    if (Integer.parseInt(idA) > Integer.parseInt(idB))
       return 1;
-    if (Integer.parseInt(s3) == Integer.parseInt(s4))
+    if (Integer.parseInt(idA) == Integer.parseInt(idB))
       return 0;
     return -1;
   }
