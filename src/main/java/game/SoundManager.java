@@ -32,7 +32,7 @@ public final class SoundManager {
 		if (!enabled || sound == null) {
 			return;
 		}
-		if (player == null || currentName == null || !currentName.equals(sound.key) || player.getState() != 400) {
+		if (player == null || currentName == null || !currentName.equals(sound.key) || player.getState() != Player.STARTED) {
 			if (currentName == null) {
 				currentName = "";
 			}
@@ -62,20 +62,20 @@ public final class SoundManager {
 		}
 	}
 
-	public static final void setEnabled(boolean enabled2) {
+	public static final void setEnabled(boolean enable) {
 		try {
-			if (enabled2) {
+			if (enable) {
 				if (!enabled) {
-					enabled = enabled2;
+					enabled = enable;
 					play(UiLayout.bgm, -1);
 				}
 			} else {
-				enabled = enabled2;
+				enabled = enable;
 				if (player != null) {
 					player.stop();
 				}
 			}
-			enabled = enabled2;
+			enabled = enable;
 		} catch (Exception e) {
 			GameCanvas.message = "\u58f0\u97f3\u5f00\u542f\u9519\u8bef\uff01" + e.toString();
 			e.printStackTrace();
@@ -107,10 +107,10 @@ public final class SoundManager {
 	}
 
 	public static final void restore() {
-		boolean soundn;
-		if (soundn = isEnabled()) {
+		boolean wasEnabled;
+		if (wasEnabled = isEnabled()) {
 			enabled = false;
-			setEnabled(soundn);
+			setEnabled(wasEnabled);
 		}
 	}
 
@@ -137,16 +137,16 @@ public final class SoundManager {
 		return midi;
 	}
 
-	private static final String mimeOf(int mime) {
-		String mime2 = "";
-		if (mime == 589381965) {
-			mime2 = "audio/amr";
-		} else if (mime == 1297377380) {
-			mime2 = "audio/midi";
-		} else if (mime == 1380533830) {
-			mime2 = "audio/x-wav";
+	private static final String mimeOf(int magic) {
+		String mimeType = "";
+		if (magic == 589381965) {
+			mimeType = "audio/amr";
+		} else if (magic == 1297377380) {
+			mimeType = "audio/midi";
+		} else if (magic == 1380533830) {
+			mimeType = "audio/x-wav";
 		}
-		return mime2;
+		return mimeType;
 	}
 
 	private static final int bytesToInt(byte b1, byte b2, byte b3, byte b4) {
