@@ -42,8 +42,7 @@ public final class TaskData extends ResourceHandle {
 					this.engine.start();
 					return;
 				} catch (ScriptException e) {
-					ScriptException e2 = e;
-					e2.printStackTrace();
+					e.printStackTrace();
 					return;
 				}
 			}
@@ -80,31 +79,30 @@ public final class TaskData extends ResourceHandle {
 		return propValue;
 	}
 
-	public final void handleMessage(ParamMap timerEvent) {
+	public final void handleMessage(ParamMap msg) {
 		if (this.engine == null) {
 			return;
 		}
-		if (timerEvent.type == 4096) {
+		if (msg.type == 4096) {
 			if (this.taskType == 1 || this.taskType == 2) {
-				Vector vector = new Vector();
-				int src = GuiUtil.parseIntOr(timerEvent.getParam("src"), -1);
-				vector.addElement(new Integer(src));
-				vector.addElement(new Integer(GuiUtil.parseIntOr(timerEvent.getParam("x"), 0)));
-				vector.addElement(new Integer(GuiUtil.parseIntOr(timerEvent.getParam("y"), 0)));
+				Vector args = new Vector();
+				int src = GuiUtil.parseIntOr(msg.getParam("src"), -1);
+				args.addElement(new Integer(src));
+				args.addElement(new Integer(GuiUtil.parseIntOr(msg.getParam("x"), 0)));
+				args.addElement(new Integer(GuiUtil.parseIntOr(msg.getParam("y"), 0)));
 				try {
-					this.engine.enqueueCommand("onDie", vector);
+					this.engine.enqueueCommand("onDie", args);
 					return;
 				} catch (Exception e) {
-					Exception e2 = e;
-					e2.printStackTrace();
+					e.printStackTrace();
 					return;
 				}
 			}
 			return;
-		} else if (timerEvent.type == 32768) {
-			Vector vector2 = new Vector();
-			vector2.addElement(timerEvent.getParam("obj"));
-			this.engine.enqueueCommand("onGetObject", vector2);
+		} else if (msg.type == 32768) {
+			Vector args = new Vector();
+			args.addElement(msg.getParam("obj"));
+			this.engine.enqueueCommand("onGetObject", args);
 			return;
 		} else {
 			return;
@@ -112,54 +110,54 @@ public final class TaskData extends ResourceHandle {
 	}
 
 	public final void save() throws IOException {
-		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-		DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
 		if (this.taskName == null) {
 			this.taskName = "";
 		}
-		dataOutputStream.writeUTF(this.taskName);
+		out.writeUTF(this.taskName);
 		if (this.taskMemoId == null) {
 			this.taskMemoId = "";
 		}
-		dataOutputStream.writeUTF(this.taskMemoId);
+		out.writeUTF(this.taskMemoId);
 		if (this.taskMemo == null) {
 			this.taskMemo = "";
 		}
-		dataOutputStream.writeUTF(this.taskMemo);
-		dataOutputStream.writeInt(this.taskType);
+		out.writeUTF(this.taskMemo);
+		out.writeInt(this.taskType);
 		if (this.script == null) {
 			this.script = "";
 		}
-		dataOutputStream.writeUTF(this.script);
+		out.writeUTF(this.script);
 		Enumeration keys = this.properties.keys();
-		Vector vector = new Vector();
+		Vector entries = new Vector();
 		while (keys.hasMoreElements()) {
-			String str = (String) keys.nextElement();
-			String str2 = (String) this.properties.get(str);
-			vector.addElement(new StringBuffer().append(str).append("=").append(str2).toString());
+			String name = (String) keys.nextElement();
+			String value = (String) this.properties.get(name);
+			entries.addElement(new StringBuffer().append(name).append("=").append(value).toString());
 		}
-		dataOutputStream.writeInt(vector.size());
-		for (int i = 0; i < vector.size(); i++) {
-			dataOutputStream.writeUTF((String) vector.elementAt(i));
+		out.writeInt(entries.size());
+		for (int i = 0; i < entries.size(); i++) {
+			out.writeUTF((String) entries.elementAt(i));
 		}
-		dataOutputStream.flush();
-		boolean update = RecordStoreHelper.update(Config.taskStore, byteArrayOutputStream.toByteArray());
-		if (!update) {
-			RecordStoreHelper.save(Config.taskStore, byteArrayOutputStream.toByteArray());
+		out.flush();
+		boolean updated = RecordStoreHelper.update(Config.taskStore, bytes.toByteArray());
+		if (!updated) {
+			RecordStoreHelper.save(Config.taskStore, bytes.toByteArray());
 		}
-		dataOutputStream.close();
-		byteArrayOutputStream.close();
+		out.close();
+		bytes.close();
 	}
 
 	public final void load() throws IOException {
-		byte[] load = RecordStoreHelper.load(Config.taskStore);
-		ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(load);
-		DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
-		this.taskName = dataInputStream.readUTF();
-		this.taskMemoId = dataInputStream.readUTF();
-		this.taskMemo = dataInputStream.readUTF();
-		this.taskType = dataInputStream.readInt();
-		this.script = dataInputStream.readUTF();
+		byte[] record = RecordStoreHelper.load(Config.taskStore);
+		ByteArrayInputStream bytes = new ByteArrayInputStream(record);
+		DataInputStream in = new DataInputStream(bytes);
+		this.taskName = in.readUTF();
+		this.taskMemoId = in.readUTF();
+		this.taskMemo = in.readUTF();
+		this.taskType = in.readInt();
+		this.script = in.readUTF();
 		if (this.script == null || this.script.equals("")) {
 			this.engine = null;
 		} else {
@@ -167,19 +165,18 @@ public final class TaskData extends ResourceHandle {
 				this.engine = ScriptRunner.loadScript(this.script);
 				this.engine.start();
 			} catch (ScriptException e) {
-				ScriptException e2 = e;
-				e2.printStackTrace();
+				e.printStackTrace();
 			}
 		}
-		int readInt = dataInputStream.readInt();
-		for (int i = 0; i < readInt; i++) {
+		int entryCount = in.readInt();
+		for (int i = 0; i < entryCount; i++) {
 			int splitAt;
-			String readUTF = dataInputStream.readUTF();
-			if ((splitAt = readUTF.indexOf('=')) >= 0) {
-				this.properties.put(readUTF.substring(0, splitAt), readUTF.substring(splitAt + 1));
+			String entry = in.readUTF();
+			if ((splitAt = entry.indexOf('=')) >= 0) {
+				this.properties.put(entry.substring(0, splitAt), entry.substring(splitAt + 1));
 			}
 		}
-		dataInputStream.close();
-		byteArrayInputStream.close();
+		in.close();
+		bytes.close();
 	}
 }
