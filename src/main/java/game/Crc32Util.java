@@ -9,16 +9,16 @@ public final class Crc32Util
     crcTable = new int[256];
     for (int i = 0; i < 256; i++)
     {
-      int j = i;
+      int c = i;
       for (int k = 0; k < 8; k++)
       {
-        if ((j & 0x1) == 1)
-          j = 0xEDB88320 ^ j >>> 1;
+        if ((c & 0x1) == 1)
+          c = 0xEDB88320 ^ c >>> 1;
         else {
-          j >>>= 1;
+          c >>>= 1;
         }
       }
-      crcTable[i] = j;
+      crcTable[i] = c;
     }
   }
 
@@ -28,9 +28,9 @@ public final class Crc32Util
     if (crcTable == null) {
       buildTable();
     }
-    for (int j = offset; j < length + offset; j++)
+    for (int i = offset; i < length + offset; i++)
     {
-      crc = crcTable[((crc ^ data[j]) & 0xFF)] ^ crc >>> 8;
+      crc = crcTable[((crc ^ data[i]) & 0xFF)] ^ crc >>> 8;
     }
 
     return crc;

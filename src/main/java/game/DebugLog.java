@@ -1,9 +1,9 @@
 package game;
 
 public final class DebugLog {
-	public final static void log(String str) {
+	public final static void log(String message) {
 		if (UiLayout.tutorialOn) {
-			System.out.println(str);
+			System.out.println(message);
 		}
 	}
 }

@@ -42,7 +42,7 @@ public final class ImageLoader {
         }
         int w = image.getWidth() / cols;
         int h = image.getHeight() / rows;
-        drawRegion(g, image, col * w, row * h, w, h, 0, x, y, 20);
+        drawRegion(g, image, col * w, row * h, w, h, 0, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public static final void drawRegion(Graphics g, Image image, int sx, int sy, int w, int h, int transform, int x, int y, int anchor) {

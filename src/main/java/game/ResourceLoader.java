@@ -32,9 +32,9 @@ public final class ResourceLoader {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[1024];
-            int n;
-            while ((n = is.read(buf)) != -1) {
-                out.write(buf, 0, n);
+            int count;
+            while ((count = is.read(buf)) != -1) {
+                out.write(buf, 0, count);
             }
             is.close();
             return out.toByteArray();
