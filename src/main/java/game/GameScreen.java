@@ -2553,8 +2553,8 @@ implements ItemListener {
 		player.itemNames.removeAllElements();
 		player.itemNames.addElement("1");
 		player.itemNames.addElement("2");
-		player.skillOne = (SkillData)GuiUtil.createItemScreen(9, "1");
-		player.skillTwo = (SkillData)GuiUtil.createItemScreen(9, "2");
+		player.skillOne = (SkillData)GuiUtil.loadItem(9, "1");
+		player.skillTwo = (SkillData)GuiUtil.loadItem(9, "2");
 		player.skillThree = null;
 		player.skillFour = null;
 		this.storyStep = 6;

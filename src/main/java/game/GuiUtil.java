@@ -623,7 +623,7 @@ public final class GuiUtil {
     return resourceName;
   }
 
-  public static final FlagSet createScreen(int itemType) {
+  public static final FlagSet createItem(int itemType) {
     ItemData item = null;
     switch (itemType) {
       case 1:
@@ -644,8 +644,8 @@ public final class GuiUtil {
     return item;
   }
 
-  public static final FlagSet createItemScreen(int itemType, String recordId) {
-    FlagSet item = createScreen(itemType);
+  public static final FlagSet loadItem(int itemType, String recordId) {
+    FlagSet item = createItem(itemType);
     String resourceName;
 
     if ((resourceName = getResourceName(itemType)) != null && item != null) {

@@ -687,7 +687,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
 
    public final void handleCommand(String command) {
       if (this.bindingMode) {
-         SkillData skill = (SkillData)GuiUtil.createItemScreen(9, this.skillCode);
+         SkillData skill = (SkillData)GuiUtil.loadItem(9, this.skillCode);
          boolean bound = false;
          if (command.equals("1键")) {
             bound = SkillBindScreen.bindSkill(1, skill);
@@ -750,7 +750,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
       if (command.equals("学习")) {
          this.skillCode = this.selectedItem.itemId;
          ItemData skill;
-         if ((skill = (SkillData)GuiUtil.createItemScreen(9, this.skillCode)) != null) {
+         if ((skill = (SkillData)GuiUtil.loadItem(9, this.skillCode)) != null) {
             GuiUtil.closeScreen(this.popupMenu);
             GameScreen.player.itemNames.addElement(skill.itemId);
             GameScreen.player.addItem(this.selectedItem, -1);

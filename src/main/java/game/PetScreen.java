@@ -724,14 +724,14 @@ public final class PetScreen extends MapObject {
 
     public final void loadDefaults() {
         addItem((EquipBonus)
-                GuiUtil.createItemScreen(1,
+                GuiUtil.loadItem(1,
                 "25"), 1);
         addItem((EquipBonus)
-                GuiUtil.createItemScreen(2, "49"), 1);
+                GuiUtil.loadItem(2, "49"), 1);
         addItem((EquipBonus)
-                GuiUtil.createItemScreen(3, "1"), 1);
+                GuiUtil.loadItem(3, "1"), 1);
         addItem((EquipBonus)
-                GuiUtil.createItemScreen(4, "73"), 1);
+                GuiUtil.loadItem(4, "73"), 1);
     }
 
     public final void initGame() // 初始化
@@ -1339,7 +1339,7 @@ public final class PetScreen extends MapObject {
 
     public final boolean addItemFromTable(int type, String id, int count) {
         FlagSet item = GuiUtil
-                .createItemScreen(type, id);
+                .loadItem(type, id);
         ItemData data;
         if (item instanceof EquipBonus) {
             data = (EquipBonus) item;

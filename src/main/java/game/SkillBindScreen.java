@@ -524,7 +524,7 @@ public final class SkillBindScreen extends Screen implements ItemListener
 		vector = new Vector();
 		for (int i = itemnames.size() - 1; i >= 0; i--)
 		{
-			vector.addElement((SkillData) GuiUtil.createItemScreen(9, (String) itemnames.elementAt(i)));
+			vector.addElement((SkillData) GuiUtil.loadItem(9, (String) itemnames.elementAt(i)));
 		}
 		return vector;
 	}

@@ -109,7 +109,7 @@ public class ItemRulesTest extends GameDriver
   public void aSkillOnKeyOneIsCastByKeyOne()
   {
     PetScreen hero = GameScreen.player;
-    SkillData wind = (SkillData) GuiUtil.createItemScreen(9, "1"), thunder = (SkillData) GuiUtil.createItemScreen(9, "2");
+    SkillData wind = (SkillData) GuiUtil.loadItem(9, "1"), thunder = (SkillData) GuiUtil.loadItem(9, "2");
     assertTrue(SkillBindScreen.bindSkill(1, wind));
     assertTrue(SkillBindScreen.bindSkill(3, wind));
     assertNull(hero.skillOne);

@@ -253,7 +253,7 @@ public class MenuJobsTest extends GameDriver
     PetScreen hero = GameScreen.player;
     if (!hero.itemNames.contains("1"))
       hero.itemNames.addElement("1");
-    SkillBindScreen.bindSkill(1, (SkillData) GuiUtil.createItemScreen(9, "1"));
+    SkillBindScreen.bindSkill(1, (SkillData) GuiUtil.loadItem(9, "1"));
     hero.sp = 0;
     key('1');
     opened(MessageDialog.class);

@@ -142,7 +142,7 @@ public class PlayJobsTest extends GameDriver
   public void keyOneCastsTheFirstSlotsSkill()
   {
     PetScreen hero = play();
-    hero.skillOne = (SkillData) GuiUtil.createItemScreen(9, "1");
+    hero.skillOne = (SkillData) GuiUtil.loadItem(9, "1");
     Stage m = besideMonster(hero);
     int sp = hero.sp;
     key('1');
