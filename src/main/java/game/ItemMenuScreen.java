@@ -688,7 +688,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
 
    public final void handleCommand(String command) {
       if (this.bindingMode) {
-         SkillData skill = (SkillData)GuiUtil.createItemScreen(9, this.skillId);
+         SkillData skill = (SkillData)GuiUtil.loadItem(9, this.skillId);
          boolean bound = false;
          if (command.equals("1键")) {
             bound = SkillBindScreen.bindSkill(1, skill);
@@ -751,7 +751,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
       if (command.equals("学习")) {
          this.skillId = this.selectedItem.itemId;
          ItemData skill;
-         if ((skill = (SkillData)GuiUtil.createItemScreen(9, this.skillId)) != null) {
+         if ((skill = (SkillData)GuiUtil.loadItem(9, this.skillId)) != null) {
             GuiUtil.closeScreen(this.popupMenu);
             GameScreen.player.learnedSkills.addElement(skill.itemId);
             GameScreen.player.addItem(this.selectedItem, -1);

@@ -525,7 +525,7 @@ public final class SkillBindScreen extends Screen implements ItemListener
 		result = new Vector();
 		for (int i = skillIds.size() - 1; i >= 0; i--)
 		{
-			result.addElement((SkillData) GuiUtil.createItemScreen(9, (String) skillIds.elementAt(i)));
+			result.addElement((SkillData) GuiUtil.loadItem(9, (String) skillIds.elementAt(i)));
 		}
 		return result;
 	}
