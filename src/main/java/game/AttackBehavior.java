@@ -40,9 +40,9 @@ public final class AttackBehavior extends ActorBehavior{
         }
 
         if(!hit) {
-            player.clearTapCount();
+            player.clearHitCount();
         }else{
-            player.onTap();
+            player.onHit();
         }
     }
 

@@ -28,7 +28,7 @@ public final class Countdown extends ActorBehavior {
       if (this.loopCount == this.limit) {
          this.previousAction = 9;
          if (this.removeOnFinish) {
-            this.owner.selectable = true;
+            this.owner.removed = true;
          }
       }
 

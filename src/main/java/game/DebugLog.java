@@ -2,7 +2,7 @@ package game;
 
 public final class DebugLog {
 	public final static void log(String message) {
-		if (UiLayout.tutorialOn) {
+		if (UiLayout.debugLogOn) {
 			System.out.println(message);
 		}
 	}

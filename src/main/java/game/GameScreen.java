@@ -1537,18 +1537,18 @@ implements ItemListener {
 						int pick = GuiUtil.randomRange(1, bookRows.size() - 1);
 						String[] keys = (String[])bookRows.elementAt(0);
 						String[] values = (String[])bookRows.elementAt(pick);
-						monster.dropItem = new EquipItem();
+						monster.dropBook = new EquipItem();
 						for (int i = 0; i < values.length; i++) {
-							monster.dropItem.setAttribute(keys[i], values[i]);
+							monster.dropBook.setAttribute(keys[i], values[i]);
 						}
 					}
 				}
 				if (GuiUtil.randomChance(30)) {
 					String[] keys = (String[])consumableRows.elementAt(0);
 					String[] values = (String[])consumableRows.elementAt(GuiUtil.randomRange(1, consumableRows.size() - 1));
-					monster.reward = new EquipItem();
+					monster.dropConsumable = new EquipItem();
 					for (int i = 0; i < values.length; i++) {
-						monster.reward.setAttribute(keys[i], values[i]);
+						monster.dropConsumable.setAttribute(keys[i], values[i]);
 					}
 				}
 				if (GuiUtil.randomChance(20)) {
@@ -1770,18 +1770,18 @@ implements ItemListener {
 							int pick = GuiUtil.randomRange(1, bookRows.size() - 1);
 							String[] keys = (String[])bookRows.elementAt(0);
 							String[] values = (String[])bookRows.elementAt(pick);
-							monster.dropItem = new EquipItem();
+							monster.dropBook = new EquipItem();
 							for (int i = 0; i < values.length; i++) {
-								monster.dropItem.setAttribute(keys[i], values[i]);
+								monster.dropBook.setAttribute(keys[i], values[i]);
 							}
 						}
 					}
 					if (GuiUtil.randomChance(30)) {
 						String[] keys = (String[])consumableRows.elementAt(0);
 						String[] values = (String[])consumableRows.elementAt(GuiUtil.randomRange(1, consumableRows.size() - 1));
-						monster.reward = new EquipItem();
+						monster.dropConsumable = new EquipItem();
 						for (int i = 0; i < values.length; i++) {
-							monster.reward.setAttribute(keys[i], values[i]);
+							monster.dropConsumable.setAttribute(keys[i], values[i]);
 						}
 					}
 					if (GuiUtil.randomChance(20)) {
@@ -2047,11 +2047,11 @@ implements ItemListener {
 	}
 
 	public final void drawKillCount(Graphics graphics) {
-		if (player.tapCount <= 0) {
+		if (player.hitCount <= 0) {
 			return;
 		}
-		if (System.currentTimeMillis() - player.lastTouchTime > 2000L) {
-			player.clearTapCount();
+		if (System.currentTimeMillis() - player.lastHitTime > 2000L) {
+			player.clearHitCount();
 		}
 		int rightX = UiLayout.rightMargin;
 		if (player.killNumImage == null) {
@@ -2068,7 +2068,7 @@ implements ItemListener {
 			killCountActor.stepAnimation();
 		}
 		this.tipTargetX = rightX - player.killNumImage.getWidth() / 10 - 30;
-		String countText = player.tapCount + "";
+		String countText = player.hitCount + "";
 		int i = countText.length() - 1;
 		while (i >= 0) {
 			char digit = countText.charAt(i);
@@ -2225,7 +2225,7 @@ implements ItemListener {
 		actor.init();
 		ScreenEffect screenEffect = new ScreenEffect();
 		screenEffect.waiting = waiting;
-		screenEffect.itemId = itemType;
+		screenEffect.itemType = itemType;
 		screenEffect.actor = actor;
 		screenEffects.addElement(screenEffect);
 	}
@@ -2247,7 +2247,7 @@ implements ItemListener {
 					while (j < PetScreen.overflowLoot.size()) {
 						MoveTarget moveTarget = (MoveTarget)PetScreen.overflowLoot.elementAt(j);
 						ItemData itemData = moveTarget.item;
-						if (screenEffect.itemId == itemData.type) {
+						if (screenEffect.itemType == itemData.type) {
 							screenEffect.waiting = false;
 							player.collectItem(moveTarget);
 							PetScreen.overflowLoot.removeElementAt(j);
@@ -2393,7 +2393,7 @@ implements ItemListener {
 				this.cutsceneTimer = 0;
 				this.storyStep = 0;
 				this.storyIdx = 17;
-				this.skillEffect.selectable = true;
+				this.skillEffect.removed = true;
 			} else {
 				this.skillEffect.paint(graphics, 0, 0);
 			}
@@ -2510,7 +2510,7 @@ implements ItemListener {
 			}
 			if (this.storyFireCount == 5) {
 				this.cutsceneTimer = 0;
-				this.storyNpc.selectable = true;
+				this.storyNpc.removed = true;
 				this.storyNpc.refresh();
 				this.storyStep = 0;
 				this.storyIdx = 9;
@@ -2554,7 +2554,7 @@ implements ItemListener {
 		}
 		MessageBus.postEvent(256);
 		instance.tileMap.storyMode = false;
-		this.storyHero.selectable = true;
+		this.storyHero.removed = true;
 	}
 
 	public final void showSkillDemo() {

@@ -31,7 +31,7 @@ public final class IntroScreen extends PanelBase {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 16, UiLayout.screenHeight);
         if (this.exiting) return;
-        if (UiLayout.autoSave) {
+        if (UiLayout.splashPending) {
             if (this.soundPrompt == null) {
                 this.soundPrompt = new MenuScreen(null, 10);
                 this.addComponent(this.soundPrompt);

@@ -368,7 +368,7 @@ public final class ItemList extends Screen
         }
     }
 
-    public final void onPointerHeld(int x, int y)
+    public final void onPointerDragged(int x, int y)
     {
     }
 

@@ -893,7 +893,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
       }
    }
 
-   public final void onPointerHeld(int x, int y) {
+   public final void onPointerDragged(int x, int y) {
       if (this.scrollBar != null && this.scrollBar.pageCount > 0) {
          int rowsMoved = this.scrollBar.drag(x, y);
          this.listOffsetY = this.scrollBar.scrollOffset;

@@ -52,11 +52,11 @@ public final class MainMenu extends PanelBase implements ItemCallback {
 
     public int cursorY;
 
-    public int targetX1;
+    public int buttonATargetX;
 
-    public int targetX2;
+    public int buttonBTargetX;
 
-    public int targetX3;
+    public int buttonCTargetX;
 
     public int targetY;
 
@@ -158,11 +158,11 @@ public final class MainMenu extends PanelBase implements ItemCallback {
             this.buttonY = this.topY;
             this.buttonCX = this.buttonStartX - 5;
             this.buttonCY = this.topY - this.buttonImageC.getHeight();
-            this.targetX1 = this.logoRight - this.buttonImageA.getWidth() - 14;
-            this.targetX2 = this.logoRight - this.buttonImageB.getWidth();
-            this.targetX3 = this.logoRight - this.buttonImageC.getWidth() - 5;
+            this.buttonATargetX = this.logoRight - this.buttonImageA.getWidth() - 14;
+            this.buttonBTargetX = this.logoRight - this.buttonImageB.getWidth();
+            this.buttonCTargetX = this.logoRight - this.buttonImageC.getWidth() - 5;
             this.targetY = this.topY + 12;
-            this.cursorX = this.targetX3;
+            this.cursorX = this.buttonCTargetX;
             this.cursorY = this.targetY;
         } catch (Exception e) {
             e.printStackTrace();
@@ -189,38 +189,38 @@ public final class MainMenu extends PanelBase implements ItemCallback {
         ImageLoader.drawTile(g, this.menuSheet, UiLayout.screenWidth / 2 - this.menuSheetWidth / 2, this.bottomY - 33, 1, 7, 0, this.selectedIndex);
         if (this.animStep == 0) {
             this.buttonAX -= 9;
-            if (this.buttonAX < this.targetX1) {
-                this.buttonAX = this.targetX1;
+            if (this.buttonAX < this.buttonATargetX) {
+                this.buttonAX = this.buttonATargetX;
             }
 
-            if (this.buttonAX == this.targetX1) {
+            if (this.buttonAX == this.buttonATargetX) {
                 ++this.animStep;
             }
         }
 
-        if (this.animStep == 1 && this.buttonBX > this.targetX2) {
+        if (this.animStep == 1 && this.buttonBX > this.buttonBTargetX) {
             this.buttonBX -= 9;
-            if (this.buttonBX < this.targetX2) {
-                this.buttonBX = this.targetX2;
+            if (this.buttonBX < this.buttonBTargetX) {
+                this.buttonBX = this.buttonBTargetX;
             }
 
-            if (this.buttonBX == this.targetX2) {
+            if (this.buttonBX == this.buttonBTargetX) {
                 ++this.animStep;
             }
         }
 
         if (this.animStep == 2) {
-            if (this.buttonCX > this.targetX3) {
+            if (this.buttonCX > this.buttonCTargetX) {
                 this.buttonCX -= 5;
                 this.buttonCY += 10;
             }
 
-            if (this.buttonCX < this.targetX3) {
-                this.buttonCX = this.targetX3;
+            if (this.buttonCX < this.buttonCTargetX) {
+                this.buttonCX = this.buttonCTargetX;
                 this.buttonCY = this.targetY;
             }
 
-            if (this.buttonCX == this.targetX3) {
+            if (this.buttonCX == this.buttonCTargetX) {
                 ++this.animStep;
             }
         }
@@ -251,8 +251,8 @@ public final class MainMenu extends PanelBase implements ItemCallback {
             ++this.animStep;
             g.drawImage(this.overlayImage, UiLayout.screenWidth / 2 - this.overlayImage.getWidth() / 2, this.bottomY - 166, Graphics.TOP | Graphics.LEFT);
         } else if (this.animStep > 4) {
-            g.drawImage(this.buttonImageB, this.targetX2, this.buttonY, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(this.buttonImageC, this.targetX3, this.targetY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.buttonImageB, this.buttonBTargetX, this.buttonY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.buttonImageC, this.buttonCTargetX, this.targetY, Graphics.TOP | Graphics.LEFT);
             g.drawImage(this.overlayImage, UiLayout.screenWidth / 2 - this.overlayImage.getWidth() / 2, this.bottomY - 166, Graphics.TOP | Graphics.LEFT);
         }
 
@@ -336,7 +336,7 @@ public final class MainMenu extends PanelBase implements ItemCallback {
         return !(data == null);
     }
 
-    public final void startGame(boolean resume) {
+    public final void startGame(boolean newGame) {
         this.reset();
         GameScreen game;
         if (!this.hasSaveData()) {
@@ -348,7 +348,7 @@ public final class MainMenu extends PanelBase implements ItemCallback {
             this.nameDialog.setPosition(0, 1);
             this.nameDialog.show();
         } else {
-            (game = new GameScreen()).resetGame(resume);
+            (game = new GameScreen()).resetGame(newGame);
             Main.canvas.setScreen(game);
         }
     }

@@ -223,7 +223,7 @@ public abstract class MapObject extends Actor {
             effect.setY(getY());
             effect.setX(getX());
             effect.paint(g, x, y);
-            if (effect.selectable) {
+            if (effect.removed) {
                 effects.removeElementAt(i);
                 effect.refresh();
                 --i;
@@ -366,7 +366,7 @@ public abstract class MapObject extends Actor {
         // 播放死亡动画
         changeAction(4);
         showEffect(getX(), getY(), getFootHeight() + 3);
-        selectable = true;
+        removed = true;
         setVisible(false);
         // 发消息告诉脚本该单位死亡
         ParamMap message = new ParamMap();
@@ -387,7 +387,7 @@ public abstract class MapObject extends Actor {
             changeAction(0);
         engaged = false;
         if (animation != null) {
-            animation.selectable = true;
+            animation.removed = true;
             animation.refresh();
             animation = null;
         }
@@ -534,7 +534,7 @@ public abstract class MapObject extends Actor {
             behavior.nextAction = 4;
         } else if (kind == 5 || kind == 4) {
             showEffect(getX(), getY(), getFootHeight() + 3);
-            selectable = true;
+            removed = true;
             setVisible(false);
         }
     }

@@ -107,7 +107,7 @@ public final class MenuScreen extends Screen {
                 if (action == 99) {
                     GameCanvas.message = "";
                     SoundManager.setEnabled(true);
-                    if (UiLayout.autoSave) {
+                    if (UiLayout.splashPending) {
                         state = 9;
                         return;
                     }
@@ -118,7 +118,7 @@ public final class MenuScreen extends Screen {
 
                 if (action == 98) {
                     SoundManager.setEnabled(false);
-                    if (UiLayout.autoSave) {
+                    if (UiLayout.splashPending) {
                         state = 9;
                         return;
                     }
@@ -197,7 +197,7 @@ public final class MenuScreen extends Screen {
         if (state == 2 || state == 10) {
             GameCanvas.message = "";
             SoundManager.setEnabled(true);
-            if (UiLayout.autoSave) {
+            if (UiLayout.splashPending) {
                 state = 9;
                 return;
             }
@@ -238,7 +238,7 @@ public final class MenuScreen extends Screen {
         }
 
         SoundManager.setEnabled(false);
-        if (UiLayout.autoSave) {
+        if (UiLayout.splashPending) {
             state = 9;
             return;
         }
@@ -410,7 +410,7 @@ public final class MenuScreen extends Screen {
             frameImage2 = null;
             frameImage3 = null;
             System.gc();
-            UiLayout.autoSave = false;
+            UiLayout.splashPending = false;
             GuiUtil.closeScreen(this);
             SoundManager.play("w_field", -1);
             return;

@@ -250,7 +250,7 @@ public final class MessageDialog extends Screen {
 		}
 	}
 
-	public final void onPointerHeld(int x, int y) {
+	public final void onPointerDragged(int x, int y) {
 		if (this.scrollBar != null && this.scrollBar.pageCount > 0) {
 			this.scrollBar.drag(x, y);
 			this.textY = this.scrollBar.scrollOffset;

@@ -50,7 +50,7 @@ public final class MoveEvent extends Actor {
     public final void onFinish() {
         if(!(getCurrentFrame() != getFrameCount() - 1 && this.caster.engaged)){
             this.caster.clearSkill();
-            this.selectable = true;
+            this.removed = true;
         }else {
             this.stepAnimation();
         }

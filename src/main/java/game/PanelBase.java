@@ -124,7 +124,7 @@ public abstract class PanelBase extends FlagSet {
 
     public final void dispatchPointerDragged(int x, int y) {
         if (this.components != null && this.components.size() > 0) {
-            ((Screen) this.components.elementAt(0)).onPointerHeld(x, y);
+            ((Screen) this.components.elementAt(0)).onPointerDragged(x, y);
         }
 
     }
@@ -145,7 +145,7 @@ public abstract class PanelBase extends FlagSet {
     public void onShow() {
     }
 
-    public void onVisibilityChanged(boolean visible) {
+    public void onVisibilityChanged(boolean hidden) {
     }
 
     public abstract void paintContent(Graphics g);

@@ -75,16 +75,16 @@ public final class PetScreen extends MapObject {
     public int lastTapAction; // 上次点击键
     public long lastTapTime; // 上次点击时间
     // 点触屏
-    public long lastTouchTime; // 上次连续触摸的时间
-    public int tapCount; // 连续触摸次数
+    public long lastHitTime; // 上次连续触摸的时间
+    public int hitCount; // 连续触摸次数
     public Image killNumImage;
     // 是否骑宠
     public boolean mounted;
     public int pendingAction;
 
     public PetScreen() {
-        lastTouchTime = 0L;
-        tapCount = 0;
+        lastHitTime = 0L;
+        hitCount = 0;
         mounted = false;
         flags2 = new byte[] { 1, 0, 0, 0 };
         mountResName = "baihu";
@@ -1606,10 +1606,10 @@ public final class PetScreen extends MapObject {
         }
     }
 
-    public final void onTap() // 触摸
+    public final void onHit() // 触摸
     {
-        ++tapCount;
-        lastTouchTime = System.currentTimeMillis();
+        ++hitCount;
+        lastHitTime = System.currentTimeMillis();
         addCharge(5);
         if (GameScreen.killCountActor != null) {
             if (GameScreen.killCountActor.animator == null) {
@@ -1621,10 +1621,10 @@ public final class PetScreen extends MapObject {
         }
     }
 
-    public final void clearTapCount() // 清数值
+    public final void clearHitCount() // 清数值
     {
-        tapCount = 0;
-        lastTouchTime = 0L;
+        hitCount = 0;
+        lastHitTime = 0L;
         if (GameScreen.killCountActor != null) {
             GameScreen.killCountActor.setVisible(false);
         }

@@ -61,7 +61,7 @@ public class Screen extends FlagSet {
     public void onPointerReleased(int x, int y) {
     }
 
-    public void onPointerHeld(int x, int y) {
+    public void onPointerDragged(int x, int y) {
 
     }
 

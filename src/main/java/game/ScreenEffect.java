@@ -13,7 +13,7 @@ public final class ScreenEffect
   public int frameCount;
 
   public boolean waiting;
-  public int itemId;
+  public int itemType;
   public Actor actor;
   public int delay;
 

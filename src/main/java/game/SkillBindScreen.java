@@ -530,7 +530,7 @@ public final class SkillBindScreen extends Screen implements ItemListener
 		return result;
 	}
 
-	public final void onPointerHeld(int x, int y)
+	public final void onPointerDragged(int x, int y)
 	{
 		if (scrollBar != null && scrollBar.pageCount > 0)
 		{

@@ -29,22 +29,22 @@ public final class SpriteManager {
 			this.sortedSprites.removeAllElements();
 			for (int i = 0; i < this.sprites.size(); i++) {
 				UiWidget sprite;
-				if ((sprite = (UiWidget) this.sprites.elementAt(i)).selectable) {
+				if ((sprite = (UiWidget) this.sprites.elementAt(i)).removed) {
 					this.sprites.removeElement(sprite);
 					sprite.refresh();
 					i--;
 				} else if (GuiUtil.boxesOverlap(sprite.getAbsolutePadding(), TileMap.viewport) || GuiUtil.rectOverlapsBox(sprite.getX() - (sprite.getWidth() / 2), (sprite.getY() - sprite.getHeight()) - sprite.getFootHeight(), sprite.getWidth(), sprite.getHeight(), TileMap.viewport)) {
 					insertSorted(sprite);
-					sprite.setFocusable(true);
+					sprite.setInView(true);
 				} else {
-					sprite.setFocusable(false);
+					sprite.setInView(false);
 				}
 			}
 		}
 		if (this.layerId == 2 || this.layerId == 4 || this.layerId == 5) {
 			for (int i = 0; i < this.sortedSprites.size(); i++) {
 				UiWidget sprite;
-				if ((sprite = (UiWidget) this.sortedSprites.elementAt(i)).selectable) {
+				if ((sprite = (UiWidget) this.sortedSprites.elementAt(i)).removed) {
 					this.sortedSprites.removeElementAt(i);
 					this.sprites.removeElement(sprite);
 					sprite.refresh();
@@ -62,15 +62,15 @@ public final class SpriteManager {
 			for (int i = 0; i < this.sprites.size(); i++) {
 				try {
 					MapObject actor;
-					if ((actor = (MapObject) this.sprites.elementAt(i)).selectable) {
+					if ((actor = (MapObject) this.sprites.elementAt(i)).removed) {
 						this.sprites.removeElement(actor);
 						actor.refresh();
 						i--;
 					} else if (GuiUtil.boxesOverlap(actor.getAbsolutePadding(), TileMap.viewport) || GuiUtil.rectOverlapsBox(actor.getX() - (actor.getWidth() / 2), (actor.getY() - actor.getHeight()) - actor.getFootHeight(), actor.getWidth(), actor.getHeight(), TileMap.viewport)) {
 						insertSorted(actor);
-						actor.setFocusable(true);
+						actor.setInView(true);
 					} else {
-						actor.setFocusable(false);
+						actor.setInView(false);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -80,7 +80,7 @@ public final class SpriteManager {
 		MapObject actor = null;
 		for (int i = 0; i < this.sortedSprites.size(); i++) {
 			try {
-				if ((actor = (MapObject) this.sortedSprites.elementAt(i)).selectable) {
+				if ((actor = (MapObject) this.sortedSprites.elementAt(i)).removed) {
 					this.sortedSprites.removeElementAt(i);
 					this.sprites.removeElement(actor);
 					actor.refresh();

@@ -10,9 +10,9 @@ public final class Stage extends MapObject {
     public String skill3Id;
     public Vector skills;
     public int coins;
-    public EquipItem dropItem;
+    public EquipItem dropBook;
     public EquipBonus dropEquip;
-    public EquipItem reward;
+    public EquipItem dropConsumable;
 
     public static final short[][] FRAME_IDS = new short[][]{
         {501, 502, 503, 504}, {511, 512, 513, 514}, {521, 522, 523, 524}, {531, 532, 533, 534}, {541,542, 543, 544}, {511, 512, 513, 514}
@@ -219,14 +219,14 @@ public final class Stage extends MapObject {
         if (coins > 0) {
             ScriptRunner.dropLoot(8, coins, null, getX(), getY());
         }
-        if (dropItem != null) {
-            ScriptRunner.dropLoot(6, 1, dropItem, getX(), getY());
+        if (dropBook != null) {
+            ScriptRunner.dropLoot(6, 1, dropBook, getX(), getY());
         }
         if (dropEquip != null) {
             ScriptRunner.dropLoot(dropEquip.type, 1, dropEquip, getX(), getY());
         }
-        if (reward != null) {
-            ScriptRunner.dropLoot(5, 1, reward, getX(), getY());
+        if (dropConsumable != null) {
+            ScriptRunner.dropLoot(5, 1, dropConsumable, getX(), getY());
         }
     }
 

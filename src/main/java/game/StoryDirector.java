@@ -58,7 +58,7 @@ public final class StoryDirector
         if (firstFight != null && firstFight.visible && firstFight.animator.loopCount == 1)
         {
           firstFight.setVisible(false);
-          firstFight.selectable = true;
+          firstFight.removed = true;
           firstFight = null;
 
           ParamMap msg = new ParamMap();
@@ -102,11 +102,11 @@ public final class StoryDirector
         {
           GameScreen.instance.overlayColor = 0;
           thunder.setVisible(false);
-          thunder.selectable = true;
+          thunder.removed = true;
           thunder = null;
 
           divineWind.setVisible(false);
-          divineWind.selectable = true;
+          divineWind.removed = true;
           divineWind = null;
 
           GameScreen.instance.tileMap.markObject(4);
@@ -125,7 +125,7 @@ public final class StoryDirector
           GameScreen.instance.overlayColor = -1;
           GameScreen.instance.letterboxActive = true;
           secondFight.setVisible(false);
-          secondFight.selectable = true;
+          secondFight.removed = true;
           secondFight = null;
 
           ParamMap msg = new ParamMap();

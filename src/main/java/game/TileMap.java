@@ -644,7 +644,7 @@ public final class TileMap extends ResourceHandle {
 			for (int j = 0; j < layer.sprites.size(); j++) {
 				UiWidget object = (UiWidget) layer.sprites.elementAt(j);
 				if (object.id == id) {
-					object.selectable = true;
+					object.removed = true;
 					return;
 				}
 			}
@@ -661,7 +661,7 @@ public final class TileMap extends ResourceHandle {
 		Vector objects = getLayerList(3);
 		for (int i = 0; (objects != null) && (i < objects.size()); i++) {
 			UiWidget object = (UiWidget) objects.elementAt(i);
-			if (((object.kind == 4) || (object.kind == 5)) && (!object.selectable)) {
+			if (((object.kind == 4) || (object.kind == 5)) && (!object.removed)) {
 				count++;
 			}
 		}

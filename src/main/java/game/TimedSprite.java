@@ -45,7 +45,7 @@ public final class TimedSprite extends Actor
         if (counter >= times)
         {
           setVisible(false);
-          selectable = true;
+          removed = true;
 
           notifyFinished();
         }
@@ -54,7 +54,7 @@ public final class TimedSprite extends Actor
         if (System.currentTimeMillis() - startTime >= duration)
         {
           setVisible(false);
-          selectable = true;
+          removed = true;
 
           notifyFinished();
           return;
@@ -66,7 +66,7 @@ public final class TimedSprite extends Actor
         if (frameCount >= maxFrames)
         {
           setVisible(false);
-          selectable = true;
+          removed = true;
 
           notifyFinished();
           return;

@@ -3,10 +3,10 @@ package game;
 import javax.microedition.lcdui.Font;
 
 public final class UiLayout {
-    public static boolean tutorialOn = true;
+    public static boolean debugLogOn = true;
     public static boolean paused = false;
     public static int lineHeight = 24;
-    public static boolean autoSave = true;
+    public static boolean splashPending = true;
 
     public static int screenWidth;
     public static int screenHeight;

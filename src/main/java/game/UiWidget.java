@@ -11,10 +11,10 @@ public abstract class UiWidget extends FlagSet
 	public String groupName;
 	public Rect padding = new Rect();
 	public boolean active = true;
-	public boolean focusable = true;
+	public boolean inView = true;
 	public boolean visible = true;
 	public boolean clipped = true;
-	public boolean selectable = false;
+	public boolean removed = false;
 
 	public static final UiWidget createByType(int type)
 	{
@@ -81,13 +81,13 @@ public abstract class UiWidget extends FlagSet
 
 	public abstract int getFootHeight();
 
-	public final void setFocusable(boolean flag)
+	public final void setInView(boolean flag)
 	{
-		if (flag == focusable)
+		if (flag == inView)
 		{
 			return;
 		}
-		focusable = flag;
+		inView = flag;
 	}
 
 	public final void setVisible(boolean flag)
@@ -245,10 +245,10 @@ public abstract class UiWidget extends FlagSet
 		target.kind = kind;
 		target.groupName = groupName;
 		target.name = name;
-		target.focusable = focusable;
+		target.inView = inView;
 		target.visible = visible;
 		target.clipped = clipped;
-		target.selectable = selectable;
+		target.removed = removed;
 		target.active = active;
 		target.padding.x = padding.x;
 		target.padding.y = padding.y;

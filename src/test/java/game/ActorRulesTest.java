@@ -144,7 +144,7 @@ public class ActorRulesTest extends GameDriver
     int exp = hero.expReward, gold = hero.reserved;
     m.takeDamage(hero);
     assertEquals(4, m.actionState);
-    assertTrue(m.selectable && !m.visible);
+    assertTrue(m.removed && !m.visible);
     assertEquals(exp + m.expReward, hero.expReward);
     assertEquals(gold + 7, hero.reserved);
     hp = m.hp;

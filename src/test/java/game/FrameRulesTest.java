@@ -33,7 +33,7 @@ public class FrameRulesTest extends GameDriver
   {
     public void onKeyPressed(int k, int a) { log.append("K" + k + "," + a + ";"); if (a == 98) GuiUtil.closeScreen(this); }
     public void onPointerReleased(int x, int y) { log.append("C" + x + "," + y + ";"); }
-    public void onPointerHeld(int x, int y) { log.append("H" + x + "," + y + ";"); }
+    public void onPointerDragged(int x, int y) { log.append("H" + x + "," + y + ";"); }
   }
 
   static String taken()

@@ -24,7 +24,7 @@ public class PlayJobsTest extends GameDriver
   {
     Object[] all = GameScreen.instance.tileMap.getLayerList(layer).toArray();
     for (int i = 0; i < all.length; i++)
-      if (type.isInstance(all[i]) && !((UiWidget) all[i]).selectable
+      if (type.isInstance(all[i]) && !((UiWidget) all[i]).removed
           && (group == null || group.equals(((UiWidget) all[i]).groupName)))
         return (UiWidget) all[i];
     return null;
@@ -44,9 +44,9 @@ public class PlayJobsTest extends GameDriver
   static void fireUntilDead(Stage m)
   {
     waitUntil("the monster's death", () -> {
-      if (!m.selectable)
+      if (!m.removed)
         key(FIRE);
-      return m.selectable;
+      return m.removed;
     });
   }
 
@@ -109,8 +109,8 @@ public class PlayJobsTest extends GameDriver
     hero.expReward = hero.totalLevelExp - 1;
     int exp = hero.expReward + m.expReward, gold = hero.reserved, level = hero.level;
     key(FIRE);
-    waitUntil("a hit", () -> m.hp < m.hpTotal || m.selectable);
-    assertTrue("kill combo counted", hero.tapCount >= 1);
+    waitUntil("a hit", () -> m.hp < m.hpTotal || m.removed);
+    assertTrue("kill combo counted", hero.hitCount >= 1);
     fireUntilDead(m);
     assertEquals(4, m.actionState);
     assertEquals(exp, hero.expReward);
@@ -147,7 +147,7 @@ public class PlayJobsTest extends GameDriver
     int sp = hero.sp;
     key('1');
     assertEquals(sp - hero.skillOne.loseMagic, hero.sp);
-    waitUntil("the skill's hit", () -> m.hp < m.hpTotal || m.selectable);
+    waitUntil("the skill's hit", () -> m.hp < m.hpTotal || m.removed);
     waitUntil("the cast's end", () -> hero.actionState == 0);
     key('1');
     assertEquals("cooling down", sp - hero.skillOne.loseMagic, hero.sp);

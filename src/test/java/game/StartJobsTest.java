@@ -39,12 +39,12 @@ public class StartJobsTest extends GameDriver
   {
     boot();
     waitUntil("the sound question", () -> panel() instanceof IntroScreen && top() instanceof MenuScreen);
-    assertTrue(UiLayout.autoSave);
+    assertTrue(UiLayout.splashPending);
     tap(10, UiLayout.screenHeight - 10); // "是"
     assertTrue(SoundManager.isEnabled());
     assertTrue("the splash", top() instanceof MenuScreen);
     waitUntil("the end of the splash", () -> top() == null);
-    assertFalse(UiLayout.autoSave);
+    assertFalse(UiLayout.splashPending);
     assertTrue(panel() instanceof IntroScreen);
   }
 
