@@ -47,13 +47,13 @@ public final class AttackBehavior2 extends ActorBehavior{
             behavior.nextDirection = nextDirection;
             return true;
         }
-        Vector rows = monster.skills;
-        if(rows == null || monster.currentSkill != null){
+        Vector skills = monster.skills;
+        if(skills == null || monster.currentSkill != null){
             return false;
         }
         long now = System.currentTimeMillis();
-        for(int index = 0; index < rows.size(); ++index) {
-            SkillData skill = (SkillData) rows.elementAt(index);
+        for(int index = 0; index < skills.size(); ++index) {
+            SkillData skill = (SkillData) skills.elementAt(index);
             if(now - skill.lastCastTime >= skill.coolTime){
                 monster.useSkill(skill);
                 return true;

@@ -1,7 +1,7 @@
 package game;
 
 public final class Countdown extends ActorBehavior {
-   public int moveSpeed;
+   public int stepDistance;
    public boolean removeOnFinish;
    public int limit;
    private int loopCount;
@@ -14,7 +14,7 @@ public final class Countdown extends ActorBehavior {
    }
 
    public final void run() {
-      this.owner.moveForward(this.moveSpeed);
+      this.owner.moveForward(this.stepDistance);
       // step back to the last position when the move is blocked
       if (this.owner.checkBlocked() > 0 || this.owner.isBlockedByOthers()) {
          this.owner.setX(this.owner.lastX);

@@ -38,7 +38,7 @@ implements ItemListener {
 	public MessageDialog messageDialog;
 	public MessageDialog exitDialog;
 	public MessageDialog npcDialog;
-	public static Vector screenEffects = new Vector();
+	public static Vector lootEffects = new Vector();
 	public Image cooldownMask;
 	public Graphics lastGraphics;
 	public int tipMaxHeight;
@@ -87,7 +87,7 @@ implements ItemListener {
 	public int expBarCapWidth;
 	public int footerHeight;
 	public int controlBtnWidth;
-	public int ctrlBtnHeight;
+	public int controlBtnHeight;
 	public int levelPanelWidth;
 	private int talkBoxType;
 	private String messageText;
@@ -100,7 +100,7 @@ implements ItemListener {
 	private int visibleChars = 0;
 	private int[] messageRowsCols;
 	private Image bannerImage;
-	private int cartoonId;
+	private int cartoonMode;
 	private int tileOffset;
 	private boolean tileStarted = false;
 	public int loadPercent = 0;
@@ -115,7 +115,7 @@ implements ItemListener {
 	public int overlayColor = -1;
 	public int bgColor = -1;
 	public int showEndSpriteIndex = -1;
-	public boolean isShowHP = true;
+	public boolean hudVisible = true;
 	public Image endImage;
 	public TimedSprite damageDigits;
 	public TimedSprite hitEffect;
@@ -167,7 +167,7 @@ implements ItemListener {
 		this.slotKeys = ImageLoader.load("ui1001");
 		this.softKeyFrame = ImageLoader.load("ui2014");
 		this.controlBtnWidth = this.softKeyFrame.getWidth();
-		this.ctrlBtnHeight = this.softKeyFrame.getHeight();
+		this.controlBtnHeight = this.softKeyFrame.getHeight();
 		this.slotWidth = this.slotFrame.getWidth();
 		this.slotHeight = this.slotFrame.getHeight();
 		this.keyLabelWidth = this.slotKeys.getWidth() / 4;
@@ -263,7 +263,7 @@ implements ItemListener {
 			}
 			this.drawKillCount(graphics);
 			this.drawOffscreenMarker(graphics);
-			if (this.isShowHP && !this.letterboxActive) {
+			if (this.hudVisible && !this.letterboxActive) {
 				this.drawHud(graphics);
 				this.drawFooter(graphics);
 			}
@@ -293,7 +293,7 @@ implements ItemListener {
 			} else if (this.state == 5) {
 				this.drawDialogPanel(graphics);
 			} else if (this.state == 3) {
-				this.drawTiled(graphics, this.bannerImage, - this.bannerImage.getWidth(), screenHeight / 2 - this.bannerImage.getHeight() / 2, this.cartoonId);
+				this.drawTiled(graphics, this.bannerImage, - this.bannerImage.getWidth(), screenHeight / 2 - this.bannerImage.getHeight() / 2, this.cartoonMode);
 			}
 			if (this.messagePlaying) {
 				this.drawMessageOverlay(graphics);
@@ -411,7 +411,7 @@ implements ItemListener {
 		}
 	}
 
-	public final void onPointerDown(int x, int y) {
+	public final void onPointerPressed(int x, int y) {
 		if (this.state == 4) {
 			this.handleTipKey(0, Canvas.FIRE);
 		}
@@ -423,7 +423,7 @@ implements ItemListener {
 		}
 	}
 
-	public final void onPointerClick(int x, int y) {
+	public final void onPointerReleased(int x, int y) {
 		if (this.state == 6) {
 			this.saveGame();
 			MainMenu mainMenu = new MainMenu();
@@ -495,7 +495,7 @@ implements ItemListener {
 		if (this.state != 1) {
 			return;
 		}
-		if (GuiUtil.containsPoint(x, y, 0, UiLayout.screenHeight - this.footerHeight - this.ctrlBtnHeight, this.controlBtnWidth, this.ctrlBtnHeight)) {
+		if (GuiUtil.containsPoint(x, y, 0, UiLayout.screenHeight - this.footerHeight - this.controlBtnHeight, this.controlBtnWidth, this.controlBtnHeight)) {
 			if (Settings.swapSoftKeys) {
 				this.onKeyReleased(0, 98);
 				return;
@@ -503,7 +503,7 @@ implements ItemListener {
 			this.onKeyReleased(0, 99);
 			return;
 		}
-		if (GuiUtil.containsPoint(x, y, UiLayout.screenWidth - this.controlBtnWidth, UiLayout.screenHeight - this.footerHeight - this.ctrlBtnHeight, this.controlBtnWidth, this.ctrlBtnHeight)) {
+		if (GuiUtil.containsPoint(x, y, UiLayout.screenWidth - this.controlBtnWidth, UiLayout.screenHeight - this.footerHeight - this.controlBtnHeight, this.controlBtnWidth, this.controlBtnHeight)) {
 			if (Settings.swapSoftKeys) {
 				this.onKeyReleased(0, 99);
 				return;
@@ -625,10 +625,10 @@ implements ItemListener {
 			++i;
 		}
 		graphics.drawImage(this.hudPanel, 0, 0, Graphics.TOP | Graphics.LEFT);
-		char[] reservedDigits = (player.reserved + "").toCharArray();
+		char[] moneyDigits = (player.reserved + "").toCharArray();
 		int j = 0;
-		while (j < reservedDigits.length) {
-			int digit = GuiUtil.parseIntOr(String.valueOf(reservedDigits[j]), -1);
+		while (j < moneyDigits.length) {
+			int digit = GuiUtil.parseIntOr(String.valueOf(moneyDigits[j]), -1);
 			this.drawDigit(graphics, this.digitSheet, 43 + j * this.digitSheet.getWidth() / 10, 2, 10, 1, digit);
 			++j;
 		}
@@ -682,9 +682,9 @@ implements ItemListener {
 			}
 			++i;
 		}
-		int softKeyY = UiLayout.screenHeight - this.footerHeight - this.ctrlBtnHeight;
+		int softKeyY = UiLayout.screenHeight - this.footerHeight - this.controlBtnHeight;
 		graphics.drawImage(this.softKeyFrame, 0, softKeyY, Graphics.TOP | Graphics.LEFT);
-		ImageLoader.drawRegion(graphics, this.softKeyFrame, 0, 0, this.controlBtnWidth, this.ctrlBtnHeight, 2, UiLayout.screenWidth - this.controlBtnWidth, softKeyY, Graphics.TOP | Graphics.LEFT);
+		ImageLoader.drawRegion(graphics, this.softKeyFrame, 0, 0, this.controlBtnWidth, this.controlBtnHeight, 2, UiLayout.screenWidth - this.controlBtnWidth, softKeyY, Graphics.TOP | Graphics.LEFT);
 		if (Settings.swapSoftKeys) {
 			this.leftSoftKeyIcon = 8;
 			this.rightSoftKeyIcon = 7;
@@ -692,8 +692,8 @@ implements ItemListener {
 			this.leftSoftKeyIcon = 7;
 			this.rightSoftKeyIcon = 8;
 		}
-		ImageLoader.drawTile(graphics, this.iconSheet, UiLayout.slotBounds[0], UiLayout.slotBounds[1], 11, 2, this.leftSoftKeyIcon, 1);
-		ImageLoader.drawTile(graphics, this.iconSheet, UiLayout.cancelBounds[0], UiLayout.cancelBounds[1], 11, 2, this.rightSoftKeyIcon, 1);
+		ImageLoader.drawTile(graphics, this.iconSheet, UiLayout.leftSoftKeyBounds[0], UiLayout.leftSoftKeyBounds[1], 11, 2, this.leftSoftKeyIcon, 1);
+		ImageLoader.drawTile(graphics, this.iconSheet, UiLayout.rightSoftKeyBounds[0], UiLayout.rightSoftKeyBounds[1], 11, 2, this.rightSoftKeyIcon, 1);
 		int slot = 0;
 		while (slot < 5) {
 			ItemData item = null;
@@ -742,7 +742,7 @@ implements ItemListener {
 		if (GuiUtil.containsPoint(markX - camera.x, markY - camera.y, 0, 0, screenWidth, screenHeight)) {
 			return;
 		}
-		if (!GuiUtil.containsPoint(player.getX() - camera.x, player.getY() - camera.y, UiLayout.barSizes[0], UiLayout.barSizes[1], UiLayout.barSizes[2], UiLayout.barSizes[3])) {
+		if (!GuiUtil.containsPoint(player.getX() - camera.x, player.getY() - camera.y, UiLayout.heroAreaBounds[0], UiLayout.heroAreaBounds[1], UiLayout.heroAreaBounds[2], UiLayout.heroAreaBounds[3])) {
 			return;
 		}
 		int dx = markX - player.getX();
@@ -755,33 +755,33 @@ implements ItemListener {
 		boolean onEdge = false;
 		if (dx < 0) {
 			side = 2;
-			edgeDx = UiLayout.barSizes[0] - heroScreenX;
+			edgeDx = UiLayout.heroAreaBounds[0] - heroScreenX;
 			edgeDy = edgeDx * dy / dx;
-			if (edgeDy + heroScreenY >= UiLayout.barSizes[1] && edgeDy + heroScreenY <= UiLayout.barSizes[1] + UiLayout.barSizes[3]) {
+			if (edgeDy + heroScreenY >= UiLayout.heroAreaBounds[1] && edgeDy + heroScreenY <= UiLayout.heroAreaBounds[1] + UiLayout.heroAreaBounds[3]) {
 				onEdge = true;
 			}
 		}
 		if (dy < 0 && !onEdge) {
 			side = 0;
-			edgeDy = UiLayout.barSizes[1] - heroScreenY;
+			edgeDy = UiLayout.heroAreaBounds[1] - heroScreenY;
 			edgeDx = dx * edgeDy / dy;
-			if (edgeDx + heroScreenX >= UiLayout.barSizes[0] && edgeDx + heroScreenX <= UiLayout.barSizes[0] + UiLayout.barSizes[2]) {
+			if (edgeDx + heroScreenX >= UiLayout.heroAreaBounds[0] && edgeDx + heroScreenX <= UiLayout.heroAreaBounds[0] + UiLayout.heroAreaBounds[2]) {
 				onEdge = true;
 			}
 		}
 		if (dx > 0 && !onEdge) {
 			side = 3;
-			edgeDx = UiLayout.barSizes[0] + UiLayout.barSizes[2] - heroScreenX;
+			edgeDx = UiLayout.heroAreaBounds[0] + UiLayout.heroAreaBounds[2] - heroScreenX;
 			edgeDy = edgeDx * dy / dx;
-			if (edgeDy + heroScreenY >= UiLayout.barSizes[1] && edgeDy + heroScreenY <= UiLayout.barSizes[1] + UiLayout.barSizes[3]) {
+			if (edgeDy + heroScreenY >= UiLayout.heroAreaBounds[1] && edgeDy + heroScreenY <= UiLayout.heroAreaBounds[1] + UiLayout.heroAreaBounds[3]) {
 				onEdge = true;
 			}
 		}
 		if (dy > 0 && !onEdge) {
 			side = 1;
-			edgeDy = UiLayout.barSizes[1] + UiLayout.barSizes[3] - heroScreenY;
+			edgeDy = UiLayout.heroAreaBounds[1] + UiLayout.heroAreaBounds[3] - heroScreenY;
 			edgeDx = dx * edgeDy / dy;
-			if (edgeDx + heroScreenX >= UiLayout.barSizes[0] && edgeDx + heroScreenX <= UiLayout.barSizes[0] + UiLayout.barSizes[2]) {
+			if (edgeDx + heroScreenX >= UiLayout.heroAreaBounds[0] && edgeDx + heroScreenX <= UiLayout.heroAreaBounds[0] + UiLayout.heroAreaBounds[2]) {
 				onEdge = true;
 			}
 		}
@@ -880,8 +880,8 @@ implements ItemListener {
 				this.drawTipBox(graphics, this.tipBoxX, this.tipBoxY, UiLayout.listWidth, boxHeight, this.tipTargetX - 6, false);
 			}
 			graphics.setClip(this.tipBoxX + 7, this.tipBoxY + 5, UiLayout.listWidth, pageHeight);
-			int textY = this.tipBoxY + 5 - this.tipPage * pageHeight;
-			StringSplitter.drawWrappedText(graphics, this.tipText, this.tipBoxX + 7, textY, this.tipTextWidth);
+			int tipTextY = this.tipBoxY + 5 - this.tipPage * pageHeight;
+			StringSplitter.drawWrappedText(graphics, this.tipText, this.tipBoxX + 7, tipTextY, this.tipTextWidth);
 			int textHeight = lineCount * this.fontHeight;
 			int fullPages = textHeight / pageHeight;
 			this.pageCount = textHeight % pageHeight == 0 ? fullPages : fullPages + 1;
@@ -1051,8 +1051,8 @@ implements ItemListener {
 		new Thread(new Runnable(){
 
 			public final void run() {
-				if (screenEffects.size() > 0) {
-					screenEffects.removeAllElements();
+				if (lootEffects.size() > 0) {
+					lootEffects.removeAllElements();
 					PetScreen.overflowLoot.removeAllElements();
 				}
 				player.setX(heroX);
@@ -1134,10 +1134,10 @@ implements ItemListener {
 		this.ticker.start();
 	}
 
-	public final void showCartoon(int cartoonId, String cartoonName) {
+	public final void showCartoon(int cartoonMode, String cartoonName) {
 		this.bannerImage = ImageLoader.load("ui1023");
 		this.setState(3);
-		this.cartoonId = cartoonId;
+		this.cartoonMode = cartoonMode;
 	}
 
 	public final void showMessageText(int boxType, String message) {
@@ -1151,7 +1151,7 @@ implements ItemListener {
 	public final void drawMessageOverlay(Graphics graphics) {
 		int oldColor = graphics.getColor();
 		Font graphicsFont;
-		int fontHeight = (graphicsFont = graphics.getFont()).getHeight();
+		int lineHeight = (graphicsFont = graphics.getFont()).getHeight();
 		if (this.visibleChars < this.messageText.length()) {
 			this.visibleChars++;
 		}
@@ -1178,7 +1178,7 @@ implements ItemListener {
 			Vector lines = GuiUtil.splitString(this.messageText, '|');
 			int lineX = 0;
 			if (lines != null) {
-				this.creditsHeight = fontHeight * lines.size();
+				this.creditsHeight = lineHeight * lines.size();
 				int maxLineWidth = GuiUtil.maxStringWidth(graphics, lines);
 				lineX = screenWidth / 2 - maxLineWidth / 2;
 			}
@@ -1189,9 +1189,9 @@ implements ItemListener {
 			graphics.setColor(255, 255, 255);
 
 			for (int i = 0; i < lines.size(); ++i) {
-				int lineY = this.creditsY + i * fontHeight;
+				int lineY = this.creditsY + i * lineHeight;
 				String line = (String)lines.elementAt(i);
-				if (screenHeight - 40 - lineY < fontHeight || lineY < 40) {
+				if (screenHeight - 40 - lineY < lineHeight || lineY < 40) {
 					graphics.setColor(14537426);
 				}
 				graphics.drawString(line, lineX, lineY, Graphics.TOP | Graphics.LEFT);
@@ -1215,10 +1215,10 @@ implements ItemListener {
 			DebugLog.log("\u5b57\u7b26\u4e32\u4e3a\u7a7a:" + text);
 			return;
 		}
-		Font font = graphics.getFont();
-		int fontHeight = font.getHeight();
+		Font textFont = graphics.getFont();
+		int lineHeight = textFont.getHeight();
 		int blockWidth = this.messageRowsCols[1] * this.charWidth + 10 * (this.messageRowsCols[1] - 1);
-		int blockHeight = this.messageRowsCols[0] * fontHeight + 10 * (this.messageRowsCols[0] - 1);
+		int blockHeight = this.messageRowsCols[0] * lineHeight + 10 * (this.messageRowsCols[0] - 1);
 		if (layout == 0) {
 			this.textX = screenWidth / 2 + blockWidth / 2 - this.charWidth;
 			this.textY = screenHeight / 2 - blockHeight / 2;
@@ -1242,7 +1242,7 @@ implements ItemListener {
 				}
 				piece = piece.substring(0, 1);
 				if (count % this.messageRowsCols[0] != 0) {
-					y += 10 + fontHeight;
+					y += 10 + lineHeight;
 				}
 				stringBuffer.delete(0, 1);
 				graphics.drawString(piece, x, y, Graphics.TOP | Graphics.LEFT);
@@ -1253,7 +1253,7 @@ implements ItemListener {
 			while (stringBuffer.length() > 0) {
 				piece = stringBuffer.toString();
 				if (piece.indexOf(124) == 0) {
-					y += 10 + fontHeight;
+					y += 10 + lineHeight;
 					x = this.textX;
 					stringBuffer.delete(0, 1);
 					continue;
@@ -1269,12 +1269,12 @@ implements ItemListener {
 		}
 	}
 
-	public final void drawTiled(Graphics graphics, Image image, int x, int y, int cartoonId) {
+	public final void drawTiled(Graphics graphics, Image image, int x, int y, int cartoonMode) {
 		if (image == null) {
 			return;
 		}
 		int imageWidth = image.getWidth();
-		if (cartoonId == 0) {
+		if (cartoonMode == 0) {
 			int count = this.tileOffset % imageWidth == 0 ? this.tileOffset / imageWidth : this.tileOffset / imageWidth + 1;
 			if (!this.tileStarted) {
 				count = screenWidth % imageWidth == 0 ? screenWidth / imageWidth : screenWidth / imageWidth + 1;
@@ -1294,41 +1294,41 @@ implements ItemListener {
 		this.tileStarted = true;
 	}
 
-	public final int[] measureText(String text, int order) {
+	public final int[] measureText(String text, int layout) {
 		StringBuffer rest = new StringBuffer(text);
-		int[] counts = new int[2];
-		int first = 0;
-		int second = 0;
-		if (order == 0) {
-			first = 0;
-			second = 1;
+		int[] rowsCols = new int[2];
+		int rows = 0;
+		int cols = 0;
+		if (layout == 0) {
+			rows = 0;
+			cols = 1;
 			while (rest.length() > 0) {
 				if (rest.toString().indexOf(124) == 0) {
 					rest.delete(0, 1);
-					++second;
-					first = 0;
+					++cols;
+					rows = 0;
 					continue;
 				}
-				++first;
+				++rows;
 				rest.delete(0, 1);
 			}
-		} else if (order == 1) {
-			first = 1;
-			second = 0;
+		} else if (layout == 1) {
+			rows = 1;
+			cols = 0;
 			while (rest.length() > 0) {
 				if (rest.toString().indexOf(124) == 0) {
-					++first;
-					second = 0;
+					++rows;
+					cols = 0;
 					rest.delete(0, 1);
 					continue;
 				}
-				++second;
+				++cols;
 				rest.delete(0, 1);
 			}
 		}
-		counts[0] = first;
-		counts[1] = second;
-		return counts;
+		rowsCols[0] = rows;
+		rowsCols[1] = cols;
+		return rowsCols;
 	}
 
 	public final void showEffect(int effectId) {
@@ -2227,18 +2227,18 @@ implements ItemListener {
 		screenEffect.waiting = waiting;
 		screenEffect.itemType = itemType;
 		screenEffect.actor = actor;
-		screenEffects.addElement(screenEffect);
+		lootEffects.addElement(screenEffect);
 	}
 
 	public static final void drawSpecialEffects(Graphics graphics) {
-		if (screenEffects.size() == 0) {
+		if (lootEffects.size() == 0) {
 			return;
 		}
 		int halfHeight = player.getHeight() / 2;
 		boolean itemsPending = false;
 		int i = 0;
-		while (i < screenEffects.size()) {
-			ScreenEffect screenEffect = (ScreenEffect)screenEffects.elementAt(i);
+		while (i < lootEffects.size()) {
+			ScreenEffect screenEffect = (ScreenEffect)lootEffects.elementAt(i);
 			Actor actor = screenEffect.actor;
 			if (PetScreen.overflowLoot.size() > 0) {
 				itemsPending = true;
@@ -2279,7 +2279,7 @@ implements ItemListener {
 						actor.setY(dy < 0 ? actor.getY() - 7 : actor.getY() + 7);
 					}
 					if (Math.abs(dx) <= 4 && actor.getY() >= targetY - halfHeight && actor.getY() <= targetY + halfHeight) {
-						screenEffects.removeElementAt(i--);
+						lootEffects.removeElementAt(i--);
 						actor.refresh();
 					}
 				}
@@ -2426,10 +2426,10 @@ implements ItemListener {
 			handleStoryKey(Canvas.KEY_NUM5, Canvas.FIRE);
 		} else if (this.storyStep == 3 || this.storyStep == 4) {
 			if (Settings.swapSoftKeys) {
-				if (GuiUtil.containsPoint(x, y, UiLayout.cancelBounds[0], UiLayout.cancelBounds[1], UiLayout.cancelBounds[2], UiLayout.cancelBounds[3])) {
+				if (GuiUtil.containsPoint(x, y, UiLayout.rightSoftKeyBounds[0], UiLayout.rightSoftKeyBounds[1], UiLayout.rightSoftKeyBounds[2], UiLayout.rightSoftKeyBounds[3])) {
 					handleStoryKey(0, 99);
 				}
-			} else if (GuiUtil.containsPoint(x, y, UiLayout.slotBounds[0], UiLayout.slotBounds[1], UiLayout.slotBounds[2], UiLayout.slotBounds[3])) {
+			} else if (GuiUtil.containsPoint(x, y, UiLayout.leftSoftKeyBounds[0], UiLayout.leftSoftKeyBounds[1], UiLayout.leftSoftKeyBounds[2], UiLayout.leftSoftKeyBounds[3])) {
 				handleStoryKey(0, 99);
 			}
 		}
@@ -2463,12 +2463,12 @@ implements ItemListener {
 			}
 			if (this.storyIdx == 8) {
 				this.storyStep = 2;
-				Vector itemNames = new Vector();
+				Vector skillIds = new Vector();
 				String[] ids = {"1", "2", "12", "14"};
 				for (int i = 0; i < ids.length; i++) {
-					itemNames.addElement(ids[i]);
+					skillIds.addElement(ids[i]);
 				}
-				player.learnedSkills = itemNames;
+				player.learnedSkills = skillIds;
 				return;
 			}
 			if (this.storyIdx == 11) {

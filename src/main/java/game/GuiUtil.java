@@ -524,13 +524,13 @@ public final class GuiUtil {
       return true;
     } else {
       int fillArgb = -1728053248;
-      String str;
-      if ((str = text.toString()).equals("")) {
+      String message;
+      if ((message = text.toString()).equals("")) {
         return true;
       } else {
-        Font f = g.getFont();
-        int textHeight = f.getHeight();
-        int textWidth = f.stringWidth(str);
+        Font textFont = g.getFont();
+        int textHeight = textFont.getHeight();
+        int textWidth = textFont.stringWidth(message);
         int oldClipX = g.getClipX();
         int oldClipY = g.getClipY();
         int oldClipW = g.getClipWidth();
@@ -550,7 +550,7 @@ public final class GuiUtil {
         g.drawImage(barImage, 1, y + 1, Graphics.TOP | Graphics.LEFT);
         g.setClip(5, y, UiLayout.screenWidth - 10, 25);
         g.setColor(255, 255, 255);
-        g.drawString(str, scrollX, y + (12 - textHeight / 2), Graphics.TOP | Graphics.LEFT);
+        g.drawString(message, scrollX, y + (12 - textHeight / 2), Graphics.TOP | Graphics.LEFT);
         g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
         scrollX -= 5;
         if (scrollX <= -textWidth) {
@@ -1139,23 +1139,23 @@ public final class GuiUtil {
       return;
     } else {
       int index = 0;
-      int cellWidth = image.getWidth() / 3;
+      int tileWidth = image.getWidth() / 3;
       ImageLoader.drawTile(g, image, x, y, 3, 1, 0, 0);
       int remainingWidth;
-      int tileCount = (remainingWidth = width - 2 * cellWidth) % cellWidth == 0
-          ? remainingWidth / cellWidth
-          : remainingWidth / cellWidth + 1;
+      int tileCount = (remainingWidth = width - 2 * tileWidth) % tileWidth == 0
+          ? remainingWidth / tileWidth
+          : remainingWidth / tileWidth + 1;
 
       for (int i = 0; i < tileCount; ++i) {
-        if ((i + 1) * cellWidth > remainingWidth) {
-          ImageLoader.drawTile(g, image, x + width - 2 * cellWidth, y, 3, 1, 1,
+        if ((i + 1) * tileWidth > remainingWidth) {
+          ImageLoader.drawTile(g, image, x + width - 2 * tileWidth, y, 3, 1, 1,
               0);
         } else {
-          ImageLoader.drawTile(g, image, x + (i + 1) * cellWidth, y, 3, 1, 1, 0);
+          ImageLoader.drawTile(g, image, x + (i + 1) * tileWidth, y, 3, 1, 1, 0);
         }
       }
 
-      ImageLoader.drawTile(g, image, x + width - cellWidth, y, 3, 1, 2, 0);
+      ImageLoader.drawTile(g, image, x + width - tileWidth, y, 3, 1, 2, 0);
     }
   }
 

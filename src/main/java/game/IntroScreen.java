@@ -84,7 +84,7 @@ public final class IntroScreen extends PanelBase {
 
     }
 
-    public final void onPointerDown(int x, int y) {
+    public final void onPointerPressed(int x, int y) {
         if (Settings.swapSoftKeys) {
             if (GuiUtil.containsPoint(x,y, 7, UiLayout.screenHeight - 21, this.skipWidth, this.skipHeight)) {
                 this.exitToMenu();

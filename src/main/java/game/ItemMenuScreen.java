@@ -149,7 +149,7 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
 
          if (item != null && item.type <= 4) {
             EquipBonus equipment = (EquipBonus)item;
-            g.setColor(UiLayout.colors[equipment.quality]);
+            g.setColor(UiLayout.qualityColors[equipment.quality]);
          }
 
          if (item != null) {
@@ -228,27 +228,27 @@ public final class ItemMenuScreen extends Screen implements ItemListener {
          g.drawString(this.slotLabels[i], this.listX, this.listTop + i * this.rowHeight + 4, Graphics.TOP | Graphics.LEFT);
       }
 
-      EquipBonus headEquip;
-      if ((headEquip = GameScreen.player.headGear) != null) {
-         g.setColor(UiLayout.colors[headEquip.quality]);
+      EquipBonus headGear;
+      if ((headGear = GameScreen.player.headGear) != null) {
+         g.setColor(UiLayout.qualityColors[headGear.quality]);
          g.drawString(GameScreen.player.headGear.name, this.listX + labelWidth, this.listTop + 4, Graphics.TOP | Graphics.LEFT);
          g.setColor(0);
       }
 
       if (GameScreen.player.bodyGear != null) {
-         g.setColor(UiLayout.colors[GameScreen.player.bodyGear.quality]);
+         g.setColor(UiLayout.qualityColors[GameScreen.player.bodyGear.quality]);
          g.drawString(GameScreen.player.bodyGear.name, this.listX + labelWidth, this.listTop + this.rowHeight + 4, Graphics.TOP | Graphics.LEFT);
          g.setColor(0);
       }
 
       if (GameScreen.player.weapon != null) {
-         g.setColor(UiLayout.colors[GameScreen.player.weapon.quality]);
+         g.setColor(UiLayout.qualityColors[GameScreen.player.weapon.quality]);
          g.drawString(GameScreen.player.weapon.name, this.listX + labelWidth, this.listTop + 2 * this.rowHeight + 4, Graphics.TOP | Graphics.LEFT);
          g.setColor(0);
       }
 
       if (GameScreen.player.footGear != null) {
-         g.setColor(UiLayout.colors[GameScreen.player.footGear.quality]);
+         g.setColor(UiLayout.qualityColors[GameScreen.player.footGear.quality]);
          g.drawString(GameScreen.player.footGear.name, this.listX + labelWidth, this.listTop + 3 * this.rowHeight + 4, Graphics.TOP | Graphics.LEFT);
          g.setColor(0);
       }

@@ -283,7 +283,7 @@ public final class MainMenu extends PanelBase implements ItemCallback {
 
     }
 
-    public final void onPointerClick(int x, int y) {
+    public final void onPointerReleased(int x, int y) {
         if (GuiUtil.containsPoint(x, y, this.okHitX, this.hitY, UiLayout.menuHitSizes[1], UiLayout.menuHitSizes[2])) {
             this.activateSelected();
         } else if (GuiUtil.containsPoint(x, y, this.prevHitX, this.hitY, UiLayout.menuHitSizes[3], UiLayout.menuHitSizes[2])) {

@@ -251,7 +251,7 @@ public abstract class MapObject extends Actor {
             return;
         // 闪避判定
         if (GuiUtil.randomChance(dodge)
-        // 沉默闪避
+        // 无视攻击
                 || GuiUtil.randomChance(ignoreAttack))
             return;
         // 吸血
@@ -505,16 +505,16 @@ public abstract class MapObject extends Actor {
         this.getAction(actionState).nextAction = 8;
     }
 
-    public final void playAction(int frameId, int loops, boolean removeAtEnd,
-            int moveSpeed) {
+    public final void playAction(int frameId, int loopLimit, boolean removeOnFinish,
+            int stepDistance) {
         Countdown countdown = (Countdown) getAction(15);
         if (countdown == null) {
             countdown = new Countdown(this);
             actions.addElement(countdown);
         }
-        countdown.limit = loops;
-        countdown.removeOnFinish = removeAtEnd;
-        countdown.moveSpeed = moveSpeed;
+        countdown.limit = loopLimit;
+        countdown.removeOnFinish = removeOnFinish;
+        countdown.stepDistance = stepDistance;
         countdown.frameData = new short[] { (short) frameId, (short) frameId,
                 (short) frameId, (short) frameId };
         countdown.previousAction = actionState;

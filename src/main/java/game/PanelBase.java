@@ -108,7 +108,7 @@ public abstract class PanelBase extends FlagSet {
         if (this.components != null && this.components.size() > 0) {
             this.components.elementAt(0);
         } else {
-            this.onPointerDown(x, y);
+            this.onPointerPressed(x, y);
         }
 
     }
@@ -117,7 +117,7 @@ public abstract class PanelBase extends FlagSet {
         if (this.components != null && this.components.size() > 0) {
             ((Screen) this.components.elementAt(0)).onPointerReleased(x, y);
         } else {
-            this.onPointerClick(x, y);
+            this.onPointerReleased(x, y);
         }
 
     }
@@ -159,9 +159,9 @@ public abstract class PanelBase extends FlagSet {
     public void onKeyReleased(int keyCode, int action) {
     }
 
-    public void onPointerDown(int x, int y) {
+    public void onPointerPressed(int x, int y) {
     }
 
-    public void onPointerClick(int x, int y) {
+    public void onPointerReleased(int x, int y) {
     }
 }

@@ -47,9 +47,9 @@ public final class PathMover extends ActorBehavior {
 
     // tell a waiting script (moveto_waitend) that the move has ended
     private final void postArrived() {
-        ParamMap p = new ParamMap();
-        p.type = 2;
-        p.setParam("src", owner.id + "");
-        MessageBus.post(p);
+        ParamMap message = new ParamMap();
+        message.type = 2;
+        message.setParam("src", owner.id + "");
+        MessageBus.post(message);
     }
 }

@@ -74,9 +74,9 @@ public final class PetScreen extends MapObject {
     public long chargeFullTime;
     public int lastTapAction; // 上次点击键
     public long lastTapTime; // 上次点击时间
-    // 点触屏
-    public long lastHitTime; // 上次连续触摸的时间
-    public int hitCount; // 连续触摸次数
+    // 连击
+    public long lastHitTime; // 上次连续命中的时间
+    public int hitCount; // 连续命中次数
     public Image killNumImage;
     // 是否骑宠
     public boolean mounted;
@@ -385,19 +385,19 @@ public final class PetScreen extends MapObject {
 
     // 与挨着的对象说话
     public final void talkToFacing() {
-        NpcObject hit = null;
+        NpcObject npc = null;
         Vector events = GameScreen.instance.tileMap
                 .getLayerObjects(3);
         for (int i = 0; events != null && i < events.size(); ++i) {
             UiWidget obj = (UiWidget) events.elementAt(i);
             if (obj.kind == 2
                     && ((NpcObject) obj).isPlayerColliding() && isFacing(obj.getX(), obj.getY())) {
-                hit = (NpcObject) obj;
+                npc = (NpcObject) obj;
                 break;
             }
         }
-        if (hit != null) {
-            hit.triggerClick();
+        if (npc != null) {
+            npc.triggerClick();
         }
     }
 
@@ -1385,10 +1385,10 @@ public final class PetScreen extends MapObject {
             else {
                 GameScreen.instance.systemMessage
                         .append(" 拾取" + data.name);
-                ParamMap p = new ParamMap(); // 任务: 获得物品
-                p.type = 32768;
-                p.setParam("obj", data.itemId);
-                MessageBus.post(p);
+                ParamMap message = new ParamMap(); // 任务: 获得物品
+                message.type = 32768;
+                message.setParam("obj", data.itemId);
+                MessageBus.post(message);
             }
         }
     }
@@ -1606,7 +1606,7 @@ public final class PetScreen extends MapObject {
         }
     }
 
-    public final void onHit() // 触摸
+    public final void onHit() // 命中
     {
         ++hitCount;
         lastHitTime = System.currentTimeMillis();

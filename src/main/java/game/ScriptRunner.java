@@ -325,16 +325,16 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
         String xArg = GuiUtil.getStringAt(args, 1);
         String yArg = GuiUtil.getStringAt(args, 2);
         String dirArg = GuiUtil.getStringAt(args, 3);
-        String ignoredArg = GuiUtil.getStringAt(args, 4);
+        String changeTypeArg = GuiUtil.getStringAt(args, 4);
         int mapId = GuiUtil.parseIntOr(mapIdArg, 1);
         int heroX = GuiUtil.parseIntOr(xArg, 0);
         int heroY = GuiUtil.parseIntOr(yArg, 0);
         int heroDir = GuiUtil.parseIntOr(dirArg, 3);
-        int ignored = GuiUtil.parseIntOr(ignoredArg, 4);
+        int changeType = GuiUtil.parseIntOr(changeTypeArg, 4);
         if(mapIdArg == null)
             DebugLog.log("changeScene error");
         else
-            GameScreen.instance.enterLoading(mapId, heroX, heroY, heroDir, ignored);
+            GameScreen.instance.enterLoading(mapId, heroX, heroY, heroDir, changeType);
     }
 
     public static final void playCartoon(Vector args) {
@@ -599,7 +599,7 @@ public final class ScriptRunner extends ScriptRunner2 implements Runnable {
             GameScreen.instance.targetY = GuiUtil.parseIntOr(value, GameScreen.instance.targetY);
         else
         if(name.equals("drawhp"))
-            GameScreen.instance.isShowHP = GuiUtil.parseIntOr(value, 0) > 0;
+            GameScreen.instance.hudVisible = GuiUtil.parseIntOr(value, 0) > 0;
         else
             GameScreen.instance.taskData.setProperty(name, value);
     }

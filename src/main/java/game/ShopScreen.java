@@ -182,7 +182,7 @@ public final class ShopScreen extends Screen implements ItemListener {
 
          if (item.type <= 4) {
             EquipBonus bonus = (EquipBonus)item;
-            g.setColor(UiLayout.colors[bonus.quality]);
+            g.setColor(UiLayout.qualityColors[bonus.quality]);
          }
 
          g.drawString(item.name, this.listX, this.scrollY + row * this.rowHeight + 4, Graphics.TOP | Graphics.LEFT);
@@ -230,7 +230,7 @@ public final class ShopScreen extends Screen implements ItemListener {
 
          if (item.type <= 4) {
             EquipBonus bonus = (EquipBonus)item;
-            g.setColor(UiLayout.colors[bonus.quality]);
+            g.setColor(UiLayout.qualityColors[bonus.quality]);
          }
 
          g.drawString(item.name, this.listX, this.scrollY + row * this.rowHeight + 4, Graphics.TOP | Graphics.LEFT);

@@ -122,19 +122,19 @@ public final class SoundManager {
 		if (name == null || "".equals(name)) {
 			return null;
 		}
-		MidiData midi = (MidiData) ResourceCache.getInstance().get(name);
-		if (midi == null) {
+		MidiData sound = (MidiData) ResourceCache.getInstance().get(name);
+		if (sound == null) {
 			byte[] data;
-			midi = new MidiData();
-			midi.key = name;
+			sound = new MidiData();
+			sound.key = name;
 			if ((data = ResourceLoader.getInstance().loadBytes(2, name)) == null) {
 				return null;
 			}
-			midi.data = data;
-			midi.mimeType = mimeOf(bytesToInt(data[0], data[1], data[2], data[3]));
-			ResourceCache.getInstance().put(name, midi);
+			sound.data = data;
+			sound.mimeType = mimeOf(bytesToInt(data[0], data[1], data[2], data[3]));
+			ResourceCache.getInstance().put(name, sound);
 		}
-		return midi;
+		return sound;
 	}
 
 	private static final String mimeOf(int magic) {

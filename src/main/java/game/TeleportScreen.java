@@ -111,8 +111,8 @@ public final class TeleportScreen extends Screen
 		}
 		switch (gameAction)
 		{
-			case Canvas.UP:// '\001'
-			case Canvas.LEFT:// '\002'
+			case Canvas.UP:
+			case Canvas.LEFT:
 				if (selectedIndex > 0)
 				{
 					selectedIndex--;
@@ -122,8 +122,8 @@ public final class TeleportScreen extends Screen
 					selectedIndex = 14;
 				}
 				break;
-			case Canvas.RIGHT:// '\005'
-			case Canvas.DOWN:// '\006'
+			case Canvas.RIGHT:
+			case Canvas.DOWN:
 				if (selectedIndex < UiLayout.mapRegions.length - 1)
 				{
 					selectedIndex++;
@@ -133,13 +133,13 @@ public final class TeleportScreen extends Screen
 					selectedIndex = 0;
 				}
 				break;
-			case Canvas.FIRE:// '\b'
+			case Canvas.FIRE:
 				purchase();
 				break;
-			case 0:// '\0'
-			case 3:// '\003'
-			case 4:// '\004'
-			case 7:// '\007'
+			case 0:
+			case 3:
+			case 4:
+			case 7:
 			default:
 				break;
 		}

@@ -74,18 +74,18 @@ public final class TextFieldGroup extends Screen
   }
 
   public final void paint(Graphics g) {
-    Font f = g.getFont();
-    f.getHeight();
+    Font titleFont = g.getFont();
+    titleFont.getHeight();
     GuiUtil.drawRoundFrame(g, this.left, this.top, this.width, this.height, 16777215, 1);
 
-    GuiUtil.drawCenteredText(g, this.title, f.stringWidth(this.title) + 52, this.top + 5);
+    GuiUtil.drawCenteredText(g, this.title, titleFont.stringWidth(this.title) + 52, this.top + 5);
     if (this.fields.size() > 0)
       for (int i = 0; i < this.fields.size(); i++)
       {
-        Object o = this.fields.elementAt(i);
-        if (o.toString().indexOf("MyTextField") >= 0)
+        Object element = this.fields.elementAt(i);
+        if (element.toString().indexOf("MyTextField") >= 0)
         {
-          TextField textField = (TextField)o;
+          TextField textField = (TextField)element;
           textField.paint(g);
         }
       }
@@ -101,10 +101,10 @@ public final class TextFieldGroup extends Screen
   {
     if ((index > this.fields.size() - 1) || (index < 0))
       return -1;
-    Object o = this.fields.elementAt(index);
-    if (o.toString().indexOf("MyTextField") >= 0)
+    Object element = this.fields.elementAt(index);
+    if (element.toString().indexOf("MyTextField") >= 0)
     {
-      TextField textField = (TextField)o;
+      TextField textField = (TextField)element;
       textField.focused = focused;
       return 1;
     }

@@ -216,7 +216,7 @@ public final class TileMap extends ResourceHandle {
 		int tileCount = mapCols * mapRows;
 		col = 0;
 		row = 0;
-		for (int n = 0; n < tileCount; n++) {
+		for (int cell = 0; cell < tileCount; cell++) {
 			this.tileData[row][col][2] = data[this.readPos];
 			this.readPos += 1;
 			if (isOutOfData()) {

@@ -22,11 +22,11 @@ public final class UiLayout {
     public static int buttonY;
     public static String appName = "\u4fa0\u5ba2";
     public static String bgm = "w_field";
-    public static int[] barSizes = {0, 40, screenWidth, screenHeight - 30 - 55};
-    public static int[] slotBounds = {6, screenHeight - 30 - 7, 21, 30};
-    public static int[] cancelBounds = {screenWidth - 21 - 9, screenHeight - 30 - 7, 21, 30};
+    public static int[] heroAreaBounds = {0, 40, screenWidth, screenHeight - 30 - 55};
+    public static int[] leftSoftKeyBounds = {6, screenHeight - 30 - 7, 21, 30};
+    public static int[] rightSoftKeyBounds = {screenWidth - 21 - 9, screenHeight - 30 - 7, 21, 30};
     public static int rightMargin;
-    public static final int[] colors = {0, 44621, 44783, 7606898, 15426107};
+    public static final int[] qualityColors = {0, 44621, 44783, 7606898, 15426107};
     public static String saveVersion = "";
     public static String companyInfo = "ds:<\u516c\u53f8\u7b80\u4ecb>|ds:br" + "\u661f\u6cb3\u4e50\u56ed,"
             + "\u662f\u56fd\u5185\u6700\u5927\u7684\u624b\u673a\u6e38\u620f"
@@ -72,11 +72,11 @@ public final class UiLayout {
         textWidth = panelWidth - 14 - 26;
         buttonY = panelY + panelHeight - 25;
         rightMargin = screenWidth - 50;
-        barSizes[2] = screenWidth;
-        barSizes[3] = screenHeight - 30 - 55;
-        slotBounds[1] = screenHeight - 30 - 7;
-        cancelBounds[0] = screenWidth - 21 - 9;
-        cancelBounds[1] = screenHeight - 30 - 7;
+        heroAreaBounds[2] = screenWidth;
+        heroAreaBounds[3] = screenHeight - 30 - 55;
+        leftSoftKeyBounds[1] = screenHeight - 30 - 7;
+        rightSoftKeyBounds[0] = screenWidth - 21 - 9;
+        rightSoftKeyBounds[1] = screenHeight - 30 - 7;
         if (showTutorial) {
             tutorialTips = new String[]{"\u4e16\u4e8b\u65e0\u5e38\u554a\uff01", "\u3010\u5929\u3011\u7684"
                     + "\u5ba0\u513f,\u4f60\u65e2\u7136\u88ab\u9009" + "\u4e2d\uff0c\u90a3\u4e48\u6211\u5c31\u6559" + "\u4f60\u4e00\u4e9b\u57fa\u672c\u7684\u4e1c\u897f" + "\u5427", "\u4f60\u70b9\u51fb\u4eba\u7269\u5468"

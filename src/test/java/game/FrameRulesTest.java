@@ -24,8 +24,8 @@ public class FrameRulesTest extends GameDriver
     public void onKeyPressed(int k, int a) { log.append("d" + k + "," + a + ";"); }
     public void onKeyAction(int k, int a) { log.append("p" + k + "," + a + ";"); if (k == 48) new Top().show(); }
     public void onKeyReleased(int k, int a) { log.append("r" + k + "," + a + ";"); }
-    public void onPointerDown(int x, int y) { log.append("m" + x + "," + y + ";"); }
-    public void onPointerClick(int x, int y) { log.append("c" + x + "," + y + ";"); }
+    public void onPointerPressed(int x, int y) { log.append("m" + x + "," + y + ";"); }
+    public void onPointerReleased(int x, int y) { log.append("c" + x + "," + y + ";"); }
   }
 
   /** Records what reaches the top Screen; the right soft key closes it on the press. */
