@@ -17,13 +17,13 @@ public class FrameRulesTest extends GameDriver
 {
   static final StringBuffer log = new StringBuffer();
 
-  /** Records what reaches the panel's own hooks; key '0' opens a Screen, as GameScreen's does (hero.keyDown). */
+  /** Records what reaches the panel's own hooks; key '0' opens a Screen, as GameScreen's does (hero.handleDirectKey). */
   static class Panel extends PanelBase
   {
     public void paintContent(Graphics g) {}
-    public void onKeyPressed(int k, int a) { log.append("d" + k + "," + a + ";"); }
-    public void onKeyAction(int k, int a) { log.append("p" + k + "," + a + ";"); if (k == 48) new Top().show(); }
-    public void onKeyReleased(int k, int a) { log.append("r" + k + "," + a + ";"); }
+    public void onKeyPressed(int keyCode, int action) { log.append("d" + keyCode + "," + action + ";"); }
+    public void onKeyAction(int keyCode, int action) { log.append("p" + keyCode + "," + action + ";"); if (keyCode == 48) new Top().show(); }
+    public void onKeyReleased(int keyCode, int action) { log.append("r" + keyCode + "," + action + ";"); }
     public void onPointerPressed(int x, int y) { log.append("m" + x + "," + y + ";"); }
     public void onPointerReleased(int x, int y) { log.append("c" + x + "," + y + ";"); }
   }
@@ -31,7 +31,7 @@ public class FrameRulesTest extends GameDriver
   /** Records what reaches the top Screen; the right soft key closes it on the press. */
   static class Top extends Screen
   {
-    public void onKeyPressed(int k, int a) { log.append("K" + k + "," + a + ";"); if (a == 98) GuiUtil.closeScreen(this); }
+    public void onKeyPressed(int keyCode, int action) { log.append("K" + keyCode + "," + action + ";"); if (action == 98) GuiUtil.closeScreen(this); }
     public void onPointerReleased(int x, int y) { log.append("C" + x + "," + y + ";"); }
     public void onPointerDragged(int x, int y) { log.append("H" + x + "," + y + ";"); }
   }
