@@ -573,8 +573,8 @@ public abstract class MapObject extends Actor {
             digit.setY(py);
             digit.setFootHeight(footHeight);
             digit.maxFrames = 3;
-            digit.accum = 2;
-            digit.step = 1;
+            digit.riseSpeed = 2;
+            digit.riseAccel = 1;
             if (digits.charAt(i) == '-')
                 digit.animator.setSequencePos(10);
             else

@@ -7,11 +7,11 @@ public final class TimedSprite extends Actor
 
   public long startTime = 0;
   public int  times     = 1;
-  public long counter   = 0;
+  public long loopsDone = 0;
 
   public int  maxFrames;
-  public int  accum;
-  public int  step;
+  public int  riseSpeed;
+  public int  riseAccel;
   public int  frameCount;
 
   public final void onShow()
@@ -41,8 +41,8 @@ public final class TimedSprite extends Actor
     {
       case 0:
         stepAnimation();
-        counter = animator.loopCount;
-        if (counter >= times)
+        loopsDone = animator.loopCount;
+        if (loopsDone >= times)
         {
           setVisible(false);
           removed = true;
@@ -71,8 +71,8 @@ public final class TimedSprite extends Actor
           notifyFinished();
           return;
         }
-        accum += step;
-        setFootHeight(getFootHeight() + accum);
+        riseSpeed += riseAccel;
+        setFootHeight(getFootHeight() + riseSpeed);
         break;
       default:
         break;
@@ -89,10 +89,10 @@ public final class TimedSprite extends Actor
     target.duration = duration;
     target.startTime = startTime;
     target.times = times;
-    target.counter = counter;
+    target.loopsDone = loopsDone;
     target.maxFrames = maxFrames;
-    target.accum = accum;
-    target.step = step;
+    target.riseSpeed = riseSpeed;
+    target.riseAccel = riseAccel;
     target.frameCount = frameCount;
 
     super.copyTo(target);
