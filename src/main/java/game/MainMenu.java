@@ -305,7 +305,7 @@ public final class MainMenu extends PanelBase implements ItemCallback {
         if (this.selectedIndex == 0) {
             this.nameDialog = new TextFieldGroup(this, "自定义名称", 0, 0, UiLayout.screenWidth, UiLayout.screenHeight);
             this.nameField = new TextField(this.nameDialog, UiLayout.appName, "用户名称");
-            this.nameField.maxLength = 4;
+            this.nameField.maxLength = 10;
             this.nameDialog.addField(this.nameField);
             this.nameDialog.listener = this;
             this.nameDialog.setPosition(0, 1);

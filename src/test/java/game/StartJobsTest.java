@@ -98,10 +98,16 @@ public class StartJobsTest extends GameDriver
   @Test
   public void j04_newGameTakesTheName()
   {
-    MainMenu menu = select(0);
+    MainMenu menu = select(1); // 继续 with no save asks for the name too, up to 10 characters
+    key(Main.canvas.KEY_NUM5);
+    typeName(menu, "Alexandra");
+    key(LEFT_SOFT);
+    skipTutorial();
+    menu = select(0);
     key(Main.canvas.KEY_NUM5);
     TextFieldGroup dialog = (TextFieldGroup) top();
-    typeName(menu, "");
+    assertEquals("Alexandra", menu.nameField.value);
+    typeName(menu, ""); // its editor opens on that name
     key(LEFT_SOFT);
     assertEquals("请输入正确的用户名称!", dialog.message);
     key(Main.canvas.KEY_NUM5); // any key takes the message away
