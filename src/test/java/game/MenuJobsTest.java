@@ -94,6 +94,10 @@ public class MenuJobsTest extends GameDriver
     assertTrue(hero.isUnlocked(3));
     assertEquals(hpTotal + 2000, hero.hpTotal);
     assertEquals(dp + 100, hero.dp);
+    hero.addExp(hero.totalLevelExp); // the next level keeps the bonus
+    assertEquals(2, hero.level);
+    assertTrue(hero.hpTotal > hpTotal + 2000);
+    assertTrue(hero.dp > dp + 100);
   }
 
   @Test
